@@ -1,0 +1,9 @@
+package kotlin;
+
+import unnamed.LazyFunctions;
+
+/**
+ * Adds nothing of its own; everything comes from LazyFunctions.
+ */
+public final class LazyKt extends LazyFunctions {
+}

@@ -1,0 +1,4 @@
+package ru.fensazo.android;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,18 @@
+package ru.fensazo.android.api.fcm;
+
+import android.util.Log;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+@Deprecated
+public class MyInstanceIdListenerService extends FirebaseMessagingService {
+    @Override
+    public void b(final String token) {
+
+        final String tokeN = FirebaseInstanceId.b().d();
+        Log.d("Firebase Listener", "Refreshed token: " + tokeN);
+
+        FCMAPI.registerPushToken(tokeN);
+    }
+}

@@ -1,0 +1,4 @@
+package ru.fensazo.android.api.interfaces;
+
+public interface MsisdnApiInterface {
+}

@@ -1,0 +1,83 @@
+package ru.fensazo.android.dialog;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import ru.fensazo.android.R;
+import ru.fensazo.android.util.AndroidUtils;
+import ru.fensazo.android.util.BackPressHandler;
+
+public abstract class BaseFullscreenDialog extends Fragment implements BackPressHandler {
+
+    /**
+     * -1 means no mode was saved, so restoreSoftInputMode leaves the window unchanged.
+     */
+    public int savedSoftInputMode = -1;
+
+    /**
+     * Shows the dialog in fragments_layout unless the top fragment is already of the same class.
+     *
+     * @param activity host activity
+     */
+    public void show(FragmentActivity activity) {
+        if (M()) {
+            return;
+        }
+        FragmentManager fm = activity.getSupportFragmentManager();
+        if (fm.getFragments() != null) {
+            // Looks only at the last fragment in the manager; an empty list would throw here
+            // because index -1 is read.
+            Fragment curFragmentBs = fm.getFragments().get(fm.getFragments().size() - 1);
+            // The class names must match exactly, so a subclass counts as a different dialog.
+            if (null != curFragmentBs && curFragmentBs.getClass().getName().equals(getClass().getName())) {
+                return;
+            }
+        }
+
+        // An IllegalStateException is caught and logged so a late show() does not crash the app,
+        // but the dialog is then not shown.
+        try {
+            fm.a().a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    .setCustomAnimations(R.anim.alpha_fade_in, R.anim.alpha_fade_out)
+                    .a(R.id.fragments_layout, this).a();
+
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean handleBackPress() {
+        // Always consumes the back press, so the activity never handles it while the dialog is on
+        // top.
+        hide();
+        return true;
+    }
+
+    public void hide() {
+        // Hides the keyboard and restores the input mode before the removal transaction, while the
+        // activity is still reachable.
+        AndroidUtils.hideKeyboard(getActivity());
+        restoreSoftInputMode();
+        if (t() != null) {
+            try {
+                t().a()
+                        .setCustomAnimations(R.anim.alpha_fade_in, R.anim.alpha_fade_out)
+                        .c(this)
+                        .a();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void restoreSoftInputMode() {
+        if (savedSoftInputMode == -1) {
+            return;
+        }
+
+        getActivity().getWindow().setSoftInputMode(savedSoftInputMode);
+    }
+}

@@ -1,0 +1,7 @@
+package ru.fensazo.android.util;
+
+/**
+ * Holds no members.
+ */
+public class AppConstants {
+}

@@ -1,0 +1,7 @@
+package ru.fensazo.android.util;
+
+/**
+ * Declares no methods.
+ */
+public interface PermissionCallback {
+}

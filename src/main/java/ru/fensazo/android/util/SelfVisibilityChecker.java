@@ -1,0 +1,8 @@
+package ru.fensazo.android.util;
+
+/**
+ * Implementations recompute their own visibility when called.
+ */
+public interface SelfVisibilityChecker {
+    void checkVisibility();
+}

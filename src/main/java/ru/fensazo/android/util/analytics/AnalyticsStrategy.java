@@ -1,0 +1,71 @@
+package ru.fensazo.android.util.analytics;
+
+/**
+ * Analytics operations the app calls without knowing the backend; an implementation may leave any
+ * method empty.
+ */
+public interface AnalyticsStrategy {
+    void reset();
+
+    void setDuration(long duration);
+
+    void setTimestamp(long timestamp);
+
+    void setIntProperty(String key, int value);
+
+    void setLongProperty(String key, long value);
+
+    void startSession();
+
+    void dispatch();
+
+    void clearCache();
+
+    void flush();
+
+    void pauseSession();
+
+    void resumeSession();
+
+    void endSession();
+
+    void trackCount(int count);
+
+    void trackAmount(int amount);
+
+    void setUserLevel(int level);
+
+    void trackLongEvent(String key, long value);
+
+    void trackElapsed(long elapsed);
+
+    void trackTotal(long total);
+
+    void trackDelay(long delay);
+
+    void setSessionCount(int count);
+
+    void setTier(int tier);
+
+    void setStep(int step);
+
+    void setGroup(int group);
+
+    void setFlag(int flag);
+
+    void setOffset(long offset);
+
+    void trackRetry(int retries);
+
+    /**
+     * Takes a string resource id plus a free-form suffix; the id must resolve to an existing
+     * string.
+     */
+    void trackScreen(int screenNameResId, String screenName);
+
+    void trackBannerClick(String item_id, String content_type, String item_name);
+
+    void trackBannerView(String item_id, String content_type, String item_name);
+
+    void trackScreenById(int screenNameResId);
+}
