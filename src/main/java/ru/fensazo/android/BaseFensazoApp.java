@@ -3,6 +3,7 @@ package ru.fensazo.android;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import androidx.multidex.MultiDex;
@@ -36,6 +37,8 @@ public class BaseFensazoApp extends Application {
     public static AnalyticsStrategy analyticsStrategy;
     public static Context appContext;
     public static boolean isReady = false;
+    public static boolean subscriptionRefreshNeeded = false;
+    public static boolean accessDenied = false;
     /**
      * SimpleDateFormat is not thread-safe; use these shared instances from one thread at a time.
      */
@@ -47,6 +50,9 @@ public class BaseFensazoApp extends Application {
 
         @Event(action = "Query", category = "Search")
         void sendQuery(String str, int i);
+
+        @Event(action = "IntProperty", category = "Properties")
+        void setIntProperty(String key, int value);
     }
 
     static {
@@ -70,6 +76,10 @@ public class BaseFensazoApp extends Application {
             analyticsStrategy = new AnalyticsStrategyLatam();
         }
         return analyticsStrategy;
+    }
+
+    public static BaseFensazoApp getInstance() {
+        return (BaseFensazoApp) appContext;
     }
 
     public static Context getAppContext() {
@@ -101,6 +111,8 @@ public class BaseFensazoApp extends Application {
         appContext = getApplicationContext();
         analyticsStrategy = new AnalyticsStrategyLatam();
         setupNetworkListener(appContext);
+        // Paused downloads resume through NetworkStateListener when the network comes back.
+        registerReceiver(new NetworkStateListener(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         Fresco.initialize(this);
         DatabaseManager.getInstance().initHelper(appContext);
         AppEventsLogger.activateApp(this);

@@ -35,7 +35,7 @@ public class VKStringJoiner {
             Object value = entry.getValue();
             // Attachments are sent as their attach-parameter string rather than their toString().
             if (value instanceof VKAttachments) {
-                value = ((VKAttachments) value).toAttachParameter();
+                value = ((VKAttachments) value).toAttachmentsString();
             }
             // Only the value is URI-encoded, never the key. A null value becomes the text "null".
             String param = String.format("%s=%s", entry.getKey(), encoded ? Uri.encode(String.valueOf(value)) : String.valueOf(value));

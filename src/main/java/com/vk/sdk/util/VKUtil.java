@@ -40,8 +40,8 @@ public class VKUtil {
         String[] queryParams = query.split("&");
         Map<String, String> output = new HashMap<>(queryParams.length);
         for (String param : queryParams) {
-            String[] keyValue = param.split("=");
-            output.put(keyValue[0], keyValue[1]);
+            String[] keyValue = param.split("=", 2);
+            output.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
         }
         return output;
     }

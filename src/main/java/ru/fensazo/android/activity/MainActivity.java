@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements SubscriptionFragment.O
             // Distribution model 2 loads by issue id; otherwise the id is used as a category id.
             if (FensazoProfileObject.getDistributionModel() == 2) {
                 FensazoApi.getApiInterface()
-                        .getIssuesById(issueId, FensazoTokenObject.getCurToken(), 1, 1)
+                        .getIssue(issueId, FensazoTokenObject.getCurToken(), 1, 1)
                         .enqueue(new DistributionIssuesCallback(activity, id));
             } else {
                 FensazoApi.getApiInterface()
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements SubscriptionFragment.O
         if (Connectivity.isNetworkAvailable()) {
             activity.showProgress();
             FensazoApi.getApiInterface()
-                    .getIssuesById(id, FensazoTokenObject.getCurToken(), 1, 1)
+                    .getIssue(id, FensazoTokenObject.getCurToken(), 1, 1)
                     .enqueue(new IssueListByIdCallback(activity));
         } else {
             IssueFragment.showNoConnectionDialog(activity);
@@ -330,12 +330,12 @@ public class MainActivity extends BaseActivity implements SubscriptionFragment.O
             case R.id.user_name_text_view:
                 showProgress();
                 FensazoApi.getApiInterface()
-                        .getAccountInfo(FensazoTokenObject.getCurToken())
+                        .getUserInfo(FensazoTokenObject.getCurToken())
                         .enqueue(new ProfileCallback(this));
                 break;
             case R.id.options_item: {
                 FensazoApi.getApiInterface()
-                        .getAccountInfo(FensazoTokenObject.getCurToken())
+                        .getUserInfo(FensazoTokenObject.getCurToken())
                         .enqueue(new OptionsCallback(this));
             }
             break;
@@ -364,30 +364,30 @@ public class MainActivity extends BaseActivity implements SubscriptionFragment.O
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         // Configure the rate-the-app prompt
-        AppRate.a((Context) this)
-                .a(5)
-                .b(86400000L, (short) 1)
-                .a((byte) 5)
-                .a(86400000L, (short) 1)
-                .b((byte) 3)
-                .c((byte) 1)
-                .c(true)
-                .a((short) 3)
-                .d(true)
-                .e(true)
-                .b(false)
-                .a(which -> Log.d(getLocalClassName(), Byte.toString(which)))
-                .m();
+        AppRate.with((Context) this)
+                .setStoreType(5)
+                .setTimeToWait(86400000L, (short) 1)
+                .setLaunchTimes((byte) 5)
+                .setRemindTimeToWait(86400000L, (short) 1)
+                .setRemindLaunchesNumber((byte) 3)
+                .setSelectedAppLaunches((byte) 1)
+                .setShowLaterButton(true)
+                .set365DayPeriodMaxNumberDialogLaunchTimes((short) 3)
+                .setVersionCodeCheck(true)
+                .setVersionNameCheck(true)
+                .setDebug(false)
+                .setOnClickButtonListener(which -> Log.d(getLocalClassName(), Byte.toString(which)))
+                .monitor();
 
         // When the library reports store type 5, the prompt is shown only if Google Play services
         // are present; otherwise it is always shown.
-        if (AppRate.a((Context) this).d() == 5) {
+        if (AppRate.with((Context) this).getStoreType() == 5) {
             if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) !=
                     ConnectionResult.SERVICE_MISSING) {
-                AppRate.b(this);
+                AppRate.showRateDialogIfMeetsConditions(this);
             }
         } else {
-            AppRate.b(this);
+            AppRate.showRateDialogIfMeetsConditions(this);
         }
         // Both flags are stored on every creation of this activity.
         SharedPreferencesAPI.putBoolean("tutorialShown", true);
@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity implements SubscriptionFragment.O
         }
 
         FensazoApi.getApiInterface()
-                .getAccountInfo(FensazoTokenObject.getCurToken())
+                .getUserInfo(FensazoTokenObject.getCurToken())
                 .enqueue(new SubscriptionCallback(this, showProgress));
     }
 
@@ -677,7 +677,7 @@ public class MainActivity extends BaseActivity implements SubscriptionFragment.O
                     if (dialogShowing) {
                         subscriptionFragment.ensureArguments();
                     }
-                    FensazoApi.getApiInterface().verifyPurchase(
+                    FensazoApi.getApiInterface().subscribeByGooglePlay(
                             FensazoTokenObject.getCurToken(),
                             purchase.getSku(),
                             new String(Base64.encode(purchase.getOriginalJson().getBytes(), Base64.DEFAULT))

@@ -87,16 +87,16 @@ public class FensazoApi {
         // create interceptor and timeout
         OkHttpClient.Builder okBuilder = new OkHttpClient.Builder()
                 .cache(new Cache(cacheDirectory, 10485760L))
-                .a(new SignatureInterceptor(appId, signingKey))
-                .a(new UserAgentInterceptor());
+                .addInterceptor(new SignatureInterceptor(appId, signingKey))
+                .addInterceptor(new UserAgentInterceptor());
 
         // -1 is the sentinel for "leave timeouts unset". Any other value is applied to all three
         // builder timeouts.
         if (responseTimeoutSec != -1) {
             okBuilder
-                    .a(responseTimeoutSec, TimeUnit.SECONDS)
-                    .b(responseTimeoutSec, TimeUnit.SECONDS)
-                    .c(responseTimeoutSec, TimeUnit.SECONDS);
+                    .connectTimeout(responseTimeoutSec, TimeUnit.SECONDS)
+                    .readTimeout(responseTimeoutSec, TimeUnit.SECONDS)
+                    .writeTimeout(responseTimeoutSec, TimeUnit.SECONDS);
         }
 
         return okBuilder.build();
@@ -129,7 +129,7 @@ public class FensazoApi {
                 // callers may receive null.
                 apiInterface = new Retrofit.Builder()
                         .addConverterFactory(GsonConverterFactory.create(gson))
-                        .baseUrl("https://api.revistasya.net/")
+                        .baseUrl(ApiSettings.apiUrl)
                         .client(getOkHttpClient())
                         .build().create(ApiInterface.class);
             } catch (Exception e) {

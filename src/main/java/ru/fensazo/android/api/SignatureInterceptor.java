@@ -44,8 +44,8 @@ public class SignatureInterceptor implements Interceptor {
         }
 
         HttpUrl.Builder builderHttpUrl = httpUrl.newBuilder()
-            .b("format", "json")
-            .b("app", appId);
+            .addQueryParameter("format", "json")
+            .addQueryParameter("app", appId);
 
         if (!signed) {
             ArrayList<Pair<String,String>> parameters = new ArrayList<>();
@@ -71,7 +71,7 @@ public class SignatureInterceptor implements Interceptor {
 
             // If signing fails, the request is still sent without a sign parameter.
             try {
-                builderHttpUrl.b("sign", AndroidUtils.createSignature(value, signingKey));
+                builderHttpUrl.addQueryParameter("sign", AndroidUtils.hmacSha1(value, signingKey));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -29,7 +29,7 @@ public class UserAgentInterceptor implements Interceptor {
         Request request = chain.request();
         request = request
                 .newBuilder()
-                .b("User-Agent", userAgent)
+                .header("User-Agent", userAgent)
                 .build();
         return chain.proceed(request);
     }

@@ -22,7 +22,7 @@ public abstract class BaseFullscreenDialog extends Fragment implements BackPress
      * @param activity host activity
      */
     public void show(FragmentActivity activity) {
-        if (M()) {
+        if (isAdded()) {
             return;
         }
         FragmentManager fm = activity.getSupportFragmentManager();
@@ -39,9 +39,9 @@ public abstract class BaseFullscreenDialog extends Fragment implements BackPress
         // An IllegalStateException is caught and logged so a late show() does not crash the app,
         // but the dialog is then not shown.
         try {
-            fm.a().a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+            fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     .setCustomAnimations(R.anim.alpha_fade_in, R.anim.alpha_fade_out)
-                    .a(R.id.fragments_layout, this).a();
+                    .add(R.id.fragments_layout, this).commit();
 
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -61,12 +61,12 @@ public abstract class BaseFullscreenDialog extends Fragment implements BackPress
         // activity is still reachable.
         AndroidUtils.hideKeyboard(getActivity());
         restoreSoftInputMode();
-        if (t() != null) {
+        if (getFragmentManager() != null) {
             try {
-                t().a()
+                getFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.alpha_fade_in, R.anim.alpha_fade_out)
-                        .c(this)
-                        .a();
+                        .remove(this)
+                        .commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }

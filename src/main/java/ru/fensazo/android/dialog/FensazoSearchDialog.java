@@ -34,7 +34,7 @@ public class FensazoSearchDialog extends SearchDialog<Set<String>, String, Fensa
                 bundle.putString("query", item);
             }
             Fragment fragment = new SearchResultsFragment();
-            fragment.m(bundle);
+            fragment.setArguments(bundle);
             AndroidUtils.showFragmentWithBackStack(getActivity(), fragment, false);
         });
     }
@@ -56,7 +56,7 @@ public class FensazoSearchDialog extends SearchDialog<Set<String>, String, Fensa
             return null;
         }
         // Asks for at most 20 suggestions.
-        return FensazoApi.getApiInterface().getSearchSuggestions(query, 20, FensazoTokenObject.getCurToken());
+        return FensazoApi.getApiInterface().autocompleteSearch(query, 20, FensazoTokenObject.getCurToken());
     }
 
     @Override
@@ -73,7 +73,7 @@ public class FensazoSearchDialog extends SearchDialog<Set<String>, String, Fensa
     protected class SuggestionViewHolder extends ViewHolder {
 
         public SuggestionViewHolder(ViewGroup view) {
-            super(LayoutInflater.from(FensazoSearchDialog.this.o()).inflate(R.layout.item_search_content, view, false));
+            super(LayoutInflater.from(FensazoSearchDialog.this.getContext()).inflate(R.layout.item_search_content, view, false));
         }
 
         @Override
@@ -85,7 +85,7 @@ public class FensazoSearchDialog extends SearchDialog<Set<String>, String, Fensa
     protected class ShadowViewHolder extends ViewHolder {
 
         public ShadowViewHolder(ViewGroup view) {
-            super(LayoutInflater.from(FensazoSearchDialog.this.o()).inflate(R.layout.item_search_shadow, view, false));
+            super(LayoutInflater.from(FensazoSearchDialog.this.getContext()).inflate(R.layout.item_search_shadow, view, false));
         }
 
         @Override

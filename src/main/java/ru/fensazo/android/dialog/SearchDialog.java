@@ -69,7 +69,7 @@ public abstract class SearchDialog<Response, Item, VH extends SearchDialog<Respo
     public final View.OnClickListener itemClickListener = view -> {
         hide();
         if (null != listener && null != recyclerView) {
-            int position = recyclerView.g(view);
+            int position = recyclerView.getChildLayoutPosition(view);
             if (position < items.size()) {
                 listener.onSuggestionChosen(items.get(position), query);
             }
@@ -80,7 +80,7 @@ public abstract class SearchDialog<Response, Item, VH extends SearchDialog<Respo
 
         @Override
         public VH onCreateViewHolder(ViewGroup parent, int viewType) {
-            return createViewHolder(parent);
+            return SearchDialog.this.createViewHolder(parent);
         }
 
         @Override
@@ -127,11 +127,11 @@ public abstract class SearchDialog<Response, Item, VH extends SearchDialog<Respo
     }
 
     @Override
-    public void aa() {
+    public void onDestroyView() {
         // Unbinds views before the super call, which nulls the bound fields; async callbacks check
         // for null because of this.
         unbinder.unbind();
-        super.aa();
+        super.onDestroyView();
     }
 
     @OnClick(R.id.clear_button)
@@ -142,12 +142,12 @@ public abstract class SearchDialog<Response, Item, VH extends SearchDialog<Respo
     }
 
     @Override
-    public void da() {
-        super.da();
+    public void onResume() {
+        super.onResume();
 
-        if (null != o() && null != mSearchEditText) {
+        if (null != getContext() && null != mSearchEditText) {
             mSearchEditText.requestFocus();
-            InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(mSearchEditText, InputMethodManager.SHOW_IMPLICIT);
         }
     }
@@ -161,7 +161,7 @@ public abstract class SearchDialog<Response, Item, VH extends SearchDialog<Respo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = View.inflate(o(), getLayoutRes(), null);
+        View root = View.inflate(getContext(), getLayoutRes(), null);
         unbinder = ButterKnife.bind(this, root);
 
         if (null != hint) {
@@ -176,7 +176,7 @@ public abstract class SearchDialog<Response, Item, VH extends SearchDialog<Respo
 
         // on first creation take the query from the arguments
         if (query == null) {
-            Bundle bundle = m();
+            Bundle bundle = getArguments();
             if (null != bundle) {
                 query = bundle.getString("query");
             }
@@ -187,7 +187,7 @@ public abstract class SearchDialog<Response, Item, VH extends SearchDialog<Respo
         }
 
         resetAndLoad();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int totalItemCount = layoutManager.getItemCount();
@@ -253,7 +253,7 @@ public abstract class SearchDialog<Response, Item, VH extends SearchDialog<Respo
     }
 
     public LinearLayoutManager createLayoutManager() {
-        return new LinearLayoutManager(o());
+        return new LinearLayoutManager(getContext());
     }
 
     public final void loadItems() {
@@ -262,7 +262,7 @@ public abstract class SearchDialog<Response, Item, VH extends SearchDialog<Respo
             return;
         }
         // Cancels an unfinished earlier request so a late response cannot overwrite newer results.
-        if (null != call && !call.D() && !call.E()) {
+        if (null != call && !call.isExecuted() && !call.isCanceled()) {
             call.cancel();
         }
         // Page 1 starts at 0; later pages use the number of items already loaded as the offset.

@@ -82,12 +82,12 @@ public final class ArticlesFragment extends BaseFragment {
 		BaseActivity baseActivity = getBaseActivity();
 		baseActivity.setSupportActionBar(toolbar);
         ActionBar actionBar = baseActivity.getSupportActionBar();
-        actionBar.e(true);
-        actionBar.d(true);
-		actionBar.g(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 		Drawable drawable = getResources().getDrawable(R.drawable.ic_burger);
 		drawable.setColorFilter(getResources().getColor(R.color.white_text), PorterDuff.Mode.SRC_ATOP);
-		actionBar.a(drawable);
+		actionBar.setHomeAsUpIndicator(drawable);
 		baseActivity.setToolbarTitle(R.string.articles);
 
         // The default category matches the first tab the adapter builds. Without an active
@@ -100,10 +100,10 @@ public final class ArticlesFragment extends BaseFragment {
         }
 		// The adapter reads the subscription state and the cached categories once, here. Tabs
 		// added to CategoriesResponse later do not appear until the view is rebuilt.
-		pagerAdapter = new ArticlesFragmentPagerAdapter(n());
+		pagerAdapter = new ArticlesFragmentPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float tabOffset, int tabOffsetInPix) {
 			}
@@ -191,11 +191,11 @@ public final class ArticlesFragment extends BaseFragment {
 	}
 
 	@Override
-	public void fa() {
+	public void onPause() {
 		// Stores the currently chosen category under "articles.selectedCategoryId" before the base
 		// class handles this lifecycle step.
 		SharedPreferencesAPI.putInt("articles.selectedCategoryId", selectedCategoryId);
-		super.fa();
+		super.onPause();
 	}
 
 	@Override
@@ -219,11 +219,11 @@ public final class ArticlesFragment extends BaseFragment {
 
             // The free category is shown only without an active subscription
 			if (FensazoProfileObject.skipAuth || !SubscriptionInfoResponse.isSubscriptionActive()) {
-                categoryItems.add(new CategoryItem(-1, String.valueOf(ArticlesFragment.this.d(R.string.free)).toUpperCase(), "free"));
+                categoryItems.add(new CategoryItem(-1, String.valueOf(ArticlesFragment.this.getString(R.string.free)).toUpperCase(), "free"));
             }
-			categoryItems.add(new CategoryItem(-4, String.valueOf(ArticlesFragment.this.d(R.string.category_all)).toUpperCase(), "all"));
-			categoryItems.add(new CategoryItem(-2, String.valueOf(ArticlesFragment.this.d(R.string.recommended)).toUpperCase(), "recommended"));
-            categoryItems.add(new CategoryItem(-3, String.valueOf(ArticlesFragment.this.d(R.string.most_read)).toUpperCase(), "popular"));
+			categoryItems.add(new CategoryItem(-4, String.valueOf(ArticlesFragment.this.getString(R.string.category_all)).toUpperCase(), "all"));
+			categoryItems.add(new CategoryItem(-2, String.valueOf(ArticlesFragment.this.getString(R.string.recommended)).toUpperCase(), "recommended"));
+            categoryItems.add(new CategoryItem(-3, String.valueOf(ArticlesFragment.this.getString(R.string.most_read)).toUpperCase(), "popular"));
 
 			if (CategoriesResponse.getInstance() != null) {
 				try {

@@ -112,7 +112,7 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
         ArticlesListFragment fragment = new ArticlesListFragment();
         Bundle args = new Bundle();
         args.putInt("categoryId", categoryId);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -133,9 +133,9 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(FensazoProfileObject.skipAuth || !SubscriptionInfoResponse.isSubscriptionActive()) {
-            categoryId = m() != null ? m().getInt("categoryId") : -1;
+            categoryId = getArguments() != null ? getArguments().getInt("categoryId") : -1;
         } else {
-            categoryId = m() != null ? m().getInt("categoryId") : -4;
+            categoryId = getArguments() != null ? getArguments().getInt("categoryId") : -4;
         }
 
         magazines = new LongSparseArray<>();
@@ -177,26 +177,26 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Debug.logInfo("onCreateView");
-        Context context = o();
+        Context context = getContext();
         FrameLayout frameLayout = new FrameLayout(context);
         emptyMessageView = (LinearLayout)inflater.inflate(R.layout.empty_message_layout, null);
         emptyMessageView.setVisibility(View.GONE);
-        swipeRefreshLayout = new SwipeRefreshLayout(o());
+        swipeRefreshLayout = new SwipeRefreshLayout(getContext());
 
         LinearLayoutManager linearLayoutManager;
         // Tablets use a two-column grid; GridLayoutManager extends LinearLayoutManager, so the
         // scroll listener's cast and position queries work for both.
         if(AndroidUtils.isTablet()) {
-            linearLayoutManager = new GridLayoutManager(o(),2);
+            linearLayoutManager = new GridLayoutManager(getContext(),2);
         } else {
-            linearLayoutManager = new LinearLayoutManager(o());
+            linearLayoutManager = new LinearLayoutManager(getContext());
         }
-        recyclerView = new RecyclerView(o());
+        recyclerView = new RecyclerView(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
 
         LinearLayoutManager finalLinearLayoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -210,9 +210,9 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
                 int topRowVerticalPosition = recyclerView == null || recyclerView.getChildCount() == 0 ? 0 : recyclerView.getChildAt(0).getTop();
                 getSwipeRefreshLayout().setEnabled(topRowVerticalPosition >= 0);
 
-                int lastItemPosition = finalLinearLayoutManager.j();
-                int firstCompletelyVisibleItemPosition = finalLinearLayoutManager.e();
-                int indexOfBufferInRows = finalLinearLayoutManager.H();
+                int lastItemPosition = finalLinearLayoutManager.findLastVisibleItemPosition();
+                int firstCompletelyVisibleItemPosition = finalLinearLayoutManager.findFirstCompletelyVisibleItemPosition();
+                int indexOfBufferInRows = finalLinearLayoutManager.getChildCount();
 
                 // load the next page when the end of the list comes close
                 if (!isLoading() && getArticlesCount() > lastItemPosition) {
@@ -229,9 +229,9 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
 
         swipeRefreshLayout.addView(recyclerView);
         swipeRefreshLayout.setOnRefreshListener(this);
-        progressView = new FrameLayout(o());
-        progressView.setBackgroundColor(ContextCompat.getColor(o(), R.color.window_background_color));
-        CustomProgressBar customProgressBar = new CustomProgressBar(o());
+        progressView = new FrameLayout(getContext());
+        progressView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.window_background_color));
+        CustomProgressBar customProgressBar = new CustomProgressBar(getContext());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(AndroidUtils.scaleToDensity(60), AndroidUtils.scaleToDensity(60));
         layoutParams.gravity = Gravity.CENTER;
         customProgressBar.setLayoutParams(layoutParams);
@@ -273,20 +273,20 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
         // pick the list, popular and recommended feeds; -1 uses a different endpoint.
         switch (categoryId) {
             case -4:
-                call = apiInterface.getArticles("article.list", 12, offset, null, null, 1, token, "date", "1");
+                call = apiInterface.getArticlesByMethodFavorite("article.list", 12, offset, null, null, 1, token, "date", "1");
                 break;
             case -3:
-                call = apiInterface.getArticles("article.popular", 12, offset, null, null, 1, token, "date", "1");
+                call = apiInterface.getArticlesByMethodFavorite("article.popular", 12, offset, null, null, 1, token, "date", "1");
                 break;
             case -2:
-                call = apiInterface.getArticles("article.recommended", 12, offset, null, null, 1, token, "date", "1");
+                call = apiInterface.getArticlesByMethodFavorite("article.recommended", 12, offset, null, null, 1, token, "date", "1");
                 break;
             case -1:
-                call = apiInterface.getArticleList("article.list", 12, offset, 1, 1, token, "date", "1");
+                call = apiInterface.getArticlesByMethod("article.list", 12, offset, 1, 1, token, "date", "1");
                 break;
             default:
                 if (categoryId > 0) {
-                    call = apiInterface.getCategoryArticles(categoryId, 1, token, 12, offset, "date", "1");
+                    call = apiInterface.listArticles(categoryId, 1, token, 12, offset, "date", "1");
                 } else {
                     // Zero or any negative id outside -4..-1 logs and returns without a request;
                     // the overlay shown above then stays visible, since releaseUi never runs.
@@ -314,12 +314,12 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
                 }
                 if (response.issues != null) {
                     for(IssueObject issue : response.issues) {
-                        getIssues().c(issue.id, issue);
+                        getIssues().put(issue.id, issue);
                     }
                 }
                 if (response.magazines != null) {
                     for(MagazineObject magazine : response.magazines) {
-                        getMagazines().c(magazine.id, magazine);
+                        getMagazines().put(magazine.id, magazine);
                     }
                 }
                 for (ArticleObject article : response.items) {
@@ -398,7 +398,7 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
             freeImageView = (ImageView) itemView.findViewById(R.id.free_image_view);
             // Clicks go through the adapter set in onBindViewHolder; a holder not yet bound has a
             // null adapter.
-            itemView.setOnClickListener(v -> adapter.onItemClick(ArticleViewHolder.this));
+            itemView.setOnClickListener(v -> adapter.bindItem(ArticleViewHolder.this));
         }
 
         /**
@@ -431,7 +431,7 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
         }
 
         @Override
-        public void onItemClick(ArticleViewHolder holder) {
+        public void bindItem(ArticleViewHolder holder) {
             if (!clickInProgress) {
                 clickInProgress = true;
                 Debug.logInfo("onItemClick");
@@ -439,7 +439,7 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
                 // The position is read at tap time and reused in the async callbacks; a list reset
                 // before the callback returns can make it point at another article or past the
                 // end.
-                final int position = holder.g();
+                final int position = holder.getAdapterPosition();
                 ArticlesResponse issuesResponse = new ArticlesResponse();
                 issuesResponse.issues = toArrayList(getIssues());
                 issuesResponse.magazines = toArrayList(getMagazines());
@@ -458,18 +458,18 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
                         } else {
                             ((MainActivity) getActivity()).hideProgress();
                             clickInProgress = false;
-                            IssueFragment.showNoConnectionDialog(o());
+                            IssueFragment.showNoConnectionDialog(getContext());
                         }
                     } else {
                         ((MainActivity) getActivity()).hideProgress();
                         clickInProgress = false;
-                        MainActivity.showLoginDialog(o());
+                        MainActivity.showLoginDialog(getContext());
                     }
                     return;
                 } else {
                     // The profile is fetched fresh so the access decision uses the current status
                     // and credit, which are also copied to the token object.
-                    FensazoApi.getApiInterface().getProfile(FensazoTokenObject.getCurToken()).enqueue(new Callback<FensazoProfileObject>() {
+                    FensazoApi.getApiInterface().getUserInfo(FensazoTokenObject.getCurToken()).enqueue(new Callback<FensazoProfileObject>() {
                         @Override
                         public void onResponse(Call<FensazoProfileObject> call, Response<FensazoProfileObject> response) {
                             FensazoProfileObject profileLatest = response.body();
@@ -492,7 +492,7 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
                                             e.printStackTrace();
                                         }
                                         clickInProgress = false;
-                                        IssueFragment.showNoConnectionDialog(o());
+                                        IssueFragment.showNoConnectionDialog(getContext());
                                     } else {
                                         try {
                                             ((MainActivity) getActivity()).hideProgress();
@@ -500,7 +500,7 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
                                             e.printStackTrace();
                                         }
                                         clickInProgress = false;
-                                        Articles.openReader(o(), issueById, getArticles().get(position).id);
+                                        Articles.openReader(getContext(), issueById, getArticles().get(position).id);
                                     }
                                 } else if (issueById.isFree()) {
                                     FensazoApi.getApiInterface().buyIssue(issueById.id, FensazoTokenObject.getCurToken()).enqueue(new Callback<FensazoResponse>() {
@@ -512,7 +512,7 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
                                                 e.printStackTrace();
                                             }
                                             clickInProgress = false;
-                                            Articles.openReader(o(), issueById, getArticles().get(position).id);
+                                            Articles.openReader(getContext(), issueById, getArticles().get(position).id);
                                         }
 
                                         @Override
@@ -527,7 +527,7 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
                                                     e.printStackTrace();
                                                 }
                                                 clickInProgress = false;
-                                                Articles.openReader(o(), issueById, getArticles().get(position).id);
+                                                Articles.openReader(getContext(), issueById, getArticles().get(position).id);
                                             } else {
                                                 try {
                                                     ((MainActivity) getActivity()).hideProgress();
@@ -535,9 +535,9 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
                                                     e.printStackTrace();
                                                 }
                                                 clickInProgress = false;
-                                                AlertDialog alertDialog = new AlertDialog.Builder(o(), R.style.LightAlertDialogStyle)
-                                                        .b(R.string.buy_error)
-                                                        .b(R.string.ok, (dialog, which) -> dialog.dismiss()).c();
+                                                AlertDialog alertDialog = new AlertDialog.Builder(getContext(), R.style.LightAlertDialogStyle)
+                                                        .setMessage(R.string.buy_error)
+                                                        .setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss()).show();
                                                 TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
                                                 textView.setGravity(Gravity.CENTER);
                                             }
@@ -554,7 +554,7 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
                                         IssueFragment issueFragment = new IssueFragment();
                                         issueFragment.putIssueArguments(issueById, magazineById);
                                         issueFragment.setArticleId(getArticles().get(position).id);
-                                        AndroidUtils.showFragment((FragmentActivity) o(), issueFragment);
+                                        AndroidUtils.showFragment((FragmentActivity) getContext(), issueFragment);
                                     } else {
                                         try {
                                             ((MainActivity) getActivity()).hideProgress();
@@ -562,7 +562,7 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
                                             e.printStackTrace();
                                         }
                                         clickInProgress = false;
-                                        IssueFragment.showNoConnectionDialog(o());
+                                        IssueFragment.showNoConnectionDialog(getContext());
                                     }
                                 }
                             } else {
@@ -577,7 +577,7 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
                                             e.printStackTrace();
                                         }
                                         clickInProgress = false;
-                                        IssueFragment.showNoConnectionDialog(o());
+                                        IssueFragment.showNoConnectionDialog(getContext());
                                     } else {
                                         try {
                                             ((MainActivity) getActivity()).hideProgress();
@@ -585,7 +585,7 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
                                             e.printStackTrace();
                                         }
                                         clickInProgress = false;
-                                        Articles.openReader(o(), issueById, getArticles().get(position).id);
+                                        Articles.openReader(getContext(), issueById, getArticles().get(position).id);
                                     }
                                 } else if(Connectivity.isNetworkAvailable()){
                                     try {
@@ -594,7 +594,7 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
                                         e.printStackTrace();
                                     }
                                     clickInProgress = false;
-                                    SubscribeButtonLayout.showPremiumDialog(o());
+                                    SubscribeButtonLayout.showPremiumDialog(getContext());
                                 } else {
                                     try {
                                         ((MainActivity) getActivity()).hideProgress();
@@ -602,7 +602,7 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
                                         e.printStackTrace();
                                     }
                                     clickInProgress = false;
-                                    IssueFragment.showNoConnectionDialog(o());
+                                    IssueFragment.showNoConnectionDialog(getContext());
                                 }
                             }
                         }
@@ -687,10 +687,10 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
                 } else {
                     if (isChecked) {
                         article.in_favorite = 1;
-                        FensazoApi.getApiInterface().addFavoriteArticle(article.id, token).enqueue(new EmptyCallback<>());
+                        FensazoApi.getApiInterface().favoriteArticle(article.id, token).enqueue(new EmptyCallback<>());
                     } else {
                         article.in_favorite = 0;
-                        FensazoApi.getApiInterface().removeFavoriteArticle(article.id, token).enqueue(new EmptyCallback<>());
+                        FensazoApi.getApiInterface().unfavoriteArticle(article.id, token).enqueue(new EmptyCallback<>());
                     }
                 }
             });

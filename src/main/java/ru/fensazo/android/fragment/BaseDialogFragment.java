@@ -20,8 +20,8 @@ public class BaseDialogFragment extends DialogFragment {
 	public Presenter presenter;
 
 	@Override
-	public void Y() {
-		super.Y();
+	public void onPause() {
+		super.onPause();
 		presenter.cancelCalls();
 	}
 
@@ -30,8 +30,8 @@ public class BaseDialogFragment extends DialogFragment {
 	}
 
 	@Override
-	public void aa() {
-		super.aa();
+	public void onDestroyView() {
+		super.onDestroyView();
 		presenter.unbindView();
 	}
 

@@ -65,8 +65,8 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	@Override
-	public void Y() {
-		super.Y();
+	public void onPause() {
+		super.onPause();
 
 		presenter.cancelCalls();
 		// onFirstShow runs only when this condition holds at this lifecycle step.
@@ -80,13 +80,17 @@ public abstract class BaseFragment extends Fragment {
 
 	}
 
+	public void onVisibilityChanged(boolean visible) {
+
+	}
+
 	public <T> void executeCall(final Call<T> call, final Callback<T> callback) {
 		presenter.enqueueCall(call, callback);
 	}
 
 	@Override
-	public void aa() {
-		super.aa();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// The presenter is unbound 500 ms late. A new presenter from a later onAttach replaces the
 		// field, but this delayed call still holds the old one.
 		handler.postDelayed(presenter::unbindView, 500);
@@ -102,7 +106,7 @@ public abstract class BaseFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 
-		// Registration happens on every resume and the receiver is removed in Y(). A second
+		// Registration happens on every resume and the receiver is removed in onPause(). A second
 		// registration without a removal would overwrite the field and leave the earlier receiver
 		// registered.
 		registerRefreshReceiver();
@@ -118,12 +122,12 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		// createTime is recorded before the base call, so it is set even if the base call throws
 		// and the exception is swallowed.
 		createTime = SystemClock.uptimeMillis();
 		try {
-			super.e(savedInstanceState);
+			super.onCreate(savedInstanceState);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -186,7 +190,7 @@ public abstract class BaseFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		g(true);
+		setHasOptionsMenu(true);
 
 		// this is where current fragment stored
 		if (getActivity() instanceof MainActivity)

@@ -45,11 +45,11 @@ public final class BrowserFragment extends BaseFragment {
 		getBaseActivity().setSupportActionBar(toolbar);
 
 		ActionBar actionBar = getBaseActivity().getSupportActionBar();
-		actionBar.e(true);
-		actionBar.d(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
 		Drawable drawable = getResources().getDrawable(R.drawable.ic_back);
 		drawable.setColorFilter(getResources().getColor(R.color.white_text), PorterDuff.Mode.SRC_ATOP);
-		actionBar.a(drawable);
+		actionBar.setHomeAsUpIndicator(drawable);
 		getBaseActivity().setToolbarTitle(getArguments().getString("title"));
 
 		WebSettings webSettings = webView.getSettings();

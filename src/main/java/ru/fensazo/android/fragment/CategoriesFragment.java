@@ -97,7 +97,7 @@ public class CategoriesFragment extends BaseFragment implements BackPressHandler
         else {
             getAnalyticsStrategy().sendLoadEvent(selectedIds.size());
         }
-        executeCall(FensazoApi.getApiInterface().updateCategories(ids, FensazoTokenObject.getInstance().getToken()), new FragmentResponseCallback<FensazoResponse>(this) {
+        executeCall(FensazoApi.getApiInterface().setInterestingCategory(ids, FensazoTokenObject.getInstance().getToken()), new FragmentResponseCallback<FensazoResponse>(this) {
             @Override
             public void onSuccess(FensazoResponse response) {
                 // The profile is updated only after the server accepts the change, so a failed
@@ -155,7 +155,7 @@ public class CategoriesFragment extends BaseFragment implements BackPressHandler
             bkgImage.setImageResource(backgroundId);
         }
 
-        BaseFensazoApp.getInstance().trackScreen(R.string.analytic_screen_selectcategoriesscreen);
+        BaseFensazoApp.getAnalyticsStrategy().trackScreenById(R.string.analytic_screen_selectcategoriesscreen);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new ProfileCategoriesAdapter(profileMode);
         recyclerView.setAdapter(adapter);
@@ -168,7 +168,7 @@ public class CategoriesFragment extends BaseFragment implements BackPressHandler
         stopPresenter();
         // Uses the first two letters of the device language, lower-cased, as the category
         // language; this assumes the language code has at least two characters.
-        executeCall(FensazoApi.getApiInterface().getCategories(Locale.getDefault().getLanguage().substring(0, 2).toLowerCase()), new FragmentResponseCallback<CategoriesResponse>(this) {
+        executeCall(FensazoApi.getApiInterface().listCategories(Locale.getDefault().getLanguage().substring(0, 2).toLowerCase()), new FragmentResponseCallback<CategoriesResponse>(this) {
             @Override
             public void onSuccess(CategoriesResponse response) {
                 // The response is saved before the adapter reads the displayed items back from the
@@ -181,7 +181,7 @@ public class CategoriesFragment extends BaseFragment implements BackPressHandler
                     if(!tickButton.isEnabled())
                         tickButton.setEnabled(true);
                 });
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 // The interesting-categories request starts only after the full list is in the
                 // adapter, because its ids are matched against those items.
                 executeCall(FensazoApi.getApiInterface().getInterestingCategories(FensazoTokenObject.getInstance().getToken()), new FragmentResponseCallback<InterestingCategoriesResponse>(CategoriesFragment.this) {
@@ -203,7 +203,7 @@ public class CategoriesFragment extends BaseFragment implements BackPressHandler
                                     object.selected=true;
                             }
                         }
-                        adapter.notifyDataChanged();
+                        adapter.notifyDataSetChanged();
                     }
                     @Override
                     public void releaseUi() {

@@ -78,7 +78,7 @@ public final class HelpFragment extends BaseFragment implements ViewPager.OnPage
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        BaseFensazoApp.getInstance().trackScreen(R.string.analytic_screen_welcomepresentationscreen);
+        BaseFensazoApp.getAnalyticsStrategy().trackScreenById(R.string.analytic_screen_welcomepresentationscreen);
         // Rebuilt and published on every view creation so pageCount, currentPages and the dot
         // count all match.
         pages=new  Page[] {

@@ -134,7 +134,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
      * The 1 is handed to LoadHandler as given. Every instantiated page queues loadHandler::start
      * as a pending action.
      */
-    private final LoadHandler loadHandler = new LoadHandler(this, 1, getAnalyticsStrategy()::onLoaded);
+    private final LoadHandler loadHandler = new LoadHandler(this, 1, getAnalyticsStrategy()::trackElapsed);
 
     private boolean gridMode = true;
     /**
@@ -161,21 +161,21 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
         alertDialogBuilder
-                .a(d(R.string.deletion_alert_message))
-                .a(R.mipmap.ic_launcher)
-                .c(d(R.string.delete), (dialogInterface, i) -> {
+                .setMessage(getString(R.string.deletion_alert_message))
+                .setIcon(R.mipmap.ic_launcher)
+                .setPositiveButton(getString(R.string.delete), (dialogInterface, i) -> {
                     DownloadManager.deleteIssueCache(issueId);
                     dialogInterface.cancel();
                     // Analytics flagging happens only on the confirm branch, after the cache
                     // delete call.
                     getAnalyticsStrategy().setFlag(issueId);
                 })
-                .a(d(R.string.cancel), (dialogInterface, i) ->
+                .setNegativeButton(getString(R.string.cancel), (dialogInterface, i) ->
                 {
                     dialogInterface.cancel();
                 });
 
-        alertDialog = alertDialogBuilder.a();
+        alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
@@ -189,7 +189,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
         intent.putExtra("id", issueId);
         intent.putExtra("progress", -1);
 
-        LocalBroadcastManager.getInstance(BaseFensazoApp.getAppContext()).a(intent);
+        LocalBroadcastManager.getInstance(BaseFensazoApp.getAppContext()).sendBroadcast(intent);
     }
 
     /**
@@ -225,7 +225,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
 
                         // The category count has changed, so the pager must rebuild its pages.
                         // getItemPosition returns POSITION_NONE, so every page is recreated.
-                        pagerAdapter.b();
+                        pagerAdapter.notifyDataSetChanged();
 
                         // A saved selection of -5 could not be scrolled to before this category
                         // existed, so it is scrolled to now.
@@ -334,7 +334,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object)
+        public void destroyItem(ViewGroup container, int position, Object object)
         {
             // The cast assumes the inflated page root is a LinearLayout.
             container.removeView((LinearLayout) object);
@@ -504,9 +504,9 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
                         alertDialogBuilder
-                                .a(d(R.string.issue_alert_no_wifi))
-                                .a(R.mipmap.ic_launcher)
-                                .c(d(R.string.yes), (dialogInterface, i) -> {
+                                .setMessage(getString(R.string.issue_alert_no_wifi))
+                                .setIcon(R.mipmap.ic_launcher)
+                                .setPositiveButton(getString(R.string.yes), (dialogInterface, i) -> {
                                     DownloadManager.downloadIssueWithFlag(selectedIssue.id, true,
                                             selectedIssue.getTitle(
                                                     currentList.getMagazineById(selectedIssue.magazineId)));
@@ -516,13 +516,13 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
                                     updateCircles();
                                     getAnalyticsStrategy().setStep(selectedIssue.id);
                                 })
-                                .a(d(R.string.no), (dialogInterface, i) ->
+                                .setNegativeButton(getString(R.string.no), (dialogInterface, i) ->
                                 {
                                     dialogInterface.cancel();
                                     updateCircles();
                                 });
 
-                        alertDialog = alertDialogBuilder.a();
+                        alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
                     }
                 }
@@ -561,7 +561,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
 
         // The request runs fire-and-forget, so the list is marked favourite locally without
         // waiting for the server.
-        executeCall(FensazoApi.getApiInterface().addToFavorites(selectedIssue.id,
+        executeCall(FensazoApi.getApiInterface().favoriteIssue(selectedIssue.id,
                 FensazoTokenObject.getInstance().getToken()), new EmptyCallback());
         try
         {
@@ -584,7 +584,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
             return;
         }
 
-        executeCall(FensazoApi.getApiInterface().removeFromFavorites(selectedIssue.id,
+        executeCall(FensazoApi.getApiInterface().unfavoriteIssue(selectedIssue.id,
                 FensazoTokenObject.getInstance().getToken()), new EmptyCallback());
         // Unlike onFavClick, an exception here is not caught.
         currentList.setIssueFavorite(selectedIssue, false);
@@ -598,7 +598,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
         {
             return;
         }
-        pagerAdapter.b();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -617,11 +617,11 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
 
         if (gridMode)
         {
-            BaseFensazoApp.getAnalytics().dispatch();
+            BaseFensazoApp.getAnalyticsStrategy().dispatch();
         }
         else
         {
-            BaseFensazoApp.getAnalytics().clearCache();
+            BaseFensazoApp.getAnalyticsStrategy().clearCache();
         }
         // Persisted so that onViewCreated restores the mode on the next start.
         SharedPreferencesAPI.putBoolean("issuesGridMode", gridMode);
@@ -649,20 +649,20 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
     }
 
     @Override
-    public void fa()
+    public void onPause()
     {
         // Saved both to preferences and to the arguments bundle. getIntParam reads "category"
         // first and falls back to this preference, defaulting to -4.
         SharedPreferencesAPI.putInt("issues.selectedCategoryId", selectedCategoryId);
 
-        if (m() != null)
-            m().putInt("category", selectedCategoryId);
+        if (getArguments() != null)
+            getArguments().putInt("category", selectedCategoryId);
         Log.d("IssuesFragment", "saving " + "issues.selectedCategoryId" + " as " + selectedCategoryId);
-        super.fa();
+        super.onPause();
     }
 
     @Override
-    public boolean b(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         // The search item is handled first, before the switch.
         if (FensazoSearchDialog.handleMenuItem(this, item))
@@ -692,7 +692,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
                 break;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -711,12 +711,12 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
 
             getBaseActivity().setSupportActionBar(toolbar);
             ActionBar actionBar = getBaseActivity().getSupportActionBar();
-            actionBar.e(true);
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
 
             Drawable burger = getResources().getDrawable(R.drawable.ic_burger);
             burger.setColorFilter(getResources().getColor(R.color.white_text), PorterDuff.Mode.SRC_ATOP);
-            actionBar.a(burger);
+            actionBar.setHomeAsUpIndicator(burger);
 
             selectedCategoryId = getIntParam("category", "issues.selectedCategoryId", -4);
             // content type id (radio, issue, etc.)
@@ -725,29 +725,29 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
             switch (contentTypeId)
             {
                 case 1:
-                    getBaseActivity().setToolbarTitle(d(R.string.issues));
+                    getBaseActivity().setToolbarTitle(getString(R.string.issues));
                     break;
                 case 2:
-                    getBaseActivity().setToolbarTitle(d(R.string.books));
+                    getBaseActivity().setToolbarTitle(getString(R.string.books));
                     break;
                 case 3:
-                    getBaseActivity().setToolbarTitle(d(R.string.newspapers));
+                    getBaseActivity().setToolbarTitle(getString(R.string.newspapers));
                     break;
                 case 4:
-                    getBaseActivity().setToolbarTitle(d(R.string.audiobooks));
+                    getBaseActivity().setToolbarTitle(getString(R.string.audiobooks));
                     break;
                 case 5:
-                    getBaseActivity().setToolbarTitle(d(R.string.radios));
+                    getBaseActivity().setToolbarTitle(getString(R.string.radios));
                     break;
                 default:
-                    getBaseActivity().setToolbarTitle(d(R.string.issues));
+                    getBaseActivity().setToolbarTitle(getString(R.string.issues));
                     break;
             }
 
             loadHandler.reset();
             scrollListener = new ToolbarScrollListener(recyclerView);
 
-            recyclerView.setLayoutManager(new LinearLayoutManager(o(),
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(),
                     LinearLayoutManager.HORIZONTAL, false));
             // Selects the tapped category's page by its index. The id is taken from the selected
             // index, not from the callback's position argument.
@@ -770,10 +770,10 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
             categoriesAdapter.setCategories(CategoriesResponse.getInstance().getSortedItems(), selectedCategoryId);
             FensazoApi.getApiInterface().getEditorSelection(8, 0, null, null, 0, 1, 1,
                     FensazoTokenObject.getCurToken(), 1, null, null, null).enqueue(editorSelectionCallback);
-            pagerAdapter = new IssuesListPagerAdapter(o(), categoriesAdapter, contentTypeId);
+            pagerAdapter = new IssuesListPagerAdapter(getContext(), categoriesAdapter, contentTypeId);
 
             issuesList.setAdapter(pagerAdapter);
-            issuesList.a(new ViewPager.OnPageChangeListener()
+            issuesList.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
             {
                 private int lastPosition = -1;
 
@@ -784,7 +784,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
                 }
 
                 @Override
-                public void b(int position)
+                public void onPageSelected(int position)
                 {
                     currentList = pagerAdapter.getList(position);
                     final CategoryObject category = categoriesAdapter.getCategories().get(position);
@@ -792,7 +792,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
                     // Screen name is "Category" plus the tag with its first letter capitalised and
                     // the rest lower case, e.g. "news" gives "CategoryNews". With no tag, the
                     // numeric id is used instead.
-                    BaseFensazoApp.getAnalytics().trackScreen(R.string.analytic_screen_magazinesscreen, "Category" + ((category.tag != null && !category.tag.isEmpty()) ? category.tag.substring(0, 1).toUpperCase() + category.tag.substring(1).toLowerCase() : Integer.toString(category.id)));
+                    BaseFensazoApp.getAnalyticsStrategy().trackScreen(R.string.analytic_screen_magazinesscreen, "Category" + ((category.tag != null && !category.tag.isEmpty()) ? category.tag.substring(0, 1).toUpperCase() + category.tag.substring(1).toLowerCase() : Integer.toString(category.id)));
 
                     categoriesAdapter.selectCategoryAt(position);
 
@@ -813,7 +813,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
                 }
 
                 @Override
-                public void a(int state)
+                public void onPageScrollStateChanged(int state)
                 {
                     // do nothing
                 }
@@ -823,7 +823,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
 
             // start near the middle of the looped category list
             if (CategoriesResponse.getInstance().getDisplayedItems().size() != 0)
-                recyclerView.j(Integer.MAX_VALUE / 2 -
+                recyclerView.scrollToPosition(Integer.MAX_VALUE / 2 -
                         ((Integer.MAX_VALUE / 2) % CategoriesResponse.getInstance().getDisplayedItems().size()) + selectedCategoryId);
 
             // Ids of 0 or below (-4 by default, -5 for editor selection) are not opened here.

@@ -168,7 +168,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
     @Override
     public boolean canGoBack() {
         // Always returns false; the call before it receives a null activity.
-        AndroidUtils.b((Activity)null);
+        AndroidUtils.logout((Activity)null);
         return false;
     }
 
@@ -228,7 +228,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
         // prefixed value, never the raw input.
         final String fullEmail = ApiSettings.baseUrl + email;
         stopPresenter();
-        executeCall(FensazoApi.b().b(fullEmail), new FragmentResponseCallback<SendPasswordResponse>(this) {
+        executeCall(FensazoApi.getApiInterface().sendPassword(fullEmail), new FragmentResponseCallback<SendPasswordResponse>(this) {
             @Override
             public void onSuccess(SendPasswordResponse response) {
                 if (response != null && response.sent) {
@@ -237,12 +237,12 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
                     Pattern pattern = Pattern.compile(emailPattern);
                     Matcher matcher = pattern.matcher(fullEmail);
                     boolean matchFound = matcher.matches();
-                    AlertDialog.Builder alert = new AlertDialog.Builder(o());
-                    LayoutInflater inflater = (LayoutInflater) o().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
+                    LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View dialogLayout = inflater.inflate((matchFound ? R.layout.forgot_pass_email_ok_dialog : R.layout.forgot_pass_ok_dialog), null);
-                    alert.b(dialogLayout);
+                    alert.setView(dialogLayout);
                     // The dialog is created and shown here; the OK handler below only hides it.
-                    final AlertDialog dialog = alert.c();
+                    final AlertDialog dialog = alert.show();
                     TextView ok_button = dialogLayout.findViewById(R.id.ok);
                     ok_button.setOnClickListener((View view) -> dialog.hide());
                 } else {
@@ -271,9 +271,9 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
     public void onSignInAKClick() {
         // If a stored AccountKit token exists, the picker UI is skipped and the token is sent
         // straight to the server.
-        AccessToken accessToken = AccountKit.f();
+        AccessToken accessToken = AccountKit.getCurrentAccessToken();
         if (accessToken != null) {
-            loginWithToken(accessToken.n());
+            loginWithToken(accessToken.getToken());
         } else {
             startPhoneAccountKit(null);
         }
@@ -281,9 +281,9 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
 
     @OnClick(R.id.sign_in_button_ak_email)
     public void onSignInAKEmailClick() {
-        AccessToken accessToken = AccountKit.f();
+        AccessToken accessToken = AccountKit.getCurrentAccessToken();
         if (accessToken != null) {
-            loginWithToken(accessToken.n());
+            loginWithToken(accessToken.getToken());
         } else {
             startEmailAccountKit(null);
         }
@@ -296,17 +296,17 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
      */
     public void loginWithToken(String ak_token) {
         stopPresenter();
-        executeCall(FensazoApi.b().f(ak_token), new FragmentResponseCallback<FensazoTokenObject>(this) {
+        executeCall(FensazoApi.getApiInterface().bindAccountKit(ak_token), new FragmentResponseCallback<FensazoTokenObject>(this) {
             @Override
             public void onSuccess(FensazoTokenObject response) {
                 FensazoProfileObject.skipAuth = false;
-                SharedPreferencesAPI.a("FIRST_ENTER", true);
+                SharedPreferencesAPI.putBoolean("FIRST_ENTER", true);
 
                 FensazoTokenObject.save(response);
-                SharedPreferencesAPI.b("API_APP_ID", FensazoTokenObject.getAppId());
+                SharedPreferencesAPI.putInt("API_APP_ID", FensazoTokenObject.getAppId());
 
-                FensazoApi.d();
-                AndroidUtils.a(getActivity());
+                FensazoApi.reset();
+                AndroidUtils.hideKeyboard(getActivity());
 
                 fetchProfileAndNavigate(LoginFragment.this, null);
             }
@@ -324,15 +324,15 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
                         //Its Time to show AlertDialog
                         releasePresenter();
                         new AlertDialog.Builder(getBaseActivity())
-                            .b(R.string.modal_user_need_regitered)
-                            .b(R.string.yes,
+                            .setMessage(R.string.modal_user_need_regitered)
+                            .setPositiveButton(R.string.yes,
                                 (dialog, which) -> {
-                                    Toast.makeText(o(), "Here, open the link with registration in the mobile browser.", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), "Here, open the link with registration in the mobile browser.", Toast.LENGTH_SHORT).show();
                                     dialog.dismiss();
                                 })
-                            .a(R.string.no,
+                            .setNegativeButton(R.string.no,
                                 (dialog, which) -> dialog.dismiss())
-                            .a().show();
+                            .create().show();
                     } else {
                         releasePresenter();
                         passwordInput.setError(R.string.unknown_error);
@@ -340,7 +340,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
 
                     // This runs after every error branch, so a failed server exchange also ends
                     // the Facebook login session. The next attempt then starts fresh.
-                    LoginManager.a().c();
+                    LoginManager.getInstance().logOut();
                 } catch (Exception e) {
                     Log.d("Error", e.getMessage() != null ? e.getMessage() : "no message");
                 }
@@ -408,30 +408,30 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
         // The button stays disabled until releaseUi runs, which blocks duplicate submissions while
         // the request is in flight.
         signInButton.setEnabled(false);
-        // The stored app id is removed before the request, and FensazoApi.d() runs after it. The
-        // sign-in call is then built without the old id. On success a new id is stored and d()
-        // runs again.
-        SharedPreferencesAPI.f("API_APP_ID");
-        FensazoApi.d();
+        // The stored app id is removed before the request, and FensazoApi.reset() runs after it. The
+        // sign-in call is then built without the old id. On success a new id is stored and
+        // reset() runs again.
+        SharedPreferencesAPI.remove("API_APP_ID");
+        FensazoApi.reset();
 
         stopPresenter();
-        executeCall(FensazoApi.b().b(email, password), new FragmentResponseCallback<FensazoTokenObject>(this) {
+        executeCall(FensazoApi.getApiInterface().login(email, password), new FragmentResponseCallback<FensazoTokenObject>(this) {
             @Override
             public void onSuccess(FensazoTokenObject response) {
                 FensazoProfileObject.skipAuth = false;
-                SharedPreferencesAPI.a("FIRST_ENTER", true);
+                SharedPreferencesAPI.putBoolean("FIRST_ENTER", true);
 
                 FensazoTokenObject.save(response);
-                SharedPreferencesAPI.b("API_APP_ID", FensazoTokenObject.getAppId());
+                SharedPreferencesAPI.putInt("API_APP_ID", FensazoTokenObject.getAppId());
 
-                // Unlike the token and Facebook paths, password login also calls BaseFensazoApp.d()
+                // Unlike the token and Facebook paths, password login also calls resetAnalytics()
                 // and reloads categories before the profile is fetched.
-                BaseFensazoApp.d();
-                FensazoApi.d();
+                BaseFensazoApp.resetAnalytics();
+                FensazoApi.reset();
 
                 loadCategories();
 
-                AndroidUtils.a(getActivity());
+                AndroidUtils.hideKeyboard(getActivity());
 
                 fetchProfileAndNavigate(LoginFragment.this, null);
             }
@@ -450,15 +450,15 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
                         //Its Time to show AlertDialog
                         releasePresenter();
                         new AlertDialog.Builder(getBaseActivity())
-                            .b(R.string.modal_user_need_regitered)
-                            .b(R.string.yes,
+                            .setMessage(R.string.modal_user_need_regitered)
+                            .setPositiveButton(R.string.yes,
                                 (dialog, which) -> {
-                                    Toast.makeText(o(), "Here, open the link with registration in the mobile browser.", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), "Here, open the link with registration in the mobile browser.", Toast.LENGTH_SHORT).show();
                                     dialog.dismiss();
                                 })
-                            .a(R.string.no,
+                            .setNegativeButton(R.string.no,
                                 (dialog, which) -> dialog.dismiss())
-                            .a().show();
+                            .create().show();
                     } else {
                         releasePresenter();
                         if (passwordInput != null) {
@@ -496,9 +496,9 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
             public void onSuccess(Void result) {
                 // These steps run only after categories load. If loading fails while online,
                 // nothing is shown and the user stays on this screen.
-                SharedPreferencesAPI.a("FIRST_ENTER", true);
+                SharedPreferencesAPI.putBoolean("FIRST_ENTER", true);
                 FensazoProfileObject.save(true);
-                AndroidUtils.h();
+                AndroidUtils.noOp();
                 startMainActivity(getActivity());
             }
 
@@ -509,9 +509,9 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
                         releasePresenter();
                         // Offline failure offers only OK, and OK finishes the hosting activity.
                         new AlertDialog.Builder(getActivity(), R.style.LightAlertDialogStyle)
-                            .b(R.string.no_connection)
-                            .b(R.string.ok, (d, i) -> getActivity().finish())
-                            .c();
+                            .setMessage(R.string.no_connection)
+                            .setPositiveButton(R.string.ok, (d, i) -> getActivity().finish())
+                            .show();
                     }
                 } catch (Exception e) {
                     Log.d("Error", e.getMessage() != null ? e.getMessage() : "no message");
@@ -530,7 +530,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
         } catch (Exception e) {
             fragment.setTitleAndUrl(getString(R.string.help_menu_text), "http://magazines.example/loginhelp_mobile.php");
         }
-        AndroidUtils.b(getActivity(), fragment);
+        AndroidUtils.addFragment(getActivity(), fragment);
     }
 
     @OnClick(R.id.registrate_button)
@@ -541,7 +541,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
         } catch (Exception e) {
             fragment.setTitleAndUrl(getResources().getString(R.string.register_header), "https://magazines.example/registro.php");
         }
-        AndroidUtils.b(getActivity(), fragment);
+        AndroidUtils.addFragment(getActivity(), fragment);
     }
 
     @OnClick(R.id.terms_text_view)
@@ -552,7 +552,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
         } catch (Exception e) {
             fragment.setTitleAndUrl(getString(R.string.terms_and_conditions), "http://magazines.example/terminos_mobile.php");
         }
-        AndroidUtils.b(getActivity(), fragment);
+        AndroidUtils.addFragment(getActivity(), fragment);
     }
 
     public void onTermsLinkClick() {
@@ -560,8 +560,8 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
 
     @Override
     public void onFirstShow() {
-        if (isRegisterMode()) getAnalyticsStrategy().b();
-        else getAnalyticsStrategy().d();
+        if (isRegisterMode()) getAnalyticsStrategy().trackScreen(analyticsScreenId, "register");
+        else getAnalyticsStrategy().trackScreen(analyticsScreenId, "login");
     }
 
     @Override
@@ -578,7 +578,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
-        BaseFensazoApp.b().g(analyticsScreenId);
+        BaseFensazoApp.getAnalyticsStrategy().trackScreenById(analyticsScreenId);
 
         String termsAndConditionsFullString = getResources().getString(R.string.terms_and_conditions_full);
         String termsAndConditionsClickableString = getResources().getString(R.string.terms_and_conditions_clickable);
@@ -657,7 +657,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
             signInButton.setText(R.string.register);
         } else {
             loginRegisterBottomText.setAllCaps(true);
-            loginRegisterBottomText.setTextColor(ContextCompat.a(getActivity(), R.color.button_green));
+            loginRegisterBottomText.setTextColor(ContextCompat.getColor(getActivity(), R.color.button_green));
         }
 
         // The view is looked up again here even though binding already set loginButton. The
@@ -669,10 +669,10 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
         // If using in a fragment
         loginButton.setFragment(this);
         // Callback registration
-        callbackManager = CallbackManager.Factory.a();
+        callbackManager = CallbackManager.Factory.create();
         // The result reaches this callback only because onActivityResult forwards it through
         // callbackManager.
-        loginButton.a(callbackManager, new FacebookCallback<LoginResult>() {
+        loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 handleFacebookResult(loginResult);
@@ -685,7 +685,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
             @Override
             public void onError(FacebookException exception) {
                 try {
-                    LoginManager.a().c();
+                    LoginManager.getInstance().logOut();
                 } catch (Exception e) {
                 }
             }
@@ -703,7 +703,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
         try {
             // 54 is the fallback phone code used when no country was saved. It is applied on every
             // resume, so a saved country wins over what the picker showed before.
-            ccpInput.setCountryForPhoneCode(SharedPreferencesAPI.a(selectedCountryKey, 54));
+            ccpInput.setCountryForPhoneCode(SharedPreferencesAPI.getInt(selectedCountryKey, 54));
         } catch (Exception e) {
             Log.d("Error", e.getMessage() != null ? e.getMessage() : "no message");
         }
@@ -722,8 +722,8 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
         // Runs only when no app token exists yet. A repeated Facebook callback after a successful
         // login is ignored.
         if (FensazoTokenObject.getInstance() == null) {
-            GraphRequest request = GraphRequest.a(
-                loginResult.a(),
+            GraphRequest request = GraphRequest.newMeRequest(
+                loginResult.getAccessToken(),
                 (object, response) -> {
                     String email;
                     try {
@@ -736,14 +736,14 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
                     }
 
                     if (email == null) {
-                        AlertDialog.Builder alert = new AlertDialog.Builder(o());
-                        LayoutInflater inflater = (LayoutInflater) o().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
+                        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View dialogLayout = inflater.inflate(R.layout.fb_login_email_permission_error, null);
-                        alert.b(dialogLayout);
-                        final AlertDialog dialog = alert.c();
+                        alert.setView(dialogLayout);
+                        final AlertDialog dialog = alert.show();
                         TextView ok_button = dialogLayout.findViewById(R.id.ok);
                         ok_button.setOnClickListener((View v) -> {
-                            LoginManager.a().c();
+                            LoginManager.getInstance().logOut();
                             dialog.hide();
                         });
 
@@ -753,17 +753,17 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
                     stopPresenter();
                     // The Facebook access token is what is sent to the server; the email read
                     // above is not.
-                    executeCall(FensazoApi.b().e(loginResult.a().u()), new FragmentResponseCallback<FensazoTokenObject>(this) {
+                    executeCall(FensazoApi.getApiInterface().bindFacebook(loginResult.getAccessToken().getToken()), new FragmentResponseCallback<FensazoTokenObject>(this) {
                         @Override
                         public void onSuccess(FensazoTokenObject response) {
                             FensazoProfileObject.skipAuth = false;
-                            SharedPreferencesAPI.a("FIRST_ENTER", true);
+                            SharedPreferencesAPI.putBoolean("FIRST_ENTER", true);
 
                             FensazoTokenObject.save(response);
-                            SharedPreferencesAPI.b("API_APP_ID", FensazoTokenObject.getAppId());
+                            SharedPreferencesAPI.putInt("API_APP_ID", FensazoTokenObject.getAppId());
 
-                            FensazoApi.d();
-                            AndroidUtils.a(LoginFragment.this.getActivity());
+                            FensazoApi.reset();
+                            AndroidUtils.hideKeyboard(LoginFragment.this.getActivity());
 
                             fetchProfileAndNavigate(LoginFragment.this, null);
                         }
@@ -778,21 +778,21 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
                                     //Its Time to show AlertDialog
                                     LoginFragment.this.releasePresenter();
                                     new AlertDialog.Builder(LoginFragment.this.getBaseActivity())
-                                        .b(R.string.modal_user_need_regitered)
-                                        .b(R.string.yes,
+                                        .setMessage(R.string.modal_user_need_regitered)
+                                        .setPositiveButton(R.string.yes,
                                             (dialog, which) -> {
-                                                Toast.makeText(LoginFragment.this.o(), "Here, open the link with registration in the mobile browser.", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(LoginFragment.this.getContext(), "Here, open the link with registration in the mobile browser.", Toast.LENGTH_SHORT).show();
                                                 dialog.dismiss();
                                             })
-                                        .a(R.string.no,
+                                        .setNegativeButton(R.string.no,
                                             (dialog, which) -> dialog.dismiss())
-                                        .a().show();
+                                        .create().show();
                                 } else {
                                     LoginFragment.this.releasePresenter();
                                     LoginFragment.this.passwordInput.setError(R.string.unknown_error);
                                 }
 
-                                LoginManager.a().c();
+                                LoginManager.getInstance().logOut();
                             } catch (Exception e) {
                                 Log.d("Error", e.getMessage() != null ? e.getMessage() : "no message");
                             }
@@ -813,8 +813,8 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
             // Only these fields are requested, and "email" must be in the list for the check above
             // to succeed.
             parameters.putString("fields", "id,email,name"); /* request more params */
-            request.a(parameters);
-            request.d();
+            request.setParameters(parameters);
+            request.executeAsync();
         }
     }
 
@@ -850,13 +850,13 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
         }
 
         // Builds the AccountKit screen skin; 55D is the tint value handed to SkinManager.
-        configurationBuilder.a(new SkinManager(
+        configurationBuilder.setUIManager(new SkinManager(
             SkinManager.Skin.CONTEMPORARY,
             getResources().getColor(R.color.highlight),
             randomBackground,
             SkinManager.Tint.BLACK,
             55D));
-        intent.putExtra(AccountKitKeys.ACCOUNT_KIT_CONFIGURATION, configurationBuilder.a());
+        intent.putExtra(AccountKitKeys.ACCOUNT_KIT_CONFIGURATION, configurationBuilder.build());
         // The result returns to onActivityResult under REQUEST_CODE_ACCOUNT_KIT (99).
         startActivityForResult(intent, REQUEST_CODE_ACCOUNT_KIT);
     }
@@ -890,13 +890,13 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
             }
         }
 
-        configurationBuilder.a(new SkinManager(
+        configurationBuilder.setUIManager(new SkinManager(
             SkinManager.Skin.CONTEMPORARY,
             getResources().getColor(R.color.highlight),
             randomBackground,
             SkinManager.Tint.BLACK,
             55D));
-        intent.putExtra(AccountKitKeys.ACCOUNT_KIT_CONFIGURATION, configurationBuilder.a());
+        intent.putExtra(AccountKitKeys.ACCOUNT_KIT_CONFIGURATION, configurationBuilder.build());
         startActivityForResult(intent, REQUEST_CODE_ACCOUNT_KIT);
     }
 
@@ -909,11 +909,11 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
             AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
             if (loginResult.getError() != null) {
                 passwordInput.setError(R.string.unknown_error);
-                String toastMessage = loginResult.getError().l().c();
-                Toast.makeText(o(), toastMessage, Toast.LENGTH_LONG).show();
-            } else if (!loginResult.j()) {
-                if (loginResult.c() != null) {
-                    loginWithToken(loginResult.c().n());
+                String toastMessage = loginResult.getError().getErrorType().getMessage();
+                Toast.makeText(getContext(), toastMessage, Toast.LENGTH_LONG).show();
+            } else if (!loginResult.wasCancelled()) {
+                if (loginResult.getAccessToken() != null) {
+                    loginWithToken(loginResult.getAccessToken().getToken());
                 } else {
                     passwordInput.setError(R.string.unknown_error);
                 }
@@ -946,7 +946,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
      * when it is null, navigates itself.
      */
     public static void fetchProfileAndNavigate(final BaseFragment fragment, final DownloadManager.Callback<Void> completionCallback) {
-        fragment.executeCall(FensazoApi.b().c(FensazoTokenObject.getCurToken()), new FragmentResponseCallback<FensazoProfileObject>(fragment) {
+        fragment.executeCall(FensazoApi.getApiInterface().getUserInfo(FensazoTokenObject.getCurToken()), new FragmentResponseCallback<FensazoProfileObject>(fragment) {
             @Override
             public void onSuccess(FensazoProfileObject response) {
                 FensazoProfileObject.save(response);
@@ -954,12 +954,12 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
                 // First login goes to category picking without loading interests.
                 if (FensazoTokenObject.getInstance().firstLogin == 1) {
                     FCMAPI.refreshPushToken(true);
-                    AndroidUtils.h();
-                    AndroidUtils.b(fragment.getActivity(), new CategoriesFragment());
-                    fragment.releasePresenter();
+                    AndroidUtils.noOp();
+                    AndroidUtils.addFragment(fragment.getActivity(), new CategoriesFragment());
+                    ((BaseFragment) fragment).releasePresenter();
                 } else {
                     // Return user interests list
-                    fragment.executeCall(FensazoApi.b().a(FensazoTokenObject.getCurToken()), new FragmentResponseCallback<InterestingCategoriesResponse>(fragment) {
+                    ((BaseFragment) fragment).executeCall(FensazoApi.getApiInterface().getInterestingCategories(FensazoTokenObject.getCurToken()), new FragmentResponseCallback<InterestingCategoriesResponse>(fragment) {
                         @Override
                         public void onSuccess(InterestingCategoriesResponse response) {
                             InterestingCategoriesResponse.save(response);
@@ -968,16 +968,16 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
 
                             if (completionCallback == null) {
                                 FCMAPI.refreshPushToken(true);
-                                AndroidUtils.h();
+                                AndroidUtils.noOp();
 
                                 // The flag key is "<saved country code>-<user id>", for example
                                 // "AR-123". It is stored once per country and user, so the extra
                                 // interests check runs only the first time.
-                                boolean bExitAndIsFirstTime = SharedPreferencesAPI.b(SharedPreferencesAPI.c(selectedCountryNameCodeKey) + "-" + FensazoTokenObject.getInstance().getUserId());
+                                boolean bExitAndIsFirstTime = SharedPreferencesAPI.getBoolean(SharedPreferencesAPI.getString(selectedCountryNameCodeKey) + "-" + FensazoTokenObject.getInstance().getUserId());
                                 if ((fragment instanceof LoginFragment) && !bExitAndIsFirstTime) {
-                                    SharedPreferencesAPI.a(SharedPreferencesAPI.c(selectedCountryNameCodeKey) + "-" + FensazoTokenObject.getInstance().getUserId(), true);
+                                    SharedPreferencesAPI.putBoolean(SharedPreferencesAPI.getString(selectedCountryNameCodeKey) + "-" + FensazoTokenObject.getInstance().getUserId(), true);
 
-                                    fragment.executeCall(FensazoApi.b().a(FensazoTokenObject.getInstance().getToken()), new FragmentResponseCallback<InterestingCategoriesResponse>(fragment) {
+                                    ((BaseFragment) fragment).executeCall(FensazoApi.getApiInterface().getInterestingCategories(FensazoTokenObject.getInstance().getToken()), new FragmentResponseCallback<InterestingCategoriesResponse>(fragment) {
                                         @Override
                                         public void releaseUi() {
                                         }
@@ -995,7 +995,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
                                                 // The cast is safe: this branch is reached only when
                                                 // the fragment is a LoginFragment.
                                                 categoriesFragment.setBackCallback(true, ((LoginFragment)fragment)::canGoBack);
-                                                AndroidUtils.a(fragment.getBaseActivity(), categoriesFragment);
+                                                AndroidUtils.showFragment(((BaseFragment) fragment).getBaseActivity(), categoriesFragment);
                                             }
                                         }
                                     });
@@ -1009,7 +1009,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
 
                         @Override
                         public void releaseUi() {
-                            fragment.releasePresenter();
+                            ((BaseFragment) fragment).releasePresenter();
                         }
                     });
                 }
@@ -1018,7 +1018,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
             @Override
             public void onError(int code, String message) {
                 try {
-                    fragment.releasePresenter();
+                    ((BaseFragment) fragment).releasePresenter();
 
                     if (completionCallback != null) {
                         // Errors are passed on only to a caller that gave a callback. On the

@@ -88,18 +88,18 @@ public final class MainFragment extends BaseFragment {
         // The empty message is shown only when there is no network when the view is created;
         // loadSections hides it again once a network is present.
         view.findViewById(R.id.empty_message_layout).setVisibility(((Connectivity.isNetworkAvailable())? View.GONE: View.VISIBLE));
-        BaseFensazoApp.getInstance().trackScreen(R.string.analytic_screen_mainscreen);
+        BaseFensazoApp.getAnalyticsStrategy().trackScreenById(R.string.analytic_screen_mainscreen);
         SharedPreferencesAPI.putBoolean("tutorialShown", true);
-        getBaseActivity().setToolbar(toolbar);
+        getBaseActivity().setSupportActionBar(toolbar);
         ActionBar actionBar = getBaseActivity().getSupportActionBar();
-        // These calls to the ActionBar methods e, d and a turn on the home button and set the
-        // tinted burger icon used to toggle the drawer.
-        actionBar.e(true);
-        actionBar.d(true);
+        // These calls turn on the home button and set the tinted burger icon used to toggle the
+        // drawer.
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         Drawable drawable = getResources().getDrawable(R.drawable.ic_burger);
         drawable.setColorFilter(getResources().getColor(R.color.white_text), PorterDuff.Mode.SRC_ATOP);
-        actionBar.a(drawable);
+        actionBar.setHomeAsUpIndicator(drawable);
         getBaseActivity().setToolbarTitle("");
         swipeRefreshLayout.setOnRefreshListener(() -> {
             if(Connectivity.isNetworkAvailable()) {

@@ -74,7 +74,7 @@ public final class MyShelfFragment extends BaseFragment{
             tabItem.selected = false;
 
             try {
-                textView.setTextColor(ContextCompat.a(getActivity(), R.color.tab_text_color));
+                textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.tab_text_color));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -84,7 +84,7 @@ public final class MyShelfFragment extends BaseFragment{
             tabItem.selected = true;
 
             try {
-                textView.setTextColor(ContextCompat.a(getActivity(),
+                textView.setTextColor(ContextCompat.getColor(getActivity(),
                         R.color.tab_text_color_active));
             } catch (Exception e) {
                 Log.d("Error", e.getMessage() == null ? "no message" : e.getMessage());
@@ -110,7 +110,7 @@ public final class MyShelfFragment extends BaseFragment{
         public List<TabItem> items;
 
         @Override
-        public TabHolder b(ViewGroup parent, int viewType) {
+        public TabHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflate the item_header_category layout
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_header_category, parent, false);
 
@@ -118,7 +118,7 @@ public final class MyShelfFragment extends BaseFragment{
         }
 
         @Override
-        public void b(TabHolder holder, int position) {
+        public void onBindViewHolder(TabHolder holder, int position) {
             //at first, we need to get the item data by position
             //the order in arrays equals to position
             int trueTabIndex = position % 4;
@@ -126,7 +126,7 @@ public final class MyShelfFragment extends BaseFragment{
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -138,13 +138,13 @@ public final class MyShelfFragment extends BaseFragment{
             if(!holder.tabItem.selected) {
                 // The page is only switched when the tapped tab was not already selected, which
                 // keeps a repeated tap from resetting the pager and scroll offset again.
-                applyTabFor(MyShelfFragment.this, holder.g());
+                applyTabFor(MyShelfFragment.this, holder.getAdapterPosition());
             }
 
             //deselect all tabs
             for (int i = 0; i < items.size(); i++){
                 items.get(i).selected = false;
-                e(i);
+                notifyItemChanged(i);
 
             }
 
@@ -153,8 +153,8 @@ public final class MyShelfFragment extends BaseFragment{
                 // Scrolls the strip so the tapped tab's centre meets the strip's centre: with a
                 // width of 1000 and a tab spanning 600 to 800, the scroll is 700 - 500 = 200.
                 int parentHalfWidth = tabsRecyclerView.getWidth() / 2;
-                int itemCenterX = holder.b.getLeft() + (holder.b.getWidth() / 2);
-                tabsRecyclerView.j(itemCenterX - parentHalfWidth, 0);
+                int itemCenterX = holder.itemView.getLeft() + (holder.itemView.getWidth() / 2);
+                tabsRecyclerView.smoothScrollBy(itemCenterX - parentHalfWidth, 0);
             }
         }
 
@@ -196,7 +196,7 @@ public final class MyShelfFragment extends BaseFragment{
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View pageView = inflater.inflate(pageLayoutIds.get(position), container, false);
             CustomTextView textView = ButterKnife.findById(pageView, R.id.my_shelf_message);
             // The message index follows the page position, so my_shelf_messages must have at least
@@ -227,7 +227,7 @@ public final class MyShelfFragment extends BaseFragment{
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View pageView = (View) object;
 
             // The field is cleared on destroy so later reloads skip a page that is no longer
@@ -251,17 +251,17 @@ public final class MyShelfFragment extends BaseFragment{
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return pageLayoutIds.size();
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // pages are always recreated when the adapter is refreshed
             return POSITION_NONE;
         }
@@ -311,7 +311,7 @@ public final class MyShelfFragment extends BaseFragment{
     {
         // The handler is built with the count 4, the same as the number of shelf pages, and
         // reports to the analytics strategy once loading is done.
-        loadHandler = new LoadHandler(this, 4, getAnalyticsStrategy()::onScreenLoaded);
+        loadHandler = new LoadHandler(this, 4, getAnalyticsStrategy()::trackElapsed);
     }
 
     /**
@@ -410,10 +410,10 @@ public final class MyShelfFragment extends BaseFragment{
         }
 
         if(tabsRecyclerView != null) {
-            tabsRecyclerView.j(currentPage);
+            tabsRecyclerView.scrollToPosition(currentPage);
             // Binding is posted so it runs after the scroll, when the holder at currentPage may
             // exist; if it is still off screen, c() returns null and bindItem ignores it.
-            tabsRecyclerView.postDelayed(() -> tabsAdapter.bindItem((TabHolder) tabsRecyclerView.c(currentPage)), 0);
+            tabsRecyclerView.postDelayed(() -> tabsAdapter.bindItem((TabHolder) tabsRecyclerView.findViewHolderForAdapterPosition(currentPage)), 0);
         }
     }
 
@@ -427,7 +427,7 @@ public final class MyShelfFragment extends BaseFragment{
         currentPage = position % 4;
 
         if(currentPage != contentViewPager.getCurrentItem()){
-            contentViewPager.a(currentPage, true);
+            contentViewPager.setCurrentItem(currentPage, true);
         }
         if(gridModeItem != null) gridModeItem.setVisible(currentPage == 3);
 
@@ -473,7 +473,7 @@ public final class MyShelfFragment extends BaseFragment{
     @Override
     public void onRefresh() {
         if (pagerAdapter == null) return;
-        pagerAdapter.b();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     public static void applyTabFor(MyShelfFragment myShelfFragment, int position) {
@@ -481,7 +481,7 @@ public final class MyShelfFragment extends BaseFragment{
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (FensazoSearchDialog.handleMenuItem(this, item))
             return true;
         switch (item.getItemId()) {
@@ -507,21 +507,21 @@ public final class MyShelfFragment extends BaseFragment{
                 return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        getBaseActivity().a(toolbar);
-        actionBar = getBaseActivity().s();
-        actionBar.e(true);
-        actionBar.d(true);
+        getBaseActivity().setSupportActionBar(toolbar);
+        actionBar = getBaseActivity().getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         Drawable drawable = getResources().getDrawable(R.drawable.ic_burger);
         drawable.setColorFilter(getResources().getColor(R.color.white_text), PorterDuff.Mode.SRC_ATOP);
-        actionBar.a(drawable);
+        actionBar.setHomeAsUpIndicator(drawable);
 
         getBaseActivity().setToolbarTitle(R.string.my_shelf);
 
@@ -532,42 +532,42 @@ public final class MyShelfFragment extends BaseFragment{
 
         final String[] tabs = getResources().getStringArray(R.array.my_shelf_tabs);
         messages = getResources().getStringArray(R.array.my_shelf_messages);
-        pagerAdapter = new ShelfContentPagerAdapter(o());
+        pagerAdapter = new ShelfContentPagerAdapter(getContext());
         tabsAdapter = new TabsAdapter();
         tabsAdapter.setTabs(tabs);
 
         contentViewPager.setAdapter(pagerAdapter);
 
-        contentViewPager.a(new ViewPager.OnPageChangeListener() {
+        contentViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 try {
                     // Guards against reacting twice when a tab tap has already set currentPage and
                     // moved the pager.
                     if(currentPage == i) return;
 
                     currentPage = i;
-                    tabsRecyclerView.j(currentPage);
-                    tabsRecyclerView.postDelayed(() -> tabsAdapter.bindItem((TabHolder) tabsRecyclerView.c(currentPage)), 0);
+                    tabsRecyclerView.scrollToPosition(currentPage);
+                    tabsRecyclerView.postDelayed(() -> tabsAdapter.bindItem((TabHolder) tabsRecyclerView.findViewHolderForAdapterPosition(currentPage)), 0);
                     //analytics
-                    BaseFensazoApp.getAnalytics().trackScreen(R.string.analytic_screen_myshelfscreen, tabs[i]);
+                    BaseFensazoApp.getAnalyticsStrategy().trackScreen(R.string.analytic_screen_myshelfscreen, tabs[i]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
 
-        tabsRecyclerView.setLayoutManager(new LinearLayoutManager(o(), LinearLayoutManager.HORIZONTAL, false));
+        tabsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         tabsRecyclerView.setAdapter(tabsAdapter);
 
         // The listener hides or shows the tabs' parent container as content scrolls; applyTab
@@ -576,7 +576,7 @@ public final class MyShelfFragment extends BaseFragment{
     }
 
     @Override
-    public void a(final Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
         try {
             inflater.inflate(R.menu.my_shelf, menu);
 
@@ -595,7 +595,7 @@ public final class MyShelfFragment extends BaseFragment{
             Log.d("Error", e.getMessage() == null ? "no message" : e.getMessage());
         }
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     public final void showDeleteDialog(IssueObject issue) {
@@ -603,9 +603,9 @@ public final class MyShelfFragment extends BaseFragment{
         if (deleteDialog != null && deleteDialog.isShowing()) return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(d(R.string.deletion_alert_message))
-                .a(R.mipmap.ic_launcher)
-                .c(d(R.string.delete), (dialog, which) -> {
+        builder.setMessage(getString(R.string.deletion_alert_message))
+                .setIcon(R.mipmap.ic_launcher)
+                .setPositiveButton(getString(R.string.delete), (dialog, which) -> {
                     // The cache is deleted before the item is removed from the list, then the
                     // deletion is reported to analytics.
                     DownloadManager.deleteIssueCache(issue.id);
@@ -613,9 +613,9 @@ public final class MyShelfFragment extends BaseFragment{
                     dialog.cancel();
                     getAnalyticsStrategy().onIssueDeleted(issue.id);
                 })
-                .a(d(R.string.cancel), (dialog, which) -> dialog.cancel());
+                .setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.cancel());
 
-        deleteDialog = builder.a();
+        deleteDialog = builder.create();
         deleteDialog.show();
     }
 }

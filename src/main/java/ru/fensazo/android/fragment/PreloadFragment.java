@@ -56,11 +56,11 @@ public class PreloadFragment extends BaseFragment {
           FensazoProfileObject.skipAuth = false;
           openMainActivity(false);
         } else {
-          new AlertDialog.Builder(PreloadFragment.this.getActivity(), R.style.LightAlertDialogStyle).b(R.string.no_connection)
-              .b(R.string.ok, (di, i) -> di.dismiss())
-              .a((di) -> {
+          new AlertDialog.Builder(PreloadFragment.this.getActivity(), R.style.LightAlertDialogStyle).setMessage(R.string.no_connection)
+              .setPositiveButton(R.string.ok, (di, i) -> di.dismiss())
+              .setOnDismissListener((di) -> {
                 try {
-                  Intent intent = new Intent(o(), LoginActivity.class);
+                  Intent intent = new Intent(getContext(), LoginActivity.class);
                   PreloadFragment.this.getActivity().startActivity(intent);
                   PreloadFragment.this.getActivity().finish();
                 } catch (Exception ex) {
@@ -68,7 +68,7 @@ public class PreloadFragment extends BaseFragment {
                   ex.printStackTrace();
                 }
               })
-              .c();
+              .show();
         }
         return;
       }
@@ -88,7 +88,7 @@ public class PreloadFragment extends BaseFragment {
             // The language code is cut to two letters, e.g. "en" from "en". This throws if the
             // language string is shorter than two characters.
             executeCall(FensazoApi.getApiInterface()
-                    .getCategories(Locale.getDefault()
+                    .listCategories(Locale.getDefault()
                             .getLanguage()
                             .substring(0, 2)
                             .toLowerCase()), new FragmentResponseCallback<CategoriesResponse>(PreloadFragment.this) {
@@ -106,7 +106,7 @@ public class PreloadFragment extends BaseFragment {
             });
           } else {
             try {
-              Intent intent = new Intent(o(), LoginActivity.class);
+              Intent intent = new Intent(getContext(), LoginActivity.class);
               PreloadFragment.this.getActivity().startActivity(intent);
               PreloadFragment.this.getActivity().finish();
             } catch (Exception ex) {
@@ -227,7 +227,7 @@ public class PreloadFragment extends BaseFragment {
       FCMAPI.refreshPushToken(true);
 
       FensazoProfileObject.skipAuth = false;
-      BaseFensazoApp.getInstance().trackScreen(R.string.analytic_screen_splashscreen);
+      BaseFensazoApp.getAnalyticsStrategy().trackScreenById(R.string.analytic_screen_splashscreen);
     }
 
     // Polling starts even offline, because preloadTask itself handles the no-network branch. Only

@@ -45,23 +45,23 @@ public final class PreviewsFragment extends BaseFragment {
     // Must be non-null. Both the adapter count and the circle logic index into this array.
     imageUrls = getArguments().getStringArray("images");
 
-    BaseFensazoApp.getInstance().trackScreen(R.string.analytic_screen_previewissuescreen);
+    BaseFensazoApp.getAnalyticsStrategy().trackScreenById(R.string.analytic_screen_previewissuescreen);
 
-    getBaseActivity().a(toolbar);
-    ActionBar supportActionBar = getBaseActivity().s();
-    supportActionBar.e(true);
-    supportActionBar.d(true);
+    getBaseActivity().setSupportActionBar(toolbar);
+    ActionBar supportActionBar = getBaseActivity().getSupportActionBar();
+    supportActionBar.setDisplayHomeAsUpEnabled(true);
+    supportActionBar.setDisplayShowHomeEnabled(true);
     final Drawable upArrow = getResources().getDrawable(R.drawable.ic_back);
 
     // Mutates the shared back-arrow drawable's filter. Other users of the same resource may see
     // the white tint.
     upArrow.setColorFilter(getResources().getColor(R.color.white_text), PorterDuff.Mode.SRC_ATOP);
-    supportActionBar.a(upArrow);
-    getBaseActivity().setScreenTitle(getArguments().getString("title"));
+    supportActionBar.setHomeAsUpIndicator(upArrow);
+    getBaseActivity().setToolbarTitle(getArguments().getString("title"));
 
     pager.setPageMargin(AndroidUtils.scaleToDensity(10));
     pager.setAdapter(new PreviewAdapter());
-    pager.a(new ViewPager.OnPageChangeListener() {
+    pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
       @Override public void onPageSelected(int position) {
@@ -93,9 +93,9 @@ public final class PreviewsFragment extends BaseFragment {
   }
 
   public void putArguments(int pos, String title, String[] imageUrls) {
-    putArgument("pos", pos);
-    putArgument("title", title);
-    putArgument("images", imageUrls);
+    putIntArgument("pos", pos);
+    putStringArgument("title", title);
+    putStringArrayArgument("images", imageUrls);
   }
 
   @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -156,7 +156,7 @@ public final class PreviewsFragment extends BaseFragment {
     }
 
     @Override public Object instantiateItem(ViewGroup container, int position) {
-      ZoomableImageProgressView imageView = new ZoomableImageProgressView(o());
+      ZoomableImageProgressView imageView = new ZoomableImageProgressView(getContext());
       imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       imageView.setImageURI(imageUrls[position]);
       container.addView(imageView);

@@ -52,7 +52,7 @@ public class ProfileCategoriesDialogFragment extends BaseDialogFragment {
   @NonNull
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    View v = LayoutInflater.from(o()).inflate(R.layout.fragment_profile_categories, null);
+    View v = LayoutInflater.from(getContext()).inflate(R.layout.fragment_profile_categories, null);
 
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
       v.setBackground(null);
@@ -61,11 +61,11 @@ public class ProfileCategoriesDialogFragment extends BaseDialogFragment {
     v.findViewById(R.id.titleDivider).setVisibility(View.GONE);
 
     final AlertDialog dialog =
-            new AlertDialog.Builder(o(), android.R.style.Theme_Holo_Dialog).c(R.string.choose_categories).b(R.string.ok, (dialog1, which) -> {
+            new AlertDialog.Builder(getContext(), android.R.style.Theme_Holo_Dialog).setTitle(R.string.choose_categories).setPositiveButton(R.string.ok, (dialog1, which) -> {
               if (which == AlertDialog.BUTTON_POSITIVE) {
                 onTickClick();
               }
-            }).a(R.string.cancel, null).b(v).a();
+            }).setNegativeButton(R.string.cancel, null).setView(v).create();
 
     // A dialog built here has no fragment view lifecycle, so onViewCreated is called by hand to
     // bind and load data into v.
@@ -73,8 +73,8 @@ public class ProfileCategoriesDialogFragment extends BaseDialogFragment {
     return dialog;
   }
 
-  @Override public void ea() {
-    super.ea();
+  @Override public void onStart() {
+    super.onStart();
 
     // Button text is set to white here because the buttons exist only once the dialog is shown.
     final AlertDialog dialog = (AlertDialog) getDialog();
@@ -97,12 +97,12 @@ public class ProfileCategoriesDialogFragment extends BaseDialogFragment {
 
     // The app is notified whenever the selected ids differ from the snapshot taken at open time.
     if (!adapter.getSelectedIds().equals(selectedIds)) {
-      BaseFensazoApp.getInstance().onCategoriesChanged();
+      BaseFensazoApp.getAnalyticsStrategy().sendSelectionChanged();
     }
 
     onDialogRelease();
     executeCall(FensazoApi.getApiInterface()
-                    .updateInterestingCategories(ids, FensazoTokenObject.getInstance()
+                    .setInterestingCategory(ids, FensazoTokenObject.getInstance()
                             .getToken()), new FragmentResponseCallback<FensazoResponse>(this) {
       @Override public void onSuccess(final FensazoResponse response) {
         // Local profile categories are replaced only after the server accepts the update.
@@ -121,9 +121,9 @@ public class ProfileCategoriesDialogFragment extends BaseDialogFragment {
   @SuppressWarnings("unchecked")
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    BaseFensazoApp.getInstance().trackScreen(R.string.analytic_screen_selectprofilecategoriesscreen);
+    BaseFensazoApp.getAnalyticsStrategy().trackScreenById(R.string.analytic_screen_selectprofilecategoriesscreen);
     // The target fragment must implement Callback, or this cast throws.
-    callback = (Callback) G();
+    callback = (Callback) getTargetFragment();
     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     adapter = new ProfileCategoriesAdapter(true);
     recyclerView.setAdapter(adapter);
@@ -140,7 +140,7 @@ public class ProfileCategoriesDialogFragment extends BaseDialogFragment {
       Log.d("Error", e.getMessage() == null ? "no message" : e.getMessage());
     }
     executeCall(FensazoApi.getApiInterface()
-                    .getCategories(country.toLowerCase()), new FragmentResponseCallback<CategoriesResponse>(this) {
+                    .listCategories(country.toLowerCase()), new FragmentResponseCallback<CategoriesResponse>(this) {
       @Override public void onSuccess(final CategoriesResponse response) {
         CategoriesResponse.save(response);
         adapter.setCategories(CategoriesResponse.getInstance().getDisplayedItems());

@@ -83,9 +83,9 @@ public final class ProfileFragment extends BaseFragment implements ProfileCatego
     }
 
     @Override
-    public void Y() {
+    public void onPause() {
         busy = false;
-        super.Y();
+        super.onPause();
     }
 
     @Override
@@ -101,18 +101,18 @@ public final class ProfileFragment extends BaseFragment implements ProfileCatego
         if (AndroidUtils.isTablet()) {
             ProfileCategoriesDialogFragment categoryFragment = new ProfileCategoriesDialogFragment();
             categoryFragment.setTargetFragment(this,0);
-            categoryFragment.show(t(), "ProfileCategoriesDialogFragment");
+            categoryFragment.show(getFragmentManager(), "ProfileCategoriesDialogFragment");
         } else {
             CategoriesFragment catFragment = new CategoriesFragment();
-            catFragment.setup(true, this::onCountChanged);
+            catFragment.setProfileCallback(true, this::onCountChanged);
             AndroidUtils.addFragment(getActivity(),catFragment);
         }
 
     }
 
     @Override
-    public void da() {
-        super.da();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -129,10 +129,10 @@ public final class ProfileFragment extends BaseFragment implements ProfileCatego
     }
 
     @Override
-    public void fa() {
-        // keepOpen is true here, so the save response never runs the t().f() branch.
+    public void onStop() {
+        // keepOpen is true here, so the save response never pops the back stack.
         saveSettings(true);
-        super.fa();
+        super.onStop();
     }
 
     public final void openGallery(int requestCode){
@@ -167,7 +167,7 @@ public final class ProfileFragment extends BaseFragment implements ProfileCatego
 
     /**
      * Writes both switches to preferences first, then sends the push setting to the server. With
-     * keepOpen false, a successful response also runs t().f().
+     * keepOpen false, a successful response also pops the back stack.
      */
     public void saveSettings(boolean keepOpen) {
         if (busy)
@@ -185,13 +185,13 @@ public final class ProfileFragment extends BaseFragment implements ProfileCatego
 
         // The server expects 0 when push notifications are enabled and 1 when they are disabled
         FensazoApi.getApiInterface()
-                .setPushDisabled(AndroidUtils.getAndroidId(), pushNotifSwitch.isChecked() ? 0 : 1, FensazoTokenObject.getCurToken()).enqueue(new Callback<Integer>() {
+                .setPushEnabled(AndroidUtils.getAndroidId(), pushNotifSwitch.isChecked() ? 0 : 1, FensazoTokenObject.getCurToken()).enqueue(new Callback<Integer>() {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 releasePresenter();
                 busy = true;
                 if (!keepOpen) try {
-                    t().f();
+                    getFragmentManager().popBackStack();
                 }catch (Exception e){
                     // getMessage() may be null, so a placeholder is logged instead.
                     Log.d("Error", e.getMessage() == null ? "no message" : e.getMessage());
@@ -235,7 +235,7 @@ public final class ProfileFragment extends BaseFragment implements ProfileCatego
 
         burger.setColorFilter(getResources().getColor(R.color.white));
 
-        BaseFensazoApp.getAnalyticsStrategy().trackScreen(analyticScreen);
+        BaseFensazoApp.getAnalyticsStrategy().trackScreenById(analyticScreen);
 
         try {
             PackageInfo info = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
@@ -256,25 +256,25 @@ public final class ProfileFragment extends BaseFragment implements ProfileCatego
         // Subscription status codes of the profile
         switch (status) {
             case 1: {
-                subscriptionStatus.setText(o().getString(R.string.basic_subscription));
+                subscriptionStatus.setText(getContext().getString(R.string.basic_subscription));
                 break;
             }
             case 6: {
-                subscriptionStatus.setText(o().getString(R.string.premium_subscription));
+                subscriptionStatus.setText(getContext().getString(R.string.premium_subscription));
                 break;
             }
             case 4: {
-                subscriptionStatus.setText(o().getString(R.string.try_and_buy_subscription));
+                subscriptionStatus.setText(getContext().getString(R.string.try_and_buy_subscription));
                 break;
             }
             case 2: {
-                subscriptionStatus.setText(o().getString(R.string.susended_subscription));
+                subscriptionStatus.setText(getContext().getString(R.string.susended_subscription));
                 break;
             }
             case 0:
             // Code 0 and any code not listed here both show the inactive text.
             default: {
-                subscriptionStatus.setText(o().getString(R.string.inactiva_subscription));
+                subscriptionStatus.setText(getContext().getString(R.string.inactiva_subscription));
                 break;
             }
         }

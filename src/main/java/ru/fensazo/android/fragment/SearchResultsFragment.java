@@ -105,7 +105,7 @@ public final class SearchResultsFragment extends BaseFragment implements SwipeRe
         if (v.getId() == R.id.search_edit_text) {
             Bundle b = new Bundle();
             b.putString("query", searchEditText.getText().toString());
-            searchDialog.m(b);
+            searchDialog.setArguments(b);
         }
 
         searchDialog.show(getActivity());
@@ -128,7 +128,7 @@ public final class SearchResultsFragment extends BaseFragment implements SwipeRe
         // Any view other than the articles tab counts as the issues tab.
         boolean showingArticles = v.getId() == R.id.articles_tab;
 
-        BaseFensazoApp.getAnalytics().trackScreen(R.string.analytic_screen_searchresultscreen, analyticsTabNames[showingArticles ? 1 : 0]);
+        BaseFensazoApp.getAnalyticsStrategy().trackScreen(R.string.analytic_screen_searchresultscreen, analyticsTabNames[showingArticles ? 1 : 0]);
 
         // Exactly one empty view can be visible, and only when the selected tab has no items.
         emptyViewIssues.setVisibility(showingArticles || issueItems.size() != 0 ? View.GONE : View.VISIBLE);
@@ -138,14 +138,14 @@ public final class SearchResultsFragment extends BaseFragment implements SwipeRe
         // know which tab was selected.
         resultsRecyclerView.setAdapter(showingArticles ? new ArticlesAdapter(articleItems) : new IssuesAdapter(issueItems));
 
-        articlesTab.setFont(o(), showingArticles ? FONT_BOLD : FONT_NORM, 0);
-        issuesTab.setFont(o(), showingArticles ? FONT_NORM : FONT_BOLD, 0);
+        articlesTab.loadFont(getContext(), showingArticles ? FONT_BOLD : FONT_NORM, 0);
+        issuesTab.loadFont(getContext(), showingArticles ? FONT_NORM : FONT_BOLD, 0);
     }
 
     @Override
     public void onFirstShow() {
         if (!itemOpened) {
-            getAnalyticsStrategy().trackSearchResultsScreen();
+            getAnalyticsStrategy().trackScreenById(R.string.analytic_screen_searchresultscreen);
         }
     }
 
@@ -157,10 +157,10 @@ public final class SearchResultsFragment extends BaseFragment implements SwipeRe
         articleItems = new ArrayList<>();
         issueItems = new ArrayList<>();
 
-        String query = m().getString("query");
+        String query = getArguments().getString("query");
         searchEditText.setText(query);
-        resultsRecyclerView.setLayoutManager(new LinearLayoutManager(o()));
-        resultsRecyclerView.a(new ToolbarScrollListener(toolbars));
+        resultsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        resultsRecyclerView.addOnScrollListener(new ToolbarScrollListener(toolbars));
         swipeRefreshLayout.setOnRefreshListener(this);
 
         stopPresenter();
@@ -179,7 +179,7 @@ public final class SearchResultsFragment extends BaseFragment implements SwipeRe
 
     @SuppressWarnings("ConstantConditions")
     public final void loadResults(final boolean initialLoad) {
-        final String query = m().getString("query");
+        final String query = getArguments().getString("query");
         // The two marker characters are passed to the search call and later stripped by
         // highlightTerms; they must match the ones used there.
         executeCall(FensazoApi.getApiInterface().search(query, "1",
@@ -280,7 +280,7 @@ public final class SearchResultsFragment extends BaseFragment implements SwipeRe
         private final TextView categoryView;
 
         public ArticleHolder(ClickableRecyclerAdapter<ArticleHolder> adapter, ViewGroup parent) {
-            super(adapter, LayoutInflater.from(o()).inflate(R.layout.item_found_article, parent, false));
+            super(adapter, LayoutInflater.from(getContext()).inflate(R.layout.item_found_article, parent, false));
 
             dateView = (TextView) ButterKnife.findById(itemView, R.id.date_and_number_text_view);
             magazineNameView = (TextView) ButterKnife.findById(itemView, R.id.magazine_name);
@@ -289,7 +289,7 @@ public final class SearchResultsFragment extends BaseFragment implements SwipeRe
             textView = (TextView) ButterKnife.findById(itemView, R.id.article_text);
 
             if (freeDrawable == null) {
-                freeDrawable = ContextCompat.getDrawable(o(), R.drawable.free);
+                freeDrawable = ContextCompat.getDrawable(getContext(), R.drawable.free);
             }
         }
 
@@ -328,11 +328,11 @@ public final class SearchResultsFragment extends BaseFragment implements SwipeRe
         }
 
         @Override
-        public void onItemClick(ArticleHolder holder) {
+        public void bindItem(ArticleHolder holder) {
             stopPresenter();
             // The position comes from the recycler view, so it indexes articleItems, the list the
             // articles adapter was built on.
-            final SearchItem article = articleItems.get(resultsRecyclerView.f(holder.itemView));
+            final SearchItem article = articleItems.get(resultsRecyclerView.getChildAdapterPosition(holder.itemView));
             MainActivity.openIssueOrArticle(article.id, article.issueId, getBaseActivity());
             getAnalyticsStrategy().trackArticleOpened(article.id);
             itemOpened = true;
@@ -348,7 +348,7 @@ public final class SearchResultsFragment extends BaseFragment implements SwipeRe
         private final ImageView freeImageView;
 
         public IssueHolder(ClickableRecyclerAdapter<IssueHolder> adapter, ViewGroup parent) {
-            super(adapter, LayoutInflater.from(o()).inflate(R.layout.item_found_issue,
+            super(adapter, LayoutInflater.from(getContext()).inflate(R.layout.item_found_issue,
                             parent, false));
 
             coverView = (ImageProgressView) ButterKnife.findById(itemView, R.id.issue_cover_view);
@@ -396,9 +396,9 @@ public final class SearchResultsFragment extends BaseFragment implements SwipeRe
         }
 
         @Override
-        public void onItemClick(IssueHolder holder) {
+        public void bindItem(IssueHolder holder) {
             // The position indexes issueItems, the list the issues adapter was built on.
-            final SearchItem item = issueItems.get(resultsRecyclerView.f(holder.itemView));
+            final SearchItem item = issueItems.get(resultsRecyclerView.getChildAdapterPosition(holder.itemView));
             stopPresenter();
             MainActivity.loadIssues(item.issueId, getBaseActivity());
             getAnalyticsStrategy().trackIssueOpened(item.issueId);

@@ -163,17 +163,17 @@ public class WelcomeFragment extends BaseFragment implements ViewPager.OnPageCha
        pageCount = 0;
        currentPages = WelcomeFragment.loginOnlyPages;
      } else {
-       BaseFensazoApp.getInstance().trackScreen(R.string.analytic_screen_welcomepresentationscreen);
+       BaseFensazoApp.getAnalyticsStrategy().trackScreenById(R.string.analytic_screen_welcomepresentationscreen);
        currentPages = tutorialPages;
        // The last entry is the login page, so it is excluded from the dot count.
        pageCount = tutorialPages.length - 1;
      }
     // The adapter must come before setupCircles, which reads the pager's current item.
-    pagerAdapter = new ScreenSlidePagerAdapter(n());
+    pagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
     mPager.setAdapter(pagerAdapter);
 
     setupCircles();
-    mPager.a(this);
+    mPager.addOnPageChangeListener(this);
     SharedPreferencesAPI.getBoolean(MainFragment.expiredMsgKey);
   }
 

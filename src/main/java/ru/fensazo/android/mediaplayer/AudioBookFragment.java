@@ -68,33 +68,33 @@ public final class AudioBookFragment extends BaseFragment implements VideoPlayer
     }
 
     @Override
-    public void Y() {
-        // Unbinds before the player's c() and before super.Y(), so the service is let go while the
-        // player still exists.
+    public void onDestroy() {
+        // Unbinds before the player's c() and before super.onDestroy(), so the service is let go
+        // while the player still exists.
         unbindPlaybackService();
         getPlayer().c();
-        super.Y();
+        super.onDestroy();
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The controller sees every menu item first; only items it declines reach the switch
         // below.
         if (controller.onOptionsItemSelected(item)) return true;
         switch (item.getItemId()) {
             case R.id.table_of_contents:
-                // Consumed with no action here, so it never falls through to super.b().
+                // Consumed with no action here, so it never falls through to the super call.
                 return true;
             case android.R.id.home:
                 getActivity().onBackPressed();
                 return true;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void ca() {
-        // Set before d() is called. An exception from d() is only logged, so super.ca() still
+    public void onStart() {
+        // Set before d() is called. An exception from d() is only logged, so super.onStart() still
         // runs.
         getPlayer().setBackgroundAudio(true);
         try {
@@ -102,26 +102,26 @@ public final class AudioBookFragment extends BaseFragment implements VideoPlayer
         } catch (Exception e) {
             Debug.logError(e.toString());
         }
-        super.ca();
+        super.onStart();
     }
 
     @Override
-    public void da() {
+    public void onStop() {
         getPlayer().e();
-        super.da();
+        super.onStop();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // The controller writes into the same bundle after the base class has written its own
         // state.
         controller.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void fa() {
-        super.fa();
+    public void onPause() {
+        super.onPause();
         controller.onPause();
     }
 
@@ -145,26 +145,26 @@ public final class AudioBookFragment extends BaseFragment implements VideoPlayer
     }
 
     @Override
-    public void a(View root, Bundle savedInstanceState) {
-        super.a(root, savedInstanceState);
-        BaseFensazoApp.getAnalyticsStrategy().trackScreen(R.string.analytic_screen_audiobookscreen);
+    public void onViewCreated(View root, Bundle savedInstanceState) {
+        super.onViewCreated(root, savedInstanceState);
+        BaseFensazoApp.getAnalyticsStrategy().trackScreenById(R.string.analytic_screen_audiobookscreen);
 
         activity = this.getBaseActivity();
 
-        activity.a(toolbar);
-        ActionBar actionBar = this.activity.s();
-        actionBar.e(true);
-        actionBar.d(true);
+        activity.setSupportActionBar(toolbar);
+        ActionBar actionBar = this.activity.getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
-        actionBar.g(true);
-        actionBar.d(true);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
-        actionBar.c(true);
-        actionBar.f(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
         Drawable upArrow = getResources().getDrawable(R.drawable.ic_back);
         // SRC_ATOP keeps the arrow's shape and replaces its colour with white_text.
         upArrow.setColorFilter(getResources().getColor(R.color.white_text), PorterDuff.Mode.SRC_ATOP);
-        actionBar.a(upArrow);
+        actionBar.setHomeAsUpIndicator(upArrow);
 
         getBaseActivity().setToolbarTitle("");
 
@@ -176,6 +176,7 @@ public final class AudioBookFragment extends BaseFragment implements VideoPlayer
         // change comes from this fragment's a(boolean) hiding or showing the action bar.
         getPlayer().setFullscreenHandler(new NoOpFullscreenHandler());
         getPlayer().setSkin(Skin.ROUNDSTER);
+        getPlayer().a((VideoPlayerEvents.OnFullscreenListener) this);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getBaseActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -190,22 +191,22 @@ public final class AudioBookFragment extends BaseFragment implements VideoPlayer
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     // Hide the action bar while the player is in fullscreen
     @Override
     public void a(boolean fullscreen) {
         if (fullscreen) {
-            getBaseActivity().s().i();
+            getBaseActivity().getSupportActionBar().hide();
         } else {
-            getBaseActivity().s().m();
+            getBaseActivity().getSupportActionBar().show();
         }
     }
 
@@ -224,7 +225,7 @@ public final class AudioBookFragment extends BaseFragment implements VideoPlayer
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.audiobook_fragment;
     }
 
@@ -299,22 +300,22 @@ public final class AudioBookFragment extends BaseFragment implements VideoPlayer
         }
 
         @Override
-        public void f(int position, int offset) {
+        public void scrollToPositionWithOffset(int position, int offset) {
             RecyclerView.SmoothScroller linearSmoothScroller = new FlingSpeedScroller(this, context);
             // Targets position plus offset, e.g. position 5 with offset 2 aims at item 7. Uses the
             // context saved at construction.
-            linearSmoothScroller.c(position + offset);
-            b(linearSmoothScroller);
+            linearSmoothScroller.setTargetPosition(position + offset);
+            startSmoothScroll(linearSmoothScroller);
         }
 
         // This is the code to support smoothScrollToPosition
         @Override
-        public void a(RecyclerView recyclerView, RecyclerView.State state, int position) {
-            // Unlike f(), this adds no offset and takes the RecyclerView's context instead of the
+        public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+            // Unlike scrollToPositionWithOffset(), this adds no offset and takes the RecyclerView's context instead of the
             // stored one.
             RecyclerView.SmoothScroller linearSmoothScroller = new PositionSpeedScroller(this, recyclerView.getContext());
-            linearSmoothScroller.c(position);
-            b(linearSmoothScroller);
+            linearSmoothScroller.setTargetPosition(position);
+            startSmoothScroll(linearSmoothScroller);
         }
     }
 

@@ -40,7 +40,7 @@ public class MediaPlaybackService extends Service {
 
     @Override
     public void onDestroy() {
-        sessionManager.release();
+        if (sessionManager != null) sessionManager.release();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class MediaPlaybackService extends Service {
         if (sessionManager != null) {
             // Media button intents go to the current session. Before attachPlayer they are
             // ignored.
-            MediaButtonReceiver.a(sessionManager.getSession(), intent);
+            MediaButtonReceiver.handleIntent(sessionManager.getSession(), intent);
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -57,7 +57,8 @@ public class MediaPlaybackService extends Service {
     public boolean onUnbind(Intent intent) {
         // When the last client leaves, the session is released and the service stops. Returning
         // false means onRebind will not be called.
-        this.sessionManager.release();
+        // Nothing to release when the client left before a player was attached.
+        if (this.sessionManager != null) this.sessionManager.release();
         this.stopSelf();
         return false;
     }

@@ -47,8 +47,8 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
     public MediaSessionManager(Context context, JWPlayerView player) {
         this.player = player;
         session = new MediaSessionCompat(context, MediaSessionManager.class.getSimpleName());
-        session.a(3);
-        session.a(new MediaSessionManager.MediaSessionCallback(player));
+        session.setFlags(3);
+        session.setCallback(new MediaSessionManager.MediaSessionCallback(player));
         player.a((VideoPlayerEvents.OnPlayListener) this);
         player.a((VideoPlayerEvents.OnPauseListener) this);
         player.a((VideoPlayerEvents.OnBufferListener) this);
@@ -57,7 +57,7 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
         player.a((VideoPlayerEvents.OnPlaylistItemListener) this);
         player.a((VideoPlayerEvents.OnPlaylistCompleteListener) this);
         player.a((AdvertisingEvents.OnAdPlayListenerV2) this);
-        player.a((VideoPlayerEvents.OnErrorListenerV2) this);
+        player.a((AdvertisingEvents.OnAdErrorListener) this);
         player.a((AdvertisingEvents.OnAdSkippedListenerV2) this);
         player.a((AdvertisingEvents.OnAdCompleteListenerV2) this);
     }
@@ -65,7 +65,7 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
     public final PlaybackStateCompat.Builder createStateBuilder() {
         // Seeded from the session's last state so fields that updatePlaybackState does not set
         // carry over.
-        PlaybackStateCompat state = session.a().b();
+        PlaybackStateCompat state = session.getController().getPlaybackState();
         return state == null?new PlaybackStateCompat.Builder():new PlaybackStateCompat.Builder(state);
     }
 
@@ -109,7 +109,7 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
     public final void updatePlaybackState(PlayerState state) {
         PlaybackStateCompat.Builder builder = this.createStateBuilder();
         long actions = this.computeActions(state);
-        builder.a(actions);
+        builder.setActions(actions);
         int playbackState = 0;
         switch(state) {
             case IDLE:
@@ -126,8 +126,8 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
         }
 
         // Position is read from the player on every change; the rate is fixed at 1.0.
-        builder.a(playbackState, this.player.getPosition(), 1.0F);
-        this.session.a(builder.a());
+        builder.setState(playbackState, this.player.getPosition(), 1.0F);
+        this.session.setPlaybackState(builder.build());
         // The notification is rebuilt with the same actions so its buttons match the session.
         this.updateNotification(actions);
     }
@@ -138,25 +138,25 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
         NotificationManager notificationManager = (NotificationManager)this.player.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 0 is shared with release() and the ad-play handler, which cancel this same
         // notification.
-        notificationManager.notify(0, builder.a());
+        notificationManager.notify(0, builder.build());
     }
 
     public final NotificationCompat.Builder addNotificationActions(NotificationCompat.Builder builder, long actions) {
         // Buttons are added in this order: Previous, Pause, Play, Next.
         if ((actions & 16L) != 0L) {
-            builder.a(R.drawable.ic_previous, "Previous", MediaNotificationUtil.buildMediaButtonIntent(this.player.getContext(), KeyEvent.KEYCODE_MEDIA_PREVIOUS));
+            builder.addAction(R.drawable.ic_previous, "Previous", MediaNotificationUtil.buildMediaButtonIntent(this.player.getContext(), KeyEvent.KEYCODE_MEDIA_PREVIOUS));
         }
 
         if ((actions & 2L) != 0L) {
-            builder.a(R.drawable.ic_pause, "Pause", MediaNotificationUtil.buildMediaButtonIntent(this.player.getContext(), KeyEvent.KEYCODE_MEDIA_PAUSE));
+            builder.addAction(R.drawable.ic_pause, "Pause", MediaNotificationUtil.buildMediaButtonIntent(this.player.getContext(), KeyEvent.KEYCODE_MEDIA_PAUSE));
         }
 
         if ((actions & 4L) != 0L) {
-            builder.a(R.drawable.ic_play, "Play", MediaNotificationUtil.buildMediaButtonIntent(this.player.getContext(), KeyEvent.KEYCODE_MEDIA_PLAY));
+            builder.addAction(R.drawable.ic_play, "Play", MediaNotificationUtil.buildMediaButtonIntent(this.player.getContext(), KeyEvent.KEYCODE_MEDIA_PLAY));
         }
 
         if ((actions & 32L) != 0L) {
-            builder.a(R.drawable.ic_next, "Next", MediaNotificationUtil.buildMediaButtonIntent(this.player.getContext(), KeyEvent.KEYCODE_MEDIA_NEXT));
+            builder.addAction(R.drawable.ic_next, "Next", MediaNotificationUtil.buildMediaButtonIntent(this.player.getContext(), KeyEvent.KEYCODE_MEDIA_NEXT));
         }
 
         return builder;
@@ -167,7 +167,7 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
     }
 
     public void release() {
-        this.session.c();
+        this.session.release();
         this.player.b((VideoPlayerEvents.OnPlayListener) this);
         this.player.b((VideoPlayerEvents.OnPauseListener) this);
         this.player.b((VideoPlayerEvents.OnBufferListener) this);
@@ -176,7 +176,7 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
         this.player.b((VideoPlayerEvents.OnPlaylistItemListener) this);
         this.player.b((VideoPlayerEvents.OnPlaylistCompleteListener) this);
         this.player.b((AdvertisingEvents.OnAdPlayListenerV2) this);
-        this.player.a((AdvertisingEvents.OnAdErrorListener) this);
+        this.player.b((AdvertisingEvents.OnAdErrorListener) this);
         this.player.b((AdvertisingEvents.OnAdSkippedListenerV2) this);
         this.player.b((AdvertisingEvents.OnAdCompleteListenerV2) this);
         NotificationManager notificationManager = (NotificationManager)this.player.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -204,15 +204,15 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
 
     @Override
     public void a(PlayerState state) {
-        // session.a(true) is called before the PLAYING update.
-        this.session.a(true);
+        // setActive(true) is called before the PLAYING update.
+        this.session.setActive(true);
         this.updatePlaybackState(PlayerState.PLAYING);
     }
 
     @Override
     public void a() {
-        this.session.a(false);
-        this.session.c();
+        this.session.setActive(false);
+        this.session.release();
         // With the index back at 0, computeActions offers no Previous until a new item is
         // reported.
         this.playlistIndex = 0;
@@ -227,8 +227,8 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
     public void a(int index, PlaylistItem playlistItem) {
         // Stored for computeActions before the session receives the new metadata.
         this.playlistIndex = index;
-        MediaMetadataCompat metadata = (new MediaMetadataCompat.Builder()).a("android.media.metadata.DISPLAY_TITLE", playlistItem.j()).a("android.media.metadata.DISPLAY_SUBTITLE", playlistItem.c()).a("android.media.metadata.MEDIA_ID", playlistItem.h()).a();
-        this.session.a(metadata);
+        MediaMetadataCompat metadata = (new MediaMetadataCompat.Builder()).putString("android.media.metadata.DISPLAY_TITLE", playlistItem.j()).putString("android.media.metadata.DISPLAY_SUBTITLE", playlistItem.c()).putString("android.media.metadata.MEDIA_ID", playlistItem.h()).build();
+        this.session.setMetadata(metadata);
         if (this.artworkTask != null) {
             // A cancelled AsyncTask does not reach onPostExecute, so an earlier item's artwork
             // cannot arrive after this item's metadata.
@@ -242,17 +242,17 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
     @Override
     public void a(AdCompleteEvent event) {
         // Same value the constructor sets; the ad-play handler sets 0.
-        this.session.a(3);
+        this.session.setFlags(3);
     }
 
     @Override
     public void a(String tag, String message) {
-        this.session.a(3);
+        this.session.setFlags(3);
     }
 
     @Override
     public void a(AdSkippedEvent adSkippedEvent) {
-        this.session.a(3);
+        this.session.setFlags(3);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
         notificationManager.cancel(0);
         // While the ad plays, the notification is removed and the session gets 0; the ad handlers
         // above set 3 again.
-        this.session.a(0);
+        this.session.setFlags(0);
     }
 
     private final class MediaSessionCallback extends MediaSessionCompat.Callback {
@@ -271,40 +271,40 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
         }
 
         @Override
-        public void a(long pos) {
+        public void onSeekTo(long pos) {
             MediaSessionManager.this.player.a(pos);
         }
 
         @Override
-        public void b() {
+        public void onPlay() {
             MediaSessionManager.this.player.a(true);
         }
 
         @Override
-        public void c() {
+        public void onPause() {
             MediaSessionManager.this.player.b(true);
         }
 
         @Override
-        public void f() {
+        public void onSkipToNext() {
             // Steps from the player's own index, not from playlistIndex.
             MediaSessionManager.this.player.a(MediaSessionManager.this.player.getPlaylistIndex() + 1);
         }
 
         @Override
-        public void g() {
+        public void onSkipToPrevious() {
             MediaSessionManager.this.player.a(MediaSessionManager.this.player.getPlaylistIndex() - 1);
         }
 
         @Override
-        public void h() {
+        public void onStop() {
             MediaSessionManager.this.player.f();
         }
 
         @Override
-        public void b(long pos) {
-            // The long is cast to int, so positions above Integer.MAX_VALUE wrap; a(long) above
-            // passes the long unchanged.
+        public void onSkipToQueueItem(long pos) {
+            // The queue id is cast to int and taken as the playlist index; onSeekTo above passes
+            // its long unchanged.
             MediaSessionManager.this.player.a((int) pos);
         }
     }

@@ -64,10 +64,12 @@ public class PlayListItemLastPosition extends ActiveRecord implements Comparable
 
     /**
      * Only looks in positionCache, which stays null until initFromCache succeeds; an uncached key
-     * gives null.
+     * gets a new entry with no position (-1), kept in the cache.
      */
     public static PlayListItemLastPosition getOrCreate(int playListId, int itemIndex, int partIndex) {
-        return positionCache.get(new PlayListItemLastPosition(playListId, itemIndex, partIndex).getKey());
+        PlayListItemLastPosition position = new PlayListItemLastPosition(playListId, itemIndex, partIndex);
+        if (positionCache.get(position.getKey()) == null) positionCache.put(position.getKey(), position);
+        return positionCache.get(position.getKey());
     }
 
     /**
@@ -82,7 +84,7 @@ public class PlayListItemLastPosition extends ActiveRecord implements Comparable
     }
 
     public static Dao<PlayListItemLastPosition, Integer> getDao() throws SQLException {
-        return ActiveRecord.getDb().getPlayListItemLastPositionDao();
+        return ActiveRecord.getDb().getPlayListItemDao();
     }
 
     public static boolean initFromCache() {
@@ -92,7 +94,7 @@ public class PlayListItemLastPosition extends ActiveRecord implements Comparable
             // or null, is kept.
             positionCache = new LongSparseArray<>();
             for (PlayListItemLastPosition position : positions) {
-                positionCache.c(position.getKey(), position);
+                positionCache.put(position.getKey(), position);
             }
             return true;
         } catch (SQLException e) {

@@ -122,7 +122,9 @@ public class AndroidUtils {
         boolean wasSkipped = FensazoProfileObject.skipAuth;
         long profileId = FensazoProfileObject.getInstance().id;
         try {
-            DownloadManager.clear(false);
+            DownloadManager.clearIssueCache(false);
+            // Before the token is cleared below: unregistering sends it with the device id.
+            FCMAPI.unregisterPushToken();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -155,7 +157,6 @@ public class AndroidUtils {
             activity.startActivity(intent);
             activity.finish();
         }
-        FCMAPI.onLogout();
         // Stores the id captured at entry, since the profile has already been cleared by this
         // point.
         SharedPreferencesAPI.putLong("lastLoggedUserId", profileId);
@@ -445,7 +446,7 @@ public class AndroidUtils {
 
     public static void sendRequest(String url, Callback callback) {
         Request request = new Request.Builder().url(url).build();
-        Call call = FensazoApi.getClient().newCall(request);
+        Call call = FensazoApi.getOkHttpClient().newCall(request);
         call.enqueue(callback);
     }
 

@@ -39,6 +39,15 @@ public class Connectivity {
     }
 
     /**
+     * True when the mobile network is connected, whether or not Wi-Fi is connected too.
+     */
+    public static boolean isConnectedMobile() {
+        ConnectivityManager conMgr = (ConnectivityManager) BaseFensazoApp.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mNetInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        return mNetInfo != null && mNetInfo.isConnected();
+    }
+
+    /**
      * Scans every network rather than only the active one; an entry that throws is logged and
      * skipped.
      */

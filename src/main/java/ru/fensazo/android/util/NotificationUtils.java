@@ -35,7 +35,7 @@ public class NotificationUtils {
     public ArrayList<Pair<Integer, String>> activeNotifications;
 
     public NotificationUtils() {
-        context = BaseFensazoApp.c();
+        context = BaseFensazoApp.getAppContext();
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         activeNotifications = new ArrayList<>();
     }
@@ -51,15 +51,15 @@ public class NotificationUtils {
      * name is removed.
      */
     public synchronized void cancelNotification(int id){
-        Pair<Integer, String> notification = new Pair<>(id, BaseFensazoApp.c().getPackageName());
+        Pair<Integer, String> notification = new Pair<>(id, BaseFensazoApp.getAppContext().getPackageName());
         if(activeNotifications.contains(notification)) {
             activeNotifications.remove(notification);
         }
-        notificationManager.cancel(BaseFensazoApp.c().getPackageName(), id);
+        notificationManager.cancel(BaseFensazoApp.getAppContext().getPackageName(), id);
     }
 
     public void registerNotification(int id) {
-        Pair<Integer, String> notification = new Pair<>(id, BaseFensazoApp.c().getPackageName());
+        Pair<Integer, String> notification = new Pair<>(id, BaseFensazoApp.getAppContext().getPackageName());
         if(!activeNotifications.contains(notification)) {
             activeNotifications.add(notification);
         }
@@ -118,21 +118,20 @@ public class NotificationUtils {
 
         if (notificationMessage != null && extType != -1) {
             intent.putExtra("fromPush", notificationMessage);
-            intent.putExtra("pushId", extType);
+            intent.putExtra("pushId", String.valueOf(extType));
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .e(android.R.drawable.stat_sys_download_done)
-                .a(true)
-                .e(message)
-                .b(message)
-                .a(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
-                .a(System.currentTimeMillis())
-                .c(context.getString(R.string.appl_name));
+                .setSmallIcon(android.R.drawable.stat_sys_download_done)
+                .setAutoCancel(true)
+                .setContentTitle(message)
+                .setContentText(message)
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                .setWhen(System.currentTimeMillis())
+                .setTicker(context.getString(R.string.appl_name));
 
-        // The action built here is never attached to the builder.
         if (extID > 0) {
-            builder.e(android.R.drawable.stat_sys_download);
+            builder.setSmallIcon(android.R.drawable.stat_sys_download);
             Intent cancelIntent = new Intent();
             if (progress == -3 || progress == -2) {
                 cancelIntent.setAction("Reload");
@@ -142,7 +141,7 @@ public class NotificationUtils {
             cancelIntent.putExtra("NotificationMessage", notificationMessage);
             // Request code 1 with FLAG_UPDATE_CURRENT means all these broadcasts share one
             // PendingIntent, so the latest extras replace earlier ones.
-            PendingIntent pendingCancelIntent = PendingIntent.getBroadcast(context, 1, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingCancelIntent = PendingIntent.getBroadcast(context, 1, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Action action;
             switch (progress) {
                 case -3:
@@ -155,15 +154,16 @@ public class NotificationUtils {
                     action = new NotificationCompat.Action(R.drawable.cancel, context.getResources().getString(R.string.cancel), pendingCancelIntent);
                     break;
             }
+            builder.addAction(action);
         }
 
         if (progress >= 0) {
-            builder.c(true);
+            builder.setOngoing(true);
             builder.setProgress(100, progress, progress == 0);
         }
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
-        notificationManager.notify(BaseFensazoApp.c().getPackageName(), id, notification);
+        notificationManager.notify(BaseFensazoApp.getAppContext().getPackageName(), id, notification);
     }
 
     public void showPushNotification(final String header, final String subscriber, final String subscriberID, final int ledColor, final String imageUrl, final String fromPush,
@@ -190,15 +190,15 @@ public class NotificationUtils {
                 Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                        .e(R.mipmap.ic_launcher)
+                        .setSmallIcon(R.mipmap.ic_launcher)
                         .setLargeIcon(icon)
-                        .a(true)
-                        .e(header)
-                        .b(subscriber)
-                        .a(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
-                        .c(header);
+                        .setAutoCancel(true)
+                        .setContentTitle(header)
+                        .setContentText(subscriber)
+                        .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                        .setTicker(header);
 
-                Notification notification = builder.a();
+                Notification notification = builder.build();
                 notification.defaults = 0;
                 notification.priority = 0;
                 notification.flags |= Notification.FLAG_SHOW_LIGHTS;

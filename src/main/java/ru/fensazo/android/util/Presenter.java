@@ -66,7 +66,7 @@ public class Presenter {
      */
     public void cancelCalls() {
         for (Call call : calls) {
-            if (call.D())
+            if (call.isExecuted())
                 call.cancel();
         }
     }

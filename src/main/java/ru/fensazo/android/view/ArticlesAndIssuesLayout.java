@@ -78,7 +78,7 @@ public final class ArticlesAndIssuesLayout extends LinearLayout implements SelfV
 
         if (Connectivity.isNetworkAvailable()) {
 
-            issuesLayout.loadIssues(isEmpty -> {
+            issuesLayout.loadMostNew(isEmpty -> {
 
                 if (issuesLoadedCallback != null) {
                     issuesLoadedCallback.onLoaded(isEmpty);
@@ -113,7 +113,7 @@ public final class ArticlesAndIssuesLayout extends LinearLayout implements SelfV
 
         if (Connectivity.isNetworkAvailable()) {
 
-            issuesLayout.reloadIssues(isEmpty -> {
+            issuesLayout.loadHistory(isEmpty -> {
 
                 if (issuesLoadedCallback != null) {
                     issuesLoadedCallback.onLoaded(isEmpty);

@@ -125,7 +125,7 @@ public final class ArticlesPagerLayout extends LinearLayout implements ViewPager
         this.loadedCallback = loadedCallback;
         reloadOnResult2 = true;
 
-        FensazoApi.getApiInterface().getArticles(
+        FensazoApi.getApiInterface().getArticlesByMethodFavorite(
                 "article.history",
                 10,
                 0,
@@ -135,7 +135,7 @@ public final class ArticlesPagerLayout extends LinearLayout implements ViewPager
                 FensazoTokenObject.getCurToken(),
                 "",
                 "")
-                .a(articlesCallback);
+                .enqueue(articlesCallback);
 
     }
 
@@ -148,7 +148,7 @@ public final class ArticlesPagerLayout extends LinearLayout implements ViewPager
         isListMode = true;
         reloadOnResult2 = true;
 
-        FensazoApi.getApiInterface().getArticles(
+        FensazoApi.getApiInterface().getArticlesByMethodFavorite(
                 "article.list",
                 10,
                 0,
@@ -158,7 +158,7 @@ public final class ArticlesPagerLayout extends LinearLayout implements ViewPager
                 FensazoTokenObject.getCurToken(),
                 "date",
                 "1")
-                .a(articlesCallback);
+                .enqueue(articlesCallback);
     }
 
     public void loadArticles(final ArticlesAndIssuesLayout.LoadedCallback loadedCallback) {
@@ -166,7 +166,7 @@ public final class ArticlesPagerLayout extends LinearLayout implements ViewPager
         this.loadedCallback = loadedCallback;
         reloadOnResult2 = false;
 
-        FensazoApi.getApiInterface().getArticles(
+        FensazoApi.getApiInterface().getArticlesByMethodFavorite(
                 "article.list",
                 10,
                 0,
@@ -176,7 +176,7 @@ public final class ArticlesPagerLayout extends LinearLayout implements ViewPager
                 FensazoTokenObject.getCurToken(),
                 "date",
                 "1")
-                .a(articlesCallback);
+                .enqueue(articlesCallback);
     }
 
     public void setOnTitleClickListener(OnClickListener listener) {
@@ -270,7 +270,7 @@ public final class ArticlesPagerLayout extends LinearLayout implements ViewPager
 
         viewPager = new SmartViewPager(getContext());
         viewPager.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, height));
-        viewPager.a((ViewPager.OnPageChangeListener) this);
+        viewPager.addOnPageChangeListener((ViewPager.OnPageChangeListener) this);
 
         int sliderWidth = getResources().getDimensionPixelOffset(R.dimen.slider_width);
 
@@ -354,9 +354,9 @@ public final class ArticlesPagerLayout extends LinearLayout implements ViewPager
                     return;
                 } else {
                     if (isChecked) {
-                        FensazoApi.getApiInterface().addArticleToFavorites(article.id, FensazoTokenObject.getInstance().getToken()).a(new AddFavoriteCallback2(this, article));
+                        FensazoApi.getApiInterface().favoriteArticle(article.id, FensazoTokenObject.getInstance().getToken()).enqueue(new AddFavoriteCallback2(this, article));
                     } else {
-                        FensazoApi.getApiInterface().removeArticleFromFavorites(article.id, FensazoTokenObject.getInstance().getToken()).a(new RemoveFavoriteCallback2(this, article));
+                        FensazoApi.getApiInterface().unfavoriteArticle(article.id, FensazoTokenObject.getInstance().getToken()).enqueue(new RemoveFavoriteCallback2(this, article));
 
                         if (isListMode) {
                             // In list mode an unfavorited article leaves the pager at once; the
@@ -478,7 +478,7 @@ public final class ArticlesPagerLayout extends LinearLayout implements ViewPager
                         return;
                     }
 
-                    FensazoApi.getApiInterface().getProfile(FensazoTokenObject.getCurToken()).a(new IssueAccessCallback(this, issue, position, magazine));
+                    FensazoApi.getApiInterface().getUserInfo(FensazoTokenObject.getCurToken()).enqueue(new IssueAccessCallback(this, issue, position, magazine));
                 }
             });
         }

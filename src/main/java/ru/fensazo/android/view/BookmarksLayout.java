@@ -110,9 +110,9 @@ public class BookmarksLayout extends FrameLayout implements SelfVisibilityChecke
 
         AlertDialog.Builder deleteDialogBuilder = new AlertDialog.Builder(getContext());
         deleteDialogBuilder
-                .a(getContext().getResources().getString(R.string.bookmarks_deletion_alert_message))
-                .a(R.mipmap.ic_launcher)
-                .c(getContext().getResources().getString(R.string.delete), (dialog, which) -> {
+                .setMessage(getContext().getResources().getString(R.string.bookmarks_deletion_alert_message))
+                .setIcon(R.mipmap.ic_launcher)
+                .setPositiveButton(getContext().getResources().getString(R.string.delete), (dialog, which) -> {
                     if (bookmarkedPages != null && issue != null) {
                         // Builds a comma list with a trailing comma, e.g. pages {3, 7} become
                         // "3,7,". The order follows the Set's iteration order.
@@ -122,8 +122,8 @@ public class BookmarksLayout extends FrameLayout implements SelfVisibilityChecke
                         }
                         if (Connectivity.isNetworkAvailable()) {
                             FensazoApi.getApiInterface()
-                                    .b(issue.id, pages, FensazoTokenObject.getInstance().getToken())
-                                    .a(new DeleteBookmarksCallback(BookmarksLayout.this));
+                                    .removeBookmark(issue.id, pages, FensazoTokenObject.getInstance().getToken())
+                                    .enqueue(new DeleteBookmarksCallback(BookmarksLayout.this));
                         }
                         else {
                             IssueFragment.showNoConnectionDialog(getContext());
@@ -132,10 +132,10 @@ public class BookmarksLayout extends FrameLayout implements SelfVisibilityChecke
                     // The dialog is closed whether or not a request was sent.
                     dialog.cancel();
                 })
-                .a(getContext().getResources().getString(R.string.cancel), (dialog, which) -> {
+                .setNegativeButton(getContext().getResources().getString(R.string.cancel), (dialog, which) -> {
                     dialog.cancel();
                 });
-        deleteDialog = deleteDialogBuilder.a();
+        deleteDialog = deleteDialogBuilder.create();
         deleteDialog.show();
     }
 
@@ -152,7 +152,7 @@ public class BookmarksLayout extends FrameLayout implements SelfVisibilityChecke
         // Horizontal strip; spacing is 15 dp converted to pixels, applied by
         // HorizontalSpaceItemDecoration.
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        recyclerView.a(new HorizontalSpaceItemDecoration(AndroidUtils.scaleToDensity(15)));
+        recyclerView.addItemDecoration(new HorizontalSpaceItemDecoration(AndroidUtils.scaleToDensity(15)));
         adapter = new BookmarksAdapter(recyclerView);
         recyclerView.setAdapter(adapter);
 
@@ -211,7 +211,7 @@ public class BookmarksLayout extends FrameLayout implements SelfVisibilityChecke
         public void bindItem(BookmarkViewHolder vh) {
             // Stores the tapped bookmark's page under "issue<id>page" before the reader starts, so
             // the reader can open at that page.
-            SharedPreferencesAPI.putInt("issue" + issue.id + "page", pages[vh.g()]);
+            SharedPreferencesAPI.putInt("issue" + issue.id + "page", pages[vh.getAdapterPosition()]);
             Intent i = new Intent(getContext(), ReaderActivity.class);
             i.putExtra("issue", new Gson().toJson(issue));
             getContext().startActivity(i);
@@ -266,7 +266,7 @@ public class BookmarksLayout extends FrameLayout implements SelfVisibilityChecke
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            if (parent.f(view) != parent.getAdapter().getItemCount() - 1)
+            if (parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1)
                 outRect.right = spacing;
         }
     }
@@ -278,8 +278,8 @@ public class BookmarksLayout extends FrameLayout implements SelfVisibilityChecke
     public final void loadIssue(IssueObject issue) {
         this.issue = issue;
         FensazoApi.getApiInterface()
-                .c(issue.id, FensazoTokenObject.getInstance().getToken())
-                .a(new LoadBookmarksCallback(BookmarksLayout.this, issue));
+                .getBookmarkPages(issue.id, FensazoTokenObject.getInstance().getToken())
+                .enqueue(new LoadBookmarksCallback(BookmarksLayout.this, issue));
     }
 
     @Override

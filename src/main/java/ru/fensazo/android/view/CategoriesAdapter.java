@@ -105,15 +105,15 @@ public class CategoriesAdapter extends ClickableRecyclerAdapter<CategoryViewHold
 
         // Only the visible holders are restyled; the rest pick up state from the selected flags in
         // bind. A -1 result means nothing is laid out yet.
-        int first = ((LinearLayoutManager) recyclerView.getLayoutManager()).H();
-        int last = ((LinearLayoutManager) recyclerView.getLayoutManager()).J();
+        int first = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+        int last = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
 
         if (first < 0 || last < 0)
             return;
 
         CategoryViewHolder selected = null;
         for (int i = first; i <= last; i++) {
-            CategoryViewHolder holder = (CategoryViewHolder) recyclerView.c(i);
+            CategoryViewHolder holder = (CategoryViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
             if (holder.category == category) {
                 holder.select();
                 selected = holder;
@@ -132,7 +132,7 @@ public class CategoriesAdapter extends ClickableRecyclerAdapter<CategoryViewHold
             // the tab centred at 800 scrolls by 300.
             int centerOffsetRight = recyclerView.getWidth() / 2;
             int selectedOffsetRight = selected.itemView.getLeft() + selected.itemView.getWidth() / 2;
-            recyclerView.j(selectedOffsetRight - centerOffsetRight, 0);
+            recyclerView.smoothScrollBy(selectedOffsetRight - centerOffsetRight, 0);
         }
     }
 

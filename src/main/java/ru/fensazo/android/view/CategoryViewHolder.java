@@ -34,13 +34,13 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder {
 
     public void deselect() {
         category.selected = false;
-        textView.setTextColor(ContextCompat.a(BaseFensazoApp.getAppContext(),
+        textView.setTextColor(ContextCompat.getColor(BaseFensazoApp.getAppContext(),
                 R.color.tab_text_color));
     }
 
     public void select() {
         category.selected = true;
-        textView.setTextColor(ContextCompat.a(BaseFensazoApp.getAppContext(),
+        textView.setTextColor(ContextCompat.getColor(BaseFensazoApp.getAppContext(),
                 R.color.tab_text_color_active));
     }
 

@@ -35,7 +35,7 @@ public class CirclesLayout extends LinearLayout implements ViewPager.OnPageChang
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
         // No-op
     }
 
@@ -45,7 +45,7 @@ public class CirclesLayout extends LinearLayout implements ViewPager.OnPageChang
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         int realPosition = position;
         if (mPagerAdapter instanceof InfinitePagerAdapter) {
             realPosition = ((InfinitePagerAdapter) mPagerAdapter).getRealPosition(position);

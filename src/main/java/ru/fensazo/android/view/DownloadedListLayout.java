@@ -128,7 +128,7 @@ public class DownloadedListLayout extends LinearLayout implements SelfVisibility
             issuesResponse.items = issues;
             issuesResponse.magazines = new ArrayList<>();
         }
-        ArrayList<IssueResponseEx> cachedIssues = DownloadManager.iterateCachedIssues(true);
+        Iterable<IssueResponseEx> cachedIssues = DownloadManager.iterateCachedIssues(true);
 
         for (IssueResponseEx issue : cachedIssues) {
             newIssues.add(issue.issue);
@@ -229,7 +229,7 @@ public class DownloadedListLayout extends LinearLayout implements SelfVisibility
         @Override
         public void bindItem(IssueViewHolder holder) {
             // Opens the reader for the tapped issue, passing it as JSON.
-            final int position = recyclerView.f(holder.itemView);
+            final int position = recyclerView.getChildAdapterPosition(holder.itemView);
 
             // Position can be invalid while the item is being removed.
             if (position >= 0 && position < issues.size()) {
@@ -273,7 +273,7 @@ public class DownloadedListLayout extends LinearLayout implements SelfVisibility
                 if (deletionListener != null) {
                     // Uses the adapter position at click time, so the current item is deleted even
                     // after earlier removals.
-                    deletionListener.onIssueDeleted(issues.get(g()));
+                    deletionListener.onIssueDeleted(issues.get(getAdapterPosition()));
                 }
             });
             coverView.setOnClickListener(view -> adapter.bindItem(this));
@@ -301,7 +301,7 @@ public class DownloadedListLayout extends LinearLayout implements SelfVisibility
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.f(view);
+            int position = parent.getChildAdapterPosition(view);
             if (gridMode) {
                 // The first row also leaves room for the toolbar
                 outRect.set(edgeSpacing, edgeSpacing + (position < spanCount ? screenSpacing : 0), edgeSpacing, edgeSpacing);

@@ -65,11 +65,11 @@ public class ImageProgressView extends SimpleDraweeView {
      * the view is inflated.
      */
     private void setupProgressDrawable() {
-        getHierarchy().b(new ImageLoadProgressBarDrawable(0, this));
+        getHierarchy().setProgressBarImage(new ImageLoadProgressBarDrawable(0, this));
     }
 
     public void setCustomScaleType(ScalingUtils.ScaleType scaleType) {
-        getHierarchy().a(scaleType);
+        getHierarchy().setActualImageScaleType(scaleType);
     }
 
     public void setImageURI(String uri) {
@@ -118,16 +118,16 @@ public class ImageProgressView extends SimpleDraweeView {
                 advisedHeight = 512;
             }
 
-            ImageRequest imageRequest = ImageRequestBuilder.a(Uri.parse(uri))
-                    .a(new ResizeOptions(advisedWidth, advisedHeight))
-                    .a();
+            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(uri))
+                    .setResizeOptions(new ResizeOptions(advisedWidth, advisedHeight))
+                    .build();
 
             // Passing the old controller lets Fresco reuse it instead of allocating a new one per
             // load.
-            DraweeController controller = Fresco.a()
-                    .a(getController())
-                    .c(imageRequest)
-                    .a(callback == null ? null : new ProgressControllerListener(this, dimension, callback))
+            DraweeController controller = Fresco.newDraweeControllerBuilder()
+                    .setOldController(getController())
+                    .setImageRequest(imageRequest)
+                    .setControllerListener(callback == null ? null : new ProgressControllerListener(this, dimension, callback))
                     .build();
             setController(controller);
         }

@@ -70,7 +70,7 @@ public class IssueViewHolder extends RecyclerView.ViewHolder {
 
     @OnClick(R.id.issue_cover_view)
     public void click() {
-        listener.onItemClick(this);
+        listener.bindItem(this);
     }
 
     @OnLongClick(R.id.issue_cover_view)
@@ -93,15 +93,15 @@ public class IssueViewHolder extends RecyclerView.ViewHolder {
                 return;
             }
             if (isChecked) {
-                FensazoApi.getApiInterface().g(issueObject.id,
+                FensazoApi.getApiInterface().favoriteIssue(issueObject.id,
                                                    FensazoTokenObject.getInstance().getToken())
-                        .a(addFavoriteCallback);
+                        .enqueue(addFavoriteCallback);
                 // The local flag is updated at once, without waiting for the server reply.
                 issueObject.in_favorite = 1;
             } else {
-                FensazoApi.getApiInterface().a(issueObject.id,
+                FensazoApi.getApiInterface().unfavoriteIssue(issueObject.id,
                                                       FensazoTokenObject.getInstance().getToken())
-                        .a(removeFavoriteCallback);
+                        .enqueue(removeFavoriteCallback);
                 issueObject.in_favorite = 0;
                 // Unchecking also removes the row from the adapter.
                 listener.removeItem(this);

@@ -125,7 +125,7 @@ public class IssuesListLayout extends LinearLayout {
      */
     public final boolean shouldLoadMore() {
         return issuesCall == null && !loadSkipped
-                && (((LinearLayoutManager) recyclerView.getLayoutManager()).J() > (issues.size() - 4));
+                && (((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() > (issues.size() - 4));
     }
 
     public final void loadPageData() {
@@ -288,7 +288,7 @@ public class IssuesListLayout extends LinearLayout {
     public void setInBookmarksMode(ItemSelectListener listener) {
         bookmarksMode = true;
         itemSelectListener = listener;
-        recyclerView.a(new BookmarkScrollListener(this));
+        recyclerView.addOnScrollListener(new BookmarkScrollListener(this));
     }
 
     public void setItemSelectListener(ItemSelectListener itemSelectListener) {
@@ -401,7 +401,7 @@ public class IssuesListLayout extends LinearLayout {
     public final void updateSpanCount() {
         // Four columns only on a tablet in landscape, otherwise two.
         spanCount = getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && AndroidUtils.isTablet() ? 4 : 2;
-        gridManager.m(spanCount);
+        gridManager.setSpanCount(spanCount);
     }
 
     /**
@@ -420,7 +420,7 @@ public class IssuesListLayout extends LinearLayout {
                 @Override
                 public int compare(IssueObject o1, IssueObject o2) {
                     try {
-                        return BaseFensazoApp.dateFormat.parse(o2.date).compareTo(BaseFensazoApp.dateFormat.parse(o1.date));
+                        return BaseFensazoApp.dateFormatIso.parse(o2.date).compareTo(BaseFensazoApp.dateFormatIso.parse(o1.date));
                     } catch (Exception ignore) {
 
                     }
@@ -444,7 +444,7 @@ public class IssuesListLayout extends LinearLayout {
     public void setIssueFavorite(IssueObject item, boolean favored) {
         item.in_favorite = favored ? 1 : 0;
         int position = adapter.getAllIssues().indexOf(item);
-        adapter.e(position);
+        adapter.notifyItemChanged(position);
     }
 
     /**
@@ -456,21 +456,21 @@ public class IssuesListLayout extends LinearLayout {
         int position = adapter.getAllIssues().indexOf(item);
         adapter.getAllIssues().remove(item);
         adapter.rebuildVisibleIssues();
-        adapter.f(position);
+        adapter.notifyItemRemoved(position);
 
         if (position >= adapter.getAllIssues().size()) {
             position--;
         }
         if (position >= 0) {
-            adapter.e(position);
+            adapter.notifyItemChanged(position);
             if (itemSelectListener != null && bookmarksMode && position < adapter.getAllIssues().size()) {
                 itemSelectListener.onIssueSelected(adapter.getAllIssues().get(position));
             }
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            layoutManager.f(position, -10);
+            layoutManager.scrollToPositionWithOffset(position, -10);
             // The tracked offset is rebuilt from position times the on-screen item width plus the
             // gap plus 10 px. This needs a holder for that position to exist.
-            recyclerView.scrollOffset = position * (recyclerView.c(position).itemView.getWidth() + itemSpaceWidth + 10);
+            recyclerView.scrollOffset = position * (recyclerView.findViewHolderForAdapterPosition(position).itemView.getWidth() + itemSpaceWidth + 10);
         }
     }
 
@@ -481,8 +481,8 @@ public class IssuesListLayout extends LinearLayout {
     public void loadMostRead(ArticlesAndIssuesLayout.LoadedCallback callback) {
         loadedCallback = callback;
         setTitle(getResources().getString(R.string.most_read));
-        recyclerView.b(scrollListener);
-        recyclerView.a(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         requestParams = new RequestParams();
         requestParams.flag = 1;
         requestParams.queryName = "issue.popular";
@@ -529,8 +529,8 @@ public class IssuesListLayout extends LinearLayout {
         loadedCallback = callback;
         setTitle(getResources().getString(R.string.publications));
         latestMode = true;
-        recyclerView.b(scrollListener);
-        recyclerView.a(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         requestParams = new RequestParams();
         requestParams.flag = 1;
         requestParams.queryName = "issue.list";
@@ -562,8 +562,8 @@ public class IssuesListLayout extends LinearLayout {
         }
         requestParams.contentType = num;
         loadSkipped = false;
-        recyclerView.b(scrollListener);
-        recyclerView.a(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         issuesCall = FensazoApi.getApiInterface().getIssuesByMethod(requestParams.queryName, requestParams.limit,
                 requestParams.offset, requestParams.sortValue, null, requestParams.sortMode,
                 requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.pageFlag, null,
@@ -573,8 +573,8 @@ public class IssuesListLayout extends LinearLayout {
 
     public void loadSubscriptions(ArticlesAndIssuesLayout.LoadedCallback callback, boolean filterArticles) {
         loadedCallback = callback;
-        recyclerView.b(scrollListener);
-        recyclerView.a(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         requestParams = new RequestParams();
         requestParams.flag = 1;
         requestParams.pageFlag = 1;
@@ -593,8 +593,8 @@ public class IssuesListLayout extends LinearLayout {
 
     public void loadBookmarks(ArticlesAndIssuesLayout.LoadedCallback callback) {
         loadedCallback = callback;
-        recyclerView.b(scrollListener);
-        recyclerView.a(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         if (requestParams == null) {
             requestParams = new RequestParams();
             requestParams.offset = 0;
@@ -616,8 +616,8 @@ public class IssuesListLayout extends LinearLayout {
     public void loadMostNewSorted(ArticlesAndIssuesLayout.LoadedCallback callback, boolean filterArticles) {
         loadedCallback = callback;
         setTitle(getResources().getString(R.string.most_new));
-        recyclerView.b(scrollListener);
-        recyclerView.a(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         requestParams = new RequestParams();
         requestParams.flag = 1;
         requestParams.queryName = "issue.list";
@@ -636,8 +636,8 @@ public class IssuesListLayout extends LinearLayout {
 
     public void loadRecommended(ArticlesAndIssuesLayout.LoadedCallback callback, final Integer contentId, final boolean filterArticles, final boolean isRecommendedMode) {
         setTitle(getResources().getString(R.string.recommended));
-        recyclerView.b(scrollListener);
-        recyclerView.a(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         requestParams = new RequestParams();
         requestParams.queryName = "issue.recommended";
         requestParams.flag = 1;
@@ -660,8 +660,8 @@ public class IssuesListLayout extends LinearLayout {
         loadedCallback = callback;
         setTitle(getResources().getString(R.string.publications));
         historyMode = true;
-        recyclerView.b(scrollListener);
-        recyclerView.a(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         requestParams = new RequestParams();
         requestParams.queryName = "issue.history";
         requestParams.flag = 1;
@@ -682,8 +682,8 @@ public class IssuesListLayout extends LinearLayout {
         loadSkipped = false;
         emptyView.setVisibility(View.GONE);
         feedId = categoryId;
-        recyclerView.b(scrollListener);
-        recyclerView.a(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         requestParams = new RequestParams();
         requestParams.flag = 1;
         Integer num;
@@ -759,7 +759,7 @@ public class IssuesListLayout extends LinearLayout {
     }
 
     public void addScrollListener(RecyclerView.OnScrollListener scrollListener) {
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     /**
@@ -802,7 +802,7 @@ public class IssuesListLayout extends LinearLayout {
         this.recyclerView.setPadding(padding, 0, padding, 0);
         this.recyclerView.setClipToPadding(false);
         this.recyclerView.setLayoutManager(gridMode ? gridManager : linearManager);
-        this.recyclerView.a(new CustomSpaceItemDecoration(itemSpaceWidth, itemSpacing));
+        this.recyclerView.addItemDecoration(new CustomSpaceItemDecoration(itemSpaceWidth, itemSpacing));
         LayoutParams defaultLP = new LayoutParams(-1, -1);
         emptyView.setLayoutParams(defaultLP);
         emptyView.setOverScrollMode(OVER_SCROLL_NEVER);
@@ -864,7 +864,7 @@ public class IssuesListLayout extends LinearLayout {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int pos = parent.f(view);
+            int pos = parent.getChildAdapterPosition(view);
             if (gridMode) {
                 // In grid mode only the first row (pos < spanCount) gets the extra top inset,
                 // pushing it below the toolbar.
@@ -1007,11 +1007,11 @@ public class IssuesListLayout extends LinearLayout {
          * act on the issue it showed before.
          */
         @Override
-        public void d(RecyclerView.ViewHolder holder) {
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
             if (holder instanceof IssueViewHolder) {
                 ((IssueViewHolder) holder).clearFavoriteListener();
             }
-            super.d(holder);
+            super.onViewRecycled(holder);
         }
 
         List<IssueObject> getAllIssues() {
@@ -1025,13 +1025,13 @@ public class IssuesListLayout extends LinearLayout {
         }
 
         @Override
-        public void onItemClick(RecyclerView.ViewHolder holder) {
+        public void bindItem(RecyclerView.ViewHolder holder) {
             if (!Connectivity.isNetworkAvailable()) {
                 IssueFragment.showNoConnectionDialog(getContext());
                 return;
             }
             try {
-                int position = recyclerView.f(holder.itemView);
+                int position = recyclerView.getChildAdapterPosition(holder.itemView);
                 IssueObject issueObject = visibleIssues.get(position);
                 if (issueObject != null) {
                     final MagazineObject magazine = getMagazineById(issueObject.magazineId);
@@ -1051,13 +1051,13 @@ public class IssuesListLayout extends LinearLayout {
             if (itemSelectListener == null || allIssues == null || adapter == null) {
                 return false;
             }
-            itemSelectListener.onIssueSelected(allIssues.get(holder.g()));
-            adapter.e(holder.g());
+            itemSelectListener.onIssueSelected(allIssues.get(holder.getAdapterPosition()));
+            adapter.notifyItemChanged(holder.getAdapterPosition());
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            layoutManager.f(holder.g(), -10);
+            layoutManager.scrollToPositionWithOffset(holder.getAdapterPosition(), -10);
             // Keeps the tracked offset consistent with getCurrentPosition. Each step is one item
             // width plus the item gap plus the same 10 px used in the scroll call.
-            recyclerView.scrollOffset = holder.g() * (holder.itemView.getWidth() + itemSpaceWidth + 10);
+            recyclerView.scrollOffset = holder.getAdapterPosition() * (holder.itemView.getWidth() + itemSpaceWidth + 10);
             return true;
         }
 
@@ -1083,8 +1083,8 @@ public class IssuesListLayout extends LinearLayout {
             if (latestMode) {
                 // The item is removed from the visible list by position, then from the full list
                 // by identity, so both stay in step when filtering is on.
-                allIssues.remove(visibleIssues.remove(holder.g()));
-                f(holder.g());
+                allIssues.remove(visibleIssues.remove(holder.getAdapterPosition()));
+                notifyItemRemoved(holder.getAdapterPosition());
                 // The callback is told whether the visible list is now empty. The whole layout
                 // hides itself once no issues remain.
                 loadedCallback.onLoaded(visibleIssues.size() == 0);
@@ -1111,7 +1111,7 @@ public class IssuesListLayout extends LinearLayout {
                 if (issueId != visibleIssues.get(i).id) {
                     continue;
                 }
-                IssueViewHolder issueViewHolder = (IssueViewHolder) recyclerView.c(i);
+                IssueViewHolder issueViewHolder = (IssueViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
                 if (issueViewHolder != null) {
                     issueViewHolder.updateProgress(progress);
                 }

@@ -83,7 +83,7 @@ public class PromoView extends RelativeLayout implements Runnable {
 
     // Links the dots to the pager so they can follow page changes; must come after both views
     // exist.
-    pager.a(circles);
+    pager.addOnPageChangeListener(circles);
   }
 
   @Override
@@ -128,9 +128,9 @@ public class PromoView extends RelativeLayout implements Runnable {
       if (adapter.getDataCount() > 1) {
         // Wraps to the first page after the last, e.g. with 3 items page 2 goes to 0.
         int nextPage = (pager.getCurrentItem() + 1) % adapter.getDataCount();
-        pager.a(nextPage, true);
+        pager.setCurrentItem(nextPage, true);
       } else if (adapter.getDataCount() == 1 && pager.getCurrentItem() != 0) {
-        pager.a(0, true);
+        pager.setCurrentItem(0, true);
       }
 
     } catch (NullPointerException npe) {
@@ -206,10 +206,13 @@ public class PromoView extends RelativeLayout implements Runnable {
       img.loadImage(item.getImageUrl(), 0, 0, new DownloadManager.Callback() {
           @Override public void onSuccess(Object data) {
           }
+
+          @Override public void onError(Throwable cause) {
+          }
       });
 
       // Counts an impression every time a page is bound, so re-binding the same page counts again.
-      BaseFensazoApp.getTracker().trackBannerShown(String.valueOf(FensazoTokenObject.getCurUserId()), item.placeTag, item.bannerName);
+      BaseFensazoApp.getAnalyticsStrategy().trackBannerView(String.valueOf(FensazoTokenObject.getCurUserId()), item.placeTag, item.bannerName);
 
       switch (item.type) {
         case "magazine":
@@ -247,7 +250,7 @@ public class PromoView extends RelativeLayout implements Runnable {
         }
 
         view.setOnClickListener(v -> {
-            BaseFensazoApp.getTracker().trackBannerClicked(String.valueOf(FensazoTokenObject.getCurUserId()), item.placeTag, item.bannerName);
+            BaseFensazoApp.getAnalyticsStrategy().trackBannerClick(String.valueOf(FensazoTokenObject.getCurUserId()), item.placeTag, item.bannerName);
             // Opens the banner's URL in whatever app handles it; with no handler a short toast is
             // shown instead of crashing.
             Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(item.url));
@@ -263,7 +266,7 @@ public class PromoView extends RelativeLayout implements Runnable {
     public final void bindCategoryItem(View view, final ApiPromoObject item) {
         ((TextView) view.findViewById(R.id.description_text_view)).setText(item.bannerDescription);
         view.setOnClickListener(v -> {
-            BaseFensazoApp.getTracker().trackBannerClicked(String.valueOf(FensazoTokenObject.getCurUserId()), item.placeTag, item.bannerName);
+            BaseFensazoApp.getAnalyticsStrategy().trackBannerClick(String.valueOf(FensazoTokenObject.getCurUserId()), item.placeTag, item.bannerName);
             // Assumes the view's context is a BaseActivity; any other context makes this cast
             // throw.
             BaseActivity activity = (BaseActivity) PromoView.this.getContext();
@@ -287,7 +290,7 @@ public class PromoView extends RelativeLayout implements Runnable {
             view.findViewById(R.id.category_text_view).setVisibility(View.GONE);
 
         view.setOnClickListener(v -> {
-            BaseFensazoApp.getTracker().trackBannerClicked(String.valueOf(FensazoTokenObject.getCurUserId()), item.placeTag, item.bannerName);
+            BaseFensazoApp.getAnalyticsStrategy().trackBannerClick(String.valueOf(FensazoTokenObject.getCurUserId()), item.placeTag, item.bannerName);
             BaseActivity activity = (BaseActivity) PromoView.this.getContext();
             activity.showProgress();
             MainActivity.openIssueOrArticle(item.id, item.issueId, activity);
@@ -317,7 +320,7 @@ public class PromoView extends RelativeLayout implements Runnable {
         }
 
         view.setOnClickListener(v -> {
-            BaseFensazoApp.getTracker().trackBannerClicked(String.valueOf(FensazoTokenObject.getCurUserId()), item.placeTag, item.bannerName);
+            BaseFensazoApp.getAnalyticsStrategy().trackBannerClick(String.valueOf(FensazoTokenObject.getCurUserId()), item.placeTag, item.bannerName);
             BaseActivity activity = (BaseActivity) PromoView.this.getContext();
             // The magazine banner opens by item id, the issue banner by its issueId.
             if (isMagazine) {

@@ -86,7 +86,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         if (viewPager != null) {
             // Tab scrolling follows this internal listener; any outside listener must go through
             // setOnPageChangeListener to be forwarded.
-            viewPager.a(new PageChangeListener());
+            viewPager.addOnPageChangeListener(new PageChangeListener());
             populateTabs();
             tabStrip.setSelectedTab(viewPager.getCurrentItem());
         }
@@ -95,7 +95,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     public TextView createTabView(final Context context) {
         TextView slidingTab = new TextView(context);
         slidingTab.setGravity(Gravity.CENTER);
-        slidingTab.setTextColor(ContextCompat.a(getContext(), R.color.tab_text_color));
+        slidingTab.setTextColor(ContextCompat.getColor(getContext(), R.color.tab_text_color));
         slidingTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         slidingTab.setTypeface(typeface);
 
@@ -119,7 +119,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         final TabClickListener tabClickListener = new TabClickListener();
 
         // One tab per adapter page; the adapter must be set before this is called.
-        for (int i = 0; i < adapter.a(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             View tabView = null;
             TextView tabTitleView = null;
 
@@ -140,7 +140,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 tabTitleView = (TextView) tabView;
             }
 
-            CharSequence tabTitle = adapter.a(i);
+            CharSequence tabTitle = adapter.getPageTitle(i);
             if (tabTitle != null) {
                 // If neither the custom title nor the root is a TextView, a non-null title throws
                 // here.
@@ -186,7 +186,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         // page scrolled
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             int tabStripChildCount = tabStrip.getChildCount();
             if ((tabStripChildCount == 0) || (position < 0) || (position >= tabStripChildCount)) {
                 return;
@@ -201,23 +201,23 @@ public class SlidingTabLayout extends HorizontalScrollView {
             scrollToPosition(position, extraOffset);
 
             if (pageChangeListener != null) {
-                pageChangeListener.a(position, positionOffset, positionOffsetPixels);
+                pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
         }
 
         // scroll state changed
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
             mScrollState = state;
 
             if (pageChangeListener != null) {
-                pageChangeListener.a(state);
+                pageChangeListener.onPageScrollStateChanged(state);
             }
         }
 
         // page selected
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // idle
             if (mScrollState == 0) {
                 scrollToPosition(position, 0);
@@ -229,7 +229,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             }
 
             if (pageChangeListener != null) {
-                pageChangeListener.b(position);
+                pageChangeListener.onPageSelected(position);
             }
         }
 

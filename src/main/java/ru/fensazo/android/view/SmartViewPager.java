@@ -31,7 +31,7 @@ public class SmartViewPager extends ViewPager {
 
         PagerAdapter adapter = getAdapter();
         // Both branches return the same result, so the adapter check here changes nothing.
-        if (adapter != null && adapter.a() < 2 && ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+        if (adapter != null && adapter.getCount() < 2 && ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
             return super.onInterceptTouchEvent(ev);
         }
 
@@ -44,7 +44,7 @@ public class SmartViewPager extends ViewPager {
         PagerAdapter adapter = getAdapter();
 
         // to pass Scroll events to activity
-        if (adapter != null && adapter.a() < 2 && ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+        if (adapter != null && adapter.getCount() < 2 && ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
             return super.onTouchEvent(ev);
         }
 

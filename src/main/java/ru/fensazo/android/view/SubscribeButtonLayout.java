@@ -47,15 +47,15 @@ public final class SubscribeButtonLayout {
     }
 
     AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.LightAlertDialogStyle)
-                .b(message)
-                .b(android.R.string.ok, (dialog, which) -> {
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     // Acts on the current activity rather than the dialog's context; does nothing
                     // unless it is a MainActivity.
                     BaseActivity activity = BaseActivity.getCurrentActivity();
                     if (activity != null && activity instanceof MainActivity) {
                         ((MainActivity) activity).showSubscriptionDialog();
                     }
-                }).c();
+                }).show();
     // The message view exists only after the dialog is shown, so this must follow show.
     TextView textMessage = (TextView) alertDialog.findViewById(android.R.id.message);
     textMessage.setGravity(Gravity.CENTER);

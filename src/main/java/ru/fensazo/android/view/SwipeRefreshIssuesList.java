@@ -42,7 +42,7 @@ public final class SwipeRefreshIssuesList extends IssuesListLayout {
         swipeRefresh.setRefreshing(false);
     });
     // Spinner travels from one toolbar height to two, keeping it below the toolbar.
-    swipeRefresh.a(false, AndroidUtils.getToolbarHeight(),
+    swipeRefresh.setProgressViewOffset(false, AndroidUtils.getToolbarHeight(),
                                  AndroidUtils.getToolbarHeight() * 2);
 
     addView(swipeRefresh);
@@ -60,7 +60,7 @@ public final class SwipeRefreshIssuesList extends IssuesListLayout {
       if (getIssueCount() > 0) {
           // Last index or zero; an empty list is skipped so no negative position is used.
           int pos = toBottom ? (getIssueCount() - 1) : 0;
-        recyclerView.j(pos);
+        recyclerView.scrollToPosition(pos);
       }
     }
   }

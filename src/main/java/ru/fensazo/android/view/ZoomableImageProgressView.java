@@ -56,14 +56,14 @@ public class ZoomableImageProgressView extends ZoomableDraweeView {
     private void initHierarchy(final Context context) {
 
         final GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(context.getResources())
-                .a(ScalingUtils.ScaleType.FIT_CENTER)
-                .d(new ImageLoadProgressBar())
-                .a();
+                .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
+                .setProgressBarImage(new ImageLoadProgressBar())
+                .build();
         setHierarchy(hierarchy);
     }
 
     public void setCustomScaleType(final ScalingUtils.ScaleType type) {
-        getHierarchy().a(type);
+        getHierarchy().setActualImageScaleType(type);
     }
 
     public void setImageURI(final String uri) {
@@ -91,14 +91,14 @@ public class ZoomableImageProgressView extends ZoomableDraweeView {
             final ImageRequest request = ImageRequestBuilder
                     .newBuilderWithSource(Uri.parse(uri))
                     .setResizeOptions(new ResizeOptions(1024, 1024))
-                    .a();
+                    .build();
 
             // Passing the old controller lets Fresco reuse it instead of building a new one for
             // each URI.
-            final DraweeController controller = Fresco.a()
+            final DraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setOldController(getController())
-                    .c(request)
-                    .a(new ImageControllerListener(this))
+                    .setImageRequest(request)
+                    .setControllerListener(new ImageControllerListener(this))
                     .build();
 
             setController(controller);
@@ -119,7 +119,7 @@ public class ZoomableImageProgressView extends ZoomableDraweeView {
             getLayoutParams().width = LinearLayout.LayoutParams.WRAP_CONTENT;
             if (imageInfo != null) {
                 setAspectRatio(
-                        (float) imageInfo.b() / (float) imageInfo.a());
+                        (float) imageInfo.getWidth() / (float) imageInfo.getHeight());
             } else {
                 setAspectRatio(
                         (float) bitmap.getWidth() / (float) bitmap.getHeight());

@@ -9,8 +9,7 @@ import com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents;
 public interface ListenerRegistry {
 
     /**
-     * Add methods returning void give no result; those returning boolean report the outcome of the
-     * add.
+     * Add methods give no result.
      */
     void addOnAdCompleteListener(AdvertisingEvents.OnAdCompleteListener listener);
     void addOnAdCompleteListenerV2(AdvertisingEvents.OnAdCompleteListenerV2 listener);
@@ -23,7 +22,7 @@ public interface ListenerRegistry {
     @Deprecated
     void addOnCaptionsChangeListener(VideoPlayerEvents.OnCaptionsChangeListener listener);
     void addOnCaptionsListListener(VideoPlayerEvents.OnCaptionsListListener listener);
-    void addOnCompListener(VideoPlayerEvents.OnCompleteListener listener);
+    void addOnCompleteListener(VideoPlayerEvents.OnCompleteListener listener);
     void addOnFullscreenListener(VideoPlayerEvents.OnFullscreenListener listener);
     void addOnIdleListener(VideoPlayerEvents.OnIdleListener listener);
     void addOnMuteListener(VideoPlayerEvents.OnMuteListener listener);
@@ -39,26 +38,27 @@ public interface ListenerRegistry {
      * Reports an error through the registry rather than registering a listener.
      */
     void reportError(String message, Exception cause);
-    boolean addOnAdErrorListener(AdvertisingEvents.OnAdErrorListener listener);
-    boolean addOnAdPlayListenerV2(AdvertisingEvents.OnAdPlayListenerV2 listener);
-    boolean addOnAdSkippedListenerV2(AdvertisingEvents.OnAdSkippedListenerV2 listener);
-    boolean addOnBufferListener(VideoPlayerEvents.OnBufferListener listener);
-    boolean addOnErrorListenerV2(VideoPlayerEvents.OnErrorListenerV2 listener);
-    boolean addOnPauseListener(VideoPlayerEvents.OnPauseListener listener);
-    boolean addOnPlayListener(VideoPlayerEvents.OnPlayListener listener);
-    boolean addOnPlaylistCompleteListener(VideoPlayerEvents.OnPlaylistCompleteListener listener);
-    boolean addOnPlaylistListener(VideoPlayerEvents.OnPlaylistListener listener);
+    void addOnAdErrorListener(AdvertisingEvents.OnAdErrorListener listener);
+    void addOnAdPlayListenerV2(AdvertisingEvents.OnAdPlayListenerV2 listener);
+    void addOnAdSkippedListenerV2(AdvertisingEvents.OnAdSkippedListenerV2 listener);
+    void addOnBufferListener(VideoPlayerEvents.OnBufferListener listener);
+    void addOnErrorListenerV2(VideoPlayerEvents.OnErrorListenerV2 listener);
+    void addOnPauseListener(VideoPlayerEvents.OnPauseListener listener);
+    void addOnPlayListener(VideoPlayerEvents.OnPlayListener listener);
+    void addOnPlaylistCompleteListener(VideoPlayerEvents.OnPlaylistCompleteListener listener);
+    void addOnPlaylistListener(VideoPlayerEvents.OnPlaylistListener listener);
     /**
-     * Remove methods mirror the add methods; only some report whether anything was removed.
+     * Remove methods report whether anything was removed.
      */
-    void removeOnAdPlayListenerV2(AdvertisingEvents.OnAdPlayListenerV2 listener);
-    void removeOnAdSkippedListenerV2(AdvertisingEvents.OnAdSkippedListenerV2 listener);
-    void removeOnBufferListener(VideoPlayerEvents.OnBufferListener listener);
-    void removeOnErrorListenerV2(VideoPlayerEvents.OnErrorListenerV2 listener);
-    void removeOnPauseListener(VideoPlayerEvents.OnPauseListener listener);
-    void removeOnPlayListener(VideoPlayerEvents.OnPlayListener listener);
-    void removeOnPlaylistCompleteListener(VideoPlayerEvents.OnPlaylistCompleteListener listener);
-    void removeOnPlaylistListener(VideoPlayerEvents.OnPlaylistListener listener);
+    boolean removeOnAdPlayListenerV2(AdvertisingEvents.OnAdPlayListenerV2 listener);
+    boolean removeOnAdSkippedListenerV2(AdvertisingEvents.OnAdSkippedListenerV2 listener);
+    boolean removeOnBufferListener(VideoPlayerEvents.OnBufferListener listener);
+    boolean removeOnErrorListenerV2(VideoPlayerEvents.OnErrorListenerV2 listener);
+    boolean removeOnPauseListener(VideoPlayerEvents.OnPauseListener listener);
+    boolean removeOnPlayListener(VideoPlayerEvents.OnPlayListener listener);
+    boolean removeOnPlaylistCompleteListener(VideoPlayerEvents.OnPlaylistCompleteListener listener);
+    boolean removeOnPlaylistListener(VideoPlayerEvents.OnPlaylistListener listener);
+    boolean removeOnAdErrorListener(AdvertisingEvents.OnAdErrorListener listener);
     boolean removeOnAdCompleteListenerV2(AdvertisingEvents.OnAdCompleteListenerV2 listener);
     boolean removeOnPlaylistItemListener(VideoPlayerEvents.OnPlaylistItemListener listener);
 }

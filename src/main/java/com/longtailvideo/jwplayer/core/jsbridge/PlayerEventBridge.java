@@ -207,6 +207,11 @@ public final class PlayerEventBridge implements ListenerRegistry {
     }
 
     @Override
+    public final void addOnAdErrorListener(AdvertisingEvents.OnAdErrorListener listener) {
+        this.adErrorListeners.add(listener);
+    }
+
+    @Override
     public final boolean removeOnAdErrorListener(AdvertisingEvents.OnAdErrorListener listener) {
         return this.adErrorListeners.remove(listener);
     }

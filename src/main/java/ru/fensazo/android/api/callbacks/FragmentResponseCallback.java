@@ -27,7 +27,7 @@ import ru.fensazo.android.util.Connectivity;
 
 /**
  * Base for Retrofit callbacks tied to a fragment; results are dropped once the fragment is no
- * longer in the state checked by M() or has lost its activity.
+ * longer in the state checked by isAdded() or has lost its activity.
  */
 public abstract class FragmentResponseCallback<T> implements Callback<T> {
 
@@ -69,7 +69,7 @@ public abstract class FragmentResponseCallback<T> implements Callback<T> {
     @Override
     public final void onFailure(@NonNull Call<T> call, @NonNull Throwable t) {
         // A detached fragment gets neither onError nor releaseUi.
-        if (fragment == null || !fragment.M()) {
+        if (fragment == null || !fragment.isAdded()) {
             return;
         }
         if (fragment.getActivity() == null) {
@@ -84,8 +84,8 @@ public abstract class FragmentResponseCallback<T> implements Callback<T> {
         try {
             // This runs before the fragment checks, so a log failure here is caught below and
             // reported as error -1.
-            Log.d(API_REQUEST, response.c().k().toString());
-            if (fragment == null || !fragment.M()) {
+            Log.d(API_REQUEST, response.raw().request().toString());
+            if (fragment == null || !fragment.isAdded()) {
                 return;
             }
             if (fragment.getActivity() == null) {
@@ -93,17 +93,17 @@ public abstract class FragmentResponseCallback<T> implements Callback<T> {
             }
             // An HTTP 200 can still carry an API error: a FensazoResponse body with a non-null code
             // goes to onError, not onSuccess.
-            if (response.c().c() == 200) {
-                if ((response.a() != null) && (response.a() instanceof FensazoResponse) && (((FensazoResponse) response.a()).getCode() != null))
+            if (response.raw().code() == 200) {
+                if ((response.body() != null) && (response.body() instanceof FensazoResponse) && (((FensazoResponse) response.body()).getCode() != null))
                 {
-                    onError(((FensazoResponse) response.a()).getCode(), ((FensazoResponse) response.a()).getMessage());
+                    onError(((FensazoResponse) response.body()).getCode(), ((FensazoResponse) response.body()).getMessage());
                 }
                 else {
-                    onSuccess(response.a());
+                    onSuccess(response.body());
                 }
             } else {
                 //wrong http code
-                onError(response.c().c(), response.c().g());
+                onError(response.raw().code(), response.raw().message());
             }
         } catch (Exception e) {
             // Any exception while handling the response, including one thrown by onSuccess, is
@@ -177,14 +177,14 @@ public abstract class FragmentResponseCallback<T> implements Callback<T> {
         } else {
             try {
                 DialogInterface.OnClickListener onClicklistener = onclick;
-                new AlertDialog.Builder(activity, R.style.LightAlertDialogStyle).b(msg).b(android.R.string.ok, (dialog, which) -> {
+                new AlertDialog.Builder(activity, R.style.LightAlertDialogStyle).setMessage(msg).setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     // Pressing OK restarts the one-second throttle from the moment the dialog
                     // closes.
                     lastFail = SystemClock.uptimeMillis();
                     if (onClicklistener != null) {
                         onClicklistener.onClick(dialog, which);
                     }
-                }).c();
+                }).show();
             } catch (Exception e){
                 e.printStackTrace();
             }

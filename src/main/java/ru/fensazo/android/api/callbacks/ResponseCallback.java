@@ -23,7 +23,7 @@ public abstract class ResponseCallback<T extends FensazoResponse> implements Cal
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
         try {
-            Log.e("success url", response.c().h().k().toString());
+            Log.e("success url", response.raw().request().url().toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -31,7 +31,7 @@ public abstract class ResponseCallback<T extends FensazoResponse> implements Cal
             // Execution continues after this, so the next line then throws on a null response.
             onError(-1, "Response is null!");
         }
-        T responseBody = response.a();
+        T responseBody = response.body();
 
 
         if (responseBody == null) {

@@ -103,7 +103,7 @@ public class DownloadManager {
     	// With skipAuth a new database for user 0 is opened on every call, without checking
     	// whether one is already open.
     	if( FensazoProfileObject.skipAuth) {
-    		database = new SQLite( BaseFensazoApp.getInstance(), 0).open();
+    		database = new SQLite( BaseFensazoApp.getInstance(), 0).getSqliteDb();
     	} else {
     		// Switching profiles reopens the per-user database, so the data of one user is never
     		// read through another user's handle.
@@ -154,7 +154,7 @@ public class DownloadManager {
             return;
         }
 
-        database = new SQLite(BaseFensazoApp.getInstance(), profile.id).open();
+        database = new SQLite(BaseFensazoApp.getInstance(), profile.id).getSqliteDb();
         currentUserId = profile.id;
     }
 
@@ -208,7 +208,7 @@ public class DownloadManager {
 
     public static boolean isArticleCached(int articleId) {
         String curUserId = FensazoTokenObject.getCurUserId();
-        Cursor cursor = ensureDatabase().find("articles", "extId = ? and user_id = ?", new String[]{Integer.toString(articleId), curUserId});
+        Cursor cursor = ensureDatabase().queryIds("articles", "extId = ? and user_id = ?", new String[]{Integer.toString(articleId), curUserId});
         return cursor.moveToFirst();
     }
 
@@ -238,7 +238,7 @@ public class DownloadManager {
         cv.put("extId", article.id);
         cv.put("user_id", prefUserId);
         cv.put("article", new Gson().toJson(article));
-        ensureDatabase().save("articles", cv);
+        ensureDatabase().insertOrReplace("articles", cv);
     }
 
     public static void downloadIssue(int id, String name)
@@ -255,9 +255,9 @@ public class DownloadManager {
 
         Cursor cursor;
         if (paid) {
-            cursor = ensureDatabase().find("issues", "extId = ? and offline = ? and user_id = ?", new String[]{Integer.toString(id), "1", prefUserId});
+            cursor = ensureDatabase().queryIds("issues", "extId = ? and offline = ? and user_id = ?", new String[]{Integer.toString(id), "1", prefUserId});
         } else {
-            cursor = ensureDatabase().find("issues", "extId = ? and user_id = ?", new String[]{Integer.toString(id), prefUserId});
+            cursor = ensureDatabase().queryIds("issues", "extId = ? and user_id = ?", new String[]{Integer.toString(id), prefUserId});
         }
         
         return cursor.moveToFirst();
@@ -317,12 +317,12 @@ public class DownloadManager {
 					// After two hours the download is dropped if the device is on mobile data
 					// without Wi-Fi, or has no connection at all. The "waiting" state from the
 					// catch block below keeps the task in downloadTasks, so it ends up here.
-					if((!Connectivity.isConnectedWifi() && Connectivity.isConnectedMobile())
-							|| (!Connectivity.isConnectedMobile() && !Connectivity.isConnected())) {
+					if((!Connectivity.isWifiAvailable() && Connectivity.isConnectedMobile())
+							|| (!Connectivity.isConnectedMobile() && !Connectivity.isNetworkAvailable())) {
 						downloadProgress.remove(id);
 						downloadTasks.remove(id);
-						notificationUtils.cancel(resolvedNotifyId);
-						notificationUtils.showResultRes(R.string.download_rly_failed, resolvedNotifyId, name, id, true);
+						notificationUtils.cancelNotification(resolvedNotifyId);
+						notificationUtils.showResourceDownloadNotification(R.string.download_rly_failed, resolvedNotifyId, name, id, true);
 					}
 				}
 	        	
@@ -384,7 +384,7 @@ public class DownloadManager {
                     	// Downloads that did not come from a paid flow only continue on Wi-Fi. On
                     	// mobile data alone they stop here, and the catch block shows a "waiting
                     	// for Wi-Fi" state while keeping the task registered for resubmitTasks.
-                    	if( Connectivity.isConnectedMobile() && !Connectivity.isConnectedWifi())
+                    	if( Connectivity.isConnectedMobile() && !Connectivity.isWifiAvailable())
                     		throw new DownloadCancelledException(); //throw error and notify about waiting wi-fi connection
                     }
                     // Blocks this issue thread until this one file finishes. A failure surfaces as
@@ -404,7 +404,7 @@ public class DownloadManager {
 
                     showDownloadProgress(notificationUtils, id, resolvedNotifyId, displayName, (i * 100) / max);
                     if (!fromPaid)
-                    	if( Connectivity.isConnectedMobile() && !Connectivity.isConnectedWifi())
+                    	if( Connectivity.isConnectedMobile() && !Connectivity.isWifiAvailable())
                     		throw new DownloadCancelledException(); //throw error and notify about waiting wi-fi connection
                     articleDownloadFuture.await();
                     
@@ -422,7 +422,7 @@ public class DownloadManager {
 
                     showDownloadProgress(notificationUtils, id, resolvedNotifyId, displayName, (i * 100) / max);
                     if (!fromPaid)
-                    	if( Connectivity.isConnectedMobile() && !Connectivity.isConnectedWifi())
+                    	if( Connectivity.isConnectedMobile() && !Connectivity.isWifiAvailable())
                     		throw new DownloadCancelledException(); //throw error and notify about waiting wi-fi connection
                     
                     articleImageDownloadFuture.await();
@@ -435,9 +435,9 @@ public class DownloadManager {
                 if (!cancelled) {
                     // Only after every item finishes is the row marked offline, so
                     // hasIssueCache(id, true) and the paid iterator only ever see complete issues.
-                    ensureDatabase().exec("UPDATE issues SET offline = 1 WHERE extId = " + id);
-                    notificationUtils.cancel(resolvedNotifyId);
-                    notificationUtils.showText(String.format(Locale.getDefault(), BaseFensazoApp.getInstance().getString(R.string.download_finished), displayName));
+                    ensureDatabase().execSql("UPDATE issues SET offline = 1 WHERE extId = " + id);
+                    notificationUtils.cancelNotification(resolvedNotifyId);
+                    notificationUtils.showNotification(String.format(Locale.getDefault(), BaseFensazoApp.getInstance().getString(R.string.download_finished), displayName));
                 } else {
                     // A cancelled download removes its cached JSON, images and articles. The id is
                     // then cleared from cancelledIds, so a later download of the same issue is not
@@ -446,11 +446,11 @@ public class DownloadManager {
 
                     cancelledIds.remove(id);
 
-                    notificationUtils.cancel(resolvedNotifyId);
+                    notificationUtils.cancelNotification(resolvedNotifyId);
                     if (displayName != null)
-                    	notificationUtils.showResult(String.format(Locale.getDefault(), BaseFensazoApp.getInstance().getString(R.string.download_cancel), displayName), resolvedNotifyId, displayName, id, false);
+                    	notificationUtils.showDownloadNotification(String.format(Locale.getDefault(), BaseFensazoApp.getInstance().getString(R.string.download_cancel), displayName), resolvedNotifyId, displayName, id, false);
                     else
-                    	notificationUtils.showTextRes(R.string.download_rly_cancel);
+                    	notificationUtils.showResourceNotification(R.string.download_rly_cancel);
                 }
 
                 downloadProgress.remove(id);
@@ -461,23 +461,23 @@ public class DownloadManager {
                 // Loss of connection and the Wi-Fi wait are treated as pauses. The task stays in
                 // downloadTasks and downloadProgress so it can be resubmitted. Every other error
                 // drops both entries and reports failure.
-                if (!Connectivity.isConnected() || (exc instanceof DownloadCancelledException)) {
-                    if (!fromPaid && Connectivity.isConnectedMobile() && !Connectivity.isConnectedWifi())
+                if (!Connectivity.isNetworkAvailable() || (exc instanceof DownloadCancelledException)) {
+                    if (!fromPaid && Connectivity.isConnectedMobile() && !Connectivity.isWifiAvailable())
                     {
-                    	notificationUtils.showProgress(BaseFensazoApp.getInstance().getString(R.string.download_waiting_wifi), resolvedNotifyId, (i * 100) / max, id);
+                    	notificationUtils.showNotificationWithProgress(BaseFensazoApp.getInstance().getString(R.string.download_waiting_wifi), resolvedNotifyId, (i * 100) / max, id);
                     } else {
-                    	notificationUtils.showProgress(BaseFensazoApp.getInstance().getString(R.string.download_waiting_internet), resolvedNotifyId, (i * 100) / max, id);
+                    	notificationUtils.showNotificationWithProgress(BaseFensazoApp.getInstance().getString(R.string.download_waiting_internet), resolvedNotifyId, (i * 100) / max, id);
                     }	
                 	
                 } else {
                 	downloadProgress.remove(id);
                 	downloadTasks.remove(id);
-                    notificationUtils.cancel(resolvedNotifyId);
+                    notificationUtils.cancelNotification(resolvedNotifyId);
                     
                     if (displayName == null)
-                    	notificationUtils.showText(BaseFensazoApp.getInstance().getString(R.string.download_rly_failed));
+                    	notificationUtils.showNotification(BaseFensazoApp.getInstance().getString(R.string.download_rly_failed));
                     else
-                    	notificationUtils.showResult(BaseFensazoApp.getInstance().getString(R.string.download_rly_failed), resolvedNotifyId, displayName, id, true);
+                    	notificationUtils.showDownloadNotification(BaseFensazoApp.getInstance().getString(R.string.download_rly_failed), resolvedNotifyId, displayName, id, true);
                 }
 
                 Log.e("DownloadManager", "error while downloading issue", exc);
@@ -652,7 +652,7 @@ public class DownloadManager {
     }
 
     public static AnalyticsStrategy getAnalytics() {
-        return BaseFensazoApp.getAnalytics();
+        return BaseFensazoApp.getAnalyticsStrategy();
     }
 
     /**
@@ -664,14 +664,14 @@ public class DownloadManager {
         Context context = BaseFensazoApp.getInstance();
         File file = FsCache.INSTANCE.getFile(context, url);
         
-        if (FsCache.INSTANCE.contains(context, url)) {
+        if (FsCache.INSTANCE.exists2(context, url)) {
             return file;
         }
         long t = SystemClock.uptimeMillis();
 
         byte[] result;
         try {
-            result = FensazoApi.getHttpClient().newCall(
+            result = FensazoApi.getOkHttpClient().newCall(
                     new Request.Builder().url(url).build()
             ).execute().body().bytes();
         } catch (Exception exc) {
@@ -682,12 +682,12 @@ public class DownloadManager {
                 e.printStackTrace();
             }
 
-            result = FensazoApi.getHttpClient().newCall(
+            result = FensazoApi.getOkHttpClient().newCall(
                     new Request.Builder().url(url).build()
             ).execute().body().bytes();
         }
 
-        getAnalytics().trackDownloadTime(url, SystemClock.uptimeMillis() - t);
+        getAnalytics().trackLongEvent(url, SystemClock.uptimeMillis() - t);
 
         // PDF payloads are passed through CryptLab.b with the URL before being written. If that
         // throws, the bytes returned by the download are written instead.
@@ -730,7 +730,7 @@ public class DownloadManager {
                 if (isArticleCached(articleItem.id)) {
                     article = loadArticleFromCache(articleItem.id);
                 } else {
-                    article = FensazoApi.getService().getArticle(articleItem.id, userToken, 0).execute().body();
+                    article = FensazoApi.getApiInterface().downloadArticle(articleItem.id, userToken, 0).execute().body();
                     cacheArticle(article);
                 }
 
@@ -749,12 +749,12 @@ public class DownloadManager {
     public static File downloadImage(@NonNull String url) throws IOException {
         Context context = BaseFensazoApp.getInstance();
         File file = FsCache.INSTANCE.getFile(context, url);
-        if (FsCache.INSTANCE.contains(context, url)) {
+        if (FsCache.INSTANCE.exists2(context, url)) {
             return file;
         }
         byte[] result;
         try {
-            result = FensazoApi.getHttpClient().newCall(
+            result = FensazoApi.getOkHttpClient().newCall(
                     new Request.Builder().url(url).build()
             ).execute().body().bytes();
         } catch (Exception exc) {
@@ -765,7 +765,7 @@ public class DownloadManager {
                 e.printStackTrace();
             }
 
-            result = FensazoApi.getHttpClient().newCall(
+            result = FensazoApi.getOkHttpClient().newCall(
                     new Request.Builder().url(url).build()
             ).execute().body().bytes();
         }
@@ -802,7 +802,7 @@ public class DownloadManager {
     public static void showDownloadProgress(NotificationUtils notificationUtils, int id, int notificationId, String name, int progress) {
         final BaseFensazoApp app = BaseFensazoApp.getInstance();
 
-        notificationUtils.showProgress(String.format(Locale.getDefault(), app.getString(R.string.downloading), name), notificationId, progress, id);
+        notificationUtils.showNotificationWithProgress(String.format(Locale.getDefault(), app.getString(R.string.downloading), name), notificationId, progress, id);
         notificationUtils.registerNotification(notificationId);
 
         Intent i = new Intent("ru.fensazo.android.DownloadManager.ACTION_ISSUE_DOWNLOAD_STATUS");
@@ -819,9 +819,9 @@ public class DownloadManager {
     	
     	int ret = 0; 
     	if (notifyId  == -1) {
-    		ret = NotificationUtils.getInstance().createNotification(message, id);
+    		ret = NotificationUtils.getInstance().showNotificationWithId(message, id);
     	} else {
-    		NotificationUtils.getInstance().showProgress(message, notifyId, -1, id);
+    		NotificationUtils.getInstance().showNotificationWithProgress(message, notifyId, -1, id);
     		ret = notifyId;
     	}
     	return ret;
@@ -856,7 +856,7 @@ public class DownloadManager {
     public static void loadFile(final boolean isCurrent, @NonNull final String url, @Nullable final Fragment fragment, @Nullable final Callback<File> callback) {
         final PriorityExecutorService executor = isCurrent ? highPriorityExecutor : lowPriorityExecutor;
         Context context = BaseFensazoApp.getInstance();
-        if (FsCache.INSTANCE.contains(context, url)) {
+        if (FsCache.INSTANCE.exists2(context, url)) {
             if (callback != null) {
                 callback.onSuccess(FsCache.INSTANCE.getFile(context, url));
             }
@@ -915,7 +915,7 @@ public class DownloadManager {
 
         // The server is used whenever the device is online, or when no complete offline copy
         // exists. A completed offline copy is only used without a connection.
-        if (Connectivity.isConnected() || !hasIssueCache(id, true)) {
+        if (Connectivity.isNetworkAvailable() || !hasIssueCache(id, true)) {
         	loadFuture = issueExecutor.submit(() -> {
                 return fetchAndStoreIssue(id, update);
             });
@@ -952,8 +952,8 @@ public class DownloadManager {
 
     @WorkerThread
     public static FullIssue fetchAndStoreIssue(int id, boolean update) throws IOException {
-        Response<ArticlesResponse> articlesResponse = FensazoApi.getService().getToc(id, FensazoTokenObject.getCurToken(), 1).execute();
-        Response<IssueResponseEx> issueResponse = FensazoApi.getService().getIssue(id, 1, FensazoTokenObject.getCurToken()).execute();
+        Response<ArticlesResponse> articlesResponse = FensazoApi.getApiInterface().getIssueArticles(id, FensazoTokenObject.getCurToken(), 1).execute();
+        Response<IssueResponseEx> issueResponse = FensazoApi.getApiInterface().downloadIssue(id, 1, FensazoTokenObject.getCurToken()).execute();
 
         // A 403 from either call is reported as an IOException carrying the code, before the
         // bodies are read.
@@ -991,7 +991,7 @@ public class DownloadManager {
             for (int imgIndex = 0; imgIndex < images.size(); imgIndex++)
             {
                 ImageObject img = images.get(imgIndex);
-                if (cache.contains(ctx, img.url))
+                if (cache.exists2(ctx, img.url))
                     issue.content.pdf.set(imgIndex, img);
 
             }
@@ -1076,7 +1076,7 @@ public class DownloadManager {
         // pool, so they do not delay issue loads.
         final ExecutorService executor = current ? issueExecutor : articleExecutor;
         final Future<ArticleObject> articleFuture = executor.submit(() -> {
-            return FensazoApi.getService().getArticle(articleId, userToken, 0).execute().body();
+            return FensazoApi.getApiInterface().downloadArticle(articleId, userToken, 0).execute().body();
         });
 
         executor.submit(() -> {

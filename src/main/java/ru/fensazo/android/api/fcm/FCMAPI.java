@@ -36,7 +36,7 @@ public class FCMAPI {
         if (FensazoTokenObject.getInstance() != null) {
             u_token = FensazoTokenObject.getInstance().getToken();
         }
-        FensazoApi.getApiInterface().registerPushToken(token, AndroidUtils.getAndroidId(), u_token).a(new SendTokenCallback());
+        FensazoApi.getApiInterface().registerPushDevice(token, AndroidUtils.getAndroidId(), u_token).enqueue(new SendTokenCallback());
     }
 
     public static void requestTokenRefresh(){
@@ -53,7 +53,7 @@ public class FCMAPI {
     public static void sendHeartbeat(String token) {
         FensazoTokenObject user = FensazoTokenObject.getInstance();
         if (user == null) return;
-        FensazoApi.getApiInterface().heartbeat(0, user.getToken()).a(new HeartbeatCallback());
+        FensazoApi.getApiInterface().getPushTopics(0, user.getToken()).enqueue(new HeartbeatCallback());
     }
 
     public static void refreshPushToken(boolean reSendToServer) {
@@ -62,11 +62,11 @@ public class FCMAPI {
 
 
     public static void fetchTokenWithFlag(final @Nullable SimpleCallback callback, boolean reSendToServer) {
-        FirebaseInstanceId.b().c().a(new TokenFetchListener(reSendToServer, callback));
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new TokenFetchListener(reSendToServer, callback));
     }
 
     public static void fetchToken(final @Nullable SimpleCallback callback) {
-        FirebaseInstanceId.b().c().a(new FetchTokenListener(callback));
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new FetchTokenListener(callback));
     }
 
 
@@ -76,7 +76,7 @@ public class FCMAPI {
      */
     public static void removePushToken(){
         SharedPreferencesAPI.remove("pushToken");
-        FensazoApi.getApiInterface().unregisterPushToken(AndroidUtils.getAndroidId(), FensazoTokenObject.getInstance().getToken()).a(new UnregisterTokenCallback());
+        FensazoApi.getApiInterface().unregisterPushDevice(AndroidUtils.getAndroidId(), FensazoTokenObject.getInstance().getToken()).enqueue(new UnregisterTokenCallback());
     }
 
     public interface SimpleCallback {

@@ -19,8 +19,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
 
-        String from = message.f();
-        Map data = message.e();
+        String from = message.getFrom();
+        Map data = message.getData();
 
         // Topic messages are shown only if the topic, the text after "/topics/", is in the stored
         // allowed set.
@@ -40,17 +40,17 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             }
         }
 
-        message.d();
+        message.getData();
 
         // "-1" marks an absent issue, article or message id, and an empty string marks an absent
         // URL.
         String id_message = "-1", id_issue = "-1", id_article = "-1", id_url = "";
 
-        if (message.g() != null) {
-            id_message = message.g();
+        if (message.getMessageId() != null) {
+            id_message = message.getMessageId();
         }
 
-        String title = "", body = "", image = "", type = null, text = null;
+        String title = null, body = null, image = "", type = null, text = null;
 
         if (data.get("type") != null){
             type = (String) data.get("type");
@@ -79,19 +79,19 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
 
 
-        if (message.h() != null) {
-            title = message.h().c();
+        if (message.getNotification() != null) {
+            title = message.getNotification().getTitle();
         }
 
-        if (message.h() != null) {
-            body = message.h().a();
+        if (message.getNotification() != null) {
+            body = message.getNotification().getBody();
         }
 
         // A notification image comes first; "image_src" from the data is used only when a
         // notification block exists without an image.
-        if (message.h() != null) {
-            if (message.h().b() != null) {
-                image = message.h().b();
+        if (message.getNotification() != null) {
+            if (message.getNotification().getImageUrl() != null) {
+                image = message.getNotification().getImageUrl().toString();
             } else if (data.get("image_src") != null) {
                 image = (String) data.get("image_src");
             }
@@ -107,7 +107,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         NotificationUtils.getInstance().showProgressNotification(title != null ? title : data.get("gcm.notification.title") != null ? data.get("gcm.notification.title").toString() : getString(R.string.appl_name),
                 body != null ? body : data.get("gcm.notification.body") != null ? data.get("gcm.notification.body").toString() : text,
                 data.get("gcm.notification.tag") != null ? data.get("gcm.notification.tag").toString() : (getApplicationContext().getPackageName() + "_pushes"),
-                data.get("gcm.notification.color") != null ? Color.parseColor(data.get("gcm.notification.color").toString()) : R.color.notification_background_color,
+                data.get("gcm.notification.color") != null ? Color.parseColor(data.get("gcm.notification.color").toString()) : getResources().getColor(R.color.notification_background_color),
                 data.get("gcm.notification.icon") != null ? data.get("gcm.notification.icon").toString() : image,
                 type,
                 id_message,
@@ -119,7 +119,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
 
     @Override
-    public void b(final String token) {
+    public void onNewToken(final String token) {
 
         Log.d("Firebase Listener", "Refreshed token: " + token);
 

@@ -8,9 +8,9 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 @Deprecated
 public class MyInstanceIdListenerService extends FirebaseMessagingService {
     @Override
-    public void b(final String token) {
+    public void onNewToken(final String token) {
 
-        final String tokeN = FirebaseInstanceId.b().d();
+        final String tokeN = FirebaseInstanceId.getInstance().getToken();
         Log.d("Firebase Listener", "Refreshed token: " + tokeN);
 
         FCMAPI.registerPushToken(tokeN);

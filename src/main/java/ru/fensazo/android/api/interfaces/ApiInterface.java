@@ -30,6 +30,7 @@ import ru.fensazo.android.api.object.SendPasswordResponse;
 import ru.fensazo.android.api.object.SharedObject;
 import ru.fensazo.android.api.object.StatisticIssueOpenResponse;
 import ru.fensazo.android.api.object.StatisticIssueResponse;
+import ru.fensazo.android.api.object.SubscriptionInfoResponse;
 
 public interface ApiInterface{
 
@@ -116,6 +117,11 @@ public interface ApiInterface{
                                     @Query("distinct") int distinct,
                                     @Query("type_id") Integer type_id);
 
+    @GET("v2/issue.list")
+    Call<IssuesResponse> getIssuesByCategory(@Query("category_id") int categoryId,
+                                             @Query("token") String token,
+                                             @Query("extended") int extended);
+
 
 
     @GET("v2/{articleMethod}")
@@ -170,6 +176,10 @@ public interface ApiInterface{
                                                  @Query("subscription_id") String subscriptionId,
                                                  @Query("receipt_data") String receiptData);
 
+
+    @GET("v2/mdg/user.subscription-info")
+    Call<SubscriptionInfoResponse> checkSubscription(@Query("token") String token,
+                                                     @Query("source") String source);
 
     @GET("v2/promo.list")
     Call<ApiPromoResponse> getPromos(@Query("lang") String lang, @Query("promo_place") String promoPlace,

@@ -85,14 +85,14 @@ public class ApiPromoObject
         {
             try
             {
-                Date date = BaseFensazoApp.dateFormat.parse(issueDate);
+                Date date = BaseFensazoApp.dateFormatIso.parse(issueDate);
                 Calendar calendar = new GregorianCalendar();
                 calendar.setTime(date);
 
                 if (!TextUtils.isEmpty(result))
                     result +=", ";
                 result += calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
-                result += " " +(String.valueOf(calendar.get(Calendar.YEAR))).subSequence(1,3);
+                result += " " +(String.valueOf(calendar.get(Calendar.YEAR))).subSequence(2,4);
             } catch (ParseException e)
             {
                 e.printStackTrace();

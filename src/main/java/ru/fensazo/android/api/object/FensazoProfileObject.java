@@ -191,17 +191,17 @@ public class FensazoProfileObject extends FensazoResponse {
     public Date getBirthDate() {
         if (birthDate == null) return null;
         try {
-            return BaseFensazoApp.dateFormat.parse(birthDate);
+            return BaseFensazoApp.dateFormatIso.parse(birthDate);
         } catch (ParseException e) {
             return null;
         }
     }
 
     /**
-     * Stored as text in BaseFensazoApp.dateFormat, the same format that getBirthDate parses.
+     * Stored as text in BaseFensazoApp.dateFormatIso, the same format that getBirthDate parses.
      */
     public void setBirthDate(@NonNull Date data) {
-        this.birthDate = BaseFensazoApp.dateFormat.format(data);
+        this.birthDate = BaseFensazoApp.dateFormatIso.format(data);
     }
 
     public String getPhoto() {
@@ -213,7 +213,7 @@ public class FensazoProfileObject extends FensazoResponse {
         } else if (url != null && url.contains("?")) {
             return url + "&_zzz=" + UUID.randomUUID();
         } else {
-            return url + "&_zzz=" + UUID.randomUUID();
+            return url + "?_zzz=" + UUID.randomUUID();
         }
     }
 

@@ -126,7 +126,7 @@ public class FensazoTokenObject extends FensazoResponse {
     public void save() {
         FensazoTokenObject.fensazoToken = this;
         // expire is in seconds; for example 3600 gives a moment one hour from now in milliseconds.
-        this.expirationMoment = System.currentTimeMillis() + expire * 1000;
+        this.expirationMoment = System.currentTimeMillis() + expire * 1000L;
         SharedPreferencesAPI.putObject("TOKEN", this);
     }
 }

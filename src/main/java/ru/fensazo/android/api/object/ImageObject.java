@@ -36,7 +36,7 @@ public class ImageObject {
      */
     public static String getProperImage(List<ImageObject> list) {
         if ((list != null) && list.size() > 0) {
-            int density = BaseFensazoApp.getContext().getResources().getDisplayMetrics().densityDpi;
+            int density = BaseFensazoApp.getAppContext().getResources().getDisplayMetrics().densityDpi;
             if (density < DisplayMetrics.DENSITY_MEDIUM) {
                 return getImage(list, ImageObject.TYPE_SMALL);
             } else if (density > DisplayMetrics.DENSITY_HIGH) {

@@ -90,7 +90,7 @@ public class IssueObject extends FensazoResponse {
 
         if (date != null) {
             try {
-                Date old_date = BaseFensazoApp.dateFormat.parse(date);
+                Date old_date = BaseFensazoApp.dateFormatIso.parse(date);
                 Calendar old_cal = new GregorianCalendar();
                 old_cal.setTime(old_date);
                 if (periodicity != null && periodicity.hasDay) {

@@ -47,14 +47,14 @@ public class PromoObject {
         if (issue_number != null) numAndDate = "№" + issue_number;
         if (issue_date != null) {
             try {
-                Date date = BaseFensazoApp.dateFormat.parse(issue_date);
+                Date date = BaseFensazoApp.dateFormatIso.parse(issue_date);
                 Calendar calendar = new GregorianCalendar();
                 calendar.setTime(date);
                 if (!TextUtils.isEmpty(numAndDate)) numAndDate += ", ";
                 // Month name follows the device's default locale.
                 numAndDate += calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
-                // Takes the second and third digits of the year, so 2024 gives "02", not "24".
-                numAndDate += " " + String.valueOf(calendar.get(Calendar.YEAR)).subSequence(1, 3).toString();
+                // Takes the last two digits of the year, so 2024 gives "24".
+                numAndDate += " " + String.valueOf(calendar.get(Calendar.YEAR)).subSequence(2, 4).toString();
             } catch (ParseException e) {
                 e.printStackTrace();
             }

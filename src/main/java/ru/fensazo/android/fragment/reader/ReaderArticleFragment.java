@@ -96,10 +96,10 @@ public final class ReaderArticleFragment extends Fragment {
 	 * Started when a page finishes loading and reset just before each loadData call, so every load
 	 * is measured on its own.
 	 */
-	public final LoadHandler loadHandler = new LoadHandler(this, 1, BaseFensazoApp.getInstance()::reportLoadTime);
+	public final LoadHandler loadHandler = new LoadHandler(this, 1, BaseFensazoApp.getAnalyticsStrategy()::trackElapsed);
 
 	@Override
-	public void aa() {
+	public void onDestroyView() {
 		unbinder.unbind();
 		if (articleModeView!=null){
 			articleModeView.setTranslationY(0);
@@ -107,7 +107,7 @@ public final class ReaderArticleFragment extends Fragment {
 			toolbarView.setTranslationY(0);
 			stopTts();
 		}
-		super.aa();
+		super.onDestroyView();
 	}
 	
 	@OnClick(R.id.magazine_name)
@@ -127,21 +127,21 @@ public final class ReaderArticleFragment extends Fragment {
     		) {
     	boolean hasText = false;
 // Action for tags with one text node only	
-    	if (element.e().size()==1 && element.a(0).i().equals("#text")){
+    	if (element.childNodes().size()==1 && element.childNode(0).nodeName().equals("#text")){
     		hasText = true;
-    	}else if(element.e().size()>1){
-    		for (Node ec : element.e()){
+    	}else if(element.childNodes().size()>1){
+    		for (Node ec : element.childNodes()){
     			if (ec instanceof Element)
     				speakElementText((Element) ec);
 // Action for text elements in parent tags with children		    			
     			else{
-    				speakSentence(ec.j());
+    				speakSentence(ec.outerHtml());
     			}
     		}
     	}
 		
 		if (hasText){
-			speakSentence(element.I());
+			speakSentence(element.html());
 		}
 	}
     
@@ -211,9 +211,9 @@ public final class ReaderArticleFragment extends Fragment {
     }
 
 	public final ReaderFragment findReaderFragment() {
-		FragmentManager fragmentManager = t();
+		FragmentManager fragmentManager = getFragmentManager();
 		if (fragmentManager == null) return null;
-		return (ReaderFragment) fragmentManager.a(R.id.fragments_layout);
+		return (ReaderFragment) fragmentManager.findFragmentById(R.id.fragments_layout);
 	}
 	
 	/**
@@ -329,11 +329,11 @@ public final class ReaderArticleFragment extends Fragment {
                     			}
                     			// Speaks the "content" argument only. Articles opened by id have
                     			// no such argument, so this fails and is caught.
-                    			Element doc = Jsoup.a(m().getString("content"));
+                    			Element doc = Jsoup.parse(getArguments().getString("content"));
                     			HashMap<String, String> ReplaceTag = new HashMap<String, String>();
                     			// Nested matched elements are all visited, which is why
                     			// speakSentence removes duplicates.
-                    			for (Element element: doc.f("tt,i,b,big,small,em,strong,dfn,code,samp,kbd,var,cite,abbr,acronym,sub,sup,span,bdo,address,div,a,object,p,h1,h2,h3,h4,h5,h6,pre,q,ins,del,dt,dd,li,label,option,textarea,fieldset,legend,button,caption,td,th,title")){
+                    			for (Element element: doc.select("tt,i,b,big,small,em,strong,dfn,code,samp,kbd,var,cite,abbr,acronym,sub,sup,span,bdo,address,div,a,object,p,h1,h2,h3,h4,h5,h6,pre,q,ins,del,dt,dd,li,label,option,textarea,fieldset,legend,button,caption,td,th,title")){
                     				speakElementText(element);
                     			}
                     		}catch(Exception e){
@@ -342,7 +342,7 @@ public final class ReaderArticleFragment extends Fragment {
                     		}
                         }
                         else
-                        	AndroidUtils.showAlertDialog(o(), "Error",  "Status: "+status);
+                        	AndroidUtils.showAlertDialog(getContext(), "Error",  "Status: "+status);
                     }
                 });
         // Set right after construction, which can be before onInit has run.
@@ -422,7 +422,7 @@ public final class ReaderArticleFragment extends Fragment {
 	    }
 		
 		ReaderArticleFragment fragment = new ReaderArticleFragment();
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -441,7 +441,7 @@ public final class ReaderArticleFragment extends Fragment {
 	    }
 	    
 		ReaderArticleFragment fragment = new ReaderArticleFragment();
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -455,18 +455,18 @@ public final class ReaderArticleFragment extends Fragment {
 
 		unbinder = ButterKnife.bind(this, view);
 
-		Bundle args = m();
+		Bundle args = getArguments();
 		
 		wv.getSettings().setDefaultTextEncodingName("UTF-8");
 		// Each view is null when no ReaderFragment is present. That is why aa checks
 		// articleModeView before resetting translations.
-		if ((ReaderFragment) t().a(R.id.fragments_layout)!=null)
-			articleModeView = ((ReaderFragment) t().a(R.id.fragments_layout)).articleMode;
-		if ((ReaderFragment) t().a(R.id.fragments_layout)!=null)
-			articleModeBackView = ((ReaderFragment) t().a(R.id.fragments_layout)).articleModeBack;
+		if ((ReaderFragment) getFragmentManager().findFragmentById(R.id.fragments_layout)!=null)
+			articleModeView = ((ReaderFragment) getFragmentManager().findFragmentById(R.id.fragments_layout)).articleMode;
+		if ((ReaderFragment) getFragmentManager().findFragmentById(R.id.fragments_layout)!=null)
+			articleModeBackView = ((ReaderFragment) getFragmentManager().findFragmentById(R.id.fragments_layout)).articleModeBack;
 		toolbarView = getActivity().findViewById(R.id.toolbar);
-		if ((ReaderFragment) t().a(R.id.fragments_layout)!=null)
-			ttsModeView = ((ReaderFragment) t().a(R.id.fragments_layout)).ttsMode;
+		if ((ReaderFragment) getFragmentManager().findFragmentById(R.id.fragments_layout)!=null)
+			ttsModeView = ((ReaderFragment) getFragmentManager().findFragmentById(R.id.fragments_layout)).ttsMode;
 		if (magazineName != null) {
 			magazineName.setText(args.getString("name"));
 		}
@@ -609,9 +609,9 @@ public final class ReaderArticleFragment extends Fragment {
             	} 
             	// The open is reported even when the page was not loaded because other downloads
             	// were still pending.
-            	FensazoApi.getApiInterface().sendArticleOpened(
+            	FensazoApi.getApiInterface().markArticleRead(
             			articleId,
-            			FensazoTokenObject.getCurToken()).a(new EmptyCallback<>());
+            			FensazoTokenObject.getCurToken()).enqueue(new EmptyCallback<>());
             }
 
             @Override

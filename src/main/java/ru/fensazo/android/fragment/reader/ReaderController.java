@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -114,11 +115,10 @@ public final class ReaderController {
                 // failed upload is retried with the new entries. A success clears sentStatistics.
                 statisticsQueue.addAll(sentStatistics);
                 sentStatistics.clear();
-                // sentStatistics holds a copy of exactly what is being uploaded. statisticsQueue
-                // itself is never cleared here, so every later upload sends all entries queued so
-                // far again.
+                // sentStatistics holds a copy of exactly what is being uploaded; the queue is
+                // cleared once the request is built, so each entry is sent once.
                 sentStatistics.addAll(statisticsQueue);
-                FensazoApi.getApiInterface().updateIssueStatistic(sessionId, statisticsQueue, FensazoTokenObject.getCurToken()).a(new ResponseCallback<StatisticIssueResponse>() {
+                FensazoApi.getApiInterface().updateIssueStatistic(sessionId, statisticsQueue, FensazoTokenObject.getCurToken()).enqueue(new ResponseCallback<StatisticIssueResponse>() {
                     @Override
                     public void onSuccess(StatisticIssueResponse response) {
                         Debug.logInfo("Update statistic success");
@@ -135,6 +135,7 @@ public final class ReaderController {
                         handler.postDelayed(statisticsRunnable, 30000);
                     }
                 });
+                statisticsQueue.clear();
             } else {
                 handler.postDelayed(statisticsRunnable, 30000);
             }
@@ -157,7 +158,7 @@ public final class ReaderController {
      * saved under "bookmarks" + issue id.
      */
     static class SetOfInts extends TypeToken<Set<Integer>> {
-        public static Type type = new SetOfInts().b();
+        public static Type type = new SetOfInts().getType();
 
     }
 
@@ -176,7 +177,7 @@ public final class ReaderController {
         @SuppressLint("RestrictedApi")
         @Override
         public ReaderFragment.TocHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-            return new ReaderFragment.TocHolder(this, fragment.a((Bundle) null).inflate(R.layout.item_toc, viewGroup, false));
+            return new ReaderFragment.TocHolder(this, fragment.getLayoutInflater((Bundle) null).inflate(R.layout.item_toc, viewGroup, false));
         }
 
         @Override
@@ -207,7 +208,7 @@ public final class ReaderController {
                 return;
             }
 
-            final int tocItemPosition = fragment.tocList.f(holder.b);
+            final int tocItemPosition = fragment.tocList.getChildAdapterPosition(holder.itemView);
             final ArticleObject articleObject = articles.get(tocItemPosition);
 
             // An article with no pages has no first page to jump to, so the tap is logged and
@@ -231,7 +232,7 @@ public final class ReaderController {
             final int toc_page = toPageIndex(articleObject.pages[0]);
             readerFragment.pager.setCurrentItem(readerAdapter.pageIndexes.indexOf(toc_page));
             readerAdapter.openArticleAt(toc_page);
-            readerFragment.leftDrawer.a(Gravity.START);
+            readerFragment.leftDrawer.closeDrawer(Gravity.START);
         }
     }
 
@@ -346,7 +347,7 @@ public final class ReaderController {
             List<ImageObject> thumbs = fullIssue.issue.getThumbs();
             ArticlesResponse articlesResponse = fullIssue.articles;
 
-            Log.d("ReaderAdapter", new Gson().a(fullIssue).toString());
+            Log.d("ReaderAdapter", new Gson().toJsonTree(fullIssue).toString());
 
             articleFragments = new HashMap<>();
 
@@ -521,7 +522,7 @@ public final class ReaderController {
                     try {
                         // This throws, and is ignored, when no fragment for the article was
                         // created yet. The fragment then loads by id instead.
-                        articleFragments.get(art.id).m().putString("content", art.content);
+                        articleFragments.get(art.id).getArguments().putString("content", art.content);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -536,7 +537,7 @@ public final class ReaderController {
                         handler.postDelayed(retryRunnable, 400);
                     }
 
-                    FensazoApi.getApiInterface().markArticleRead(articleId,FensazoTokenObject.getCurToken()).a(new EmptyCallback<>());
+                    FensazoApi.getApiInterface().markArticleRead(articleId,FensazoTokenObject.getCurToken()).enqueue(new EmptyCallback<>());
 
                     // This is reset after the refresh, so the article's fragment is built on later
                     // getItem calls.
@@ -585,8 +586,8 @@ public final class ReaderController {
 
             // Returns null when the fragment is gone. RecyclerView does not accept a null holder,
             // so this is only reached when inflation is impossible anyway.
-            if(null != readerFragment && readerFragment.M()) {
-                View v = readerFragment.a((Bundle) null).inflate(R.layout.item_preview, viewGroup, false);
+            if(null != readerFragment && readerFragment.isAdded()) {
+                View v = readerFragment.getLayoutInflater((Bundle) null).inflate(R.layout.item_preview, viewGroup, false);
                 return readerFragment.new PreviewHolder(this, v);
             } else {
                 return null;
@@ -610,14 +611,14 @@ public final class ReaderController {
         public void scrollToPreview(int position)
         {
             final ReaderFragment.PreviewHolder currentHolder = (ReaderFragment.PreviewHolder)previewList.
-                c(currentPreview);
+                findViewHolderForAdapterPosition(currentPreview);
 
             if(null != currentHolder) {
                 currentHolder.setSelectedState(false);
             }
 
             final ReaderFragment.PreviewHolder newHolder = (ReaderFragment.PreviewHolder)previewList.
-                c(position);
+                findViewHolderForAdapterPosition(position);
 
             if(null != newHolder) {
                 newHolder.setSelectedState(true);
@@ -628,10 +629,10 @@ public final class ReaderController {
             ReaderFragment.VariableScrollSpeedLinearLayoutManager layoutManager =
                 (ReaderFragment.VariableScrollSpeedLinearLayoutManager) readerFragment.previews.getLayoutManager();
 
-            int first = layoutManager.G();
-            int last = layoutManager.I();
+            int first = layoutManager.findFirstVisibleItemPosition();
+            int last = layoutManager.findLastVisibleItemPosition();
 
-            layoutManager.f(0,0);
+            layoutManager.scrollToPositionWithOffset(0,0);
             try {
                 // This scrolls past the target by up to half the visible span, toward the side it
                 // lies on, so the selected preview ends up nearer the middle. Example: first 10,
@@ -639,11 +640,11 @@ public final class ReaderController {
                 // item count.
                 final int adjustedPosition = position +
                     (position < (last + first) / 2 ? -1 : 1) * Math.min(position, last - first) / 2;
-                previewList.k(Math.min(adjustedPosition,
+                previewList.smoothScrollToPosition(Math.min(adjustedPosition,
                     readerFragment.previews.getAdapter().getItemCount()));
             } catch (Exception ex) {
                 ex.printStackTrace();
-                previewList.k(position);
+                previewList.smoothScrollToPosition(position);
             }
         }
 
@@ -652,11 +653,11 @@ public final class ReaderController {
         {
             // This converts a preview position to a pager position. In two-page mode preview 3
             // opens screen 2.
-            readerFragment.pager.setCurrentItem(toPageIndex(previewList.g(holder.b)));
+            readerFragment.pager.setCurrentItem(toPageIndex(previewList.getChildLayoutPosition(holder.itemView)));
         }
 
         @Override
-        public void d(ReaderFragment.PreviewHolder holder) {
+        public void onViewRecycled(ReaderFragment.PreviewHolder holder) {
             holder.reset();
         }
     }
@@ -694,7 +695,7 @@ public final class ReaderController {
         // arrives, and an earlier pending run is removed first so only one cycle runs.
         FensazoApi.getApiInterface()
             .openIssueStatistic(issue.id,FensazoTokenObject.getCurToken(),"2", "com.example.app", "4.0",367)
-            .a(new ResponseCallback<StatisticIssueOpenResponse>() {
+            .enqueue(new ResponseCallback<StatisticIssueOpenResponse>() {
                 @Override
                 public void onSuccess(StatisticIssueOpenResponse response) {
                     Debug.logInfo("Reader session id: " + response.session);
@@ -713,7 +714,7 @@ public final class ReaderController {
             @Override
             public void onSuccess(FullIssue fullIssue) {
 
-                System.out.println(new Gson().a(fullIssue).toString());
+                System.out.println(new Gson().toJsonTree(fullIssue).toString());
 
                 magazine = fullIssue.issue.magazine;
 
@@ -725,13 +726,13 @@ public final class ReaderController {
 
                 fragment.setTocAdapter(tocAdapter);
 
-                readerAdapter = new ReaderAdapter(readerFragment.t(), fullIssue);
+                readerAdapter = new ReaderAdapter(readerFragment.getFragmentManager(), fullIssue);
 
-                fragment.setPageAdapter(readerAdapter);
+                fragment.setPagerAdapter(readerAdapter);
 
                 previewsAdapter = new PreviewsAdapter(readerFragment.previews, fullIssue.issue.getThumbs());
 
-                fragment.setPreviewAdapter(previewsAdapter);
+                fragment.setPreviewsAdapter(previewsAdapter);
 
                 if(null == tocAdapter) {
                     tocAdapter = new TocAdapter();
@@ -756,20 +757,20 @@ public final class ReaderController {
                     // bookmarks into the local set before the preview list redraws.
                     if(FensazoProfileObject.skipAuth) {
                         refreshMenuState();
-                        previewsAdapter.c();
+                        previewsAdapter.notifyDataSetChanged();
                         loadHandler.start();
                     } else {
                         if(null != FensazoTokenObject.getInstance()) {
                             FensazoApi.getApiInterface().
                                 getBookmarkPages(issue.id, FensazoTokenObject.getInstance().getToken())
-                                .a(new FragmentResponseCallback<Set<Integer>>(readerFragment) {
+                                .enqueue(new FragmentResponseCallback<Set<Integer>>(readerFragment) {
 
                                     @Override
                                     public void onSuccess(Set<Integer> read_bookmarks) {
                                     bookmarks.addAll(read_bookmarks);
 
                                     refreshMenuState();
-                                    previewsAdapter.c();
+                                    previewsAdapter.notifyDataSetChanged();
                                     loadHandler.start();
                                     }
 
@@ -812,15 +813,15 @@ public final class ReaderController {
                     goToPage(toPageIndex(saved_page));
 
                     int curPrewPos = toPageIndex(currentPage);
-                    int firstPos = ((LinearLayoutManager) readerFragment.previews.getLayoutManager()).G();
-                    int lastPos = ((LinearLayoutManager) readerFragment.previews.getLayoutManager()).I();
+                    int firstPos = ((LinearLayoutManager) readerFragment.previews.getLayoutManager()).findFirstVisibleItemPosition();
+                    int lastPos = ((LinearLayoutManager) readerFragment.previews.getLayoutManager()).findLastVisibleItemPosition();
                     // This aims to the right of the current preview by half the visible span, so
                     // scrolling there brings the current preview toward the centre. It is delayed
                     // 500 ms so the list is laid out and the visible range is known.
                     int centeredPos = curPrewPos + (lastPos - firstPos)/2;
 
                     readerFragment.previews.postDelayed(() -> {
-                        readerFragment.previews.j(centeredPos);
+                        readerFragment.previews.scrollToPosition(centeredPos);
                     }, 500);
                 }
             }
@@ -832,6 +833,7 @@ public final class ReaderController {
                 // accessDenied flag. Any other error shows the generic failure.
                 if ( e instanceof ExecutionException &&
                     "403".equals(e.getCause().getMessage())) {
+                    Toast.makeText(BaseFensazoApp.getAppContext(), R.string.no_access, Toast.LENGTH_LONG).show();
                     readerFragment.getActivity().finish();
                     BaseFensazoApp.accessDenied = true;
                 } else {
@@ -849,7 +851,7 @@ public final class ReaderController {
         handler.removeCallbacks(statisticsRunnable);
         recordPageTime();
         if (null != sessionId) {
-            FensazoApi.getApiInterface().closeIssueStatistic(sessionId, statisticsQueue, FensazoTokenObject.getCurToken()).a(new ResponseCallback<StatisticIssueResponse>() {
+            FensazoApi.getApiInterface().closeIssueStatistic(sessionId, statisticsQueue, FensazoTokenObject.getCurToken()).enqueue(new ResponseCallback<StatisticIssueResponse>() {
                 @Override
                 public void onSuccess(StatisticIssueResponse response) {
                     Debug.logInfo("Update statistic close success");
@@ -865,7 +867,7 @@ public final class ReaderController {
     }
 
     public Bundle getFragmentArguments() {
-        return readerFragment.m();
+        return readerFragment.getArguments();
     }
 
     public AnalyticsStrategy getAnalyticsStrategy() {
@@ -1128,18 +1130,19 @@ public final class ReaderController {
                             bookmarks.add(currentPage + 1);
                     }
                 }
+                SharedPreferencesAPI.putObject("bookmarks" + issue.id, bookmarks);
 
                 // Updating the state only while the fragment is still attached prevents a late
                 // response from touching a destroyed view.
                 FragmentResponseCallback callback = new FragmentResponseCallback<Object>(readerFragment) {
                     @Override
                     public void onSuccess(Object aVoid) {
-                        if (fragment.M()) {
+                        if (fragment.isAdded()) {
                             bookmarked = !bookmarked;
                             refreshMenuState();
 
                             if(null != previewsAdapter) {
-                                previewsAdapter.c();
+                                previewsAdapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -1151,17 +1154,17 @@ public final class ReaderController {
                             int catchId = readerAdapter.pageIndexes.get(toPageIndex(currentPage));
                             api.removeBookmark(issue.id,
                                 formatIds(new int[]{catchId}),
-                                token).a(callback);
+                                token).enqueue(callback);
                         }
                     } else {
                         if (twoPageMode) {
                             api.removeBookmark(issue.id,
                                 formatIds(new int[]{currentPage, currentPage + 1}),
-                                token).a(new EmptyCallback<>());
+                                token).enqueue(new EmptyCallback<>());
                         } else {
                             api.removeBookmark(issue.id,
                                 formatIds(new int[]{currentPage}),
-                                token).a(callback);
+                                token).enqueue(callback);
                         }
                     }
                 } else {
@@ -1170,17 +1173,17 @@ public final class ReaderController {
                             int catchId = readerAdapter.pageIndexes.get(toPageIndex(currentPage));
                             api.addBookmark(issue.id,
                                 formatIds(new int[]{catchId}),
-                                token).a(callback);
+                                token).enqueue(callback);
                         }
                     } else {
                         if (twoPageMode) {
                             api.addBookmark(issue.id,
                                 formatIds(new int[]{currentPage, currentPage + 1}),
-                                token).a(new EmptyCallback<>());
+                                token).enqueue(new EmptyCallback<>());
                         } else {
                             api.addBookmark(issue.id,
                                 formatIds(new int[]{currentPage}),
-                                token).a(callback);
+                                token).enqueue(callback);
                         }
                     }
                 }
@@ -1218,12 +1221,12 @@ public final class ReaderController {
                                 .get(toPageIndex(currentPage)))].articleId;
 
                             if (favourite) {
-                                api.unfavoriteArticle(catchId, token).a(callback);
+                                api.unfavoriteArticle(catchId, token).enqueue(callback);
                                 // The local favourite flag is updated at once, while the favourite
                                 // field only flips when the request succeeds.
                                 setArticleFavourite(catchId, false);
                             } else {
-                                api.favoriteArticle(catchId, token).a(callback);
+                                api.favoriteArticle(catchId, token).enqueue(callback);
                                 setArticleFavourite(catchId, true);
                             }
                         }

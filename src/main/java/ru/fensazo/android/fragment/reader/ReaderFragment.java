@@ -99,12 +99,12 @@ public final class ReaderFragment
             // The mode buttons stay visible while checked even without articles, so an active mode
             // can still be turned off.
             articleMode.setVisibility(
-                    barsVisible && (articleMode.isChecked() || controller.hasArticles())
+                    barsVisible && (articleMode.isChecked() || controller.isArticleOnScreen())
                 ? View.VISIBLE
                 : View.GONE
             );
             ttsMode.setVisibility(
-                    barsVisible && (ttsMode.isChecked() || controller.hasArticles())
+                    barsVisible && (ttsMode.isChecked() || controller.isArticleOnScreen())
                             ? View.VISIBLE
                             : View.GONE
             );
@@ -128,7 +128,7 @@ public final class ReaderFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        BaseFensazoApp.getInstance().trackScreen(R.string.analytic_screen_readerscreen);
+        BaseFensazoApp.getAnalyticsStrategy().trackScreenById(R.string.analytic_screen_readerscreen);
 
         // The tag holds the last seen visibility so the back view follows changes
         articleMode.setTag(articleMode.getVisibility());
@@ -175,25 +175,25 @@ public final class ReaderFragment
 
         getBaseActivity().setSupportActionBar(toolbar);
         ActionBar ab = getBaseActivity().getSupportActionBar();
-        ab.e(true);
-        ab.d(true);
-        ab.c(true);
-        ab.f(false);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setHomeButtonEnabled(true);
+        ab.setDisplayShowTitleEnabled(false);
 
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         // Keeps one page on each side of the current one alive while swiping.
         pager.setOffscreenPageLimit(1);
         pager.setOnTouchListener(new TapTouchListener(getActivity(), v -> toggleBars()));
 
-        bottomToolbarLayout.a(new SlidingUpPanelStateListener(expanded -> expand.setChecked(expanded)));
+        bottomToolbarLayout.addPanelSlideListener(new SlidingUpPanelStateListener(expanded -> expand.setChecked(expanded)));
         // Forwards the expand tap to its parent, so the parent's click handling decides the panel
         // toggle.
         expand.setOnClickListener(v -> ((View) v.getParent()).callOnClick());
     }
 
     @Override
-    public void b(Menu root) {
-        super.b(root);
+    public void onPrepareOptionsMenu(Menu root) {
+        super.onPrepareOptionsMenu(root);
         // Content loads on either path; on first run it is passed as the tutorial's completion
         // callback, so it only starts after the tutorial.
         if (SharedPreferencesAPI.getBoolean("readerTutorialShown")) {
@@ -205,7 +205,7 @@ public final class ReaderFragment
             if (getActivity() != null)
                 toolbar.postDelayed(new ReaderTutorialMaker(
                         getActivity(),
-                        J(),
+                        getView(),
                         toolbar,
                         articleMode,
                         ttsMode,
@@ -214,7 +214,7 @@ public final class ReaderFragment
             else
                 toolbar.postDelayed(new ReaderTutorialMaker(
                         getBaseActivity(),
-                        J(),
+                        getView(),
                         toolbar,
                         articleMode,
                         ttsMode,
@@ -224,24 +224,24 @@ public final class ReaderFragment
     }
 
     @Override
-    public void ea() {
-        super.ea();
+    public void onStart() {
+        super.onStart();
         controller.updateTwoPageMode();
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPress() {
         // The rating prompt is offered on every back press; the Play services check only applies
         // when the first value is 5.
-        if (AppRate.a((Context) BaseActivity.getCurrentActivity()).d() == 5) {
-            if (GoogleApiAvailability.a().c(BaseActivity.getCurrentActivity()) != 1)
-                AppRate.b(BaseActivity.getCurrentActivity());
-        } else AppRate.b(BaseActivity.getCurrentActivity());
+        if (AppRate.with((Context) BaseActivity.getCurrentActivity()).getStoreType() == 5) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(BaseActivity.getCurrentActivity()) != 1)
+                AppRate.showRateDialogIfMeetsConditions(BaseActivity.getCurrentActivity());
+        } else AppRate.showRateDialogIfMeetsConditions(BaseActivity.getCurrentActivity());
 
         // Back closes the table of contents first, then an expanded preview panel; returning false
         // lets the host handle back normally.
-        if (leftDrawer.f(Gravity.START)) {
-            leftDrawer.a(Gravity.START);
+        if (leftDrawer.isDrawerOpen(Gravity.START)) {
+            leftDrawer.closeDrawer(Gravity.START);
             return true;
         } else if (bottomToolbarLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
             bottomToolbarLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
@@ -250,8 +250,8 @@ public final class ReaderFragment
     }
 
     @Override
-    public void fa() {
-        super.fa();
+    public void onStop() {
+        super.onStop();
         controller.onClose();
     }
 
@@ -263,7 +263,7 @@ public final class ReaderFragment
                 getResources().getColor(R.color.button_green),
                 PorterDuff.Mode.SRC_ATOP);
         controller.toggleArticleMode();
-        if (!controller.isArticleModeEnabled()) {
+        if (!controller.isArticleModeActive()) {
             // INVISIBLE rather than GONE keeps the TTS button's space in the layout while article
             // mode is off.
             ttsMode.setVisibility(View.INVISIBLE);
@@ -294,46 +294,46 @@ public final class ReaderFragment
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Article mode is saved under the same key that the restore method reads back before
         // calling super.
-        outState.putBoolean("isInArticleMode", controller.isArticleModeEnabled());
-        super.e(outState);
+        outState.putBoolean("isInArticleMode", controller.isArticleModeActive());
+        super.onSaveInstanceState(outState);
         controller.onSaveState(outState);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (controller.onOptionsItemSelected(item)) return true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 getActivity().onBackPressed();
                 return true;
             case R.id.table_of_contents:
-                leftDrawer.h(Gravity.START);
+                leftDrawer.openDrawer(Gravity.START);
                 return true;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         // Article mode is restored only when there is saved state; a fresh start keeps the
         // controller's default.
         if (savedInstanceState != null)
             controller.setArticleMode(savedInstanceState.getBoolean("isInArticleMode"));
-        super.b(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
     }
 
     @Override
-    public void a(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Each page selected in the pager is forwarded to the controller.
         controller.goToPage(position);
     }
@@ -349,7 +349,7 @@ public final class ReaderFragment
             tocList.setLayoutManager(new LinearLayoutManager(getActivity()));
             tocList.setAdapter(adapter);
             // Adds a decoration on each call, so calling this more than once stacks the dividers.
-            tocList.a(new LineDecor(getActivity()));
+            tocList.addItemDecoration(new LineDecor(getActivity()));
         }
     }
 
@@ -391,7 +391,7 @@ public final class ReaderFragment
                     @Override
                     public void run() {
                         if (pagerAdapter != null) try {
-                            pagerAdapter.b();
+                            pagerAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             Log.d("Error", e.toString());
                         }

@@ -49,7 +49,7 @@ public class MediaNotificationManager {
         pauseService.setAction("com.example.radio.player.ACTION_PAUSE");
         // Request codes 1, 2 and 3 keep the pause, play and stop PendingIntents separate from each
         // other.
-        PendingIntent pausePendingIntent = PendingIntent.getService(service, 1, pauseService, 0);
+        PendingIntent pausePendingIntent = PendingIntent.getService(service, 1, pauseService, PendingIntent.FLAG_IMMUTABLE);
 
         int smallIcon = R.drawable.ic_pause_white;
 
@@ -57,17 +57,17 @@ public class MediaNotificationManager {
             smallIcon = R.drawable.ic_play_white;
             Intent playService = new Intent(service, RadioService.class);
             playService.setAction("com.example.radio.player.ACTION_PLAY");
-            pausePendingIntent = PendingIntent.getService(service, 2, playService, 0);
+            pausePendingIntent = PendingIntent.getService(service, 2, playService, PendingIntent.FLAG_IMMUTABLE);
         }
 
         Intent stopService = new Intent(service, RadioService.class);
         stopService.setAction("com.example.radio.player.ACTION_STOP");
-        PendingIntent stopPendingIntent = PendingIntent.getService(service, 3, stopService, 0);
+        PendingIntent stopPendingIntent = PendingIntent.getService(service, 3, stopService, PendingIntent.FLAG_IMMUTABLE);
 
         Intent notificationIntent = new Intent(service, MainActivity.class);
         notificationIntent.setAction(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // 555 must match the id given to startForeground below, or this cancel misses the old
         // notification.
@@ -86,25 +86,25 @@ public class MediaNotificationManager {
 
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(service, channelId)
-                        .a(false)
-                        .c(subtitle)
-                        .b(title)
-                        .b(largeIcon)
-                        .a(pendingIntent)
-                        .f(1)
-                        .e(android.R.drawable.stat_sys_headset)
-                        .a(smallIcon, "pause", pausePendingIntent)
-                        .a(R.drawable.ic_stop_white, "stop", stopPendingIntent)
-                        .d(1)
-                        .a(System.currentTimeMillis())
-                        .a(new androidx.media.app.NotificationCompat.MediaStyle()
+                        .setAutoCancel(false)
+                        .setContentTitle(subtitle)
+                        .setContentText(title)
+                        .setLargeIcon(largeIcon)
+                        .setContentIntent(pendingIntent)
+                        .setVisibility(1)
+                        .setSmallIcon(android.R.drawable.stat_sys_headset)
+                        .addAction(smallIcon, "pause", pausePendingIntent)
+                        .addAction(R.drawable.ic_stop_white, "stop", stopPendingIntent)
+                        .setPriority(1)
+                        .setWhen(System.currentTimeMillis())
+                        .setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
                                 .setMediaSession(service.getMediaSession().getSessionToken())
                                 .setShowActionsInCompactView(0, 1)
                                 .setShowCancelButton(true)
                                 .setCancelButtonIntent(stopPendingIntent));
 
         // Keeps the service in the foreground while the notification is shown.
-        service.startForeground(555, notificationBuilder.a());
+        service.startForeground(555, notificationBuilder.build());
     }
 
     public void hideNotification() {

@@ -1,7 +1,14 @@
 package ru.fensazo.android.radio.player;
 
 /**
- * Declares no members; status values are compared as plain strings elsewhere.
+ * The status values RadioService reports (getStatus and EventBus); they are compared as plain
+ * strings elsewhere, e.g. "PlaybackStatus_PAUSED" in MediaNotificationManager.
  */
 public class PlaybackStatus {
+    public static final String IDLE = "PlaybackStatus_IDLE";
+    public static final String LOADING = "PlaybackStatus_LOADING";
+    public static final String PLAYING = "PlaybackStatus_PLAYING";
+    public static final String PAUSED = "PlaybackStatus_PAUSED";
+    public static final String STOPPED = "PlaybackStatus_STOPPED";
+    public static final String ERROR = "PlaybackStatus_ERROR";
 }

@@ -20,6 +20,8 @@ public class RadioManager {
      */
     public boolean bound;
 
+    public String pendingCommand;
+
     public RadioManager(Context context) {
         this.context = context;
         bound = false;
@@ -41,10 +43,15 @@ public class RadioManager {
     }
 
     /**
-     * radioService must already be set through setRadioService, since it is static and starts
-     * null.
+     * Until the service is connected the command waits in pendingCommand, and RadioServiceConnection
+     * sends it once bind() completes.
      */
     public void sendCommand(String command) {
+        if (radioService == null) {
+            pendingCommand = command;
+            bind();
+            return;
+        }
         radioService.handleCommand(command);
     }
 
@@ -55,7 +62,7 @@ public class RadioManager {
             // an earlier connection is already held.
             context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             if (radioService != null) {
-                EventBus.a().a(radioService.getStatus());
+                EventBus.getDefault().post(radioService.getStatus());
             }
         } catch (Exception e) {
             // getMessage() can be null, so fallback text is logged instead.

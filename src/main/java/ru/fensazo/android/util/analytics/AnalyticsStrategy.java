@@ -68,4 +68,20 @@ public interface AnalyticsStrategy {
     void trackBannerView(String item_id, String content_type, String item_name);
 
     void trackScreenById(int screenNameResId);
+
+    void sendLoadEvent(int value);
+
+    void sendSelectionChanged();
+
+    void trackSearch(String query, int resultCount);
+
+    void trackArticleOpened(int articleId);
+
+    void trackIssueOpened(int issueId);
+
+    void onIssueDeleted(int issueId);
+
+    void trackPushOn();
+
+    void trackPushOff();
 }

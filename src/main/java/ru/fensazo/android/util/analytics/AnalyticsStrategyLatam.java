@@ -10,8 +10,8 @@ import ru.fensazo.android.activity.BaseActivity;
 import ru.fensazo.android.api.object.FensazoTokenObject;
 
 /**
- * Firebase-backed strategy: only the screen, banner and int-property calls do work, every other
- * method is a no-op.
+ * Firebase-backed strategy: only the screen, banner, int-property and event calls (from
+ * sendLoadEvent on) do work, every other method is a no-op.
  */
 public class AnalyticsStrategyLatam implements AnalyticsStrategy {
 
@@ -236,5 +236,54 @@ public class AnalyticsStrategyLatam implements AnalyticsStrategy {
 
         firebaseAnalytics
                 .logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
+    }
+
+    @Override
+    public void sendLoadEvent(int value) {
+        logEvent("load", String.valueOf(value));
+    }
+
+    @Override
+    public void sendSelectionChanged() {
+        logEvent("selection_changed", null);
+    }
+
+    @Override
+    public void trackSearch(String query, int resultCount) {
+        logEvent("search", query + "_" + resultCount);
+    }
+
+    @Override
+    public void trackArticleOpened(int articleId) {
+        logEvent("article_opened", String.valueOf(articleId));
+    }
+
+    @Override
+    public void trackIssueOpened(int issueId) {
+        logEvent("issue_opened", String.valueOf(issueId));
+    }
+
+    @Override
+    public void onIssueDeleted(int issueId) {
+        logEvent("issue_deleted", String.valueOf(issueId));
+    }
+
+    @Override
+    public void trackPushOn() {
+        logEvent("push_on", null);
+    }
+
+    @Override
+    public void trackPushOff() {
+        logEvent("push_off", null);
+    }
+
+    /**
+     * Sends one event whose item name is the given value, like the banner and screen events.
+     */
+    private void logEvent(String name, String value) {
+        Bundle params = new Bundle();
+        params.putString(FirebaseAnalytics.Param.ITEM_NAME, value);
+        firebaseAnalytics.logEvent(name, params);
     }
 }

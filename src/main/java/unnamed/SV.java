@@ -1,0 +1,23 @@
+package unnamed;
+
+import com.longtailvideo.jwplayer.core.player.ExoPlayerController;
+
+/**
+ * Posted by ExoPlayerController.setAudioTrack: selects the audio track.
+ */
+public final class SV implements Runnable {
+    public final ExoPlayerController controller;
+    public final int index;
+
+    public SV(ExoPlayerController controller, int index) {
+        this.controller = controller;
+        this.index = index;
+    }
+
+    @Override
+    public void run() {
+        if (controller.trackSelector != null) {
+            controller.trackSelector.selectTrack(com.longtailvideo.jwplayer.exoplayer.TrackSelector.TYPE_AUDIO, index);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.longtailvideo.jwplayer.core.player.ExoPlayerController;
+
+/**
+ * Posted by ExoPlayerController.setCaptionsTrack: selects the captions track.
+ */
+public final class VV implements Runnable {
+    public final ExoPlayerController controller;
+    public final int index;
+
+    public VV(ExoPlayerController controller, int index) {
+        this.controller = controller;
+        this.index = index;
+    }
+
+    @Override
+    public void run() {
+        // Until a player is attached the track waits in pendingQualityIndex (applied in attachPlayer).
+        if (controller.trackSelector == null) {
+            controller.pendingQualityIndex = index;
+        } else {
+            controller.trackSelector.selectTrack(com.longtailvideo.jwplayer.exoplayer.TrackSelector.TYPE_TEXT, index);
+        }
+    }
+}

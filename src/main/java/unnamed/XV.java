@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.longtailvideo.jwplayer.core.player.ExoPlayerController;
+
+/**
+ * Posted by ExoPlayerController.stop: releases the item's player.
+ */
+public final class XV implements Runnable {
+    public final ExoPlayerController controller;
+
+    public XV(ExoPlayerController controller) {
+        this.controller = controller;
+
+    }
+
+    @Override
+    public void run() {
+        controller.release(false);
+    }
+}

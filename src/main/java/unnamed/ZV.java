@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.longtailvideo.jwplayer.core.player.ExoPlayerController;
+
+/**
+ * Posted by ExoPlayerController.resume.
+ */
+public final class ZV implements Runnable {
+    public final ExoPlayerController controller;
+
+    public ZV(ExoPlayerController controller) {
+        this.controller = controller;
+
+    }
+
+    @Override
+    public void run() {
+        if (controller.playerControl != null) {
+            controller.playerControl.start();
+        }
+    }
+}

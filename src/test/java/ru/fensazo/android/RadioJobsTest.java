@@ -1,0 +1,180 @@
+package ru.fensazo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.vk.sdk.api.VKParameters;
+import com.vk.sdk.api.model.VKApiPhoto;
+import com.vk.sdk.api.model.VKAttachments;
+import com.vk.sdk.util.VKStringJoiner;
+import com.vk.sdk.util.VKUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import ru.fensazo.android.radio.player.PlaybackStatus;
+import ru.fensazo.android.radio.player.RadioManager;
+import ru.fensazo.android.radio.player.RadioService;
+
+/**
+ * Issue 12: the radio plays through RadioManager and RadioService, the VK query helpers and
+ * kotlin.LazyKt.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RadioJobsTest {
+    private static final String STREAM = "http://radio.example/live.mp3";
+
+    private final List<String> statuses = new ArrayList<>();
+    private ServiceController<RadioService> controller;
+    private RadioService service;
+
+    @Subscribe
+    public void onStatus(String status) {
+        statuses.add(status);
+    }
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        controller = Robolectric.buildService(RadioService.class).create();
+        service = controller.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, RadioService.class), service.onBind(null));
+        RadioManager.instance = null;
+        RadioManager.radioService = null;
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    private Intent action(int index) {
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        return shadowOf(notification.actions[index].actionIntent).getSavedIntent();
+    }
+
+    @Test
+    public void notificationActionsPauseResumeAndStopTheStream() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(600000, 0));
+
+        RadioManager.getInstance(RuntimeEnvironment.getApplication()).sendCommand(STREAM);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlaybackStatus.PLAYING, service.getStatus());
+        assertTrue(service.player.isPlaying());
+        assertEquals(555, shadowOf(service).getLastForegroundNotificationId());
+
+        Intent pause = action(0);
+        assertEquals(RadioService.ACTION_PAUSE, pause.getAction());
+        controller.withIntent(pause).startCommand(0, 1);
+        assertEquals(PlaybackStatus.PAUSED, service.getStatus());
+        assertFalse(service.player.isPlaying());
+
+        Intent play = action(0);
+        assertEquals(RadioService.ACTION_PLAY, play.getAction());
+        controller.withIntent(play).startCommand(0, 2);
+        assertEquals(PlaybackStatus.PLAYING, service.getStatus());
+        assertTrue(service.player.isPlaying());
+        assertEquals(RadioService.ACTION_PAUSE, action(0).getAction());
+
+        Intent stop = action(1);
+        assertEquals(RadioService.ACTION_STOP, stop.getAction());
+        controller.withIntent(stop).startCommand(0, 3);
+        assertEquals(PlaybackStatus.STOPPED, service.getStatus());
+        assertNull(service.player);
+        assertTrue(shadowOf(service).isForegroundStopped());
+
+        assertEquals(Arrays.asList(PlaybackStatus.LOADING, PlaybackStatus.PLAYING, PlaybackStatus.PAUSED,
+                PlaybackStatus.PLAYING, PlaybackStatus.STOPPED), statuses);
+    }
+
+    @Test
+    public void unreachableStreamReportsErrorAndDropsTheNotification() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(STREAM), new IOException("no stream"));
+
+        service.handleCommand(STREAM);
+
+        assertEquals(PlaybackStatus.ERROR, service.getStatus());
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertEquals(Arrays.asList(PlaybackStatus.ERROR), statuses);
+    }
+
+    @Test
+    public void queryParsingKeepsEmptyValuesAndPaddedSignatures() {
+        Map<String, String> query = VKUtil.parseQuery("access_token=abc&sig=x1==&empty=&flag");
+
+        assertEquals("abc", query.get("access_token"));
+        assertEquals("x1==", query.get("sig"));
+        assertEquals("", query.get("empty"));
+        assertEquals("", query.get("flag"));
+        assertNull(VKUtil.parseQuery(null));
+    }
+
+    @Test
+    public void parametersKeepStringKeyedPairsAndQueryEncodesAttachmentValues() {
+        VKApiPhoto first = new VKApiPhoto();
+        first.owner_id = 2;
+        first.id = 1;
+        VKApiPhoto second = new VKApiPhoto();
+        second.owner_id = 2;
+        second.id = 3;
+
+        VKParameters params = VKUtil.createParameters("message", "a b", 7, "dropped", "skipped", null,
+                "attachments", new VKAttachments(first, second), "unpaired");
+
+        assertEquals(Arrays.asList("message", "attachments"), new ArrayList<>(params.keySet()));
+        assertEquals("message=a b&attachments=photo2_1,photo2_3", VKStringJoiner.buildQuery(params));
+        assertEquals("message=a%20b&attachments=photo2_1%2Cphoto2_3", VKStringJoiner.buildQuery(params, true));
+        assertEquals("", VKStringJoiner.join(new ArrayList<String>(), "&"));
+    }
+
+    @Test
+    public void lazyValueIsComputedOnceInEveryMode() {
+        for (LazyThreadSafetyMode mode : LazyThreadSafetyMode.values()) {
+            int[] calls = {0};
+            Lazy<String> lazy = LazyKt.lazy(mode, () -> "value" + (++calls[0]));
+
+            assertFalse(lazy.isInitialized());
+            assertEquals("value1", lazy.getValue());
+            assertEquals("value1", lazy.getValue());
+            assertEquals(1, calls[0]);
+        }
+        int[] calls = {0};
+        Lazy<Integer> lazy = LazyKt.lazy(() -> ++calls[0]);
+        assertEquals(Integer.valueOf(1), lazy.getValue());
+        assertEquals(Integer.valueOf(1), lazy.getValue());
+
+        Lazy<String> ready = LazyKt.lazyOf("ready");
+        assertTrue(ready.isInitialized());
+        assertEquals("ready", ready.getValue());
+    }
+}

@@ -1,0 +1,307 @@
+package ru.fensazo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.fensazo.android.StartTestSupport.nextStartedActivity;
+import static ru.fensazo.android.StartTestSupport.waitFor;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.facebook.accountkit.AccessToken;
+import com.facebook.accountkit.AccountKitLoginResult;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+
+import ru.fensazo.android.activity.LoginActivity;
+import ru.fensazo.android.activity.MainActivity;
+import ru.fensazo.android.activity.PreloadActivity;
+import ru.fensazo.android.api.FensazoApi;
+import ru.fensazo.android.api.SharedPreferencesAPI;
+import ru.fensazo.android.api.object.CategoryObject;
+import ru.fensazo.android.api.object.FensazoProfileObject;
+import ru.fensazo.android.api.object.FensazoTokenObject;
+import ru.fensazo.android.fragment.BrowserFragment;
+import ru.fensazo.android.fragment.LoginFragment;
+import ru.fensazo.android.fragment.WelcomeFragment;
+
+/**
+ * Issue 6: the start and sign-in jobs, run as a user runs them, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartLoginJobsTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        StartTestSupport.useBackend();
+    }
+
+    @After
+    public void tearDown() {
+        StartTestSupport.resetStatics();
+    }
+
+    private static void signInAs(String email, String password) throws IOException {
+        FensazoTokenObject.save(FensazoApi.getApiInterface().login(email, password).execute().body());
+        FensazoProfileObject.skipAuth = false;
+    }
+
+    private void goOffline() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+    }
+
+    private static void assertStarted(Class<? extends Activity> expected, Intent intent) {
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+    }
+
+    private static WelcomeFragment welcome(LoginActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return WelcomeFragment.getWelcomeFragment(activity);
+    }
+
+    /** Opens the login page the way a returning user sees it (tutorial already shown). */
+    private LoginFragment openLoginPage() {
+        SharedPreferencesAPI.putBoolean("tutorialShown", true);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        for (Fragment f : welcome(activity).getChildFragmentManager().getFragments()) {
+            if (f instanceof LoginFragment) return (LoginFragment) f;
+        }
+        throw new AssertionError("no login page");
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private String error(TextInputLayout layout) {
+        return layout.getError() == null ? null : layout.getError().toString();
+    }
+
+    @Test
+    public void firstStartWithoutAccountLoadsCategoriesAndGoesToLogin() {
+        Robolectric.buildActivity(PreloadActivity.class).setup();
+
+        assertStarted(LoginActivity.class, nextStartedActivity());
+        assertTrue(CategoryObject.count() > 0);
+    }
+
+    @Test
+    public void firstStartOfAGuestWhoEnteredBeforeGoesToMainActivity() {
+        SharedPreferencesAPI.putBoolean("FIRST_ENTER", true);
+
+        Robolectric.buildActivity(PreloadActivity.class).setup();
+
+        Intent next = nextStartedActivity();
+        assertStarted(MainActivity.class, next);
+        assertTrue(next.getBooleanExtra("withInternet", false));
+        assertTrue(FensazoProfileObject.skipAuth);
+    }
+
+    @Test
+    public void startWithTokenLoadsProfileAndHandsPushExtrasToMainActivity() throws IOException {
+        signInAs("ana@example.com", "ana-pass");
+        Intent push = new Intent(app, PreloadActivity.class)
+                .putExtra("type", "kzarticle").putExtra("id", "501").putExtra("issue_id", "301");
+
+        Robolectric.buildActivity(PreloadActivity.class, push).setup();
+
+        Intent next = nextStartedActivity();
+        assertStarted(MainActivity.class, next);
+        assertEquals("kzarticle", next.getStringExtra("fromPush"));
+        assertEquals("301", next.getStringExtra("pushIssueId"));
+        assertEquals("501", next.getStringExtra("pushArticleId"));
+        assertEquals("Ana", FensazoProfileObject.getInstance().firstName);
+    }
+
+    @Test
+    public void startOfflineWithTokenOpensMainActivityWithoutInternet() throws IOException {
+        signInAs("ana@example.com", "ana-pass");
+        goOffline();
+
+        Robolectric.buildActivity(PreloadActivity.class).setup();
+
+        Intent next = nextStartedActivity();
+        assertStarted(MainActivity.class, next);
+        assertFalse(next.getBooleanExtra("withInternet", true));
+    }
+
+    @Test
+    public void startOfflineWithoutTokenShowsNoConnectionThenLogin() {
+        goOffline();
+
+        Robolectric.buildActivity(PreloadActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(showsText(dialog.getWindow().getDecorView(), app.getString(R.string.no_connection)));
+        dialog.dismiss();
+        assertStarted(LoginActivity.class, nextStartedActivity());
+    }
+
+    @Test
+    public void welcomePagesShowDotsAndNextLeadsToTheLoginPage() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        WelcomeFragment welcome = welcome(activity);
+        ViewPager pager = welcome.mPager;
+
+        assertEquals(WelcomeFragment.pageCount + 1, pager.getAdapter().getCount());
+        assertEquals(WelcomeFragment.pageCount, welcome.mCirclesLayout.getChildCount());
+        pager.setCurrentItem(WelcomeFragment.pageCount - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View next = null;
+        for (Fragment f : welcome.getChildFragmentManager().getFragments()) {
+            if (f instanceof WelcomeFragment.PageFragment && f.getArguments().getInt("page") == WelcomeFragment.pageCount - 1) {
+                next = f.getView().findViewById(R.id.next_button);
+            }
+        }
+        assertEquals(View.VISIBLE, next.getVisibility());
+        next.performClick();
+
+        assertEquals(WelcomeFragment.pageCount, pager.getCurrentItem());
+    }
+
+    @Test
+    public void welcomePagesAreSkippedOnceTheTutorialWasShown() {
+        SharedPreferencesAPI.putBoolean("tutorialShown", true);
+
+        WelcomeFragment welcome = welcome(Robolectric.buildActivity(LoginActivity.class).setup().get());
+
+        assertEquals(1, welcome.mPager.getAdapter().getCount());
+        assertEquals(0, welcome.mCirclesLayout.getChildCount());
+    }
+
+    @Test
+    public void passwordSignInChecksTheFieldsAndShowsTheAuthError() {
+        LoginFragment login = openLoginPage();
+
+        login.signInButton.performClick();
+        assertEquals(app.getString(R.string.enter_valid_email), error(login.emailInputLayout));
+
+        login.emailInput.setText("ana@example.com");
+        login.signInButton.performClick();
+        assertEquals(app.getString(R.string.enter_pass), error(login.passwordInputLayout));
+
+        login.passwordInput.setText("wrong");
+        login.signInButton.performClick();
+        waitFor(() -> app.getString(R.string.auth_error).equals(error(login.passwordInputLayout)));
+        assertNull(FensazoTokenObject.getInstance());
+    }
+
+    @Test
+    public void passwordSignInStoresTheTokenAndGoesToMainActivity() {
+        LoginFragment login = openLoginPage();
+        login.emailInput.setText("ana@example.com");
+        login.passwordInput.setText("ana-pass");
+
+        login.signInButton.performClick();
+
+        assertStarted(MainActivity.class, nextStartedActivity());
+        assertNotNull(FensazoTokenObject.getInstance().getToken());
+        assertEquals(1, SharedPreferencesAPI.getInt("API_APP_ID", -1));
+        assertEquals("ana@example.com", FensazoProfileObject.getInstance().email);
+        assertFalse(FensazoProfileObject.skipAuth);
+    }
+
+    @Test
+    public void forgotPasswordSendsTheTypedEmailAndShowsTheEmailDialog() {
+        LoginFragment login = openLoginPage();
+        login.emailInput.setText("ana@example.com");
+
+        login.forgotPassText.performClick();
+
+        String sent = app.getString(R.string.forgot_pass_email_ok);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), sent));
+        assertNull(error(login.emailInputLayout));
+    }
+
+    @Test
+    public void skippingSignInEntersAsGuest() {
+        LoginFragment login = openLoginPage();
+
+        login.header.performClick();
+
+        assertStarted(MainActivity.class, nextStartedActivity());
+        assertTrue(SharedPreferencesAPI.getBoolean("FIRST_ENTER"));
+        assertTrue(FensazoProfileObject.skipAuth);
+        assertNull(FensazoTokenObject.getInstance());
+    }
+
+    @Test
+    public void accountKitResultIsBoundOnTheServerAndSignsIn() {
+        LoginFragment login = openLoginPage();
+        Intent result = new Intent().putExtra(AccountKitLoginResult.RESULT_KEY,
+                new AccountKitLoginResult(new AccessToken("ak-ana"), null, false));
+
+        login.onActivityResult(LoginFragment.REQUEST_CODE_ACCOUNT_KIT, Activity.RESULT_OK, result);
+
+        assertStarted(MainActivity.class, nextStartedActivity());
+        assertEquals("ana@example.com", FensazoTokenObject.getInstance().getUsername());
+    }
+
+    @Test
+    public void helpLinkOpensTheBrowserWithTheCountryCode() {
+        LoginFragment login = openLoginPage();
+        String country = login.ccpInput.getSelectedCountryNameCode();
+
+        login.helpButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BrowserFragment browser = (BrowserFragment) login.getActivity().getSupportFragmentManager()
+                .findFragmentById(R.id.fragments_layout);
+        String url = "http://magazines.example/loginhelp_mobile.php?countryCode=" + country;
+        assertEquals(url, shadowOf((WebView) browser.webView).getLastLoadedUrl());
+        assertTrue(showsText(browser.toolbar, app.getString(R.string.help_menu_text)));
+    }
+
+    @Test
+    public void logoutFromTheDrawerAsksThenClearsTheAccount() throws IOException {
+        signInAs("ana@example.com", "ana-pass");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        main.findViewById(R.id.logout_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertStarted(LoginActivity.class, nextStartedActivity());
+        assertNull(FensazoTokenObject.getInstance());
+    }
+}

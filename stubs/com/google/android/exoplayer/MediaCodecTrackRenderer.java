@@ -1,0 +1,13 @@
+// Stand-in for ExoPlayer 1.x's MediaCodecTrackRenderer (com.google.android.exoplayer, not served): only its decoder error, whose c is the decoder name.
+package com.google.android.exoplayer;
+
+public class MediaCodecTrackRenderer {
+    public static class DecoderInitializationException extends Exception {
+        public final String c;
+
+        public DecoderInitializationException(String message, String decoderName) {
+            super(message);
+            this.c = decoderName;
+        }
+    }
+}
