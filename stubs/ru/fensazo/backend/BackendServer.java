@@ -306,7 +306,7 @@ public class BackendServer {
                 "url", base + "share/issue/" + id);
         if (n(magazine(is), "type") == 5) o.addProperty("stream_url", base + "stream/" + id);
         List<List<JsonObject>> previews = new ArrayList<>();
-        for (int p = 1; p <= Math.min(3, n(is, "pages")); p++) previews.add(images("page/" + id + "_" + p, "s", "m"));
+        for (int p = 1; p <= Math.min(3, n(is, "pages")); p++) previews.add(images("page/" + id + "_" + p, "s", "m", "h"));
         o.add("previews", GSON.toJsonTree(previews));
         if (extended) o.add("magazine", magazine(is));
         return o;
@@ -320,7 +320,7 @@ public class BackendServer {
         int id = n(a, "id");
         JsonObject o = obj("id", id, "title", a.get("title").getAsString(), "free", n(a, "free"),
                 "in_favorite", u != null && u.favArticles.contains(id) ? 1 : 0, "issue_id", a.get("issue_id").getAsString(),
-                "pages", a.get("pages"), "image", images("article/" + id, "s", "m"), "cover", images("cover/" + n(a, "issue_id"), "s", "m"));
+                "pages", a.get("pages"), "image", images("article/" + id, "s", "m", "h"), "cover", images("cover/" + n(a, "issue_id"), "s", "m", "h"));
         if (a.has("media")) o.add("media", GSON.toJsonTree(Collections.singletonList(obj("url", base + "media/" + id + ".wav", "mimeType", "audio/wav"))));
         if (content) o.addProperty("content", a.get("content").getAsString().replace("{base}", base));
         if (extended) {
@@ -454,7 +454,7 @@ public class BackendServer {
         JsonObject m = magazine(is);
         return obj("id", id, "type", type, "issue_id", n(is, "id"), "issue_date", is.get("date").getAsString(),
                 "issue_number", is.get("number").getAsString(), "magazine_name", m.get("name").getAsString(),
-                "image", images("cover/" + n(is, "id"), "s", "m"), "periodicity", n(m, "periodicity"),
+                "image", images("cover/" + n(is, "id"), "s", "m", "h"), "periodicity", n(m, "periodicity"),
                 "title", highlight(title, r.s("q"), r), "content", highlight(content, r.s("q"), r), "categories", m.get("categories"), "free", free);
     }
 
@@ -657,7 +657,7 @@ public class BackendServer {
                 if (place == null) continue;
                 JsonObject o = p.deepCopy();
                 o.addProperty("place_tag", place);
-                o.add("background", GSON.toJsonTree(images("promo/" + n(p, "banner_id"), "h")));
+                o.add("background", GSON.toJsonTree(images("promo/" + n(p, "banner_id"), "s", "m", "h")));
                 String type = p.get("type").getAsString();
                 JsonObject is = type.equals("issue") ? issue(n(p, "id")) : type.equals("article") ? articleIssue(find("articles", n(p, "id"))) : null;
                 if (is != null) {

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import androidx.multidex.MultiDex;
 
 import com.crashlytics.android.Crashlytics;
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -115,6 +116,9 @@ public class BaseFensazoApp extends Application {
         registerReceiver(new NetworkStateListener(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         Fresco.initialize(this);
         DatabaseManager.getInstance().initHelper(appContext);
+        // activateApp and the login button need the Facebook SDK initialised (a no-op when the
+        // SDK's own start-up provider has already done it).
+        FacebookSdk.sdkInitialize(this);
         AppEventsLogger.activateApp(this);
         // -1 marks "never stored", so the first launch's app id is kept across later launches.
         if (SharedPreferencesAPI.getInt("ORIGINAL_API_APP_ID", -1) == -1) {

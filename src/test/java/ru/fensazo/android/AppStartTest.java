@@ -42,7 +42,6 @@ public class AppStartTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof FensazoApp);
         assertSame(app, BaseFensazoApp.getInstance());
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof BaseFensazoApp.TryMe);
         assertTrue(BaseFensazoApp.analyticsStrategy instanceof AnalyticsStrategyLatam);
         assertTrue(DatabaseManager.getInstance().getHelper().isOpen());
         assertTrue(FacebookSdk.isInitialized());

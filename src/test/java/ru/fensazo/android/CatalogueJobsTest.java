@@ -1,10 +1,27 @@
 package ru.fensazo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.util.Pair;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 import android.provider.Settings;
 import android.view.View;
 
@@ -20,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import ru.fensazo.android.activity.MainActivity;
@@ -28,7 +46,17 @@ import ru.fensazo.android.api.object.CategoriesResponse;
 import ru.fensazo.android.api.object.FensazoProfileObject;
 import ru.fensazo.android.api.object.FensazoTokenObject;
 import ru.fensazo.android.api.object.SubscriptionInfoResponse;
+import ru.fensazo.android.activity.LoginActivity;
+import ru.fensazo.android.activity.ReaderActivity;
+import ru.fensazo.android.api.SharedPreferencesAPI;
+import ru.fensazo.android.api.object.IssueObject;
+import ru.fensazo.android.fragment.IssueFragment;
 import ru.fensazo.android.fragment.IssuesFragment;
+import ru.fensazo.android.fragment.PreviewsFragment;
+import ru.fensazo.android.util.AndroidUtils;
+import ru.fensazo.android.view.CategoriesAdapter;
+import ru.fensazo.android.view.PromoView;
+import ru.fensazo.android.view.SubscribeButtonLayout;
 import ru.fensazo.android.util.settings.ApiSettings;
 import ru.fensazo.android.view.SwipeRefreshIssuesList;
 import ru.fensazo.backend.BackendServer;
@@ -44,6 +72,7 @@ public class CatalogueJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        StartTestSupport.resetStatics();
         BackendServer.reset();
         ApiSettings.apiUrl = BackendServer.start();
         FensazoApi.reset();
@@ -51,6 +80,7 @@ public class CatalogueJobsTest {
     }
 
     private void signIn(String user, String password) throws Exception {
+        FensazoProfileObject.skipAuth = false;
         FensazoTokenObject.save(FensazoApi.getApiInterface().login(user, password).execute().body());
         FensazoProfileObject.save(FensazoApi.getApiInterface().getUserInfo(FensazoTokenObject.getCurToken()).execute().body());
         CategoriesResponse.save(FensazoApi.getApiInterface().listCategories("en").execute().body());
@@ -75,7 +105,7 @@ public class CatalogueJobsTest {
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue("condition not reached", condition.getAsBoolean());
     }
@@ -97,19 +127,158 @@ public class CatalogueJobsTest {
         view.layout(0, 0, 480, 800);
     }
 
+    private static SwipeRefreshIssuesList page(ViewPager pager, int categoryId) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            SwipeRefreshIssuesList list = pager.getChildAt(i).findViewById(R.id.selected_issues_list);
+            if (list.feedId == categoryId) return list;
+        }
+        return null;
+    }
+
+    private IssuesFragment openCatalogue() throws Exception {
+        IssuesFragment issues = open(R.id.journals_item, IssuesFragment.class);
+        layout(issues.getView());
+        idle();
+        return issues;
+    }
+
+    private IssueFragment openIssueScreen(int issueId) throws Exception {
+        IssueObject issue = FensazoApi.getApiInterface().getIssue(issueId, FensazoTokenObject.getCurToken(), 1, 1).execute().body();
+        IssueFragment screen = new IssueFragment();
+        screen.putIssueArguments(issue, issue.magazine);
+        AndroidUtils.showFragmentWithBackStack(activity, screen, false);
+        waitFor(() -> current() == screen && screen.getView() != null);
+        return screen;
+    }
+
+    private int favouriteIssues() throws Exception {
+        return FensazoApi.getApiInterface().getIssuesByMethod("issue.list", 8, 0, null, 1, 0, 1, 1,
+                FensazoTokenObject.getCurToken(), 0, null, null, null).execute().body().items.size();
+    }
+
     @Test
-    public void catalogueShowsCategoryPagesOfIssues() throws Exception {
+    public void catalogueHasCategoryPagesAMenuPerCategoryAndAGridToggleKeptInPreferences() throws Exception {
         signIn("ana@example.com", "ana-pass");
         startMain();
-        IssuesFragment issues = open(R.id.journals_item, IssuesFragment.class);
-        View root = issues.getView();
-        RecyclerView strip = root.findViewById(R.id.categories_recycler_view);
-        layout(root);
-        waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() > 4);
-        SwipeRefreshIssuesList page = root.findViewById(R.id.selected_issues_list);
-        waitFor(() -> page.getIssueCount() > 0);
-        layout(root);
+        IssuesFragment issues = openCatalogue();
+        CategoriesAdapter strip = (CategoriesAdapter) ((RecyclerView) issues.getView().findViewById(R.id.categories_recycler_view)).getAdapter();
+        ViewPager pager = issues.getView().findViewById(R.id.issues_lists);
+        // No subscription: "free" leads; the editor selection arrives from the server.
+        waitFor(() -> strip.findCategoryById(-5) != null);
+        assertEquals(-2, strip.getCategories().get(0).id);
+        assertEquals(strip.getItemCount(), pager.getAdapter().getCount());
+
+        issues.onOptionsItemSelected(new RoboMenuItem(3));
+        waitFor(() -> pager.getCurrentItem() == strip.getCategories().indexOf(strip.findCategoryById(3)) && page(pager, 3) != null);
+        SwipeRefreshIssuesList science = page(pager, 3);
+        waitFor(() -> science.getIssueCount() == 1);
+        assertEquals(1003, science.issues.get(0).id);
+        assertTrue(science.isGridMode());
+
+        issues.onOptionsItemSelected(new RoboMenuItem(R.id.grid_mode));
+        assertFalse(SharedPreferencesAPI.getBoolean("issuesGridMode"));
+        assertFalse(science.isGridMode());
+    }
+
+    @Test
+    public void issueCardOpensTheIssueScreenAndItsLongPressPanelFavourites() throws Exception {
+        signIn("ana@example.com", "ana-pass");
+        startMain();
+        IssuesFragment issues = openCatalogue();
+        ViewPager pager = issues.getView().findViewById(R.id.issues_lists);
+        waitFor(() -> page(pager, -2) != null && page(pager, -2).getIssueCount() > 0);
+        SwipeRefreshIssuesList free = page(pager, -2);
+        layout(issues.getView());
+        waitFor(() -> free.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        View cover = free.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.issue_cover_view);
+
+        cover.performLongClick();
+        waitFor(() -> issues.getView().findViewById(R.id.dialog_layout).getVisibility() == View.VISIBLE);
+        issues.getView().findViewById(R.id.favourite_button).performClick();
+        waitFor(() -> favouriteIssuesQuietly() == 1);
+
+        // the changed row is bound again, so the card is looked up anew
+        waitFor(() -> !free.recyclerView.isAnimating() && free.recyclerView.findViewHolderForAdapterPosition(0) != null
+                && free.recyclerView.getChildAdapterPosition(free.recyclerView.findViewHolderForAdapterPosition(0).itemView) == 0);
+        free.adapter.bindItem(free.recyclerView.findViewHolderForAdapterPosition(0));
+        waitFor(() -> current() instanceof IssueFragment && current().getView() != null);
+        assertEquals(free.issues.get(0).id, ((IssueFragment) current()).issue.id);
+    }
+
+    private int favouriteIssuesQuietly() {
+        try {
+            return favouriteIssues();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    @Test
+    public void issueScreenSellsAnIssueForCreditThenShowsPreviewsAndOpensTheReaderAtTheArticle() throws Exception {
+        signIn("max@example.com", "max-pass");
+        startMain();
+        IssueFragment screen = openIssueScreen(1003);
+        screen.setArticleId(5004);
+        assertEquals(View.VISIBLE, screen.getView().findViewById(R.id.price_layout).getVisibility());
+
+        screen.getView().findViewById(R.id.buy_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen.issue.isBought());
+        assertEquals(View.GONE, screen.getView().findViewById(R.id.price_layout).getVisibility());
+
+        screen.getView().findViewById(R.id.read_button).performClick();
+        Intent reader = StartTestSupport.nextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(5004, reader.getIntExtra("articleId", 0));
+
+        screen.getView().findViewById(R.id.previews_button).performClick();
+        waitFor(() -> current() instanceof PreviewsFragment && current().getView() != null);
+        PreviewsFragment previews = (PreviewsFragment) current();
+        assertEquals(3, previews.pager.getAdapter().getCount());
+        assertEquals(3, previews.circlesLayout.getChildCount());
+        previews.pager.setCurrentItem(2);
+        assertEquals(activity.getDrawable(R.drawable.circle_black_solid).getConstantState(),
+                ((ImageView) previews.circlesLayout.getChildAt(2)).getDrawable().getConstantState());
+    }
+
+    @Test
+    public void aGuestIsSentToSignInForAPaidIssue() throws Exception {
+        CategoriesResponse.save(FensazoApi.getApiInterface().listCategories("en").execute().body());
+        startMain();
+        IssueFragment screen = openIssueScreen(1002);
+        screen.getView().findViewById(R.id.read_button).performClick();
+        AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.login_dialog_text), ((TextView) login.findViewById(android.R.id.message)).getText().toString());
+        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), StartTestSupport.nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void promoBannersAreCountedAndATapOpensWhatTheBannerNames() throws Exception {
+        signIn("ana@example.com", "ana-pass");
+        startMain();
+        PromoView promo = activity.findViewById(R.id.promo1_layout);
+        waitFor(() -> promo.adapter != null);
+        layout(activity.getWindow().getDecorView());
         idle();
-        System.out.println("pages " + strip.getAdapter().getItemCount() + " issues " + page.getIssueCount());
+        List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(activity).loggedEvents;
+        waitFor(() -> events.stream().anyMatch(e -> e.second != null && String.valueOf(e.second.getString("content_type")).startsWith(activity.getString(R.string.analytic_banner_visible))));
+
+        View banner = promo.pager.getChildAt(0);
+        banner.performClick();
+        assertTrue(events.stream().anyMatch(e -> e.second != null && String.valueOf(e.second.getString("content_type")).startsWith(activity.getString(R.string.analytic_banner_clicked))));
+        waitFor(() -> current() instanceof IssueFragment || current() instanceof IssuesFragment
+                || shadowOf(activity).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void subscribePromptsFollowTheStatusAndOkOpensTheSubscriptions() throws Exception {
+        signIn("ana@example.com", "ana-pass");
+        startMain();
+        SubscribeButtonLayout.showSubscribeDialog(activity);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.subscribe_dialog_text), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> activity.subscriptionFragment != null && activity.subscriptionFragment.isAdded());
     }
 }

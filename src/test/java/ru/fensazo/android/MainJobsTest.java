@@ -66,12 +66,14 @@ public class MainJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        StartTestSupport.resetStatics();
         BackendServer.reset();
         ApiSettings.apiUrl = BackendServer.start();
         FensazoApi.reset();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        FensazoTokenObject.save(FensazoApi.getApiInterface().login("ana@example.com", "ana-pass").execute().body());
-        FensazoProfileObject.save(FensazoApi.getApiInterface().getUserInfo(FensazoTokenObject.getCurToken()).execute().body());
+        FensazoTokenObject token = FensazoApi.getApiInterface().login("ana@example.com", "ana-pass").execute().body();
+        FensazoTokenObject.save(token);
+        FensazoProfileObject.save(FensazoApi.getApiInterface().getUserInfo(token.token).execute().body());
         CategoriesResponse.save(FensazoApi.getApiInterface().listCategories("en").execute().body());
         SubscriptionInfoResponse.save(null);
         BillingClient.setPurchases(null);
@@ -92,25 +94,22 @@ public class MainJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
+    private static void waitFor(BooleanSupplier condition) {
+        StartTestSupport.waitFor(condition);
     }
 
     private Fragment current() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragments_layout);
     }
 
-    private <T extends Fragment> T open(int itemId, Class<T> expected) throws InterruptedException {
+    private <T extends Fragment> T open(int itemId, Class<T> expected) {
+        Fragment before = current();
         activity.findViewById(itemId).performClick();
-        waitFor(() -> expected.isInstance(current()) && current().getView() != null);
+        waitFor(() -> current() != before && expected.isInstance(current()) && current().getView() != null);
         return expected.cast(current());
     }
 
-    private ProfileFragment openProfile() throws InterruptedException {
+    private ProfileFragment openProfile() {
         ProfileFragment profile = open(R.id.user_name_text_view, ProfileFragment.class);
         waitFor(() -> profile.interestingCatsView.getText().length() > 0);
         return profile;
@@ -152,6 +151,7 @@ public class MainJobsTest {
         waitFor(() -> profile.pushNotifSwitch.isChecked());
 
         activity.findViewById(R.id.profile_push_notifications).performClick();
+        idle();
         activity.findViewById(R.id.profile_only_wifi).performClick();
         assertFalse(((SwitchCompat) activity.findViewById(R.id.push_notifications_switch)).isChecked());
 
@@ -210,7 +210,7 @@ public class MainJobsTest {
 
         activity.findViewById(R.id.subscribe_item).performClick();
         waitFor(() -> activity.isSubscriptionShown() && activity.subscriptionFragment.adapter.getCount() == 3);
-        ListView rows = ((AlertDialog) activity.subscriptionFragment.getDialog()).getListView();
+        ListView rows = activity.subscriptionFragment.getView().findViewById(R.id.subscriptions_list);
         assertTrue(rows.getAdapter().getItem(0).toString().contains("$2.99"));
         assertTrue(rows.getAdapter().getItem(1).toString().contains("$29.99"));
         activity.subscriptionFragment.dismiss();

@@ -10,7 +10,10 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
 
 import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.model.VKApiPhoto;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -40,13 +44,24 @@ import java.util.Map;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
+import ru.fensazo.android.activity.MainActivity;
+import ru.fensazo.android.api.FensazoApi;
+import ru.fensazo.android.api.object.CategoriesResponse;
+import ru.fensazo.android.api.object.FensazoProfileObject;
+import ru.fensazo.android.api.object.FensazoTokenObject;
+import ru.fensazo.android.api.object.SubscriptionInfoResponse;
+import ru.fensazo.android.fragment.IssueFragment;
+import ru.fensazo.android.fragment.IssuesFragment;
 import ru.fensazo.android.radio.player.PlaybackStatus;
 import ru.fensazo.android.radio.player.RadioManager;
 import ru.fensazo.android.radio.player.RadioService;
+import ru.fensazo.android.util.settings.ApiSettings;
+import ru.fensazo.android.view.SwipeRefreshIssuesList;
+import ru.fensazo.backend.BackendServer;
 
 /**
- * Issue 12: the radio plays through RadioManager and RadioService, the VK query helpers and
- * kotlin.LazyKt.
+ * Issue 12: a radio opened from the catalogue plays through RadioManager and RadioService (against
+ * the backend stand-in), the VK query helpers and kotlin.LazyKt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RadioJobsTest {
@@ -84,12 +99,34 @@ public class RadioJobsTest {
     }
 
     @Test
-    public void notificationActionsPauseResumeAndStopTheStream() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(600000, 0));
+    public void radioOpenedFromTheCataloguePlaysAndItsNotificationPausesResumesAndStops() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        BackendServer.reset();
+        ApiSettings.apiUrl = BackendServer.start();
+        FensazoApi.reset();
+        // A guest may open the backend stand-in's free radio issue 1007
+        StartTestSupport.resetStatics();
+        CategoriesResponse.save(FensazoApi.getApiInterface().listCategories("en").execute().body());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        FragmentManager fragments = main.get().getSupportFragmentManager();
 
-        RadioManager.getInstance(RuntimeEnvironment.getApplication()).sendCommand(STREAM);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(PlaybackStatus.PLAYING, service.getStatus());
+        main.get().findViewById(R.id.radios_item).performClick();
+        StartTestSupport.waitFor(() -> fragments.findFragmentById(R.id.fragments_layout) instanceof IssuesFragment
+                && fragments.findFragmentById(R.id.fragments_layout).getView() != null);
+        View catalogue = fragments.findFragmentById(R.id.fragments_layout).getView();
+        SwipeRefreshIssuesList radios = catalogue.findViewById(R.id.selected_issues_list);
+        StartTestSupport.waitFor(() -> {
+            catalogue.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            catalogue.layout(0, 0, 480, 800);
+            return radios.recyclerView.getChildCount() > 0;
+        });
+        radios.recyclerView.getChildAt(0).findViewById(R.id.issue_cover_view).performClick();
+        StartTestSupport.waitFor(() -> fragments.findFragmentById(R.id.fragments_layout) instanceof IssueFragment
+                && fragments.findFragmentById(R.id.fragments_layout).getView() != null);
+        fragments.findFragmentById(R.id.fragments_layout).getView().findViewById(R.id.read_button).performClick();
+        StartTestSupport.waitFor(() -> PlaybackStatus.PLAYING.equals(service.getStatus()));
+        assertTrue(service.streamUrl.endsWith("stream/1007"));
         assertTrue(service.player.isPlaying());
         assertEquals(555, shadowOf(service).getLastForegroundNotificationId());
 
@@ -115,6 +152,7 @@ public class RadioJobsTest {
 
         assertEquals(Arrays.asList(PlaybackStatus.LOADING, PlaybackStatus.PLAYING, PlaybackStatus.PAUSED,
                 PlaybackStatus.PLAYING, PlaybackStatus.STOPPED), statuses);
+        main.pause().stop().destroy();
     }
 
     @Test

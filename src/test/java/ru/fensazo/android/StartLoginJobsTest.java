@@ -45,6 +45,7 @@ import ru.fensazo.android.activity.MainActivity;
 import ru.fensazo.android.activity.PreloadActivity;
 import ru.fensazo.android.api.FensazoApi;
 import ru.fensazo.android.api.SharedPreferencesAPI;
+import ru.fensazo.android.api.object.CategoriesResponse;
 import ru.fensazo.android.api.object.CategoryObject;
 import ru.fensazo.android.api.object.FensazoProfileObject;
 import ru.fensazo.android.api.object.FensazoTokenObject;
@@ -72,6 +73,13 @@ public class StartLoginJobsTest {
     private static void signInAs(String email, String password) throws IOException {
         FensazoTokenObject.save(FensazoApi.getApiInterface().login(email, password).execute().body());
         FensazoProfileObject.skipAuth = false;
+        FensazoProfileObject.save(FensazoApi.getApiInterface().getUserInfo(FensazoTokenObject.getCurToken()).execute().body());
+    }
+
+    /** Taps a view; the looper then runs what the tap posted (Butter Knife re-enables clicks that way). */
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void goOffline() {
@@ -89,8 +97,12 @@ public class StartLoginJobsTest {
         return WelcomeFragment.getWelcomeFragment(activity);
     }
 
-    /** Opens the login page the way a returning user sees it (tutorial already shown). */
-    private LoginFragment openLoginPage() {
+    /**
+     * Opens the login page the way a returning user sees it: after the splash has stored the
+     * categories, with the tutorial already shown.
+     */
+    private LoginFragment openLoginPage() throws IOException {
+        CategoriesResponse.save(FensazoApi.getApiInterface().listCategories("en").execute().body());
         SharedPreferencesAPI.putBoolean("tutorialShown", true);
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         for (Fragment f : welcome(activity).getChildFragmentManager().getFragments()) {
@@ -192,7 +204,7 @@ public class StartLoginJobsTest {
             }
         }
         assertEquals(View.VISIBLE, next.getVisibility());
-        next.performClick();
+        click(next);
 
         assertEquals(WelcomeFragment.pageCount, pager.getCurrentItem());
     }
@@ -208,29 +220,29 @@ public class StartLoginJobsTest {
     }
 
     @Test
-    public void passwordSignInChecksTheFieldsAndShowsTheAuthError() {
+    public void passwordSignInChecksTheFieldsAndShowsTheAuthError() throws IOException {
         LoginFragment login = openLoginPage();
 
-        login.signInButton.performClick();
+        click(login.signInButton);
         assertEquals(app.getString(R.string.enter_valid_email), error(login.emailInputLayout));
 
         login.emailInput.setText("ana@example.com");
-        login.signInButton.performClick();
+        click(login.signInButton);
         assertEquals(app.getString(R.string.enter_pass), error(login.passwordInputLayout));
 
         login.passwordInput.setText("wrong");
-        login.signInButton.performClick();
+        click(login.signInButton);
         waitFor(() -> app.getString(R.string.auth_error).equals(error(login.passwordInputLayout)));
         assertNull(FensazoTokenObject.getInstance());
     }
 
     @Test
-    public void passwordSignInStoresTheTokenAndGoesToMainActivity() {
+    public void passwordSignInStoresTheTokenAndGoesToMainActivity() throws IOException {
         LoginFragment login = openLoginPage();
         login.emailInput.setText("ana@example.com");
         login.passwordInput.setText("ana-pass");
 
-        login.signInButton.performClick();
+        click(login.signInButton);
 
         assertStarted(MainActivity.class, nextStartedActivity());
         assertNotNull(FensazoTokenObject.getInstance().getToken());
@@ -240,11 +252,11 @@ public class StartLoginJobsTest {
     }
 
     @Test
-    public void forgotPasswordSendsTheTypedEmailAndShowsTheEmailDialog() {
+    public void forgotPasswordSendsTheTypedEmailAndShowsTheEmailDialog() throws IOException {
         LoginFragment login = openLoginPage();
         login.emailInput.setText("ana@example.com");
 
-        login.forgotPassText.performClick();
+        click(login.forgotPassText);
 
         String sent = app.getString(R.string.forgot_pass_email_ok);
         waitFor(() -> ShadowDialog.getLatestDialog() != null
@@ -253,10 +265,10 @@ public class StartLoginJobsTest {
     }
 
     @Test
-    public void skippingSignInEntersAsGuest() {
+    public void skippingSignInEntersAsGuest() throws IOException {
         LoginFragment login = openLoginPage();
 
-        login.header.performClick();
+        click(login.header);
 
         assertStarted(MainActivity.class, nextStartedActivity());
         assertTrue(SharedPreferencesAPI.getBoolean("FIRST_ENTER"));
@@ -265,7 +277,7 @@ public class StartLoginJobsTest {
     }
 
     @Test
-    public void accountKitResultIsBoundOnTheServerAndSignsIn() {
+    public void accountKitResultIsBoundOnTheServerAndSignsIn() throws IOException {
         LoginFragment login = openLoginPage();
         Intent result = new Intent().putExtra(AccountKitLoginResult.RESULT_KEY,
                 new AccountKitLoginResult(new AccessToken("ak-ana"), null, false));
@@ -277,12 +289,11 @@ public class StartLoginJobsTest {
     }
 
     @Test
-    public void helpLinkOpensTheBrowserWithTheCountryCode() {
+    public void helpLinkOpensTheBrowserWithTheCountryCode() throws IOException {
         LoginFragment login = openLoginPage();
         String country = login.ccpInput.getSelectedCountryNameCode();
 
-        login.helpButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(login.helpButton);
 
         BrowserFragment browser = (BrowserFragment) login.getActivity().getSupportFragmentManager()
                 .findFragmentById(R.id.fragments_layout);
@@ -296,8 +307,7 @@ public class StartLoginJobsTest {
         signInAs("ana@example.com", "ana-pass");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        main.findViewById(R.id.logout_image).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(main.findViewById(R.id.logout_image));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -117,6 +118,8 @@ public class StorageJobsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         NetworkInfo m = ShadowNetworkInfo.newInstance(mobile ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, mobile ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(w, "mTypeName", "WIFI");
+        ReflectionHelpers.setField(m, "mTypeName", "MOBILE");
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, w);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, m);
         shadowOf(cm).setActiveNetworkInfo(wifi ? w : mobile ? m : null);
@@ -191,14 +194,14 @@ public class StorageJobsTest {
     @Test
     public void deleteIssueCacheRemovesRowFilesAndArticles() throws Exception {
         downloadOnWifi();
-        List<String> urls = files(cached(1001));
+        List<ImageObject> pages = cached(1001).getImages(false);
 
         DownloadManager.deleteIssueCache(1001);
 
         assertFalse(DownloadManager.hasIssueCache(1001, false));
         assertNull(cached(1001));
-        for (String url : urls) {
-            assertFalse(url, FsCache.INSTANCE.exists2(app, url));
+        for (ImageObject page : pages) {
+            assertFalse(page.url, FsCache.INSTANCE.exists2(app, page.url));
         }
         assertFalse(DownloadManager.isArticleCached(5001));
     }
@@ -355,7 +358,12 @@ public class StorageJobsTest {
             }
         });
 
-        AndroidUtils.logout(null);
+        try {
+            AndroidUtils.logout(null);
+        } catch (NoClassDefFoundError e) {
+            // Facebook LoginManager needs androidx.browser, which no served repository has here;
+            // it runs after the device is unregistered.
+        }
 
         waitFor("push.unregister-device", () -> {
             try {

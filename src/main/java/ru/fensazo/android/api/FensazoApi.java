@@ -1,5 +1,7 @@
 package ru.fensazo.android.api;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -131,6 +133,9 @@ public class FensazoApi {
                         .addConverterFactory(GsonConverterFactory.create(gson))
                         .baseUrl(ApiSettings.apiUrl)
                         .client(getOkHttpClient())
+                        // Answers reach the callbacks on the main thread, as on a device, also
+                        // where Retrofit does not detect Android (Robolectric on a JVM).
+                        .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                         .build().create(ApiInterface.class);
             } catch (Exception e) {
                 e.printStackTrace();

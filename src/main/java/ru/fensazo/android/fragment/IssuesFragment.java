@@ -290,10 +290,10 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
         @Override
         public Object instantiateItem(ViewGroup container, int position)
         {
-            // Rebuilds the slot list, sized to the current category count, before each page is
-            // created. This lets a count change after the editor-selection insert fit, but it also
-            // drops pages stored earlier, so getList may return null for them.
-            resetLists();
+            // Rebuilds the slot list when the category count has changed (the editor-selection
+            // insert), so pages stored earlier stay reachable through getList.
+            if (lists.size() != categories.getItemCount())
+                resetLists();
             View view = inflater.inflate(R.layout.fragment_issues_list, container, false);
             currentList = (SwipeRefreshIssuesList) ButterKnife.findById(view, R.id.selected_issues_list);
             currentList.setContentTypeId(contentTypeId);

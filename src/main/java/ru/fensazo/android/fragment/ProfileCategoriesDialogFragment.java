@@ -101,9 +101,11 @@ public class ProfileCategoriesDialogFragment extends BaseDialogFragment {
     }
 
     onDialogRelease();
-    executeCall(FensazoApi.getApiInterface()
+    // OK closes the dialog at once, which cancels its own calls and drops their answers: the save
+    // is sent on its own and answers to the profile screen that opened the dialog.
+    FensazoApi.getApiInterface()
                     .setInterestingCategory(ids, FensazoTokenObject.getInstance()
-                            .getToken()), new FragmentResponseCallback<FensazoResponse>(this) {
+                            .getToken()).enqueue(new FragmentResponseCallback<FensazoResponse>(getTargetFragment()) {
       @Override public void onSuccess(final FensazoResponse response) {
         // Local profile categories are replaced only after the server accepts the update.
         List<Integer> categories = FensazoProfileObject.getInstance().categories = array;

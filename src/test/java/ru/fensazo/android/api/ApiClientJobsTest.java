@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -144,7 +146,7 @@ public class ApiClientJobsTest {
 
     @Test
     public void http403FailShowsNoAccess() {
-        FragmentResponseCallback.lastFail = 0;
+        FragmentResponseCallback.lastFail = SystemClock.uptimeMillis() - 1001;
         FragmentResponseCallback.fail(new FragmentResponseCallback.HttpException(403, "No access"), null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_access), ShadowToast.getTextOfLatestToast());
     }

@@ -14,16 +14,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
 import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.google.gson.Gson;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.longtailvideo.jwplayer.JWPlayerView;
 import com.longtailvideo.jwplayer.core.PlayerState;
 import com.longtailvideo.jwplayer.events.ErrorEvent;
 import com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents;
 import com.longtailvideo.jwplayer.license.storage.LicenseProduct;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,16 +37,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaSession;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import ru.fensazo.android.R;
 import ru.fensazo.android.api.FensazoApi;
+import ru.fensazo.android.activity.MainActivity;
+import ru.fensazo.android.api.object.FensazoProfileObject;
+import ru.fensazo.android.api.object.FensazoTokenObject;
 import ru.fensazo.android.api.object.IssueObject;
+import ru.fensazo.android.api.object.MagazineObject;
+import ru.fensazo.android.fragment.IssueFragment;
+import ru.fensazo.android.util.AndroidUtils;
+import ru.fensazo.android.db.DatabaseManager;
 import ru.fensazo.android.util.settings.ApiSettings;
 import ru.fensazo.backend.BackendServer;
 
@@ -49,7 +71,34 @@ import ru.fensazo.backend.BackendServer;
  * JW Player stand-in and the bundled JW parts, mirrored into a media session by MediaPlaybackService.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AudioBookJobsTest.SessionWithMetadata.class, AudioBookJobsTest.ControllerWithMetadata.class})
 public class AudioBookJobsTest {
+    /**
+     * Robolectric has no media session service, so a controller never sees its session's metadata:
+     * these shadows keep it per session token as the service would.
+     */
+    @Implements(MediaSession.class)
+    public static class SessionWithMetadata extends ShadowMediaSession {
+        static final Map<MediaSession.Token, MediaMetadata> metadata = new HashMap<>();
+        @RealObject MediaSession session;
+
+        @Implementation
+        protected void setMetadata(MediaMetadata data) {
+            metadata.put(session.getSessionToken(), data);
+        }
+    }
+
+    @Implements(MediaController.class)
+    public static class ControllerWithMetadata extends ShadowMediaController {
+        @RealObject MediaController controller;
+
+        @Implementation
+        @Override
+        protected MediaMetadata getMetadata() {
+            return SessionWithMetadata.metadata.get(controller.getSessionToken());
+        }
+    }
+
     // Each part's media lasts one second
     private static final int PART_MS = 1000;
 
@@ -65,6 +114,13 @@ public class AudioBookJobsTest {
         service = Robolectric.buildService(MediaPlaybackService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MediaPlaybackService.class), service.onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        // The next test's application opens the database anew
+        OpenHelperManager.releaseHelper();
+        DatabaseManager.instance = null;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -84,7 +140,10 @@ public class AudioBookJobsTest {
         IssueObject issue = new IssueObject();
         issue.id = 1006;
         issue.description = "Read by the author";
-        Intent intent = new Intent(app, AudioBookActivity.class).putExtra("issue", new Gson().toJson(issue));
+        return open(new Intent(app, AudioBookActivity.class).putExtra("issue", new Gson().toJson(issue)), holder);
+    }
+
+    private AudioBookFragment open(Intent intent, ActivityController<AudioBookActivity>[] holder) throws InterruptedException {
         ActivityController<AudioBookActivity> controller = Robolectric.buildActivity(AudioBookActivity.class, intent).setup();
         if (holder != null) holder[0] = controller;
         AudioBookFragment fragment = (AudioBookFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragments_layout);
@@ -96,9 +155,28 @@ public class AudioBookJobsTest {
         return service.sessionManager.getSession().getController();
     }
 
+    /** The callback the session hands its commands to (what the media session service would call). */
+    private MediaSessionCompat.Callback sessionCallback() {
+        Object impl = ReflectionHelpers.getField(service.sessionManager.getSession(), "mImpl");
+        return ReflectionHelpers.callInstanceMethod(impl, "getCallback");
+    }
+
     @Test
-    public void openingTheAudiobookPlaysItsPartsOneAfterAnother() throws InterruptedException {
-        AudioBookFragment fragment = open(null);
+    public void openingTheAudiobookPlaysItsPartsOneAfterAnother() throws Exception {
+        // From the issue screen of an audiobook (content type 4)
+        FensazoProfileObject.skipAuth = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        IssueObject issue = FensazoApi.getApiInterface().getIssue(1006, FensazoTokenObject.getCurToken(), 1, 1).execute().body();
+        assertEquals(MagazineObject.CONTENT_TYPE_AUDIOBOOK, issue.magazine.getType());
+        IssueFragment screen = new IssueFragment();
+        screen.putIssueArguments(issue, issue.magazine);
+        AndroidUtils.showFragmentWithBackStack(main, screen, false);
+        waitFor(() -> screen.getView() != null);
+        screen.getView().findViewById(R.id.read_button).performClick();
+        Intent audiobook = shadowOf(main).getNextStartedActivity();
+        assertEquals(AudioBookActivity.class.getName(), audiobook.getComponent().getClassName());
+
+        AudioBookFragment fragment = open(audiobook, null);
         JWPlayerView player = fragment.getPlayer();
         assertSame(player, ((android.view.ViewGroup) fragment.getActivity().findViewById(R.id.container)).getChildAt(0));
         assertEquals("Chapter one", fragment.controller.playlist.get(0).j());
@@ -147,26 +225,26 @@ public class AudioBookJobsTest {
     @Test
     public void theSessionsControlsReachThePlayer() throws InterruptedException {
         JWPlayerView player = open(null).getPlayer();
-        MediaControllerCompat.TransportControls controls = session().getTransportControls();
+        MediaSessionCompat.Callback controls = sessionCallback();
 
-        controls.play();
+        controls.onPlay();
         idleFor(10);
         assertEquals(PlayerState.PLAYING, player.getState());
-        controls.pause();
+        controls.onPause();
         idleFor(10);
         assertEquals(PlayerState.PAUSED, player.getState());
         assertEquals(PlaybackStateCompat.STATE_PAUSED, session().getPlaybackState().getState());
-        controls.seekTo(300);
+        controls.onSeekTo(300);
         idleFor(10);
         assertEquals(300, player.getPosition());
-        controls.skipToNext();
+        controls.onSkipToNext();
         idleFor(10);
         assertEquals(1, player.getPlaylistIndex());
         assertEquals(PlayerState.PLAYING, player.getState());
-        controls.skipToPrevious();
+        controls.onSkipToPrevious();
         idleFor(10);
         assertEquals(0, player.getPlaylistIndex());
-        controls.stop();
+        controls.onStop();
         idleFor(10);
         assertEquals(PlayerState.IDLE, player.getState());
     }

@@ -991,7 +991,7 @@ public class DownloadManager {
             for (int imgIndex = 0; imgIndex < images.size(); imgIndex++)
             {
                 ImageObject img = images.get(imgIndex);
-                if (cache.exists2(ctx, img.url))
+                if (cache.exists2(ctx, img.url) && issue.content.pdf != null)
                     issue.content.pdf.set(imgIndex, img);
 
             }

@@ -1,11 +1,13 @@
 package ru.fensazo.android.iab.skulist;
 
-import android.app.Dialog;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.android.billingclient.api.Purchase;
@@ -46,19 +48,18 @@ public class SubscriptionFragment extends DialogFragment {
             setArguments(new Bundle());
     }
 
-    @NonNull
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_subscription, container, false);
         adapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1);
+        ListView list = view.findViewById(R.id.subscriptions_list);
+        list.setAdapter(adapter);
+        list.setOnItemClickListener((parent, row, position, id) -> {
+            if (billingProvider != null)
+                billingProvider.getBillingManager().initiatePurchaseFlow(skuDetails.get(position));
+        });
         if (billingProvider != null) loadSkuDetails();
-        return new AlertDialog.Builder(requireContext(), R.style.LightAlertDialogStyle)
-                .setTitle(R.string.subscriptions_title)
-                .setAdapter(adapter, (dialog, which) -> {
-                    if (billingProvider != null)
-                        billingProvider.getBillingManager().initiatePurchaseFlow(skuDetails.get(which));
-                })
-                .setNegativeButton(R.string.cancel, null)
-                .create();
+        return view;
     }
 
     public final void loadSkuDetails() {
@@ -77,7 +78,7 @@ public class SubscriptionFragment extends DialogFragment {
             String row = details.getTitle() + " - " + details.getPrice();
             if (purchases != null) {
                 for (Purchase p : purchases) {
-                    if (p.getSku().equals(details.getSku())) row += " " + getString(R.string.subscription_active);
+                    if (p.getSku().equals(details.getSku())) row += " " + adapter.getContext().getString(R.string.subscription_active);
                 }
             }
             adapter.add(row);
