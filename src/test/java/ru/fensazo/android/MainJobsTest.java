@@ -82,6 +82,7 @@ public class MainJobsTest {
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
+        StartTestSupport.resetStatics();
     }
 
     private void startMain() {

@@ -70,6 +70,7 @@ public class ReaderJobsTest {
 
     @Before
     public void setUp() {
+        StartTestSupport.resetStatics();
         StartTestSupport.useBackend();
         BackendServer.reset();
         SharedPreferencesAPI.putBoolean("readerTutorialShown", true);
