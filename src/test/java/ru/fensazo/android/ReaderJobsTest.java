@@ -71,6 +71,7 @@ public class ReaderJobsTest {
     @Before
     public void setUp() {
         StartTestSupport.resetStatics();
+        ru.fensazo.android.db.DatabaseManager.getInstance().initHelper(app);
         StartTestSupport.useBackend();
         BackendServer.reset();
         SharedPreferencesAPI.putBoolean("readerTutorialShown", true);

@@ -31,8 +31,39 @@ import ru.fensazo.android.view.PromoView;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
+    static final int[] SECTIONS = {R.id.most_read_issues_layout, R.id.recommended_issues_layout,
+            R.id.free_issues_layout, R.id.most_new_issues_layout, R.id.editor_selection_issues_layout};
+
     @Test
     public void start() {
+        MainActivity main = reachHome();
+        System.out.println("reached: MainActivity, screen "
+                + main.getSupportFragmentManager().findFragmentById(R.id.fragments_layout).getClass().getSimpleName());
+        System.out.println("  articles carousel: " + ((ArticlesPagerLayout) main.findViewById(R.id.articles_layout)).itemCount + " articles");
+        for (int id : SECTIONS) {
+            IssuesListLayout list = main.findViewById(id);
+            System.out.println("  " + main.getResources().getResourceEntryName(id) + ": "
+                    + (list.getVisibility() == View.VISIBLE ? list.issues.size() + " issues, \"" + list.titleView.getText() + "\"" : "hidden"));
+        }
+        for (int id : new int[]{R.id.promo1_layout, R.id.promo2_layout}) {
+            PromoView promo = main.findViewById(id);
+            System.out.println("  " + main.getResources().getResourceEntryName(id) + ": "
+                    + (promo.adapter == null ? "no promos" : promo.adapter.items.size() + " promos"));
+        }
+        StartTestSupport.resetStatics();
+    }
+
+    /** True once the home screen's carousel and every shown section hold items. */
+    static boolean homeFilled(MainActivity main) {
+        for (int id : SECTIONS) {
+            IssuesListLayout list = main.findViewById(id);
+            if (list.getVisibility() == View.VISIBLE && (list.issues == null || list.issues.isEmpty())) return false;
+        }
+        return ((ArticlesPagerLayout) main.findViewById(R.id.articles_layout)).itemCount > 0;
+    }
+
+    /** The launcher activity, the welcome pages, "skip" as a guest, and the home screen once filled. */
+    static MainActivity reachHome() {
         StartTestSupport.useBackend();
         System.out.println("application: " + BaseFensazoApp.getInstance().getClass().getName()
                 + ", backend " + ru.fensazo.android.util.settings.ApiSettings.apiUrl);
@@ -54,28 +85,7 @@ public class Start {
             next = StartTestSupport.nextStartedActivity();
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        System.out.println("reached: MainActivity, screen "
-                + main.getSupportFragmentManager().findFragmentById(R.id.fragments_layout).getClass().getSimpleName());
-        int[] sections = {R.id.most_read_issues_layout, R.id.recommended_issues_layout, R.id.free_issues_layout,
-                R.id.most_new_issues_layout, R.id.editor_selection_issues_layout};
-        StartTestSupport.waitFor(() -> {
-            for (int id : sections) {
-                IssuesListLayout list = main.findViewById(id);
-                if (list.getVisibility() == View.VISIBLE && (list.issues == null || list.issues.isEmpty())) return false;
-            }
-            return ((ArticlesPagerLayout) main.findViewById(R.id.articles_layout)).itemCount > 0;
-        });
-        System.out.println("  articles carousel: " + ((ArticlesPagerLayout) main.findViewById(R.id.articles_layout)).itemCount + " articles");
-        for (int id : sections) {
-            IssuesListLayout list = main.findViewById(id);
-            System.out.println("  " + main.getResources().getResourceEntryName(id) + ": "
-                    + (list.getVisibility() == View.VISIBLE ? list.issues.size() + " issues, \"" + list.titleView.getText() + "\"" : "hidden"));
-        }
-        for (int id : new int[]{R.id.promo1_layout, R.id.promo2_layout}) {
-            PromoView promo = main.findViewById(id);
-            System.out.println("  " + main.getResources().getResourceEntryName(id) + ": "
-                    + (promo.adapter == null ? "no promos" : promo.adapter.items.size() + " promos"));
-        }
-        StartTestSupport.resetStatics();
+        StartTestSupport.waitFor(() -> homeFilled(main));
+        return main;
     }
 }
