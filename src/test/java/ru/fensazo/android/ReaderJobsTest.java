@@ -260,8 +260,9 @@ public class ReaderJobsTest {
         click(R.id.bookmark);
         StartTestSupport.waitFor(() -> reader.controller.bookmarked);
         Set<Integer> pages = FensazoApi.getApiInterface().getBookmarkPages(1004, FensazoTokenObject.getCurToken()).execute().body();
-        assertTrue(pages.contains(0));
-        assertTrue(((BookmarkedImageView) reader.previews.findViewHolderForAdapterPosition(0).itemView).bookmarked);
+        int page = reader.controller.currentPage;
+        assertTrue(pages + " lacks " + page, pages.contains(page));
+        assertTrue(((BookmarkedImageView) reader.previews.findViewHolderForAdapterPosition(page).itemView).bookmarked);
         assertEquals(R.drawable.bookmark_on, shadowOf(reader.bookmarkItem.getIcon()).getCreatedFromResId());
 
         click(R.id.bookmark);
