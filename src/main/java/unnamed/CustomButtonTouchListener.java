@@ -3,15 +3,14 @@ package unnamed;
 import android.view.MotionEvent;
 import android.view.View;
 
-import ru.fensazo.android.view.CustomButton;
-
 /**
- * Press feedback for a CustomButton whose background has no state list: dimmed while pressed.
+ * Press feedback for a CustomButton (or CustomClickableTextView, through CustomTextTouchListener) whose
+ * background has no state list: dimmed while pressed.
  */
 public class CustomButtonTouchListener implements View.OnTouchListener {
-    public final CustomButton button;
+    public final View button;
 
-    public CustomButtonTouchListener(CustomButton button) {
+    public CustomButtonTouchListener(View button) {
         this.button = button;
     }
 

@@ -1,31 +1,12 @@
 package unnamed;
 
-import android.view.MotionEvent;
-import android.view.View;
-
 import ru.fensazo.android.view.CustomClickableTextView;
 
 /**
- * Press feedback for a CustomClickableTextView whose background has no state list: dimmed while pressed.
+ * Press feedback for a CustomClickableTextView, the same as CustomButtonTouchListener's.
  */
-public class CustomTextTouchListener implements View.OnTouchListener {
-    public final CustomClickableTextView button;
-
+public class CustomTextTouchListener extends CustomButtonTouchListener {
     public CustomTextTouchListener(CustomClickableTextView button) {
-        this.button = button;
-    }
-
-    @Override
-    public boolean onTouch(View v, MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                if (button.isEnabled()) button.setAlpha(0.5f);
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                button.setAlpha(button.isEnabled() ? 1.f : 0.5f);
-                break;
-        }
-        return false;
+        super(button);
     }
 }

@@ -9,9 +9,10 @@ import androidx.recyclerview.widget.LinearSmoothScroller;
 import ru.fensazo.android.mediaplayer.AudioBookFragment;
 
 /**
- * Used by AudioBookFragment's layout manager for scrollToPositionWithOffset: scrolls scrollSpeed times slower than a plain LinearSmoothScroller.
+ * Used by AudioBookFragment's layout manager for scrollToPositionWithOffset (and, as
+ * PositionSpeedScroller, for smoothScrollToPosition): scrolls scrollSpeed times slower than a plain LinearSmoothScroller.
  */
-public final class FlingSpeedScroller extends LinearSmoothScroller {
+public class FlingSpeedScroller extends LinearSmoothScroller {
     public final AudioBookFragment.VariableScrollSpeedLinearLayoutManager layoutManager;
 
     public FlingSpeedScroller(AudioBookFragment.VariableScrollSpeedLinearLayoutManager layoutManager, Context context) {

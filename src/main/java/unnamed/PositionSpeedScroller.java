@@ -1,31 +1,15 @@
 package unnamed;
 
 import android.content.Context;
-import android.graphics.PointF;
-import android.util.DisplayMetrics;
-
-import androidx.recyclerview.widget.LinearSmoothScroller;
 
 import ru.fensazo.android.mediaplayer.AudioBookFragment;
 
 /**
- * Used by AudioBookFragment's layout manager for smoothScrollToPosition: scrolls scrollSpeed times slower than a plain LinearSmoothScroller.
+ * Used by AudioBookFragment's layout manager for smoothScrollToPosition: the same slowed scroll as
+ * FlingSpeedScroller.
  */
-public final class PositionSpeedScroller extends LinearSmoothScroller {
-    public final AudioBookFragment.VariableScrollSpeedLinearLayoutManager layoutManager;
-
+public final class PositionSpeedScroller extends FlingSpeedScroller {
     public PositionSpeedScroller(AudioBookFragment.VariableScrollSpeedLinearLayoutManager layoutManager, Context context) {
-        super(context);
-        this.layoutManager = layoutManager;
-    }
-
-    @Override
-    public PointF computeScrollVectorForPosition(int targetPosition) {
-        return layoutManager.computeScrollVectorForPosition(targetPosition);
-    }
-
-    @Override
-    public float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
-        return super.calculateSpeedPerPixel(displayMetrics) * layoutManager.scrollSpeed;
+        super(layoutManager, context);
     }
 }
