@@ -8,47 +8,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Pair;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import android.provider.Settings;
-import android.view.View;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import ru.fensazo.android.activity.MainActivity;
-import ru.fensazo.android.api.FensazoApi;
-import ru.fensazo.android.api.object.CategoriesResponse;
-import ru.fensazo.android.api.object.FensazoProfileObject;
-import ru.fensazo.android.api.object.FensazoTokenObject;
-import ru.fensazo.android.api.object.SubscriptionInfoResponse;
 import ru.fensazo.android.activity.LoginActivity;
+import ru.fensazo.android.activity.MainActivity;
 import ru.fensazo.android.activity.ReaderActivity;
+import ru.fensazo.android.api.FensazoApi;
 import ru.fensazo.android.api.SharedPreferencesAPI;
+import ru.fensazo.android.api.object.CategoriesResponse;
+import ru.fensazo.android.api.object.FensazoTokenObject;
 import ru.fensazo.android.api.object.IssueObject;
 import ru.fensazo.android.fragment.IssueFragment;
 import ru.fensazo.android.fragment.IssuesFragment;
@@ -57,76 +42,14 @@ import ru.fensazo.android.util.AndroidUtils;
 import ru.fensazo.android.view.CategoriesAdapter;
 import ru.fensazo.android.view.PromoView;
 import ru.fensazo.android.view.SubscribeButtonLayout;
-import ru.fensazo.android.util.settings.ApiSettings;
 import ru.fensazo.android.view.SwipeRefreshIssuesList;
-import ru.fensazo.backend.BackendServer;
 
 /**
  * Issue 7 (catalogue, issue card, issue screen, previews, promos, subscribe prompts): MainActivity
  * run against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CatalogueJobsTest {
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        StartTestSupport.resetStatics();
-        BackendServer.reset();
-        ApiSettings.apiUrl = BackendServer.start();
-        FensazoApi.reset();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-    }
-
-    private void signIn(String user, String password) throws Exception {
-        FensazoProfileObject.skipAuth = false;
-        FensazoTokenObject.save(FensazoApi.getApiInterface().login(user, password).execute().body());
-        FensazoProfileObject.save(FensazoApi.getApiInterface().getUserInfo(FensazoTokenObject.getCurToken()).execute().body());
-        CategoriesResponse.save(FensazoApi.getApiInterface().listCategories("en").execute().body());
-        SubscriptionInfoResponse.save(null);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-    }
-
-    private void startMain() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
-    }
-
-    private Fragment current() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragments_layout);
-    }
-
-    private <T extends Fragment> T open(int itemId, Class<T> expected) throws InterruptedException {
-        activity.findViewById(itemId).performClick();
-        waitFor(() -> expected.isInstance(current()) && current().getView() != null);
-        return expected.cast(current());
-    }
-
-    /** Lays a view out at a phone size so its lists bind their rows. */
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
-    }
-
+public class CatalogueJobsTest extends MainActivityTestSupport {
     private static SwipeRefreshIssuesList page(ViewPager pager, int categoryId) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             SwipeRefreshIssuesList list = pager.getChildAt(i).findViewById(R.id.selected_issues_list);

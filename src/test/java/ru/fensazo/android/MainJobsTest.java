@@ -7,39 +7,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import ru.fensazo.android.activity.LoginActivity;
 import ru.fensazo.android.activity.MainActivity;
 import ru.fensazo.android.api.FensazoApi;
 import ru.fensazo.android.api.SharedPreferencesAPI;
-import ru.fensazo.android.api.object.CategoriesResponse;
 import ru.fensazo.android.api.object.FensazoProfileObject;
 import ru.fensazo.android.api.object.FensazoTokenObject;
 import ru.fensazo.android.api.object.SubscriptionInfoResponse;
@@ -52,7 +43,6 @@ import ru.fensazo.android.fragment.MainFragment;
 import ru.fensazo.android.fragment.MyShelfFragment;
 import ru.fensazo.android.fragment.ProfileCategoriesDialogFragment;
 import ru.fensazo.android.fragment.ProfileFragment;
-import ru.fensazo.android.util.settings.ApiSettings;
 import ru.fensazo.backend.BackendServer;
 
 /**
@@ -60,54 +50,11 @@ import ru.fensazo.backend.BackendServer;
  * against the backend stand-in, signed in as ana@example.com (status 0, interests 2 and 3).
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainJobsTest {
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-
+public class MainJobsTest extends MainActivityTestSupport {
     @Before
     public void setUp() throws Exception {
-        StartTestSupport.resetStatics();
-        BackendServer.reset();
-        ApiSettings.apiUrl = BackendServer.start();
-        FensazoApi.reset();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        FensazoTokenObject token = FensazoApi.getApiInterface().login("ana@example.com", "ana-pass").execute().body();
-        FensazoTokenObject.save(token);
-        FensazoProfileObject.save(FensazoApi.getApiInterface().getUserInfo(token.token).execute().body());
-        CategoriesResponse.save(FensazoApi.getApiInterface().listCategories("en").execute().body());
-        SubscriptionInfoResponse.save(null);
+        signIn("ana@example.com", "ana-pass");
         BillingClient.setPurchases(null);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        StartTestSupport.resetStatics();
-    }
-
-    private void startMain() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        StartTestSupport.waitFor(condition);
-    }
-
-    private Fragment current() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragments_layout);
-    }
-
-    private <T extends Fragment> T open(int itemId, Class<T> expected) {
-        Fragment before = current();
-        activity.findViewById(itemId).performClick();
-        waitFor(() -> current() != before && expected.isInstance(current()) && current().getView() != null);
-        return expected.cast(current());
     }
 
     private ProfileFragment openProfile() {

@@ -73,7 +73,6 @@ public class ReaderJobsTest {
         StartTestSupport.resetStatics();
         ru.fensazo.android.db.DatabaseManager.getInstance().initHelper(app);
         StartTestSupport.useBackend();
-        BackendServer.reset();
         SharedPreferencesAPI.putBoolean("readerTutorialShown", true);
     }
 

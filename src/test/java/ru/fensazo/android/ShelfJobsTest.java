@@ -1,145 +1,41 @@
 package ru.fensazo.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
-import android.view.inputmethod.EditorInfo;
-import android.widget.CheckBox;
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
-import android.util.Pair;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.viewpager.widget.ViewPager;
-
-import com.google.firebase.analytics.FirebaseAnalytics;
-
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import org.robolectric.fakes.RoboMenuItem;
 
 import ru.fensazo.android.activity.MainActivity;
+import ru.fensazo.android.activity.ReaderActivity;
 import ru.fensazo.android.api.FensazoApi;
 import ru.fensazo.android.api.object.CategoriesResponse;
-import ru.fensazo.android.api.object.FensazoProfileObject;
 import ru.fensazo.android.api.object.FensazoTokenObject;
-import ru.fensazo.android.api.object.SubscriptionInfoResponse;
-import ru.fensazo.android.activity.LoginActivity;
-import ru.fensazo.android.activity.ReaderActivity;
-import ru.fensazo.android.api.SharedPreferencesAPI;
-import ru.fensazo.android.api.object.IssueObject;
 import ru.fensazo.android.dialog.FensazoSearchDialog;
 import ru.fensazo.android.fragment.ArticlesFragment;
 import ru.fensazo.android.fragment.ArticlesListFragment;
-import ru.fensazo.android.fragment.IssueFragment;
 import ru.fensazo.android.fragment.MyShelfFragment;
 import ru.fensazo.android.fragment.SearchResultsFragment;
-import ru.fensazo.android.view.ArticlesAndIssuesLayout;
-import ru.fensazo.android.view.BookmarksLayout;
-import ru.fensazo.android.view.DownloadedListLayout;
-import ru.fensazo.android.fragment.IssuesFragment;
-import ru.fensazo.android.fragment.PreviewsFragment;
-import ru.fensazo.android.util.AndroidUtils;
-import ru.fensazo.android.view.CategoriesAdapter;
-import ru.fensazo.android.view.PromoView;
-import ru.fensazo.android.view.SubscribeButtonLayout;
-import ru.fensazo.android.util.settings.ApiSettings;
-import ru.fensazo.android.view.SwipeRefreshIssuesList;
-import ru.fensazo.backend.BackendServer;
 
 /**
  * Issue 8 (my shelf, articles, search): MainActivity run against the backend stand-in, signed in as
  * ana@example.com (model 1, no subscription).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShelfJobsTest {
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        StartTestSupport.resetStatics();
-        BackendServer.reset();
-        ApiSettings.apiUrl = BackendServer.start();
-        FensazoApi.reset();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-    }
-
-    private void signIn(String user, String password) throws Exception {
-        FensazoProfileObject.skipAuth = false;
-        FensazoTokenObject.save(FensazoApi.getApiInterface().login(user, password).execute().body());
-        FensazoProfileObject.save(FensazoApi.getApiInterface().getUserInfo(FensazoTokenObject.getCurToken()).execute().body());
-        CategoriesResponse.save(FensazoApi.getApiInterface().listCategories("en").execute().body());
-        SubscriptionInfoResponse.save(null);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-    }
-
-    private void startMain() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
-    }
-
-    private Fragment current() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragments_layout);
-    }
-
-    private <T extends Fragment> T open(int itemId, Class<T> expected) throws InterruptedException {
-        activity.findViewById(itemId).performClick();
-        waitFor(() -> expected.isInstance(current()) && current().getView() != null);
-        return expected.cast(current());
-    }
-
-    /** Lays a view out at a phone size so its lists bind their rows. */
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
-    }
-
+public class ShelfJobsTest extends MainActivityTestSupport {
     @Test
     public void shelfShowsFavouritesAndBookmarksFromTheServerAndTheEmptyDownloadedMessage() throws Exception {
         signIn("ana@example.com", "ana-pass");

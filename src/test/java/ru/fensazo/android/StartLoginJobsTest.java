@@ -25,8 +25,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.facebook.accountkit.AccessToken;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.GraphRequest;
+import com.facebook.GraphRequestAsyncTask;
+import com.facebook.GraphResponse;
 import com.facebook.accountkit.AccountKitLoginResult;
+import com.facebook.login.LoginResult;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
@@ -36,9 +41,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.Set;
 
 import ru.fensazo.android.activity.LoginActivity;
 import ru.fensazo.android.activity.MainActivity;
@@ -68,12 +79,6 @@ public class StartLoginJobsTest {
     @After
     public void tearDown() {
         StartTestSupport.resetStatics();
-    }
-
-    private static void signInAs(String email, String password) throws IOException {
-        FensazoTokenObject.save(FensazoApi.getApiInterface().login(email, password).execute().body());
-        FensazoProfileObject.skipAuth = false;
-        FensazoProfileObject.save(FensazoApi.getApiInterface().getUserInfo(FensazoTokenObject.getCurToken()).execute().body());
     }
 
     /** Taps a view; the looper then runs what the tap posted (Butter Knife re-enables clicks that way). */
@@ -147,7 +152,7 @@ public class StartLoginJobsTest {
 
     @Test
     public void startWithTokenLoadsProfileAndHandsPushExtrasToMainActivity() throws IOException {
-        signInAs("ana@example.com", "ana-pass");
+        StartTestSupport.signIn("ana@example.com", "ana-pass");
         Intent push = new Intent(app, PreloadActivity.class)
                 .putExtra("type", "kzarticle").putExtra("id", "501").putExtra("issue_id", "301");
 
@@ -163,7 +168,7 @@ public class StartLoginJobsTest {
 
     @Test
     public void startOfflineWithTokenOpensMainActivityWithoutInternet() throws IOException {
-        signInAs("ana@example.com", "ana-pass");
+        StartTestSupport.signIn("ana@example.com", "ana-pass");
         goOffline();
 
         Robolectric.buildActivity(PreloadActivity.class).setup();
@@ -280,9 +285,50 @@ public class StartLoginJobsTest {
     public void accountKitResultIsBoundOnTheServerAndSignsIn() throws IOException {
         LoginFragment login = openLoginPage();
         Intent result = new Intent().putExtra(AccountKitLoginResult.RESULT_KEY,
-                new AccountKitLoginResult(new AccessToken("ak-ana"), null, false));
+                new AccountKitLoginResult(new com.facebook.accountkit.AccessToken("ak-ana"), null, false));
 
         login.onActivityResult(LoginFragment.REQUEST_CODE_ACCOUNT_KIT, Activity.RESULT_OK, result);
+
+        assertStarted(MainActivity.class, nextStartedActivity());
+        assertEquals("ana@example.com", FensazoTokenObject.getInstance().getUsername());
+    }
+
+    /** Holds the Graph requests the app sends instead of sending them to Facebook's servers. */
+    @Implements(GraphRequest.class)
+    public static class HeldGraphRequests {
+        static GraphRequest last;
+        @RealObject private GraphRequest request;
+
+        @Implementation
+        protected GraphRequestAsyncTask executeAsync() {
+            last = request;
+            return null;
+        }
+
+        /** Answers the held request as Graph "me" would, with the given user fields. */
+        static void answer(String fields) throws Exception {
+            last.getCallback().onCompleted(new GraphResponse(last, null, fields, new org.json.JSONObject(fields)));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    @Config(shadows = HeldGraphRequests.class)
+    public void facebookResultNeedsTheEmailThenIsBoundOnTheServerAndSignsIn() throws Exception {
+        LoginFragment login = openLoginPage();
+        Set<String> granted = Collections.singleton("public_profile");
+        AccessToken token = new AccessToken("fb-ana", app.getString(R.string.facebook_app_id), "7", granted,
+                null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+
+        login.handleFacebookResult(new LoginResult(token, granted, Collections.<String>emptySet()));
+        assertEquals("me", HeldGraphRequests.last.getGraphPath());
+        HeldGraphRequests.answer("{\"id\": \"7\", \"name\": \"Ana\"}");
+        Dialog noEmail = ShadowDialog.getLatestDialog();
+        assertTrue(showsText(noEmail.getWindow().getDecorView(), app.getString(R.string.fb_login_email_permission_error)));
+        assertNull(FensazoTokenObject.getInstance());
+
+        login.handleFacebookResult(new LoginResult(token, granted, Collections.<String>emptySet()));
+        HeldGraphRequests.answer("{\"id\": \"7\", \"email\": \"ana@example.com\"}");
 
         assertStarted(MainActivity.class, nextStartedActivity());
         assertEquals("ana@example.com", FensazoTokenObject.getInstance().getUsername());
@@ -304,7 +350,7 @@ public class StartLoginJobsTest {
 
     @Test
     public void logoutFromTheDrawerAsksThenClearsTheAccount() throws IOException {
-        signInAs("ana@example.com", "ana-pass");
+        StartTestSupport.signIn("ana@example.com", "ana-pass");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         click(main.findViewById(R.id.logout_image));

@@ -10,6 +10,7 @@ import com.facebook.accountkit.AccountKit;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,8 +37,16 @@ final class StartTestSupport {
     /** Points the app at the backend stand-in, with nothing cached from an earlier test. */
     static void useBackend() {
         ApiSettings.apiUrl = BackendServer.start();
+        BackendServer.reset();
         FensazoApi.apiInterface = null;
         FensazoApi.okHttpClient = null;
+    }
+
+    /** Signs in on the backend stand-in and keeps the token and profile, as the login screen does. */
+    static void signIn(String email, String password) throws IOException {
+        FensazoTokenObject.save(FensazoApi.getApiInterface().login(email, password).execute().body());
+        FensazoProfileObject.skipAuth = false;
+        FensazoProfileObject.save(FensazoApi.getApiInterface().getUserInfo(FensazoTokenObject.getCurToken()).execute().body());
     }
 
     /** Forgets what an earlier test left in statics, so the next application start begins afresh. */
