@@ -14,6 +14,8 @@ import ru.fensazo.android.view.ArticlesPagerLayout;
 public class AddFavoriteCallback2 implements Callback<Integer> {
     private final ArticlesPagerLayout.ArticlePagerAdapter adapter;
     private final ArticleObject article;
+    /** What the article's in_favorite becomes once the server took the change. */
+    protected int inFavorite = 1;
 
     public AddFavoriteCallback2(ArticlesPagerLayout.ArticlePagerAdapter adapter, ArticleObject article) {
         this.adapter = adapter;
@@ -23,7 +25,7 @@ public class AddFavoriteCallback2 implements Callback<Integer> {
     @Override
     public void onResponse(Call<Integer> call, Response<Integer> response) {
         if (response.isSuccessful()) {
-            article.in_favorite = 1;
+            article.in_favorite = inFavorite;
         }
     }
 

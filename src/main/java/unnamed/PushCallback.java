@@ -14,7 +14,6 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 import ru.fensazo.android.R;
-import ru.fensazo.android.activity.MainActivity;
 import ru.fensazo.android.util.NotificationUtils;
 
 /**
@@ -56,16 +55,7 @@ public class PushCallback implements Callback {
             notificationUtils.showPushNotification(header, subscriber, subscriberID, ledColor, null, fromPush, pushId, ledValue, issueId, articleId, url);
             return;
         }
-        Intent intent = new Intent(NotificationUtils.context, MainActivity.class);
-        if (fromPush != null && pushId != null && !pushId.equals("-1")) {
-            intent.putExtra("fromPush", fromPush);
-            intent.putExtra("pushId", pushId);
-            intent.putExtra("pushIssueId", issueId);
-            intent.putExtra("pushArticleId", articleId);
-            intent.putExtra("url", url);
-            intent.putExtra("title", header);
-            intent.putExtra("body", subscriber);
-        }
+        Intent intent = NotificationUtils.pushIntent(fromPush, pushId, issueId, articleId, url, header, subscriber);
 
         Notification notification = new NotificationCompat.Builder(NotificationUtils.context)
                 .setSmallIcon(R.mipmap.ic_launcher)

@@ -1,34 +1,15 @@
 package unnamed;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-
-import ru.fensazo.android.api.callbacks.FragmentResponseCallback;
 import ru.fensazo.android.api.object.ArticleObject;
 import ru.fensazo.android.view.ArticlesPagerLayout;
 
 /**
- * Answer to the favourite box of an article card: the article keeps the state the server took.
+ * Answer to clearing the favourite box of an article card: the article is no longer a favourite
+ * once the server took the change.
  */
-public class RemoveFavoriteCallback2 implements Callback<Integer> {
-    private final ArticlesPagerLayout.ArticlePagerAdapter adapter;
-    private final ArticleObject article;
-
+public class RemoveFavoriteCallback2 extends AddFavoriteCallback2 {
     public RemoveFavoriteCallback2(ArticlesPagerLayout.ArticlePagerAdapter adapter, ArticleObject article) {
-        this.adapter = adapter;
-        this.article = article;
-    }
-
-    @Override
-    public void onResponse(Call<Integer> call, Response<Integer> response) {
-        if (response.isSuccessful()) {
-            article.in_favorite = 0;
-        }
-    }
-
-    @Override
-    public void onFailure(Call<Integer> call, Throwable t) {
-        FragmentResponseCallback.fail(t);
+        super(adapter, article);
+        inFavorite = 0;
     }
 }

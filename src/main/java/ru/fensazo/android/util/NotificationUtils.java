@@ -176,16 +176,7 @@ public class NotificationUtils {
                 AndroidUtils.sendRequest(imageUrl, new PushCallback(this, fromPush, pushId, issueId,
                         articleId, url, header, subscriber, ledColor, subscriberID, ledValue));
             } else {
-                Intent intent = new Intent(context, MainActivity.class);
-                if (fromPush!= null && pushId != null && !pushId.equals("-1")) {
-                    intent.putExtra("fromPush", fromPush);
-                    intent.putExtra("pushId", pushId);
-                    intent.putExtra("pushIssueId", issueId);
-                    intent.putExtra("pushArticleId", articleId);
-                    intent.putExtra("url", url);
-                    intent.putExtra("title", header);
-                    intent.putExtra("body", subscriber);
-                }
+                Intent intent = pushIntent(fromPush, pushId, issueId, articleId, url, header, subscriber);
 
                 Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
 
@@ -213,6 +204,21 @@ public class NotificationUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** What a tap on a push notification opens: MainActivity, with the push's target when it has one. */
+    public static Intent pushIntent(String fromPush, String pushId, String issueId, String articleId, String url, String header, String subscriber) {
+        Intent intent = new Intent(context, MainActivity.class);
+        if (fromPush!= null && pushId != null && !pushId.equals("-1")) {
+            intent.putExtra("fromPush", fromPush);
+            intent.putExtra("pushId", pushId);
+            intent.putExtra("pushIssueId", issueId);
+            intent.putExtra("pushArticleId", articleId);
+            intent.putExtra("url", url);
+            intent.putExtra("title", header);
+            intent.putExtra("body", subscriber);
+        }
+        return intent;
     }
 
     public void showDownloadNotification(String message, int id, String notificationMessage, int extId, boolean isResumable) {
