@@ -148,18 +148,24 @@ public final class IssueFragment extends BaseFragment {
                 showNoConnectionDialog(getActivity());
                 return;
             }
-            checkAccessThen(this, issue, new DownloadManager.Callback<Void>() {
-                @Override
-                public void onSuccess(Void result) {
-                    updatePrice();
-                }
-
-                @Override
-                public void onError(Throwable cause) {
-                }
-            });
+            withAccess(() -> { });
         });
         updatePrice();
+    }
+
+    /** Runs then once the user may open this issue (see checkAccessThen), after refreshing the price. */
+    private void withAccess(Runnable then) {
+        checkAccessThen(this, issue, new DownloadManager.Callback<Void>() {
+            @Override
+            public void onSuccess(Void result) {
+                updatePrice();
+                then.run();
+            }
+
+            @Override
+            public void onError(Throwable cause) {
+            }
+        });
     }
 
     /**
@@ -178,25 +184,17 @@ public final class IssueFragment extends BaseFragment {
             showNoConnectionDialog(getActivity());
             return;
         }
-        checkAccessThen(this, issue, new DownloadManager.Callback<Void>() {
-            @Override
-            public void onSuccess(Void result) {
-                updatePrice();
-                if (magazine != null && magazine.getType() == MagazineObject.CONTENT_TYPE_AUDIOBOOK) {
-                    ru.fensazo.android.mediaplayer.AudioBookActivity.open(getActivity(), issue);
-                    return;
-                }
-                if (magazine != null && magazine.getType() == MagazineObject.CONTENT_TYPE_STREAM_RADIO) {
-                    ru.fensazo.android.radio.player.RadioManager.getInstance(getActivity().getApplicationContext())
-                            .sendCommand(issue.streamUrl);
-                    return;
-                }
-                Articles.openReader(getActivity(), issue, getIntParam("articleId", null, 0));
+        withAccess(() -> {
+            if (magazine != null && magazine.getType() == MagazineObject.CONTENT_TYPE_AUDIOBOOK) {
+                ru.fensazo.android.mediaplayer.AudioBookActivity.open(getActivity(), issue);
+                return;
             }
-
-            @Override
-            public void onError(Throwable cause) {
+            if (magazine != null && magazine.getType() == MagazineObject.CONTENT_TYPE_STREAM_RADIO) {
+                ru.fensazo.android.radio.player.RadioManager.getInstance(getActivity().getApplicationContext())
+                        .sendCommand(issue.streamUrl);
+                return;
             }
+            Articles.openReader(getActivity(), issue, getIntParam("articleId", null, 0));
         });
     }
 
@@ -209,17 +207,9 @@ public final class IssueFragment extends BaseFragment {
             showNoConnectionDialog(getActivity());
             return;
         }
-        checkAccessThen(this, issue, new DownloadManager.Callback<Void>() {
-            @Override
-            public void onSuccess(Void result) {
-                updatePrice();
-                DownloadManager.downloadIssue(issue.id, magazine != null ? issue.getTitle(magazine) : "");
-                getAnalyticsStrategy().setStep(issue.id);
-            }
-
-            @Override
-            public void onError(Throwable cause) {
-            }
+        withAccess(() -> {
+            DownloadManager.downloadIssue(issue.id, magazine != null ? issue.getTitle(magazine) : "");
+            getAnalyticsStrategy().setStep(issue.id);
         });
     }
 
