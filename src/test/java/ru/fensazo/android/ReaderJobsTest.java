@@ -256,6 +256,8 @@ public class ReaderJobsTest {
     public void bookmarkIsKeptOnTheServerAndShownOnPreviewAndMenu() throws Exception {
         signIn();
         ReaderFragment reader = open(1004, 0);
+        // the reader's own fetch of the bookmark pages is answered before the user taps
+        StartTestSupport.waitFor(() -> FensazoApi.okHttpClient.dispatcher().runningCallsCount() == 0);
         click(R.id.bookmark);
         StartTestSupport.waitFor(() -> reader.controller.bookmarked);
         Set<Integer> pages = FensazoApi.getApiInterface().getBookmarkPages(1004, FensazoTokenObject.getCurToken()).execute().body();
