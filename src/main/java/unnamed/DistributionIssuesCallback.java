@@ -6,7 +6,7 @@ import ru.fensazo.android.fragment.IssueFragment;
 import ru.fensazo.android.util.AndroidUtils;
 
 /**
- * Issue of an article under distribution model 2: opens the issue screen set to that article.
+ * Issue of an article, for every distribution model: opens the issue screen set to that article.
  */
 public class DistributionIssuesCallback extends IssueListByIdCallback {
     public final int articleId;

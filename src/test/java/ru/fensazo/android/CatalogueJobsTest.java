@@ -3,7 +3,6 @@ package ru.fensazo.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,6 +32,7 @@ import ru.fensazo.android.activity.ReaderActivity;
 import ru.fensazo.android.api.FensazoApi;
 import ru.fensazo.android.api.SharedPreferencesAPI;
 import ru.fensazo.android.api.object.CategoriesResponse;
+import ru.fensazo.android.api.object.FensazoProfileObject;
 import ru.fensazo.android.api.object.FensazoTokenObject;
 import ru.fensazo.android.api.object.IssueObject;
 import ru.fensazo.android.fragment.IssueFragment;
@@ -137,7 +137,7 @@ public class CatalogueJobsTest extends MainActivityTestSupport {
     }
 
     @Test
-    public void issueScreenSellsAnIssueForCreditThenShowsPreviewsAndOpensTheReaderAtTheArticle() throws Exception {
+    public void issueScreenSellsAnIssueForCreditKeepsItBoughtAndRefusesASaleBeyondTheCredit() throws Exception {
         signIn("max@example.com", "max-pass");
         startMain();
         IssueFragment screen = openIssueScreen(1003);
@@ -145,14 +145,11 @@ public class CatalogueJobsTest extends MainActivityTestSupport {
         assertEquals(View.VISIBLE, screen.getView().findViewById(R.id.price_layout).getVisibility());
 
         screen.getView().findViewById(R.id.buy_button).performClick();
+        assertEquals(activity.getString(R.string.buy_issue_confirm, 2, 2), buyPrompt());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> screen.issue.isBought());
+        assertEquals(0, (int) FensazoApi.getApiInterface().getUserInfo(FensazoTokenObject.getCurToken()).execute().body().credit);
         assertEquals(View.GONE, screen.getView().findViewById(R.id.price_layout).getVisibility());
-
-        screen.getView().findViewById(R.id.read_button).performClick();
-        Intent reader = StartTestSupport.nextStartedActivity();
-        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
-        assertEquals(5004, reader.getIntExtra("articleId", 0));
 
         screen.getView().findViewById(R.id.previews_button).performClick();
         waitFor(() -> current() instanceof PreviewsFragment && current().getView() != null);
@@ -162,6 +159,32 @@ public class CatalogueJobsTest extends MainActivityTestSupport {
         previews.pager.setCurrentItem(2);
         assertEquals(activity.getDrawable(R.drawable.circle_black_solid).getConstantState(),
                 ((ImageView) previews.circlesLayout.getChildAt(2)).getDrawable().getConstantState());
+
+        // Back on the issue screen, it is still bought and opens the reader at the article.
+        activity.onBackPressed();
+        waitFor(() -> current() == screen && screen.getView() != null);
+        assertTrue(screen.issue.isBought());
+        assertEquals(View.GONE, screen.getView().findViewById(R.id.price_layout).getVisibility());
+        screen.getView().findViewById(R.id.read_button).performClick();
+        Intent reader = StartTestSupport.nextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(5004, reader.getIntExtra("articleId", 0));
+
+        // The spent credit is shown, and a sale beyond it fails and leaves the issue closed.
+        waitFor(() -> FensazoProfileObject.getCredit() == 0);
+        IssueFragment other = openIssueScreen(1002);
+        other.getView().findViewById(R.id.buy_button).performClick();
+        assertEquals(activity.getString(R.string.buy_issue_confirm, 1, 0), buyPrompt());
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != prompt);
+        assertEquals(activity.getString(R.string.buy_error), buyPrompt());
+        assertFalse(other.issue.isBought());
+        assertEquals(View.VISIBLE, other.getView().findViewById(R.id.price_layout).getVisibility());
+    }
+
+    private static String buyPrompt() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
@@ -187,11 +210,25 @@ public class CatalogueJobsTest extends MainActivityTestSupport {
         List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(activity).loggedEvents;
         waitFor(() -> events.stream().anyMatch(e -> e.second != null && String.valueOf(e.second.getString("content_type")).startsWith(activity.getString(R.string.analytic_banner_visible))));
 
-        View banner = promo.pager.getChildAt(0);
-        banner.performClick();
+        // The Science banner opens the catalogue on Science, also after the editor's tab is inserted before it.
+        PromoView middle = activity.findViewById(R.id.promo2_layout);
+        waitFor(() -> banner(middle, "All science titles") != null);
+        banner(middle, "All science titles").performClick();
         assertTrue(events.stream().anyMatch(e -> e.second != null && String.valueOf(e.second.getString("content_type")).startsWith(activity.getString(R.string.analytic_banner_clicked))));
-        waitFor(() -> current() instanceof IssueFragment || current() instanceof IssuesFragment
-                || shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor(() -> current() instanceof IssuesFragment && current().getView() != null);
+        CategoriesAdapter strip = (CategoriesAdapter) ((RecyclerView) current().getView().findViewById(R.id.categories_recycler_view)).getAdapter();
+        ViewPager pager = current().getView().findViewById(R.id.issues_lists);
+        waitFor(() -> strip.findCategoryById(-5) != null);
+        assertTrue(strip.getCategories().indexOf(strip.findCategoryById(-5)) < strip.getCategories().indexOf(strip.findCategoryById(3)));
+        waitFor(() -> strip.getCategories().get(pager.getCurrentItem()).id == 3);
+    }
+
+    private static View banner(PromoView promo, String description) {
+        for (int i = 0; promo.adapter != null && i < promo.pager.getChildCount(); i++) {
+            View page = promo.pager.getChildAt(i);
+            if (description.contentEquals(((TextView) page.findViewById(R.id.description_text_view)).getText())) return page;
+        }
+        return null;
     }
 
     @Test

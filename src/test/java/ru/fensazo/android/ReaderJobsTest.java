@@ -214,6 +214,8 @@ public class ReaderJobsTest {
         assertTrue(spread.getArguments().getString("rightImageUrl").endsWith("1001_3.png"));
         assertNull(((ReaderPageFragment) ((androidx.fragment.app.FragmentStatePagerAdapter) reader.pager.getAdapter())
                 .getItem(0)).getArguments().getString("rightImageUrl"));
+        reader.pager.setCurrentItem(2);
+        assertEquals("3 / 3", reader.indicator.getText().toString());
     }
 
     @Test

@@ -27,6 +27,7 @@ import ru.fensazo.android.api.object.FensazoTokenObject;
 import ru.fensazo.android.dialog.FensazoSearchDialog;
 import ru.fensazo.android.fragment.ArticlesFragment;
 import ru.fensazo.android.fragment.ArticlesListFragment;
+import ru.fensazo.android.fragment.IssueFragment;
 import ru.fensazo.android.fragment.MyShelfFragment;
 import ru.fensazo.android.fragment.SearchResultsFragment;
 
@@ -135,5 +136,11 @@ public class ShelfJobsTest extends MainActivityTestSupport {
         TextView heading = results.resultsRecyclerView.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.article_heading);
         assertEquals("Comet season", heading.getText().toString());
         assertEquals(1, ((Spanned) heading.getText()).getSpans(0, heading.length(), BackgroundColorSpan.class).length);
+
+        // A model-1 user's tap on the result opens the article's issue at the article.
+        results.resultsRecyclerView.findViewHolderForAdapterPosition(row).itemView.performClick();
+        waitFor(() -> current() instanceof IssueFragment && current().getView() != null);
+        assertEquals(1003, ((IssueFragment) current()).issue.id);
+        assertEquals(5004, current().getArguments().getInt("articleId"));
     }
 }

@@ -60,7 +60,6 @@ import ru.fensazo.android.view.CustomClickableTextView;
 import ru.fensazo.android.view.SubscribeButtonLayout;
 
 import unnamed.DistributionIssuesCallback;
-import unnamed.IssueListCallback;
 import unnamed.IssueListByIdCallback;
 import unnamed.ProfileCallback;
 import unnamed.OptionsCallback;
@@ -135,17 +134,10 @@ public class MainActivity extends BaseActivity implements SubscriptionFragment.O
     public static void openIssueOrArticle(final int id, final int issueId,
                                           final BaseActivity activity) {
         if (Connectivity.isNetworkAvailable()) {
-            // Distribution model 2 loads by issue id; otherwise the id is used as a category id.
-            if (FensazoProfileObject.getDistributionModel() == 2) {
-                FensazoApi.getApiInterface()
-                        .getIssue(issueId, FensazoTokenObject.getCurToken(), 1, 1)
-                        .enqueue(new DistributionIssuesCallback(activity, id));
-            } else {
-                FensazoApi.getApiInterface()
-                        .getIssuesByCategory(id, FensazoTokenObject
-                                .getCurToken(), 1)
-                        .enqueue(new IssueListCallback(activity));
-            }
+            // The article's issue is loaded by its id and opened at the article, for every model.
+            FensazoApi.getApiInterface()
+                    .getIssue(issueId, FensazoTokenObject.getCurToken(), 1, 1)
+                    .enqueue(new DistributionIssuesCallback(activity, id));
         } else {
             IssueFragment.showNoConnectionDialog(activity);
         }

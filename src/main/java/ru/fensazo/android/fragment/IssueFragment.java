@@ -76,7 +76,7 @@ public final class IssueFragment extends BaseFragment {
     /**
      * Runs callback when the user may open the issue: guests only free issues (others are sent to
      * sign in); distribution model 2 bought or free issues, the rest after buying them with credit
-     * (v2/issue.buy); other models free issues or an active subscription, else the subscribe
+     * (v2/issue.buy), then the profile and its credit are reloaded; other models free issues or an active subscription, else the subscribe
      * dialog.
      */
     public static void checkAccessThen(BaseFragment fragment, IssueObject issue, DownloadManager.Callback<Void> callback) {
@@ -100,6 +100,7 @@ public final class IssueFragment extends BaseFragment {
                                     @Override
                                     public void onSuccess(FensazoResponse response) {
                                         issue.bought = 1;
+                                        ((MainActivity) context).loadSubscriptionStatus(false);
                                         callback.onSuccess(null);
                                     }
 
@@ -153,11 +154,15 @@ public final class IssueFragment extends BaseFragment {
         updatePrice();
     }
 
-    /** Runs then once the user may open this issue (see checkAccessThen), after refreshing the price. */
+    /**
+     * Runs then once the user may open this issue (see checkAccessThen), after keeping its bought
+     * state in the "issue" argument and refreshing the price.
+     */
     private void withAccess(Runnable then) {
         checkAccessThen(this, issue, new DownloadManager.Callback<Void>() {
             @Override
             public void onSuccess(Void result) {
+                putIssueArguments(issue, magazine);
                 updatePrice();
                 then.run();
             }

@@ -227,12 +227,9 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
                         // getItemPosition returns POSITION_NONE, so every page is recreated.
                         pagerAdapter.notifyDataSetChanged();
 
-                        // A saved selection of -5 could not be scrolled to before this category
-                        // existed, so it is scrolled to now.
-                        if (selectedCategoryId == -5)
-                        {
-                            categoriesAdapter.scrollToCategoryId(selectedCategoryId);
-                        }
+                        // The insert shifts the later tabs (and a saved -5 could not be scrolled
+                        // to before it existed), so the saved category is scrolled to again now.
+                        categoriesAdapter.scrollToCategoryId(selectedCategoryId);
                     }
                     catch (Exception e)
                     {

@@ -117,11 +117,6 @@ public interface ApiInterface{
                                     @Query("distinct") int distinct,
                                     @Query("type_id") Integer type_id);
 
-    @GET("v2/issue.list")
-    Call<IssuesResponse> getIssuesByCategory(@Query("category_id") int categoryId,
-                                             @Query("token") String token,
-                                             @Query("extended") int extended);
-
 
 
     @GET("v2/{articleMethod}")

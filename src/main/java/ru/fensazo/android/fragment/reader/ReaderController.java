@@ -947,7 +947,7 @@ public final class ReaderController {
         refreshMenuState();
 
         fragment.indicator.setText(
-            String.format(Locale.getDefault(),"%d / %d", page + 1, readerAdapter.getCount()));
+            String.format(Locale.getDefault(),"%d / %d", toPageIndex(page) + 1, readerAdapter.getCount()));
         if (previewsAdapter != null)
             previewsAdapter.scrollToPreview(page);
     }
