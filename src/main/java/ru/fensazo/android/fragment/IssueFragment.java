@@ -76,8 +76,8 @@ public final class IssueFragment extends BaseFragment {
     /**
      * Runs callback when the user may open the issue: guests only free issues (others are sent to
      * sign in); distribution model 2 bought or free issues, the rest after buying them with credit
-     * (v2/issue.buy), then the profile and its credit are reloaded; other models free issues or an active subscription, else the subscribe
-     * dialog.
+     * (v2/issue.buy), which reloads the profile and its credit; other models free issues or an
+     * active subscription, else the subscribe dialog.
      */
     public static void checkAccessThen(BaseFragment fragment, IssueObject issue, DownloadManager.Callback<Void> callback) {
         final Context context = fragment.getActivity();
