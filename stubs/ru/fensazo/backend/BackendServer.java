@@ -178,7 +178,8 @@ public class BackendServer {
                     type = (String) f[0];
                     body = (byte[]) f[1];
                 } else {
-                    body = api(path.substring(3), ex.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
+                    body = api(path.substring(3), ex.getRequestURI().getRawQuery(),
+                            new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
                 }
             } catch (ApiError e) {
                 JsonObject err = new JsonObject();
@@ -196,13 +197,10 @@ public class BackendServer {
         try (OutputStream os = ex.getResponseBody()) { os.write(body); }
     }
 
-    static String api(String method, String rawQuery) {
+    /** The form body (a login's credentials) is read after the signature, which covers the query alone. */
+    static String api(String method, String rawQuery, String form) {
         Req r = new Req();
-        if (rawQuery != null) for (String kv : rawQuery.split("&")) {
-            if (kv.isEmpty()) continue;
-            int eq = kv.indexOf('=');
-            r.params.add(new String[]{dec(eq < 0 ? kv : kv.substring(0, eq)), eq < 0 ? "" : dec(kv.substring(eq + 1))});
-        }
+        parse(r, rawQuery);
         String secret = data.getAsJsonObject("apps").has(String.valueOf(r.s("app"))) ? data.getAsJsonObject("apps").get(r.s("app")).getAsString() : null;
         try {
             if (secret == null || !"json".equals(r.s("format")) || !sign(r.params, secret).equals(r.s("sign")))
@@ -212,6 +210,7 @@ public class BackendServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        parse(r, form);
         Function<Req, Object> m = methods.get(method);
         if (m == null) throw new ApiError(ERR_METHOD, "Unknown method: " + method, 404);
         String token = r.s("token");
@@ -220,6 +219,14 @@ public class BackendServer {
             if (r.user == null) throw new ApiError(ERR_TOKEN, "Invalid token");
         }
         return wrap("response", GSON.toJsonTree(m.apply(r))).toString();
+    }
+
+    static void parse(Req r, String raw) {
+        if (raw != null) for (String kv : raw.split("&")) {
+            if (kv.isEmpty()) continue;
+            int eq = kv.indexOf('=');
+            r.params.add(new String[]{dec(eq < 0 ? kv : kv.substring(0, eq)), eq < 0 ? "" : dec(kv.substring(eq + 1))});
+        }
     }
 
     static String dec(String s) {

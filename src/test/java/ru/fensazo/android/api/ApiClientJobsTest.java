@@ -91,9 +91,12 @@ public class ApiClientJobsTest {
 
     @Test
     public void loginUnwrapsTokenAndProfileFromEnvelope() throws Exception {
-        Object[] login = enqueue(FensazoApi.getApiInterface().login("ana@example.com", "ana-pass"));
+        Call<FensazoTokenObject> call = FensazoApi.getApiInterface().login("ana@example.com", "ana-pass");
+        Object[] login = enqueue(call);
         FensazoTokenObject token = (FensazoTokenObject) login[0];
         assertNull(login[1]);
+        // The password goes in the body, out of the URL that server and proxy logs keep.
+        assertNull(call.request().url().queryParameter("password"));
         assertEquals("101", token.userId);
         assertEquals(Integer.valueOf(1), token.appId);
         assertFalse(token.token.isEmpty());

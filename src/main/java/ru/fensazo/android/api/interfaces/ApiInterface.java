@@ -4,6 +4,8 @@ import java.util.List;
 import java.util.Set;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
@@ -214,9 +216,10 @@ public interface ApiInterface{
                                          @Query("count") int count,
                                          @Query("token") String token);
 
-    @GET("v2/mdg/user.login")
-    Call<FensazoTokenObject> login(@Query("username") String login,
-                                 @Query("password") String password);
+    @FormUrlEncoded
+    @POST("v2/mdg/user.login")
+    Call<FensazoTokenObject> login(@Field("username") String login,
+                                 @Field("password") String password);
 
     @GET("v2/push.register-device")
     Call<Integer> registerPushDevice(@Query("device_token") String deviceToken,
