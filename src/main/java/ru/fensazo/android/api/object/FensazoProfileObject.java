@@ -153,12 +153,12 @@ public class FensazoProfileObject extends FensazoResponse {
 
     public static String getBigPhotoUrl() {
         // A random UUID query parameter makes each call produce a distinct URL.
-        return (instance == null) ? null : (getBigImage(instance.photo) + "&_zzz=" + UUID.randomUUID());
+        return (instance == null) ? null : instance.getPhoto();
     }
 
     /**
-     * Prefers the "m" image. Without one it takes the second element, so the list then needs at
-     * least two entries. A null list gives "".
+     * Prefers the "m" image. Without one it takes the second element, or the only one. A null or
+     * empty list gives "".
      */
     public static String getBigImage(List<ImageObject> list) {
         if (list == null) {
@@ -169,7 +169,7 @@ public class FensazoProfileObject extends FensazoResponse {
                 return img.url;
             }
         }
-        return list.get(1).url;
+        return list.isEmpty() ? "" : list.get(list.size() > 1 ? 1 : 0).url;
     }
 
     /**

@@ -43,6 +43,7 @@ public class FensazoTokenObject extends FensazoResponse {
     }
 
     public static Integer getCredit(){
+        if(getInstance()==null) return 0;
         return getInstance().credit;
     }
 

@@ -48,9 +48,9 @@ public final class SubscriptionDetails extends FensazoResponse {
         }
         try {
             NumberFormat format = NumberFormat.getCurrencyInstance();
-            // The currency code is taken from the product id; an id that is not a valid ISO code
-            // throws and falls through to "unknown".
-            format.setCurrency(Currency.getInstance(skuDetails.getProductId()));
+            // The currency code is the store's; a missing or unknown code throws and falls through
+            // to "unknown".
+            format.setCurrency(Currency.getInstance(skuDetails.getPriceCurrencyCode()));
             // Amounts of 100 or more drop the fraction and round up, so 100.2 shows as 101.
             if(monthPrice >= 100.0) {
                 format.setRoundingMode(RoundingMode.UP);
@@ -97,7 +97,7 @@ public final class SubscriptionDetails extends FensazoResponse {
         try {
             price = skuDetails.getPriceAmountMicros() / 1000_000.0;
             NumberFormat format = NumberFormat.getCurrencyInstance();
-            format.setCurrency(Currency.getInstance(skuDetails.getProductId()));
+            format.setCurrency(Currency.getInstance(skuDetails.getPriceCurrencyCode()));
             if(price >= 100.0) {
                 format.setRoundingMode(RoundingMode.UP);
                 format.setMinimumFractionDigits(0);
