@@ -70,9 +70,11 @@ public final class AudioBookFragment extends BaseFragment implements VideoPlayer
     @Override
     public void onDestroy() {
         // Unbinds before the player's c() and before super.onDestroy(), so the service is let go
-        // while the player still exists.
+        // while the player still exists. The player leaves the activity's container with this
+        // fragment.
         unbindPlaybackService();
         getPlayer().c();
+        container.removeView(getPlayer());
         super.onDestroy();
     }
 

@@ -212,7 +212,6 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
     @Override
     public void a() {
         this.session.setActive(false);
-        this.session.release();
         // With the index back at 0, computeActions offers no Previous until a new item is
         // reported.
         this.playlistIndex = 0;

@@ -55,11 +55,11 @@ public class PlayListItemLastPosition extends ActiveRecord implements Comparable
     }
 
     /**
-     * Key built by concatenating the decimal digits of the three indices.
+     * Key built from the three indices, with three decimal digits each for the item and the part.
      */
     public long getKey() {
-        // For example, playlist 12, item 3, part 4 gives the key 1234.
-        return Long.parseLong("" + this.playListId + this.itemIndex + this.partIndex);
+        // For example, playlist 12, item 3, part 4 gives the key 12003004.
+        return (this.playListId * 1000L + this.itemIndex) * 1000L + this.partIndex;
     }
 
     /**

@@ -1,6 +1,7 @@
 package ru.fensazo.android.mediaplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,8 @@ import com.google.gson.Gson;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.longtailvideo.jwplayer.JWPlayerView;
 import com.longtailvideo.jwplayer.core.PlayerState;
+import com.longtailvideo.jwplayer.core.player.ExoPlayerController;
+import com.longtailvideo.jwplayer.events.AdTimeEvent;
 import com.longtailvideo.jwplayer.events.ErrorEvent;
 import com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents;
 import com.longtailvideo.jwplayer.license.storage.LicenseProduct;
@@ -207,6 +210,10 @@ public class AudioBookJobsTest {
         PlayListItemLastPosition saved = PlayListItemLastPosition.getOrCreate(1006, 0, 0);
         saved.position = 400;
         PlayListItemLastPosition.save(saved);
+        // another audiobook's part: playlist 100, item 60, part 0
+        PlayListItemLastPosition other = PlayListItemLastPosition.getOrCreate(100, 60, 0);
+        other.position = 700;
+        PlayListItemLastPosition.save(other);
 
         ActivityController<AudioBookActivity>[] holder = new ActivityController[1];
         JWPlayerView player = open(holder).getPlayer();
@@ -247,6 +254,33 @@ public class AudioBookJobsTest {
         controls.onStop();
         idleFor(10);
         assertEquals(PlayerState.IDLE, player.getState());
+    }
+
+    @Test
+    public void playbackStartIsNoCompletionAndBadPageRequestsStayInThePlayer() throws InterruptedException {
+        JWPlayerView player = open(null).getPlayer();
+        List<Object> heard = new ArrayList<>();
+        player.controller.listeners.add(new ExoPlayerController.PlaybackListener() {
+            @Override public void onError(Exception e) { heard.add("error"); }
+            @Override public void onPrepared() { heard.add("prepared"); }
+            @Override public void onCompleted() { heard.add("completed"); }
+        });
+        player.bridge.adTimeListenersV2.add(heard::add);
+
+        player.a(true);
+        idleFor(10);
+        assertEquals(PlayerState.PLAYING, player.getState());
+        assertFalse(heard.toString(), heard.contains("completed"));
+        assertTrue(heard.toString(), heard.contains("prepared"));
+
+        // The page reports an ad time with no position yet, and asks for a link no installed app opens
+        heard.clear();
+        player.bridge.onAdTime("{\"tag\":\"preroll\",\"position\":\"\",\"duration\":\"30\"}");
+        shadowOf(app).checkActivities(true);
+        player.linkOpener.openUri("https://example.com/offer");
+        idleFor(10);
+        assertEquals(1, heard.size());
+        assertTrue(heard.get(0) instanceof AdTimeEvent);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.longtailvideo.jwplayer.core.jsbridge;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -9,8 +10,8 @@ import com.longtailvideo.jwplayer.events.listeners.WindowOpenHandler;
 import java.net.URISyntaxException;
 
 /**
- * Opens URIs requested by the page as external activities; links that fail to parse are logged
- * rather than thrown.
+ * Opens URIs requested by the page as external activities; links that fail to parse or that no
+ * activity handles are logged rather than thrown.
  */
 public final class ExternalLinkOpener implements WindowOpenHandler {
 
@@ -29,12 +30,12 @@ public final class ExternalLinkOpener implements WindowOpenHandler {
 			// activity, so only browsable resolution applies.
 			i.setComponent(null);
 			i.setSelector(null);
-			// Only URISyntaxException is caught; an unresolvable intent still throws from
-			// startActivity.
 			context.startActivity(i);
 		} catch (URISyntaxException e) {
 			Log.e("JWPlayerSDK", "Invalid URI: " + e.getMessage());
 			e.printStackTrace();
+		} catch (ActivityNotFoundException e) {
+			Log.e("JWPlayerSDK", "No activity for URI: " + uri);
 		}
 	}
 }

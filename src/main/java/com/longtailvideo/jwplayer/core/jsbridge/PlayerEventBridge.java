@@ -712,15 +712,13 @@ public final class PlayerEventBridge implements ListenerRegistry {
         try {
             JSONObject jsonData = new JSONObject(message);
             final String tag = jsonData.getString("tag");
-            // Only JSONException is caught in this try. A NumberFormatException from TimeParser
-            // here is not handled by this method.
             final long pos = TimeParser.parseTime(jsonData.getString("position"));
             final long dur = TimeParser.parseTime(jsonData.getString("duration"));
             // "sequence" is optional; -1 stands for absent.
             final int seq = jsonData.optInt("sequence", -1);
 
             handler.post(new AdTimeTagDispatch(this, tag, pos, dur, seq));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         // Runs regardless of the try above, so a failure to parse position or duration there still

@@ -197,20 +197,20 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
     	}
     	// Apply deferred auto quality
     	if (restoreQuality) {
-	    	if (lastType != null && lastType.equals(getTitle()) && trackSelector.selectedTracks[TrackSelector.TYPE_AUDIO] != -1) {
-	    		defaultQuality = trackSelector.selectedTracks[TrackSelector.TYPE_AUDIO];
+	    	if (lastType != null && lastType.equals(getTitle()) && trackSelector.selectedTracks[TrackSelector.TYPE_VIDEO] != -1) {
+	    		defaultQuality = trackSelector.selectedTracks[TrackSelector.TYPE_VIDEO];
 	    	}
-	    	trackSelector.selectTrack(TrackSelector.TYPE_AUDIO, -1);
+	    	trackSelector.selectTrack(TrackSelector.TYPE_VIDEO, -1);
 	    	return;
 	    }
     	// Apply quality preference
     	if (lastType != null && lastType.equals(getTitle())) {
-			if (trackSelector.selectedTracks[TrackSelector.TYPE_AUDIO] != defaultQuality) {
-				trackSelector.selectTrack(TrackSelector.TYPE_AUDIO, defaultQuality);
+			if (trackSelector.selectedTracks[TrackSelector.TYPE_VIDEO] != defaultQuality) {
+				trackSelector.selectTrack(TrackSelector.TYPE_VIDEO, defaultQuality);
 			}
 		} else {
-			if (trackSelector.selectedTracks[TrackSelector.TYPE_AUDIO] != 0) {
-				trackSelector.selectTrack(TrackSelector.TYPE_AUDIO, 0);
+			if (trackSelector.selectedTracks[TrackSelector.TYPE_VIDEO] != 0) {
+				trackSelector.selectTrack(TrackSelector.TYPE_VIDEO, 0);
 			}
 		}
     }
@@ -262,11 +262,11 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
     }
 
 	/**
-	 * Despite its name this calls onCompleted on each listener when playback starts.
+	 * Calls onPrepared on each listener when playback starts.
 	 */
 	public final void notifyPlaybackStarted() {
 	   for (PlaybackListener listener : listeners) {
-	      listener.onCompleted();
+	      listener.onPrepared();
 	   }
 	}
 
