@@ -252,6 +252,31 @@ public class ReaderJobsTest {
         assertEquals("city budget approved", shadowOf(article.tts).getSpokenTextList().get(0));
         String js = shadowOf(article.wv).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("highlightWord(document.body,'The council votes for new parks and schools.')"));
+
+        // closing the reader lets the engine go, whether or not it is speaking
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(article.tts).isShutdown());
+    }
+
+    @Test
+    public void readAloudSpeaksAnArticleDownloadedByItsPage() {
+        // in article mode the pager builds the next article's page before that article is downloaded
+        ReaderFragment reader = open(1001, 5001);
+        openArticle(reader);
+        reader.pager.setCurrentItem(1);
+        ReaderArticleFragment[] next = new ReaderArticleFragment[1];
+        StartTestSupport.waitFor(() -> {
+            for (Fragment f : reader.getFragmentManager().getFragments())
+                if (f instanceof ReaderArticleFragment && f.getArguments().getInt("article_id") == 5002
+                        && ((ReaderArticleFragment) f).wv != null && shadowOf(((ReaderArticleFragment) f).wv).getLastLoadData() != null)
+                    next[0] = (ReaderArticleFragment) f;
+            return next[0] != null;
+        });
+
+        reader.ttsMode.performClick();
+        shadowOf(next[0].tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("interview with the coach", shadowOf(next[0].tts).getSpokenTextList().get(0));
     }
 
     @Test

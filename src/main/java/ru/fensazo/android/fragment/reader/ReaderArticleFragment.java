@@ -327,8 +327,8 @@ public final class ReaderArticleFragment extends Fragment {
                     			}else{
                     				Toast.makeText(getActivity(), "Language not available: "+ getLocale().getDisplayName()+" ("+tts.isLanguageAvailable(getLocale())+")", Toast.LENGTH_SHORT).show();
                     			}
-                    			// Speaks the "content" argument only. Articles opened by id have
-                    			// no such argument, so this fails and is caught.
+                    			// Speaks the "content" argument; articles opened by id get it once
+                    			// their download arrives.
                     			Element doc = Jsoup.parse(getArguments().getString("content"));
                     			HashMap<String, String> ReplaceTag = new HashMap<String, String>();
                     			// Nested matched elements are all visited, which is why
@@ -380,9 +380,8 @@ public final class ReaderArticleFragment extends Fragment {
     }
     
     public void stopTts(){
-    	// Stop and shutdown happen only while speech is in progress. An idle engine is left
-    	// running.
-    	if (tts!=null && tts.isSpeaking()){
+    	// The engine is stopped and shut down whether or not it is speaking.
+    	if (tts!=null){
     		tts.stop();
     		tts.shutdown();
     	}
@@ -595,20 +594,20 @@ public final class ReaderArticleFragment extends Fragment {
 			public void onSuccess(ArticleObject object) {
             	DownloadManager.removeFromQueue(articleId);
             	Log.d("ApiRequest", "end openArticleById " +articleId);
-            	// The presenter is released and the page loaded only once every queued download
-            	// has finished. wv is null if the view was destroyed meanwhile.
+            	// The content is kept in the arguments for read-aloud and a recreated view. The
+            	// presenter is released only once every queued download has finished; the page is
+            	// loaded at once. wv is null if the view was destroyed meanwhile.
+            	getArguments().putString("content", object.content);
             	if (DownloadManager.isQueueEmpty()) {
 					ReaderFragment rf = findReaderFragment();
 					if (rf != null) {
 						rf.releasePresenter();
 					}
-                    if (wv!=null){
-            	    	loadHandler.reset();
-                        wv.loadData(prepareContent(object.content, getScreenWidthDp()), "text/html; charset=utf-8", "UTF-8");
-                    }
             	} 
-            	// The open is reported even when the page was not loaded because other downloads
-            	// were still pending.
+                if (wv!=null){
+        	    	loadHandler.reset();
+                    wv.loadData(prepareContent(object.content, getScreenWidthDp()), "text/html; charset=utf-8", "UTF-8");
+                }
             	FensazoApi.getApiInterface().markArticleRead(
             			articleId,
             			FensazoTokenObject.getCurToken()).enqueue(new EmptyCallback<>());
