@@ -30,6 +30,8 @@ import ru.fensazo.android.fragment.ArticlesListFragment;
 import ru.fensazo.android.fragment.IssueFragment;
 import ru.fensazo.android.fragment.MyShelfFragment;
 import ru.fensazo.android.fragment.SearchResultsFragment;
+import ru.fensazo.android.util.settings.ApiSettings;
+import ru.fensazo.backend.BackendServer;
 
 /**
  * Issue 8 (my shelf, articles, search): MainActivity run against the backend stand-in, signed in as
@@ -142,5 +144,23 @@ public class ShelfJobsTest extends MainActivityTestSupport {
         waitFor(() -> current() instanceof IssueFragment && current().getView() != null);
         assertEquals(1003, ((IssueFragment) current()).issue.id);
         assertEquals(5004, current().getArguments().getInt("articleId"));
+    }
+
+    @Test
+    public void searchStaysOpenWhenTheServerAnswersSuggestionsWithAnError() throws Exception {
+        signIn("ana@example.com", "ana-pass");
+        startMain();
+        FensazoSearchDialog.handleMenuItem(current(), new RoboMenuItem(R.id.search));
+        waitFor(() -> current() instanceof FensazoSearchDialog && current().getView() != null);
+        FensazoSearchDialog search = (FensazoSearchDialog) current();
+        // the server now answers every request with an HTTP error status
+        ApiSettings.apiUrl = BackendServer.start() + "gone/";
+        FensazoApi.apiInterface = null;
+
+        search.mSearchEditText.setText("comet");
+        waitFor(() -> search.endReached);
+
+        assertTrue(search.items.isEmpty());
+        assertEquals(search, current());
     }
 }

@@ -33,6 +33,7 @@ import com.facebook.GraphResponse;
 import com.facebook.accountkit.AccountKitLoginResult;
 import com.facebook.login.LoginResult;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -62,7 +64,10 @@ import ru.fensazo.android.api.object.FensazoProfileObject;
 import ru.fensazo.android.api.object.FensazoTokenObject;
 import ru.fensazo.android.fragment.BrowserFragment;
 import ru.fensazo.android.fragment.LoginFragment;
+import ru.fensazo.android.fragment.MainFragment;
 import ru.fensazo.android.fragment.WelcomeFragment;
+import ru.fensazo.android.util.settings.ApiSettings;
+import ru.fensazo.backend.BackendServer;
 
 /**
  * Issue 6: the start and sign-in jobs, run as a user runs them, against the backend stand-in.
@@ -70,6 +75,7 @@ import ru.fensazo.android.fragment.WelcomeFragment;
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginJobsTest {
     private final Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<LoginActivity> loginScreen;
 
     @Before
     public void setUp() {
@@ -109,7 +115,8 @@ public class StartLoginJobsTest {
     private LoginFragment openLoginPage() throws IOException {
         CategoriesResponse.save(FensazoApi.getApiInterface().listCategories("en").execute().body());
         SharedPreferencesAPI.putBoolean("tutorialShown", true);
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        loginScreen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = loginScreen.get();
         for (Fragment f : welcome(activity).getChildFragmentManager().getFragments()) {
             if (f instanceof LoginFragment) return (LoginFragment) f;
         }
@@ -148,6 +155,44 @@ public class StartLoginJobsTest {
         assertStarted(MainActivity.class, next);
         assertTrue(next.getBooleanExtra("withInternet", false));
         assertTrue(FensazoProfileObject.skipAuth);
+    }
+
+    @Test
+    public void aGuestWhoEnteredBeforeGoesToLoginWhenTheCategoryRequestFails() throws Exception {
+        for (CategoryObject category : FensazoApi.getApiInterface().listCategories("en").execute().body().items) {
+            CategoryObject.getDao().createOrUpdate(category);
+        }
+        SharedPreferencesAPI.putBoolean("FIRST_ENTER", true);
+        // the server now answers every request with an HTTP error status
+        ApiSettings.apiUrl = BackendServer.start() + "gone/";
+        FensazoApi.apiInterface = null;
+
+        Robolectric.buildActivity(PreloadActivity.class).setup();
+
+        assertStarted(LoginActivity.class, nextStartedActivity());
+    }
+
+    @Test
+    public void startWithATokenTheServerNoLongerKnowsLogsOut() throws IOException {
+        StartTestSupport.signIn("ana@example.com", "ana-pass");
+        BackendServer.reset();
+
+        Robolectric.buildActivity(PreloadActivity.class).setup();
+
+        assertStarted(LoginActivity.class, nextStartedActivity());
+        FensazoTokenObject.fensazoToken = null;
+        assertNull(FensazoTokenObject.getInstance());
+    }
+
+    @Test
+    public void articlePushWithoutIssueIdOpensTheMainScreen() throws IOException {
+        StartTestSupport.signIn("ana@example.com", "ana-pass");
+        Intent push = new Intent(app, PreloadActivity.class).putExtra("type", "kzarticle").putExtra("id", "501");
+        Robolectric.buildActivity(PreloadActivity.class, push).setup();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStartedActivity()).setup().get();
+
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragments_layout) instanceof MainFragment);
     }
 
     @Test
@@ -267,6 +312,19 @@ public class StartLoginJobsTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), sent));
         assertNull(error(login.emailInputLayout));
+    }
+
+    @Test
+    public void theLoginPageIsTrackedOnceThoughTheAppIsLeftTwice() throws IOException {
+        LoginFragment login = openLoginPage();
+        String screen = app.getString(login.analyticsScreenId) + "_";
+        long before = FirebaseAnalytics.getInstance(app).loggedEvents.stream()
+                .filter(e -> e.second != null && String.valueOf(e.second.getString("item_name")).startsWith(screen)).count();
+
+        loginScreen.pause().resume().pause().resume();
+
+        assertEquals(before + 1, FirebaseAnalytics.getInstance(app).loggedEvents.stream()
+                .filter(e -> e.second != null && String.valueOf(e.second.getString("item_name")).startsWith(screen)).count());
     }
 
     @Test

@@ -167,11 +167,13 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             }
         }
-        // Delivered once more to the pending fragment, which may be one of those already notified,
-        // then cleared.
+        // Delivered to the pending fragment unless it was one of those already notified, then
+        // cleared.
         if (pendingPermissionFragment != null) {
-            pendingPermissionFragment.onRequestPermissionsResult(requestCode, permissions,
-                    grantResults);
+            if (!getSupportFragmentManager().getFragments().contains(pendingPermissionFragment)) {
+                pendingPermissionFragment.onRequestPermissionsResult(requestCode, permissions,
+                        grantResults);
+            }
             pendingPermissionFragment = null;
         }
     }

@@ -426,13 +426,20 @@ public class MainActivity extends BaseActivity implements SubscriptionFragment.O
                     if(fromPush != null && fromPush.contains("issue")) {
 
                         AndroidUtils.showFragment(this, new MainFragment());
-                        // parseInt throws NumberFormatException if the push issue id is missing or
-                        // not a number, and onCreate has no handler for it.
-                        openIssue(Integer.parseInt(pushIssueId));
+                        // A push whose ids are missing or not numbers opens the main screen only.
+                        try {
+                            openIssue(Integer.parseInt(pushIssueId));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
 
                     } else if(fromPush != null && fromPush.contains("article")) {
                         AndroidUtils.showFragment(this, new MainFragment());
-                        openIssueOrArticle(Integer.parseInt(pushArticleId), Integer.parseInt(pushIssueId), this);
+                        try {
+                            openIssueOrArticle(Integer.parseInt(pushArticleId), Integer.parseInt(pushIssueId), this);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
 
                     }  else if(fromPush != null && fromPush.contains("url")) {
                         AndroidUtils.showFragment(this, new MainFragment());

@@ -26,9 +26,8 @@ public abstract class BaseFullscreenDialog extends Fragment implements BackPress
             return;
         }
         FragmentManager fm = activity.getSupportFragmentManager();
-        if (fm.getFragments() != null) {
-            // Looks only at the last fragment in the manager; an empty list would throw here
-            // because index -1 is read.
+        if (fm.getFragments() != null && !fm.getFragments().isEmpty()) {
+            // Looks only at the last fragment in the manager.
             Fragment curFragmentBs = fm.getFragments().get(fm.getFragments().size() - 1);
             // The class names must match exactly, so a subclass counts as a different dialog.
             if (null != curFragmentBs && curFragmentBs.getClass().getName().equals(getClass().getName())) {

@@ -31,6 +31,7 @@ import retrofit2.Call;
 
 import ru.fensazo.android.R;
 import ru.fensazo.android.api.FensazoCallback;
+import ru.fensazo.android.api.callbacks.FragmentResponseCallback;
 
 @SuppressWarnings("unchecked")
 public abstract class SearchDialog<Response, Item, VH extends SearchDialog<Response, Item, VH>.SuggestionViewHolder> extends BaseFullscreenDialog {
@@ -272,6 +273,11 @@ public abstract class SearchDialog<Response, Item, VH extends SearchDialog<Respo
         loading = true;
         call.enqueue(new FensazoCallback<Response>(this) {
             public void onResponse(@NonNull Call<Response> call, @NonNull retrofit2.Response<Response> response) {
+                // An HTTP error status has no body and is handled as a failure.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new FragmentResponseCallback.HttpException(response.code(), response.message()));
+                    return;
+                }
                 loading = false;
                 Collection<Item> newItems = toItems(response.body());
                 // Page 1 replaces the list and later pages append. An empty response marks the end
@@ -289,6 +295,10 @@ public abstract class SearchDialog<Response, Item, VH extends SearchDialog<Respo
             @Override
             public void onFailure(@NonNull Call<Response> call, @NonNull Throwable t) {
                 super.onFailure(call, t);
+                // A call cancelled for a newer query leaves the state to that query's request.
+                if (call.isCanceled()) {
+                    return;
+                }
                 loading = false;
                 // A failure also stops paging until the query changes and endReached is reset.
                 endReached = true;

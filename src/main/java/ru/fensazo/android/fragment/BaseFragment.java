@@ -69,9 +69,11 @@ public abstract class BaseFragment extends Fragment {
 		super.onPause();
 
 		presenter.cancelCalls();
-		// onFirstShow runs only when this condition holds at this lifecycle step.
+		// onFirstShow runs at the first pause after creation only; the creation time is then
+		// moved out of reach so the condition fails on later pauses.
 		if (createTime < SystemClock.uptimeMillis() + 50) {
 			onFirstShow();
+			createTime = Long.MAX_VALUE;
 		}
 		this.unregisterRefreshReceiver();
 	}

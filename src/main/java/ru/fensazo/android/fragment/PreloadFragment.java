@@ -100,8 +100,12 @@ public class PreloadFragment extends BaseFragment {
               }
 
               @Override public void onError(int code, String message) {
-                // On failure nothing navigates, so the splash screen stays until the user leaves.
+                // On failure the message is shown and the login screen opens, as for the other
+                // logged-out users.
                 releasePresenter();
+                Toast.makeText(PreloadFragment.this.getActivity(), message, Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(getActivity(), LoginActivity.class));
+                PreloadFragment.this.getActivity().finish();
               }
             });
           } else {
@@ -140,7 +144,7 @@ public class PreloadFragment extends BaseFragment {
 
   /**
    * Wipes local session data but keeps FIRST_ENTER and tutorialShown across the clear(). The token
-   * object is written back after the clear, so it survives too.
+   * object held in memory is dropped too.
    */
   public void logout() {
     try {
@@ -157,7 +161,7 @@ public class PreloadFragment extends BaseFragment {
     SharedPreferencesAPI.putBoolean("FIRST_ENTER", firstEnter);
     SharedPreferencesAPI.putBoolean("tutorialShown", tutorialShown);
     if (authInfo != null) {
-      authInfo.save();
+      FensazoTokenObject.save(null);
     }
     startActivity(new Intent(getActivity(), LoginActivity.class));
   }
