@@ -2,8 +2,10 @@ package ru.fensazo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,6 +57,7 @@ import ru.fensazo.android.api.object.FensazoProfileObject;
 import ru.fensazo.android.api.object.FensazoTokenObject;
 import ru.fensazo.android.api.object.ImageObject;
 import ru.fensazo.android.api.object.IssueResponseEx;
+import ru.fensazo.android.db.DatabaseManager;
 import ru.fensazo.android.db.persistence.FsCache;
 import ru.fensazo.android.util.AndroidUtils;
 import ru.fensazo.android.util.IssueProgressReceiver;
@@ -266,6 +271,45 @@ public class StorageJobsTest {
         });
         waitFor("reader load refused", () -> error.get() != null);
         assertEquals("403", error.get().getCause().getMessage());
+    }
+
+    @Test
+    public void fileTheServerAnswersWithAnErrorIsNotCached() {
+        String url = ApiSettings.apiUrl + "missing/page_h.jpg";
+        assertThrows(IOException.class, () -> DownloadManager.downloadFile(url));
+        assertThrows(IOException.class, () -> DownloadManager.downloadImage(url));
+        assertFalse(FsCache.INSTANCE.exists2(app, url));
+    }
+
+    @Test
+    public void cachedFileBelongsToTheProfileThatStoredIt() throws Exception {
+        String url = ApiSettings.apiUrl + "img/page/1001_1_h.jpg";
+        File anasFile = DownloadManager.downloadFile(url);
+        assertTrue(FsCache.INSTANCE.exists2(app, url));
+
+        // another user signs in on the same device
+        FensazoTokenObject token = FensazoApi.getApiInterface().login("max@example.com", "max-pass").execute().body();
+        FensazoTokenObject.save(token);
+        FensazoProfileObject.save(FensazoApi.getApiInterface().getUserInfo(token.getToken()).execute().body());
+
+        assertFalse(FsCache.INSTANCE.exists2(app, url));
+        assertNotEquals(anasFile, DownloadManager.downloadFile(url));
+        assertTrue(anasFile.exists());
+    }
+
+    @Test
+    public void articleAtTheHeadOfTheQueueIsQueued() {
+        DownloadManager.addToQueue(5001);
+        assertTrue(DownloadManager.isQueued(5001));
+        DownloadManager.removeFromQueue(5001);
+        assertFalse(DownloadManager.isQueued(5001));
+    }
+
+    @Test
+    public void databaseIsOpenAgainWhenTheAppStartsAfterTerminating() {
+        app.onTerminate();
+        app.onCreate();
+        assertTrue(DatabaseManager.getInstance().getHelper().isOpen());
     }
 
     @SuppressWarnings("unchecked")

@@ -33,12 +33,12 @@ public class DatabaseManager {
     }
 
     /**
-     * The helper field is not cleared after release, so a later initHelper will not acquire the
-     * helper again.
+     * The helper field is cleared after release, so a later initHelper acquires the helper again.
      */
     public void releaseHelper() {
         if (helper != null) {
             OpenHelperManager.releaseHelper();
+            helper = null;
         }
     }
 

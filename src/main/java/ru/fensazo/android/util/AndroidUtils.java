@@ -364,8 +364,7 @@ public class AndroidUtils {
     public static byte[] readFileBytes(File file) {
         byte[] Buffer = null;
         System.gc();
-        try {
-            FileInputStream inputStream = new FileInputStream(file);
+        try (FileInputStream inputStream = new FileInputStream(file)) {
             ByteArrayOutputStream output = null;
             output = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

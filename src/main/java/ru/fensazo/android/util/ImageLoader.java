@@ -112,7 +112,7 @@ public final class ImageLoader {
             int rc;
             while (-1 != (rc = inputStream.read(buffer))) {
                 outputStream.write(buffer, 0, rc);
-                if (Thread.interrupted()) return null;
+                if (Thread.currentThread().isInterrupted()) return null;
             }
             outputStream.flush();
             byte[] byteArray = outputStream.toByteArray();

@@ -30,13 +30,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -75,7 +75,7 @@ public class DownloadManager {
     public static final ExecutorService imageExecutor = Executors.newFixedThreadPool(3);
     public static final PriorityExecutorService highPriorityExecutor = PriorityExecutorService.create(3);
     public static final PriorityExecutorService lowPriorityExecutor = PriorityExecutorService.create(3);
-    public static final Set<Integer> activeIssueIds = new HashSet<>();
+    public static final Set<Integer> activeIssueIds = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
 
     static {
         // Runs when the class is first loaded. If no profile exists yet, database stays null until
@@ -86,10 +86,10 @@ public class DownloadManager {
     public static final Map<String, Future<File>> pendingFutures = new HashMap<>();
 
     public static final Pattern imageSrcPattern = Pattern.compile("src[\\s]*=[\\s]*\"(http[^\"]+)\"");
-    public static HashMap<Integer, Integer> downloadProgress = new HashMap<Integer, Integer>();
-    public static HashMap<Integer, Runnable> downloadTasks = new HashMap<Integer, Runnable>();
-    public static HashMap<Integer, Integer> timeoutScheduled = new HashMap<Integer, Integer>();
-    public static Set<Integer> cancelledIds = new HashSet<Integer>();
+    public static Map<Integer, Integer> downloadProgress = new ConcurrentHashMap<Integer, Integer>();
+    public static Map<Integer, Runnable> downloadTasks = new ConcurrentHashMap<Integer, Runnable>();
+    public static Map<Integer, Integer> timeoutScheduled = new ConcurrentHashMap<Integer, Integer>();
+    public static Set<Integer> cancelledIds = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
     public static LinkedList<Integer> queuedIds = new LinkedList<>();
     public static SQLiteDb database;
     public static long currentUserId;
@@ -143,8 +143,8 @@ public class DownloadManager {
     public static void resubmitTasks() {
     	// Each registered task is submitted again as it stands. The stored progress lets it skip
     	// items it already finished.
-    	for (Integer i : downloadTasks.keySet()) {
-    		issueExecutor.submit(downloadTasks.get(i));
+    	for (Runnable task : downloadTasks.values()) {
+    		issueExecutor.submit(task);
     	}
     }
     
@@ -184,9 +184,8 @@ public class DownloadManager {
 
     public static boolean isQueued(Integer id)
     {
-    	// indexOf returns 0 for the head of the queue, so the first queued id is reported as not
-    	// queued.
-    	return queuedIds.indexOf(id) > 0;
+    	// indexOf returns 0 for the head of the queue and -1 for an id not queued.
+    	return queuedIds.indexOf(id) >= 0;
     }
     
     public static void deleteIssueCache(int issueId) {
@@ -657,8 +656,8 @@ public class DownloadManager {
 
     /**
      * Unlike downloadImage, this stores the bytes as received, with no bitmap re-encoding. Any
-     * exception on the first attempt is followed by one retry after five seconds, and a failure of
-     * the retry is thrown to the caller.
+     * exception or error status on the first attempt is followed by one retry after five seconds,
+     * and a failure of the retry is thrown to the caller.
      */
     public static File downloadFile(@NonNull String url) throws IOException {
         Context context = BaseFensazoApp.getInstance();
@@ -671,9 +670,14 @@ public class DownloadManager {
 
         byte[] result;
         try {
-            result = FensazoApi.getOkHttpClient().newCall(
+            okhttp3.Response response = FensazoApi.getOkHttpClient().newCall(
                     new Request.Builder().url(url).build()
-            ).execute().body().bytes();
+            ).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("HTTP " + response.code() + " for " + url);
+            }
+            result = response.body().bytes();
         } catch (Exception exc) {
             // повторная попытка после паузы
             try {
@@ -682,9 +686,14 @@ public class DownloadManager {
                 e.printStackTrace();
             }
 
-            result = FensazoApi.getOkHttpClient().newCall(
+            okhttp3.Response response = FensazoApi.getOkHttpClient().newCall(
                     new Request.Builder().url(url).build()
-            ).execute().body().bytes();
+            ).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("HTTP " + response.code() + " for " + url);
+            }
+            result = response.body().bytes();
         }
 
         getAnalytics().trackLongEvent(url, SystemClock.uptimeMillis() - t);
@@ -754,9 +763,14 @@ public class DownloadManager {
         }
         byte[] result;
         try {
-            result = FensazoApi.getOkHttpClient().newCall(
+            okhttp3.Response response = FensazoApi.getOkHttpClient().newCall(
                     new Request.Builder().url(url).build()
-            ).execute().body().bytes();
+            ).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("HTTP " + response.code() + " for " + url);
+            }
+            result = response.body().bytes();
         } catch (Exception exc) {
             // повторная попытка после паузы
             try {
@@ -765,9 +779,14 @@ public class DownloadManager {
                 e.printStackTrace();
             }
 
-            result = FensazoApi.getOkHttpClient().newCall(
+            okhttp3.Response response = FensazoApi.getOkHttpClient().newCall(
                     new Request.Builder().url(url).build()
-            ).execute().body().bytes();
+            ).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("HTTP " + response.code() + " for " + url);
+            }
+            result = response.body().bytes();
         }
         
         return saveImageToFile(result, url, file);
@@ -886,7 +905,9 @@ public class DownloadManager {
         // Priority 1 is used for the visible page and 2 for background work. The waiting runnable
         // below uses the same mapping.
         future = executor.submitCallable(() -> downloadFile(url), isCurrent ? 1 : 2);
-        pendingFutures.put(url, future);
+        synchronized (lock) {
+            pendingFutures.put(url, future);
+        }
 
         executor.submitRunnable(() -> {
             try {
@@ -903,9 +924,13 @@ public class DownloadManager {
                 }
                 fragment.getActivity().runOnUiThread(() -> callback.onError(exc));
             } finally {
-                // The URL is removed even when a newer future for the same URL has replaced this
-                // one in the map.
-                pendingFutures.remove(url);
+                // The URL is removed only while this future is still the one in the map, so a
+                // newer future for the same URL stays.
+                synchronized (lock) {
+                    if (pendingFutures.get(url) == future) {
+                        pendingFutures.remove(url);
+                    }
+                }
             }
         }, !isCurrent ? 2 : 1);
     }

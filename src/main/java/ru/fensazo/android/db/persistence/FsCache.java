@@ -24,14 +24,15 @@ public enum FsCache {
 
 
     /**
-     * The cached name includes the profile id from when it was first computed, so after the
-     * profile changes a cached url can still resolve to the old user's file.
+     * The cached name includes the profile id, so the cache is keyed by url and profile id; after
+     * the profile changes a url resolves to the new user's file.
      */
     public File getFile(final Context context, final String url) {
-        String filename = pathCache.get(url);
+        final String key = url + "_u" + (FensazoProfileObject.getInstance() != null ? FensazoProfileObject.getInstance().id : 0L);
+        String filename = pathCache.get(key);
         if (filename == null) {
             filename = hashFileName(url);
-            pathCache.put(url, filename);
+            pathCache.put(key, filename);
         }
 
         return new File(context.getFilesDir(), filename);
