@@ -655,6 +655,20 @@ public class DownloadManager {
     }
 
     /**
+     * The body of a successful answer; an error status throws, so it is never taken for the file.
+     */
+    private static byte[] fetchBytes(String url) throws IOException {
+        okhttp3.Response response = FensazoApi.getOkHttpClient().newCall(
+                new Request.Builder().url(url).build()
+        ).execute();
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("HTTP " + response.code() + " for " + url);
+        }
+        return response.body().bytes();
+    }
+
+    /**
      * Unlike downloadImage, this stores the bytes as received, with no bitmap re-encoding. Any
      * exception or error status on the first attempt is followed by one retry after five seconds,
      * and a failure of the retry is thrown to the caller.
@@ -670,14 +684,7 @@ public class DownloadManager {
 
         byte[] result;
         try {
-            okhttp3.Response response = FensazoApi.getOkHttpClient().newCall(
-                    new Request.Builder().url(url).build()
-            ).execute();
-            if (!response.isSuccessful()) {
-                response.close();
-                throw new IOException("HTTP " + response.code() + " for " + url);
-            }
-            result = response.body().bytes();
+            result = fetchBytes(url);
         } catch (Exception exc) {
             // повторная попытка после паузы
             try {
@@ -686,14 +693,7 @@ public class DownloadManager {
                 e.printStackTrace();
             }
 
-            okhttp3.Response response = FensazoApi.getOkHttpClient().newCall(
-                    new Request.Builder().url(url).build()
-            ).execute();
-            if (!response.isSuccessful()) {
-                response.close();
-                throw new IOException("HTTP " + response.code() + " for " + url);
-            }
-            result = response.body().bytes();
+            result = fetchBytes(url);
         }
 
         getAnalytics().trackLongEvent(url, SystemClock.uptimeMillis() - t);
@@ -763,14 +763,7 @@ public class DownloadManager {
         }
         byte[] result;
         try {
-            okhttp3.Response response = FensazoApi.getOkHttpClient().newCall(
-                    new Request.Builder().url(url).build()
-            ).execute();
-            if (!response.isSuccessful()) {
-                response.close();
-                throw new IOException("HTTP " + response.code() + " for " + url);
-            }
-            result = response.body().bytes();
+            result = fetchBytes(url);
         } catch (Exception exc) {
             // повторная попытка после паузы
             try {
@@ -779,14 +772,7 @@ public class DownloadManager {
                 e.printStackTrace();
             }
 
-            okhttp3.Response response = FensazoApi.getOkHttpClient().newCall(
-                    new Request.Builder().url(url).build()
-            ).execute();
-            if (!response.isSuccessful()) {
-                response.close();
-                throw new IOException("HTTP " + response.code() + " for " + url);
-            }
-            result = response.body().bytes();
+            result = fetchBytes(url);
         }
         
         return saveImageToFile(result, url, file);
