@@ -6,8 +6,8 @@ import ru.fensazo.android.api.object.IssuesResponse;
 import ru.fensazo.android.view.IssuesListLayout;
 
 /**
- * Editor selection section (IssuesListLayout.loadSubscriptions): the title is the first section's
- * name and its issues are added like any other section load.
+ * Editor selection section (IssuesListLayout.loadSubscriptions) and its further pages: the title
+ * is the first section's name and its issues are added like any other section load.
  */
 public class EditorListCallback extends ResponseCallback<EditorSelectionResponse> {
     private final IssuesListLayout layout;
@@ -18,6 +18,7 @@ public class EditorListCallback extends ResponseCallback<EditorSelectionResponse
 
     @Override
     public void onSuccess(EditorSelectionResponse response) {
+        layout.editorCall = null;
         if (layout.loaded) {
             layout.issues.clear();
             layout.loaded = false;
@@ -27,6 +28,7 @@ public class EditorListCallback extends ResponseCallback<EditorSelectionResponse
 
     @Override
     public void onError(int code, String message) {
+        layout.editorCall = null;
         IssuesListCallback.failed(layout);
     }
 

@@ -6,8 +6,7 @@ import ru.fensazo.android.api.object.IssuesResponse;
 import ru.fensazo.android.view.IssuesListLayout;
 
 /**
- * Editor selection feed of a catalogue page (category -5, and its paging): the first section
- * replaces the list.
+ * Editor selection feed of a catalogue page (category -5): the first section replaces the list.
  */
 public class EditorSelectionCallback extends ResponseCallback<EditorSelectionResponse> {
     private final IssuesListLayout layout;

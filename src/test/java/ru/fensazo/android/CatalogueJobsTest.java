@@ -128,6 +128,34 @@ public class CatalogueJobsTest extends MainActivityTestSupport {
         assertEquals(free.issues.get(0).id, ((IssueFragment) current()).issue.id);
     }
 
+    @Test
+    public void articleFilterHoldsThroughTheLoadALongPressTheListModeAndARemoval() throws Exception {
+        signIn("ana@example.com", "ana-pass");
+        SharedPreferencesAPI.putBoolean("issuesFilterArticles", true);
+        startMain();
+        IssuesFragment issues = openCatalogue();
+        ViewPager pager = issues.getView().findViewById(R.id.issues_lists);
+        waitFor(() -> page(pager, -2) != null && page(pager, -2).getIssueCount() == 4);
+        SwipeRefreshIssuesList free = page(pager, -2);
+        // Free issues 1004, 1007, 1001 and 1006 arrive; 1007 has no articles.
+        assertEquals(3, free.adapter.getItemCount());
+
+        layout(issues.getView());
+        waitFor(() -> free.recyclerView.findViewHolderForAdapterPosition(1) != null);
+        free.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.issue_cover_view).performLongClick();
+        waitFor(() -> issues.getView().findViewById(R.id.dialog_layout).getVisibility() == View.VISIBLE);
+        issues.getView().findViewById(R.id.favourite_button).performClick();
+        waitFor(() -> favouriteIssuesQuietly() == 1);
+        assertEquals(1001, FensazoApi.getApiInterface().getIssuesByMethod("issue.list", 8, 0, null, 1, 0, 1, 1,
+                FensazoTokenObject.getCurToken(), 0, null, null, null).execute().body().items.get(0).id);
+
+        issues.onOptionsItemSelected(new RoboMenuItem(R.id.grid_mode));
+        assertEquals(3, free.adapter.getItemCount());
+        // removed before the list mode's rows are laid out
+        free.removeIssue(free.adapter.visibleIssues.get(0));
+        assertEquals(2, free.adapter.getItemCount());
+    }
+
     private int favouriteIssuesQuietly() {
         try {
             return favouriteIssues();

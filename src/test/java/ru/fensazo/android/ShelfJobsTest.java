@@ -30,6 +30,7 @@ import ru.fensazo.android.fragment.ArticlesListFragment;
 import ru.fensazo.android.fragment.IssueFragment;
 import ru.fensazo.android.fragment.MyShelfFragment;
 import ru.fensazo.android.fragment.SearchResultsFragment;
+import ru.fensazo.android.view.IssuesListLayout;
 
 /**
  * Issue 8 (my shelf, articles, search): MainActivity run against the backend stand-in, signed in as
@@ -59,6 +60,13 @@ public class ShelfJobsTest extends MainActivityTestSupport {
         waitFor(() -> shelf.bookmarksLayout != null && shelf.bookmarksLayout.issuesListLayout.getIssueCount() == 1);
         assertEquals(1003, shelf.bookmarksLayout.issuesListLayout.issues.get(0).id);
         waitFor(() -> shelf.bookmarksLayout.bookmarkedPages != null && shelf.bookmarksLayout.bookmarkedPages.contains(2));
+        // The card's 3:4 cover and its labels fit in 70% of the strip's height.
+        IssuesListLayout strip = shelf.bookmarksLayout.issuesListLayout;
+        layout(shelf.getView());
+        waitFor(() -> strip.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        View card = strip.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+        int labels = card.findViewById(R.id.magazin_name_layout).getHeight() + card.findViewById(R.id.date_and_number_layout).getHeight();
+        assertTrue(labels > 0 && card.getWidth() * 1.333f + labels <= strip.layoutHeight * 0.7f + 1);
 
         shelf.contentViewPager.setCurrentItem(3, false);
         waitFor(() -> shelf.downloadedLayout != null);

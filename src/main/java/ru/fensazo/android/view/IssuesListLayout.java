@@ -120,12 +120,12 @@ public class IssuesListLayout extends LinearLayout {
 
     /**
      * Prefetch rule: only one page request at a time, none after loadSkipped, and only once the
-     * position the layout manager reports is within four rows of the end. With 8 issues loaded,
+     * position the layout manager reports is within four rows of the end. With 8 issues shown,
      * that position must pass 4.
      */
     public final boolean shouldLoadMore() {
-        return issuesCall == null && !loadSkipped
-                && (((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() > (issues.size() - 4));
+        return issuesCall == null && editorCall == null && !loadSkipped
+                && (((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() > (adapter.visibleIssues.size() - 4));
     }
 
     public final void loadPageData() {
@@ -137,14 +137,13 @@ public class IssuesListLayout extends LinearLayout {
         // RequestParams asks for offset 8 (limit 8), the second page. The initial load calls use
         // offset 0 directly.
         requestParams.offset += requestParams.limit;
-        // Subscription paging takes a different call and the editor callback, and editorCall is
-        // set rather than issuesCall. shouldLoadMore therefore does not see this request as in
-        // flight.
+        // Subscription paging takes a different call and the editor list callback, and editorCall
+        // is set rather than issuesCall. shouldLoadMore checks both.
         if (requestParams.subscriptionMode) {
             editorCall = FensazoApi.getApiInterface().getEditorSelection(requestParams.limit,
-                    0, null, null, 0, 1, 1, FensazoTokenObject.getCurToken(),
-                    requestParams.pageFlag, null, requestParams.contentType, null);
-            editorCall.enqueue(editorCallback);
+                    requestParams.offset, null, null, 0, 1, 1, FensazoTokenObject.getCurToken(),
+                    requestParams.pageFlag, null, requestParams.contentType, requestParams.filterType);
+            editorCall.enqueue(editorListCallback);
             return;
         } else if (this.requestParams.categoryMode) {
             issuesCall = FensazoApi.getApiInterface().listIssues(
@@ -388,11 +387,15 @@ public class IssuesListLayout extends LinearLayout {
 
     /**
      * A new adapter is created on every toggle so holders are re-created with the card sizes for
-     * the new mode. The span count is refreshed for the current orientation.
+     * the new mode. It keeps the article filter and the download progress of the old one. The
+     * span count is refreshed for the current orientation.
      */
     public void toggleGridMode() {
         gridMode = !gridMode;
+        IssuesAdapter old = adapter;
         adapter = new IssuesAdapter(issues);
+        adapter.setFilterArticlesMode(old.filterArticles);
+        adapter.progressByIssue.putAll(old.progressByIssue);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(gridMode ? gridManager : linearManager);
         updateSpanCount();
@@ -430,6 +433,7 @@ public class IssuesListLayout extends LinearLayout {
         } else {
             this.issues.addAll(issues);
         }
+        adapter.rebuildVisibleIssues();
         adapter.notifyDataSetChanged();
         // In bookmarks mode the first issue is always re-selected after new data arrives.
         if (itemSelectListener != null && bookmarksMode && this.issues.size() > 0) {
@@ -443,7 +447,7 @@ public class IssuesListLayout extends LinearLayout {
 
     public void setIssueFavorite(IssueObject item, boolean favored) {
         item.in_favorite = favored ? 1 : 0;
-        int position = adapter.getAllIssues().indexOf(item);
+        int position = adapter.visibleIssues.indexOf(item);
         adapter.notifyItemChanged(position);
     }
 
@@ -453,24 +457,24 @@ public class IssuesListLayout extends LinearLayout {
      * selected. Nothing is refreshed or selected once the list is empty.
      */
     public void removeIssue(IssueObject item) {
-        int position = adapter.getAllIssues().indexOf(item);
+        int position = adapter.visibleIssues.indexOf(item);
         adapter.getAllIssues().remove(item);
         adapter.rebuildVisibleIssues();
         adapter.notifyItemRemoved(position);
 
-        if (position >= adapter.getAllIssues().size()) {
+        if (position >= adapter.visibleIssues.size()) {
             position--;
         }
         if (position >= 0) {
             adapter.notifyItemChanged(position);
-            if (itemSelectListener != null && bookmarksMode && position < adapter.getAllIssues().size()) {
-                itemSelectListener.onIssueSelected(adapter.getAllIssues().get(position));
+            if (itemSelectListener != null && bookmarksMode && position < adapter.visibleIssues.size()) {
+                itemSelectListener.onIssueSelected(adapter.visibleIssues.get(position));
             }
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             layoutManager.scrollToPositionWithOffset(position, -10);
-            // The tracked offset is rebuilt from position times the on-screen item width plus the
-            // gap plus 10 px. This needs a holder for that position to exist.
-            recyclerView.scrollOffset = position * (recyclerView.findViewHolderForAdapterPosition(position).itemView.getWidth() + itemSpaceWidth + 10);
+            // The tracked offset is rebuilt from position times the item width plus the gap plus
+            // 10 px, as getCurrentPosition reads it; that row need not be laid out yet.
+            recyclerView.scrollOffset = position * (itemWidth + itemSpaceWidth + 10);
         }
     }
 
@@ -597,8 +601,8 @@ public class IssuesListLayout extends LinearLayout {
         recyclerView.addOnScrollListener(scrollListener);
         if (requestParams == null) {
             requestParams = new RequestParams();
-            requestParams.offset = 0;
         }
+        requestParams.offset = 0;
         requestParams.queryName = "issue.bookmarked";
         requestParams.flag = 1;
         loadedCallback = callback;
@@ -916,7 +920,8 @@ public class IssuesListLayout extends LinearLayout {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_issue, parent, false);
                 ViewGroup.LayoutParams params = view.getLayoutParams();
                 if (bookmarksMode) {
-                    minCardWidth = view.findViewById(R.id.magazin_name_layout).getHeight() + view.findViewById(R.id.date_and_number_layout).getHeight();
+                    view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                    minCardWidth = view.findViewById(R.id.magazin_name_layout).getMeasuredHeight() + view.findViewById(R.id.date_and_number_layout).getMeasuredHeight();
                     cardWidth = (int) (layoutHeight * 0.7f);
                     params.width = (int) ((cardWidth - minCardWidth) / 1.333f);
                     itemWidth = params.width;
@@ -1046,12 +1051,11 @@ public class IssuesListLayout extends LinearLayout {
         }
 
         public boolean onItemLongClick(RecyclerView.ViewHolder holder) {
-            // Long-click indexes allIssues by the adapter position. This matches the visible row
-            // only while visibleIssues is the same list, that is, when filtering is off.
+            // Long-click indexes visibleIssues by the adapter position, the row that was pressed.
             if (itemSelectListener == null || allIssues == null || adapter == null) {
                 return false;
             }
-            itemSelectListener.onIssueSelected(allIssues.get(holder.getAdapterPosition()));
+            itemSelectListener.onIssueSelected(visibleIssues.get(holder.getAdapterPosition()));
             adapter.notifyItemChanged(holder.getAdapterPosition());
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             layoutManager.scrollToPositionWithOffset(holder.getAdapterPosition(), -10);
