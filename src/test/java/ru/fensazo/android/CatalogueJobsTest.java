@@ -134,26 +134,30 @@ public class CatalogueJobsTest extends MainActivityTestSupport {
         SharedPreferencesAPI.putBoolean("issuesFilterArticles", true);
         startMain();
         IssuesFragment issues = openCatalogue();
+        CategoriesAdapter strip = (CategoriesAdapter) ((RecyclerView) issues.getView().findViewById(R.id.categories_recycler_view)).getAdapter();
         ViewPager pager = issues.getView().findViewById(R.id.issues_lists);
-        waitFor(() -> page(pager, -2) != null && page(pager, -2).getIssueCount() == 4);
-        SwipeRefreshIssuesList free = page(pager, -2);
-        // Free issues 1004, 1007, 1001 and 1006 arrive; 1007 has no articles.
-        assertEquals(3, free.adapter.getItemCount());
+        waitFor(() -> strip.findCategoryById(-5) != null);
+        pager.setCurrentItem(strip.getCategories().indexOf(strip.findCategoryById(-4)));
+        waitFor(() -> page(pager, -4) != null && page(pager, -4).getIssueCount() == 2);
+        SwipeRefreshIssuesList newest = page(pager, -4);
+        // Issues 1002 and 1003 arrive; 1002 has no articles.
+        assertEquals(1, newest.adapter.getItemCount());
 
         layout(issues.getView());
-        waitFor(() -> free.recyclerView.findViewHolderForAdapterPosition(1) != null);
-        free.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.issue_cover_view).performLongClick();
+        waitFor(() -> newest.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        newest.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.issue_cover_view).performLongClick();
         waitFor(() -> issues.getView().findViewById(R.id.dialog_layout).getVisibility() == View.VISIBLE);
         issues.getView().findViewById(R.id.favourite_button).performClick();
         waitFor(() -> favouriteIssuesQuietly() == 1);
-        assertEquals(1001, FensazoApi.getApiInterface().getIssuesByMethod("issue.list", 8, 0, null, 1, 0, 1, 1,
+        assertEquals(1003, FensazoApi.getApiInterface().getIssuesByMethod("issue.list", 8, 0, null, 1, 0, 1, 1,
                 FensazoTokenObject.getCurToken(), 0, null, null, null).execute().body().items.get(0).id);
 
         issues.onOptionsItemSelected(new RoboMenuItem(R.id.grid_mode));
-        assertEquals(3, free.adapter.getItemCount());
-        // removed before the list mode's rows are laid out
-        free.removeIssue(free.adapter.visibleIssues.get(0));
-        assertEquals(2, free.adapter.getItemCount());
+        assertEquals(1, newest.adapter.getItemCount());
+        // Unfiltered, the first card is removed before the list mode's rows are laid out.
+        newest.setFilterArticles(false);
+        newest.removeIssue(newest.issues.get(0));
+        assertEquals(1, newest.adapter.getItemCount());
     }
 
     private int favouriteIssuesQuietly() {
