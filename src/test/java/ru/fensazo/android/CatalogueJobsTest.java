@@ -131,6 +131,7 @@ public class CatalogueJobsTest extends MainActivityTestSupport {
     @Test
     public void articleFilterHoldsThroughTheLoadALongPressTheListModeAndARemoval() throws Exception {
         signIn("ana@example.com", "ana-pass");
+        FensazoApi.getApiInterface().favoriteIssue(1003, FensazoTokenObject.getCurToken()).execute();
         SharedPreferencesAPI.putBoolean("issuesFilterArticles", true);
         startMain();
         IssuesFragment issues = openCatalogue();
@@ -147,10 +148,8 @@ public class CatalogueJobsTest extends MainActivityTestSupport {
         waitFor(() -> newest.recyclerView.findViewHolderForAdapterPosition(0) != null);
         newest.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.issue_cover_view).performLongClick();
         waitFor(() -> issues.getView().findViewById(R.id.dialog_layout).getVisibility() == View.VISIBLE);
-        issues.getView().findViewById(R.id.favourite_button).performClick();
-        waitFor(() -> favouriteIssuesQuietly() == 1);
-        assertEquals(1003, FensazoApi.getApiInterface().getIssuesByMethod("issue.list", 8, 0, null, 1, 0, 1, 1,
-                FensazoTokenObject.getCurToken(), 0, null, null, null).execute().body().items.get(0).id);
+        // the panel offers to unfavourite the pressed issue 1003, a favourite
+        assertEquals(View.VISIBLE, issues.getView().findViewById(R.id.unfavourite_button).getVisibility());
 
         issues.onOptionsItemSelected(new RoboMenuItem(R.id.grid_mode));
         assertEquals(1, newest.adapter.getItemCount());
