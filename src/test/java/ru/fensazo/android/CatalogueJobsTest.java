@@ -128,6 +128,37 @@ public class CatalogueJobsTest extends MainActivityTestSupport {
         assertEquals(free.issues.get(0).id, ((IssueFragment) current()).issue.id);
     }
 
+    @Test
+    public void articleFilterHoldsThroughTheLoadALongPressTheListModeAndARemoval() throws Exception {
+        signIn("ana@example.com", "ana-pass");
+        FensazoApi.getApiInterface().favoriteIssue(1003, FensazoTokenObject.getCurToken()).execute();
+        SharedPreferencesAPI.putBoolean("issuesFilterArticles", true);
+        startMain();
+        IssuesFragment issues = openCatalogue();
+        CategoriesAdapter strip = (CategoriesAdapter) ((RecyclerView) issues.getView().findViewById(R.id.categories_recycler_view)).getAdapter();
+        ViewPager pager = issues.getView().findViewById(R.id.issues_lists);
+        waitFor(() -> strip.findCategoryById(-5) != null);
+        pager.setCurrentItem(strip.getCategories().indexOf(strip.findCategoryById(-4)));
+        waitFor(() -> page(pager, -4) != null && page(pager, -4).getIssueCount() == 2);
+        SwipeRefreshIssuesList newest = page(pager, -4);
+        // Issues 1002 and 1003 arrive; 1002 has no articles.
+        assertEquals(1, newest.adapter.getItemCount());
+
+        layout(issues.getView());
+        waitFor(() -> newest.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        newest.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.issue_cover_view).performLongClick();
+        waitFor(() -> issues.getView().findViewById(R.id.dialog_layout).getVisibility() == View.VISIBLE);
+        // the panel offers to unfavourite the pressed issue 1003, a favourite
+        assertEquals(View.VISIBLE, issues.getView().findViewById(R.id.unfavourite_button).getVisibility());
+
+        issues.onOptionsItemSelected(new RoboMenuItem(R.id.grid_mode));
+        assertEquals(1, newest.adapter.getItemCount());
+        // Unfiltered, the first card is removed before the list mode's rows are laid out.
+        newest.setFilterArticles(false);
+        newest.removeIssue(newest.issues.get(0));
+        assertEquals(1, newest.adapter.getItemCount());
+    }
+
     private int favouriteIssuesQuietly() {
         try {
             return favouriteIssues();
