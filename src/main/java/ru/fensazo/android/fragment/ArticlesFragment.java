@@ -113,6 +113,7 @@ public final class ArticlesFragment extends BaseFragment {
                 // capitalized. For example, "popular" gives "CategoryPopular". An empty or null
                 // tag falls back to the numeric id, for example "Category-3".
                 ArticlesFragmentPagerAdapter.CategoryItem categoryItem = getPagerAdapter(ArticlesFragment.this).getCategoryItem(position);
+                selectedCategoryId = ArticlesFragmentPagerAdapter.CategoryItem.getId(categoryItem);
 				BaseFensazoApp.getAnalyticsStrategy().trackScreen(R.string.analytic_screen_articlesscreen,
                         "Category" + (ArticlesFragmentPagerAdapter.CategoryItem.getTag(categoryItem) == null || ArticlesFragmentPagerAdapter.CategoryItem.getTag(categoryItem).isEmpty() ?
                                 Integer.toString(ArticlesFragmentPagerAdapter.CategoryItem.getId(categoryItem)) :
@@ -265,10 +266,11 @@ public final class ArticlesFragment extends BaseFragment {
 
 		@Override
 		public int getItemPosition(Object object) {
-			// The pager passes in page fragments, not CategoryItems. For those this returns -1,
-			// which ViewPager reads as POSITION_NONE, so each notifyDataSetChanged rebuilds every
-			// page.
-			return categoryItems.indexOf(object);
+			// The pager passes in page fragments, not CategoryItems. For those indexOf gives -1,
+			// which ViewPager would read as POSITION_UNCHANGED, so it is turned into POSITION_NONE
+			// and each notifyDataSetChanged rebuilds every page.
+			int position = categoryItems.indexOf(object);
+			return position < 0 ? POSITION_NONE : position;
 		}
 
 		@Override

@@ -352,6 +352,7 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
                     CustomTextView textView= (CustomTextView)emptyMessageView.findViewById(R.id.empty_message);
                     textView.setText(getResources().getString(R.string.no_connection));
                     emptyMessageView.setVisibility(View.VISIBLE);
+                    getSwipeRefreshLayout().setRefreshing(false);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d("Error",e.getMessage() == null ? "no message" : e.getMessage());

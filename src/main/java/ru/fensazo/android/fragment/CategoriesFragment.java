@@ -160,7 +160,8 @@ public class CategoriesFragment extends BaseFragment implements BackPressHandler
         adapter = new ProfileCategoriesAdapter(profileMode);
         recyclerView.setAdapter(adapter);
 
-        // Taken right after the adapter is built, before any categories are loaded.
+        // Taken right after the adapter is built, before any categories are loaded, and taken
+        // again once the saved selection is marked.
         initialCategoryIds = adapter.getSelectedIds();
 
         tickButton.setEnabled( true );
@@ -203,6 +204,7 @@ public class CategoriesFragment extends BaseFragment implements BackPressHandler
                                     object.selected=true;
                             }
                         }
+                        initialCategoryIds = adapter.getSelectedIds();
                         adapter.notifyDataSetChanged();
                     }
                     @Override

@@ -97,8 +97,8 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
     private CategoriesAdapter categoriesAdapter;
     private IssuesListPagerAdapter pagerAdapter;
     /**
-     * Page list for the pager position last settled on. It stays null until page 0 is instantiated
-     * or a page is selected; the click handlers dereference it without a check.
+     * Page list for the pager position last settled on. It stays null until the current page is
+     * instantiated; the click handlers dereference it without a check.
      */
     private SwipeRefreshIssuesList currentList;
 
@@ -319,11 +319,12 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
             // Stored by position so that page-change handling can find this list again.
             lists.set(position, currentList);
 
-            // Page 0 is never announced through a page-select callback, so it becomes the current
-            // list the first time it is built.
-            if (IssuesFragment.this.currentList == null && position == 0)
+            // The pager's current page becomes the current list whenever it is built: page 0 is
+            // never announced through a page-select callback, a page selected before the first
+            // layout is announced before it exists, and a rebuild replaces the announced list.
+            if (position == issuesList.getCurrentItem())
             {
-                IssuesFragment.this.currentList = lists.get(0);
+                IssuesFragment.this.currentList = lists.get(position);
             }
 
             container.addView(view);
@@ -793,8 +794,8 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
 
                     categoriesAdapter.selectCategoryAt(position);
 
-                    // Pages discarded by resetLists leave null here, so scrolling is skipped for
-                    // them.
+                    // A page selected before it is built leaves null here, so scrolling is skipped;
+                    // instantiateItem sets the list once the page exists.
                     if (currentList == null)
                         return;
 

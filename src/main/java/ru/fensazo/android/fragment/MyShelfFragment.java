@@ -377,8 +377,8 @@ public final class MyShelfFragment extends BaseFragment{
             downloadedLayout.setItemDeletionListener(this::showDeleteDialog);
         }
 
-        if(favouritesLayout != null)
-            favouritesLayout.checkVisibility();
+        if(downloadedLayout != null)
+            downloadedLayout.checkVisibility();
     }
 
     public final void loadFavouritesLayout(){

@@ -51,10 +51,9 @@ public final class PreviewsFragment extends BaseFragment {
     ActionBar supportActionBar = getBaseActivity().getSupportActionBar();
     supportActionBar.setDisplayHomeAsUpEnabled(true);
     supportActionBar.setDisplayShowHomeEnabled(true);
-    final Drawable upArrow = getResources().getDrawable(R.drawable.ic_back);
+    final Drawable upArrow = getResources().getDrawable(R.drawable.ic_back).mutate();
 
-    // Mutates the shared back-arrow drawable's filter. Other users of the same resource may see
-    // the white tint.
+    // Tints this mutated copy only, so other users of the same resource keep their colour.
     upArrow.setColorFilter(getResources().getColor(R.color.white_text), PorterDuff.Mode.SRC_ATOP);
     supportActionBar.setHomeAsUpIndicator(upArrow);
     getBaseActivity().setToolbarTitle(getArguments().getString("title"));

@@ -129,7 +129,8 @@ public class ProfileCategoriesDialogFragment extends BaseDialogFragment {
     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     adapter = new ProfileCategoriesAdapter(true);
     recyclerView.setAdapter(adapter);
-    // Snapshot taken before the server data arrives, so it reflects the adapter's initial state.
+    // Snapshot taken before the server data arrives, and taken again once the user's picks are
+    // marked, so it reflects what the dialog opened with.
     selectedIds = adapter.getSelectedIds();
 
     onDialogRelease();
@@ -154,7 +155,10 @@ public class ProfileCategoriesDialogFragment extends BaseDialogFragment {
                                 .getToken()), new FragmentResponseCallback<InterestingCategoriesResponse>(ProfileCategoriesDialogFragment.this) {
           @Override public void onSuccess(final InterestingCategoriesResponse response) {
             InterestingCategoriesResponse.save(response);
-            if (response.getItems() == null) return;
+            if (response.getItems() == null) {
+              onDialogDetach();
+              return;
+            }
             for (int i = 0; i < response.getItems().size(); i++) {
               for (CategoryObject category : adapter.getCategories()) {
                 // The == comparison is between an int id and an element of getItems(). If that
@@ -164,6 +168,7 @@ public class ProfileCategoriesDialogFragment extends BaseDialogFragment {
                 }
               }
             }
+            selectedIds = adapter.getSelectedIds();
             adapter.notifyDataSetChanged();
             onDialogDetach();
           }

@@ -189,7 +189,7 @@ public final class ProfileFragment extends BaseFragment implements ProfileCatego
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 releasePresenter();
-                busy = true;
+                busy = false;
                 if (!keepOpen) try {
                     getFragmentManager().popBackStack();
                 }catch (Exception e){
@@ -201,6 +201,7 @@ public final class ProfileFragment extends BaseFragment implements ProfileCatego
             @Override
             public void onFailure(Call<Integer> call, Throwable t) {
                 releasePresenter();
+                busy = false;
             }
         });
     }

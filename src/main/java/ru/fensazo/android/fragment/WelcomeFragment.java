@@ -154,6 +154,7 @@ public class WelcomeFragment extends BaseFragment implements ViewPager.OnPageCha
         new ImagePage(R.drawable.tutorial2),
         new ImagePage(R.drawable.tutorial3),
         new ImagePage(R.drawable.tutorial4),
+        new ImagePage(R.drawable.tutorial5),
         new ImagePage(R.drawable.tutorial6),
         new LoginPage(false, false)};
 
