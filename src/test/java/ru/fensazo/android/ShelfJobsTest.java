@@ -1,6 +1,7 @@
 package ru.fensazo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import ru.fensazo.android.fragment.ArticlesListFragment;
 import ru.fensazo.android.fragment.IssueFragment;
 import ru.fensazo.android.fragment.MyShelfFragment;
 import ru.fensazo.android.fragment.SearchResultsFragment;
+import ru.fensazo.backend.BackendServer;
 
 /**
  * Issue 8 (my shelf, articles, search): MainActivity run against the backend stand-in, signed in as
@@ -100,6 +103,25 @@ public class ShelfJobsTest extends MainActivityTestSupport {
         Intent reader = StartTestSupport.nextStartedActivity();
         assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals(articleId, reader.getIntExtra("articleId", 0));
+    }
+
+    @Test
+    public void aFailedPullToRefreshOfTheArticlesStopsTheSpinner() throws Exception {
+        signIn("ana@example.com", "ana-pass");
+        startMain();
+        ArticlesFragment articles = open(R.id.articles_item, ArticlesFragment.class);
+        layout(articles.getView());
+        waitFor(() -> articles.getChildFragmentManager().getFragments().size() > 0
+                && ((ArticlesListFragment) articles.getChildFragmentManager().getFragments().get(0)).getArticlesCount() > 0);
+        ArticlesListFragment free = (ArticlesListFragment) articles.getChildFragmentManager().getFragments().get(0);
+        View empty = ((ViewGroup) free.getView()).getChildAt(0);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) ((ViewGroup) free.getView()).getChildAt(1);
+
+        BackendServer.stop();
+        free.onRefresh();
+        assertTrue(refresh.isRefreshing());
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertFalse(refresh.isRefreshing());
     }
 
     private int favouriteArticles() {

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -200,12 +201,17 @@ public class StartLoginJobsTest {
 
         assertEquals(WelcomeFragment.pageCount + 1, pager.getAdapter().getCount());
         assertEquals(WelcomeFragment.pageCount, welcome.mCirclesLayout.getChildCount());
+        // one page per tutorial image: the last but one shows the fifth
+        assertEquals(6, WelcomeFragment.pageCount);
         pager.setCurrentItem(WelcomeFragment.pageCount - 1);
         shadowOf(Looper.getMainLooper()).idle();
         View next = null;
         for (Fragment f : welcome.getChildFragmentManager().getFragments()) {
             if (f instanceof WelcomeFragment.PageFragment && f.getArguments().getInt("page") == WelcomeFragment.pageCount - 1) {
                 next = f.getView().findViewById(R.id.next_button);
+            }
+            if (f instanceof WelcomeFragment.PageFragment && f.getArguments().getInt("page") == 4) {
+                assertEquals(R.drawable.tutorial5, shadowOf(((ImageView) f.getView().findViewById(R.id.bg)).getDrawable()).getCreatedFromResId());
             }
         }
         assertEquals(View.VISIBLE, next.getVisibility());
