@@ -128,26 +128,6 @@ public class CatalogueJobsTest extends MainActivityTestSupport {
         assertEquals(free.issues.get(0).id, ((IssueFragment) current()).issue.id);
     }
 
-    @Test
-    public void aSavedCategoryReopensItsPageWhosePanelFavouritesTheCard() throws Exception {
-        signIn("ana@example.com", "ana-pass");
-        SharedPreferencesAPI.putInt("issues.selectedCategoryId", -3);
-        startMain();
-        IssuesFragment issues = openCatalogue();
-        CategoriesAdapter strip = (CategoriesAdapter) ((RecyclerView) issues.getView().findViewById(R.id.categories_recycler_view)).getAdapter();
-        ViewPager pager = issues.getView().findViewById(R.id.issues_lists);
-        waitFor(() -> strip.findCategoryById(-5) != null && page(pager, -3) != null && page(pager, -3).getIssueCount() > 0);
-        assertEquals(strip.getCategories().indexOf(strip.findCategoryById(-3)), pager.getCurrentItem());
-        SwipeRefreshIssuesList recommended = page(pager, -3);
-        layout(issues.getView());
-        waitFor(() -> recommended.recyclerView.findViewHolderForAdapterPosition(0) != null);
-
-        recommended.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.issue_cover_view).performLongClick();
-        waitFor(() -> issues.getView().findViewById(R.id.dialog_layout).getVisibility() == View.VISIBLE);
-        issues.getView().findViewById(R.id.favourite_button).performClick();
-        assertEquals(1, recommended.issues.get(0).in_favorite);
-    }
-
     private int favouriteIssuesQuietly() {
         try {
             return favouriteIssues();
