@@ -117,7 +117,8 @@ public class ShelfJobsTest extends MainActivityTestSupport {
         View empty = ((ViewGroup) free.getView()).getChildAt(0);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) ((ViewGroup) free.getView()).getChildAt(1);
 
-        BackendServer.stop();
+        // the server forgets the session, so the refresh is answered with an error
+        BackendServer.reset();
         free.onRefresh();
         assertTrue(refresh.isRefreshing());
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
