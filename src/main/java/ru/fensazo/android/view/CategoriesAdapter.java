@@ -114,6 +114,9 @@ public class CategoriesAdapter extends ClickableRecyclerAdapter<CategoryViewHold
         CategoryViewHolder selected = null;
         for (int i = first; i <= last; i++) {
             CategoryViewHolder holder = (CategoryViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
+            if (holder == null) {
+                continue;
+            }
             if (holder.category == category) {
                 holder.select();
                 selected = holder;

@@ -49,9 +49,11 @@ public class CustomClickableTextView extends CustomTextView {
             setOnTouchListener(touchListener);
         }
         Drawable[] drawables = getCompoundDrawables();
-        // Requires a left compound drawable; a missing one makes getCompoundDrawables return null
-        // there and the code throws. The ScaleDrawable only unwraps it, so the bounds below set
-        // the size.
+        // Without a left compound drawable there is no icon to size or tint. The ScaleDrawable
+        // only unwraps it, so the bounds below set the size.
+        if (drawables[0] == null) {
+            return;
+        }
         drawables[0] = new ScaleDrawable(drawables[0], 0,
                 AndroidUtils.scaleToDensity(20),
                 AndroidUtils.scaleToDensity(20)).getDrawable();

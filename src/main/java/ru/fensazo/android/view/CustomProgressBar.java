@@ -91,9 +91,8 @@ public class CustomProgressBar extends View {
             final Bitmap currentFrame = frames[frameIndex % frames.length];
             if (imageBounds == null) {
                 final float scale = (float) (canvas.getWidth() - indicatorSize * 2) / currentFrame.getWidth();
-                // Integer division: a 100x60 frame gives 1, not 1.67, so the image height equals
-                // its width.
-                final float initialFrameRatio = currentFrame.getWidth() / currentFrame.getHeight();
+                // Width over height, e.g. a 100x60 frame gives 1.67.
+                final float initialFrameRatio = (float) currentFrame.getWidth() / currentFrame.getHeight();
                 imageBounds = new RectF();
                 imageBounds.left = indicatorSize;
                 // Shifts the image up by 10 units of the frame-to-view scale.

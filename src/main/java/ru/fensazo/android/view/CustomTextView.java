@@ -33,9 +33,10 @@ public class CustomTextView extends AppCompatTextView {
         // getLayout() may be null before the first layout pass.
         if (ellipsizeOverflow &&  getLayout().getHeight() > getHeight()) {
             try {
-                // Removes the last word and appends an ellipsis; invalidate repeats this each
-                // frame until the text fits.
-                setText(getText().subSequence(0, getText().toString().lastIndexOf(' ')) + "\u2026");
+                // Removes the last word (without a space, the last character before the ellipsis)
+                // and appends an ellipsis; invalidate repeats this each frame until the text fits.
+                int end = getText().toString().lastIndexOf(' ');
+                setText(getText().subSequence(0, end >= 0 ? end : getText().length() - 2) + "\u2026");
             }
             catch (Exception e){
                 e.printStackTrace();

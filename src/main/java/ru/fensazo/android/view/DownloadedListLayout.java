@@ -84,10 +84,8 @@ public class DownloadedListLayout extends LinearLayout implements SelfVisibility
 
     @Override
     public void checkVisibility() {
-        // Only hides the view; it never makes it visible again once issues return.
-        if (issues.size() == 0) {
-            setVisibility(GONE);
-        }
+        // Hidden while there are no downloaded issues, shown again once there are.
+        setVisibility(issues.size() == 0 ? GONE : VISIBLE);
     }
 
     /**
@@ -270,9 +268,9 @@ public class DownloadedListLayout extends LinearLayout implements SelfVisibility
             coverView = (ImageProgressView) itemView.findViewById(R.id.issue_cover_view);
             itemView.findViewById(R.id.delete_button).setOnClickListener(view -> {
 
-                if (deletionListener != null) {
-                    // Uses the adapter position at click time, so the current item is deleted even
-                    // after earlier removals.
+                // Uses the adapter position at click time, so the current item is deleted even
+                // after earlier removals; an item already being removed has none.
+                if (deletionListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     deletionListener.onIssueDeleted(issues.get(getAdapterPosition()));
                 }
             });

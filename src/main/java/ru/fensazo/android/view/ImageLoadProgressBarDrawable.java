@@ -49,8 +49,8 @@ public class ImageLoadProgressBarDrawable extends ProgressBarDrawable {
     }
 
     public final void drawProgressArc(Canvas canvas, float progress) {
-        // Level is taken as a percentage, so 50 draws 180 degrees.
-        int scaledProgress = Math.round(progress * 3.6f);
+        // Level is on the drawable scale of 0 to 10000, so 5000 draws 180 degrees.
+        int scaledProgress = Math.round(progress * 0.036f);
         canvas.drawArc(outerBounds, 0f, scaledProgress, false, paint);
     }
 

@@ -138,10 +138,13 @@ public class IssueViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Null hides the bar, -1 makes it indeterminate, any other value is shown as determinate
-     * progress. The dim layer is only ever shown here, never hidden.
+     * progress. The dim layer shown with the bar is hidden with it.
      */
     public void updateProgress(Integer progress) {
         if (progress == null) {
+            if (progressBar.getVisibility() == View.VISIBLE) {
+                dimLayout.setVisibility(View.GONE);
+            }
             progressBar.setVisibility(View.GONE);
         } else {
             dimLayout.setVisibility(View.VISIBLE);

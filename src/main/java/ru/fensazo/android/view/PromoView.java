@@ -303,8 +303,8 @@ public class PromoView extends RelativeLayout implements Runnable {
         ((TextView) view.findViewById(R.id.date)).setText(numAndDate.isEmpty() ? "" : (" | " + numAndDate));
     }
 
-    public final void bindIssueItem(View view, final ApiPromoObject item, final boolean isMagazine) {
-        ((TextView) view.findViewById(R.id.title_text_view)).setText(isMagazine ? item.magazineName : item.name);
+    public final void bindIssueItem(View view, final ApiPromoObject item, final boolean isIssue) {
+        ((TextView) view.findViewById(R.id.title_text_view)).setText(isIssue ? item.magazineName : item.name);
         ((TextView) view.findViewById(R.id.description_text_view)).setText(item.bannerDescription);
         String numAndDate = "";
         // Number and date appear only when both are present, e.g. "5 | " followed by the formatted
@@ -313,7 +313,7 @@ public class PromoView extends RelativeLayout implements Runnable {
             numAndDate = item.issueNumber + " | " + IssueObject.getNumAndDate("", item.issueDate, null, 0);
         }
 
-        if (isMagazine && !numAndDate.isEmpty()) {
+        if (isIssue && !numAndDate.isEmpty()) {
             ((TextView) view.findViewById(R.id.date_and_number_text_view)).setText(numAndDate);
         } else {
             view.findViewById(R.id.date_and_number_text_view).setVisibility(View.GONE);
@@ -322,8 +322,8 @@ public class PromoView extends RelativeLayout implements Runnable {
         view.setOnClickListener(v -> {
             BaseFensazoApp.getAnalyticsStrategy().trackBannerClick(String.valueOf(FensazoTokenObject.getCurUserId()), item.placeTag, item.bannerName);
             BaseActivity activity = (BaseActivity) PromoView.this.getContext();
-            // The magazine banner opens by item id, the issue banner by its issueId.
-            if (isMagazine) {
+            // The issue banner opens by its item id, the magazine banner by its issueId.
+            if (isIssue) {
                 MainActivity.loadIssues(item.id, activity);
             } else {
                 MainActivity.loadIssues(item.issueId, activity);

@@ -220,6 +220,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         public void onPageSelected(int position) {
             // idle
             if (mScrollState == 0) {
+                tabStrip.setSelectedTab(position);
                 scrollToPosition(position, 0);
             }
 

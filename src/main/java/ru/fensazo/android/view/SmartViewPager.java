@@ -48,13 +48,13 @@ public class SmartViewPager extends ViewPager {
             return super.onTouchEvent(ev);
         }
 
-        // Latches once a horizontal scroll is seen; reset only on ACTION_UP, so a cancelled
-        // gesture leaves it set until the next up.
+        // Latches once a horizontal scroll is seen; reset when the gesture ends with a lift or a
+        // cancel.
         if (!gestureHandled) {
             gestureHandled = gestureDetector.onTouchEvent(ev);
         }
 
-        if (ev.getAction() == MotionEvent.ACTION_UP) {
+        if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             gestureHandled = false;
         }
 

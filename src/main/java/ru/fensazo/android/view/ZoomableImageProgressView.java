@@ -155,8 +155,8 @@ public class ZoomableImageProgressView extends ZoomableDraweeView {
 
         public final void drawArc(final Canvas canvas, final float level, final int color) {
             paint.setColor(color);
-            // Example: level 50 sweeps 180 degrees. Sweeps of 360 or more draw a full circle.
-            final float degreeProgress = Math.round(level * 3.6f);
+            // Levels run from 0 to 10000, e.g. level 5000 sweeps 180 degrees.
+            final float degreeProgress = Math.round(level * 0.036f);
             // Angle 0 is at three o'clock and the sweep runs clockwise.
             canvas.drawArc(bounds, 0, degreeProgress, false, paint);
         }

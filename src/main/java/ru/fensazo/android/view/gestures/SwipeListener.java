@@ -51,6 +51,12 @@ public abstract class SwipeListener extends GestureDetector.SimpleOnGestureListe
     }
 
     @Override
+    public final boolean onDown(final MotionEvent e) {
+        // Claims the gesture at its start, so the moves and the lift that make a fling follow.
+        return true;
+    }
+
+    @Override
     public final boolean onTouch(final View v, final MotionEvent event) {
         // Every touch event goes to the detector. Its result decides whether the view consumes the
         // event.
