@@ -91,6 +91,14 @@ public class CatalogueJobsTest extends MainActivityTestSupport {
         assertEquals(-2, strip.getCategories().get(0).id);
         assertEquals(strip.getItemCount(), pager.getAdapter().getCount());
 
+        // A tab tapped right after the strip's data changed, before its next layout, opens its page.
+        layout(issues.getView());
+        RecyclerView tabs = issues.getView().findViewById(R.id.categories_recycler_view);
+        int tapped = tabs.getChildAdapterPosition(tabs.getChildAt(1));
+        strip.notifyDataSetChanged();
+        tabs.getChildAt(1).performClick();
+        waitFor(() -> pager.getCurrentItem() == tapped);
+
         issues.onOptionsItemSelected(new RoboMenuItem(3));
         waitFor(() -> pager.getCurrentItem() == strip.getCategories().indexOf(strip.findCategoryById(3)) && page(pager, 3) != null);
         SwipeRefreshIssuesList science = page(pager, 3);

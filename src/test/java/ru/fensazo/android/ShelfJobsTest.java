@@ -1,6 +1,7 @@
 package ru.fensazo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -100,6 +101,11 @@ public class ShelfJobsTest extends MainActivityTestSupport {
         Intent reader = StartTestSupport.nextStartedActivity();
         assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals(articleId, reader.getIntExtra("articleId", 0));
+
+        // Moving the pager in code, without a scroll, selects the matching tab.
+        articles.viewPager.setCurrentItem(2, false);
+        assertTrue(articles.slidingTabLayout.tabStrip.getChildAt(2).isSelected());
+        assertFalse(articles.slidingTabLayout.tabStrip.getChildAt(0).isSelected());
     }
 
     private int favouriteArticles() {
