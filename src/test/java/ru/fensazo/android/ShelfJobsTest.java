@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -13,16 +14,19 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import ru.fensazo.android.activity.MainActivity;
 import ru.fensazo.android.activity.ReaderActivity;
 import ru.fensazo.android.api.FensazoApi;
+import ru.fensazo.android.api.download.DownloadManager;
 import ru.fensazo.android.api.object.CategoriesResponse;
 import ru.fensazo.android.api.object.FensazoTokenObject;
 import ru.fensazo.android.dialog.FensazoSearchDialog;
@@ -31,6 +35,7 @@ import ru.fensazo.android.fragment.ArticlesListFragment;
 import ru.fensazo.android.fragment.IssueFragment;
 import ru.fensazo.android.fragment.MyShelfFragment;
 import ru.fensazo.android.fragment.SearchResultsFragment;
+import ru.fensazo.android.view.IssueViewHolder;
 
 /**
  * Issue 8 (my shelf, articles, search): MainActivity run against the backend stand-in, signed in as
@@ -68,6 +73,41 @@ public class ShelfJobsTest extends MainActivityTestSupport {
         View downloadedPage = (View) shelf.downloadedLayout.getParent();
         assertEquals(activity.getResources().getStringArray(R.array.my_shelf_messages)[3],
                 ((TextView) downloadedPage.findViewById(R.id.my_shelf_message)).getText().toString());
+    }
+
+    @Test
+    public void aFinishedDownloadUndimsItsCardAndADeleteTappedAgainWhileTheIssueGoesDeletesItOnce() throws Exception {
+        signIn("ana@example.com", "ana-pass");
+        FensazoApi.getApiInterface().favoriteIssue(1001, FensazoTokenObject.getCurToken()).execute();
+        startMain();
+        MyShelfFragment shelf = open(R.id.my_shelf_item, MyShelfFragment.class);
+        layout(shelf.getView());
+        waitFor(() -> shelf.favouritesLayout != null && shelf.favouritesLayout.issuesLayout.getIssueCount() == 1);
+        RecyclerView cards = shelf.favouritesLayout.issuesLayout.recyclerView;
+        layout(shelf.getView());
+        waitFor(() -> cards.findViewHolderForAdapterPosition(0) != null);
+        IssueViewHolder card = (IssueViewHolder) cards.findViewHolderForAdapterPosition(0);
+
+        DownloadManager.downloadIssueWithFlag(1001, true, "Sport Week 45");
+        waitFor(() -> DownloadManager.hasIssueCache(1001, true) && !DownloadManager.downloadTasks.containsKey(1001));
+        idle();
+        assertEquals(View.GONE, card.progressBar.getVisibility());
+        assertEquals(View.GONE, card.dimLayout.getVisibility());
+
+        shelf.contentViewPager.setCurrentItem(3, false);
+        waitFor(() -> shelf.downloadedLayout != null);
+        layout(shelf.getView());
+        RecyclerView rows = shelf.downloadedLayout.recyclerView;
+        waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        View delete = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_button);
+
+        delete.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        delete.performClick();
+        idle();
+        assertTrue(shelf.downloadedLayout.issues.isEmpty());
+        assertFalse(DownloadManager.hasIssueCache(1001, false));
     }
 
     @Test
