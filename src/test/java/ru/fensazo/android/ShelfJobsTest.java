@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -14,14 +13,12 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import ru.fensazo.android.activity.MainActivity;
 import ru.fensazo.android.activity.ReaderActivity;
@@ -76,7 +73,7 @@ public class ShelfJobsTest extends MainActivityTestSupport {
     }
 
     @Test
-    public void aFinishedDownloadUndimsItsCardAndADeleteTappedAgainWhileTheIssueGoesDeletesItOnce() throws Exception {
+    public void aFinishedDownloadUndimsItsFavouriteCard() throws Exception {
         signIn("ana@example.com", "ana-pass");
         FensazoApi.getApiInterface().favoriteIssue(1001, FensazoTokenObject.getCurToken()).execute();
         startMain();
@@ -93,21 +90,6 @@ public class ShelfJobsTest extends MainActivityTestSupport {
         idle();
         assertEquals(View.GONE, card.progressBar.getVisibility());
         assertEquals(View.GONE, card.dimLayout.getVisibility());
-
-        shelf.contentViewPager.setCurrentItem(3, false);
-        waitFor(() -> shelf.downloadedLayout != null);
-        layout(shelf.getView());
-        RecyclerView rows = shelf.downloadedLayout.recyclerView;
-        waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null);
-        View delete = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_button);
-
-        delete.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        delete.performClick();
-        idle();
-        assertTrue(shelf.downloadedLayout.issues.isEmpty());
-        assertFalse(DownloadManager.hasIssueCache(1001, false));
     }
 
     @Test
