@@ -24,6 +24,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import ru.fensazo.android.activity.MainActivity;
 import ru.fensazo.android.activity.ReaderActivity;
 import ru.fensazo.android.api.FensazoApi;
+import ru.fensazo.android.api.download.DownloadManager;
 import ru.fensazo.android.api.object.CategoriesResponse;
 import ru.fensazo.android.api.object.FensazoTokenObject;
 import ru.fensazo.android.dialog.FensazoSearchDialog;
@@ -33,6 +34,7 @@ import ru.fensazo.android.fragment.IssueFragment;
 import ru.fensazo.android.fragment.MyShelfFragment;
 import ru.fensazo.android.fragment.SearchResultsFragment;
 import ru.fensazo.android.util.settings.ApiSettings;
+import ru.fensazo.android.view.IssueViewHolder;
 import ru.fensazo.android.view.IssuesListLayout;
 import ru.fensazo.backend.BackendServer;
 
@@ -82,6 +84,26 @@ public class ShelfJobsTest extends MainActivityTestSupport {
     }
 
     @Test
+    public void aFinishedDownloadUndimsItsFavouriteCard() throws Exception {
+        signIn("ana@example.com", "ana-pass");
+        FensazoApi.getApiInterface().favoriteIssue(1001, FensazoTokenObject.getCurToken()).execute();
+        startMain();
+        MyShelfFragment shelf = open(R.id.my_shelf_item, MyShelfFragment.class);
+        layout(shelf.getView());
+        waitFor(() -> shelf.favouritesLayout != null && shelf.favouritesLayout.issuesLayout.getIssueCount() == 1);
+        RecyclerView cards = shelf.favouritesLayout.issuesLayout.recyclerView;
+        layout(shelf.getView());
+        waitFor(() -> cards.findViewHolderForAdapterPosition(0) != null);
+        IssueViewHolder card = (IssueViewHolder) cards.findViewHolderForAdapterPosition(0);
+
+        DownloadManager.downloadIssueWithFlag(1001, true, "Sport Week 45");
+        waitFor(() -> DownloadManager.hasIssueCache(1001, true) && !DownloadManager.downloadTasks.containsKey(1001));
+        idle();
+        assertEquals(View.GONE, card.progressBar.getVisibility());
+        assertEquals(View.GONE, card.dimLayout.getVisibility());
+    }
+
+    @Test
     public void articlesTabsPageTheListsFavouriteOnTheServerAndOpenAFreeArticleInTheReader() throws Exception {
         signIn("ana@example.com", "ana-pass");
         startMain();
@@ -112,6 +134,11 @@ public class ShelfJobsTest extends MainActivityTestSupport {
         Intent reader = StartTestSupport.nextStartedActivity();
         assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals(articleId, reader.getIntExtra("articleId", 0));
+
+        // Moving the pager in code, without a scroll, selects the matching tab.
+        articles.viewPager.setCurrentItem(2, false);
+        assertTrue(articles.slidingTabLayout.tabStrip.getChildAt(2).isSelected());
+        assertFalse(articles.slidingTabLayout.tabStrip.getChildAt(0).isSelected());
     }
 
     @Test
