@@ -170,13 +170,17 @@ public class ShelfJobsTest extends MainActivityTestSupport {
         }
     }
 
-    @Test
-    public void searchSuggestsAfterTypingAndShowsHighlightedResultsInTwoTabs() throws Exception {
+    private FensazoSearchDialog openSearch() throws Exception {
         signIn("ana@example.com", "ana-pass");
         startMain();
         FensazoSearchDialog.handleMenuItem(current(), new RoboMenuItem(R.id.search));
         waitFor(() -> current() instanceof FensazoSearchDialog && current().getView() != null);
-        FensazoSearchDialog search = (FensazoSearchDialog) current();
+        return (FensazoSearchDialog) current();
+    }
+
+    @Test
+    public void searchSuggestsAfterTypingAndShowsHighlightedResultsInTwoTabs() throws Exception {
+        FensazoSearchDialog search = openSearch();
         search.mSearchEditText.setText("comet");
         waitFor(() -> search.items.contains("Comet season"));
 
@@ -205,11 +209,7 @@ public class ShelfJobsTest extends MainActivityTestSupport {
 
     @Test
     public void searchStaysOpenWhenTheServerAnswersSuggestionsWithAnError() throws Exception {
-        signIn("ana@example.com", "ana-pass");
-        startMain();
-        FensazoSearchDialog.handleMenuItem(current(), new RoboMenuItem(R.id.search));
-        waitFor(() -> current() instanceof FensazoSearchDialog && current().getView() != null);
-        FensazoSearchDialog search = (FensazoSearchDialog) current();
+        FensazoSearchDialog search = openSearch();
         // the server now answers every request with an HTTP error status
         ApiSettings.apiUrl = BackendServer.start() + "gone/";
         FensazoApi.apiInterface = null;
