@@ -103,16 +103,22 @@ public class ShelfJobsTest extends MainActivityTestSupport {
         assertEquals(View.GONE, card.dimLayout.getVisibility());
     }
 
-    @Test
-    public void articlesTabsPageTheListsFavouriteOnTheServerAndOpenAFreeArticleInTheReader() throws Exception {
+    /** Signed in as ana, the articles screen with its first (free) list loaded. */
+    private ArticlesFragment openArticles() throws Exception {
         signIn("ana@example.com", "ana-pass");
         startMain();
         ArticlesFragment articles = open(R.id.articles_item, ArticlesFragment.class);
         layout(articles.getView());
-        // free, all, recommended, most read, then the server categories
-        assertEquals(4 + CategoriesResponse.getInstance().getSortedItems().size(), articles.viewPager.getAdapter().getCount());
         waitFor(() -> articles.getChildFragmentManager().getFragments().size() > 0
                 && ((ArticlesListFragment) articles.getChildFragmentManager().getFragments().get(0)).getArticlesCount() > 0);
+        return articles;
+    }
+
+    @Test
+    public void articlesTabsPageTheListsFavouriteOnTheServerAndOpenAFreeArticleInTheReader() throws Exception {
+        ArticlesFragment articles = openArticles();
+        // free, all, recommended, most read, then the server categories
+        assertEquals(4 + CategoriesResponse.getInstance().getSortedItems().size(), articles.viewPager.getAdapter().getCount());
         ArticlesListFragment free = (ArticlesListFragment) articles.getChildFragmentManager().getFragments().get(0);
         assertEquals(-1, free.getCategoryId());
         assertTrue(free.getArticles().stream().allMatch(a -> a.free == 1));
@@ -143,13 +149,7 @@ public class ShelfJobsTest extends MainActivityTestSupport {
 
     @Test
     public void aFailedPullToRefreshOfTheArticlesStopsTheSpinner() throws Exception {
-        signIn("ana@example.com", "ana-pass");
-        startMain();
-        ArticlesFragment articles = open(R.id.articles_item, ArticlesFragment.class);
-        layout(articles.getView());
-        waitFor(() -> articles.getChildFragmentManager().getFragments().size() > 0
-                && ((ArticlesListFragment) articles.getChildFragmentManager().getFragments().get(0)).getArticlesCount() > 0);
-        ArticlesListFragment free = (ArticlesListFragment) articles.getChildFragmentManager().getFragments().get(0);
+        ArticlesListFragment free = (ArticlesListFragment) openArticles().getChildFragmentManager().getFragments().get(0);
         View empty = ((ViewGroup) free.getView()).getChildAt(0);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) ((ViewGroup) free.getView()).getChildAt(1);
 
