@@ -98,8 +98,8 @@ public class ShelfJobsTest extends MainActivityTestSupport {
 
         DownloadManager.downloadIssueWithFlag(1001, true, "Sport Week 45");
         waitFor(() -> DownloadManager.hasIssueCache(1001, true) && !DownloadManager.downloadTasks.containsKey(1001));
-        idle();
-        assertEquals(View.GONE, card.progressBar.getVisibility());
+        // the "finish" broadcast is sent after the task is dropped, so the card is waited for
+        waitFor(() -> card.progressBar.getVisibility() == View.GONE);
         assertEquals(View.GONE, card.dimLayout.getVisibility());
     }
 
