@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.Set;
+import java.util.function.LongSupplier;
 
 import ru.fensazo.android.activity.LoginActivity;
 import ru.fensazo.android.activity.MainActivity;
@@ -324,13 +325,13 @@ public class StartLoginJobsTest {
     public void theLoginPageIsTrackedOnceThoughTheAppIsLeftTwice() throws IOException {
         LoginFragment login = openLoginPage();
         String screen = app.getString(login.analyticsScreenId) + "_";
-        long before = FirebaseAnalytics.getInstance(app).loggedEvents.stream()
+        LongSupplier tracked = () -> FirebaseAnalytics.getInstance(app).loggedEvents.stream()
                 .filter(e -> e.second != null && String.valueOf(e.second.getString("item_name")).startsWith(screen)).count();
+        long before = tracked.getAsLong();
 
         loginScreen.pause().resume().pause().resume();
 
-        assertEquals(before + 1, FirebaseAnalytics.getInstance(app).loggedEvents.stream()
-                .filter(e -> e.second != null && String.valueOf(e.second.getString("item_name")).startsWith(screen)).count());
+        assertEquals(before + 1, tracked.getAsLong());
     }
 
     @Test
