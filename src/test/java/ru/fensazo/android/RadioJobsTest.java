@@ -168,13 +168,13 @@ public class RadioJobsTest {
 
     @Test
     public void queryParsingKeepsEmptyValuesAndPaddedSignatures() {
-        Map<String, String> query = VKUtil.parseQuery("access_token=abc&sig=x1==&empty=&flag");
+        Map<String, String> query = VKUtil.explodeQueryString("access_token=abc&sig=x1==&empty=&flag");
 
         assertEquals("abc", query.get("access_token"));
         assertEquals("x1==", query.get("sig"));
         assertEquals("", query.get("empty"));
         assertEquals("", query.get("flag"));
-        assertNull(VKUtil.parseQuery(null));
+        assertNull(VKUtil.explodeQueryString(null));
     }
 
     @Test
@@ -186,12 +186,12 @@ public class RadioJobsTest {
         second.owner_id = 2;
         second.id = 3;
 
-        VKParameters params = VKUtil.createParameters("message", "a b", 7, "dropped", "skipped", null,
+        VKParameters params = VKUtil.paramsFrom("message", "a b", 7, "dropped", "skipped", null,
                 "attachments", new VKAttachments(first, second), "unpaired");
 
         assertEquals(Arrays.asList("message", "attachments"), new ArrayList<>(params.keySet()));
-        assertEquals("message=a b&attachments=photo2_1,photo2_3", VKStringJoiner.buildQuery(params));
-        assertEquals("message=a%20b&attachments=photo2_1%2Cphoto2_3", VKStringJoiner.buildQuery(params, true));
+        assertEquals("message=a b&attachments=photo2_1,photo2_3", VKStringJoiner.joinParams(params));
+        assertEquals("message=a%20b&attachments=photo2_1%2Cphoto2_3", VKStringJoiner.joinParams(params, true));
         assertEquals("", VKStringJoiner.join(new ArrayList<String>(), "&"));
     }
 

@@ -27,7 +27,7 @@ public class VKStringJoiner {
      * @param params Parameters to join
      * @return GET request query
      */
-    public static String buildQuery(Map<String, ?> params, boolean encoded) {
+    public static String joinParams(Map<String, ?> params, boolean encoded) {
         // Pairs follow the map's iteration order, so a LinkedHashMap keeps insertion order in the
         // query.
         ArrayList<String> strings = new ArrayList<>(params.size());
@@ -44,7 +44,7 @@ public class VKStringJoiner {
         return join(strings, "&");
     }
 
-    public static String buildQuery(Map<String, ?> params) {
-        return buildQuery(params, false);
+    public static String joinParams(Map<String, ?> params) {
+        return joinParams(params, false);
     }
 }

@@ -32,7 +32,7 @@ public class VKUtil {
      * @return Map of parameters in query. If query is null, returns null.
      */
     @Nullable
-    public static Map<String, String> parseQuery(@Nullable String query) {
+    public static Map<String, String> explodeQueryString(@Nullable String query) {
         if (query == null) {
             return null;
         }
@@ -52,8 +52,8 @@ public class VKUtil {
      * @param objects key-value paired arguments. key must be String type
      * @return Object, that encapsulate string representation of key-value parameters
      */
-    public static VKParameters createParameters(Object... objects) {
-        return new VKParameters(buildMap(objects));
+    public static VKParameters paramsFrom(Object... objects) {
+        return new VKParameters(mapFrom(objects));
     }
 
     /**
@@ -97,7 +97,7 @@ public class VKUtil {
      * @param packageName Target package name
      * @return True, if application with specified package name is installed. False otherwise.
      */
-    public static boolean isPackageInstalled(Context context, String packageName) {
+    public static boolean isAppInstalled(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         try {
             // Any installed package is found; the lookup only has to succeed.
@@ -108,7 +108,7 @@ public class VKUtil {
         return true;
     }
 
-    public static String extractHost(String url) {
+    public static String getHost(String url) {
         if (url == null || url.length() == 0)
             return "";
         // Without a scheme the host is taken from the start of the string.
@@ -124,7 +124,7 @@ public class VKUtil {
         return url.substring(doubleslash, end);
     }
 
-    public static String[] getSignatureHashes(Context context, String packageName) {
+    public static String[] getCertificateFingerprint(Context context, String packageName) {
         // Stays null when context or its PackageManager is null, and on any failure.
         String result[] = null;
         try {
@@ -138,7 +138,7 @@ public class VKUtil {
                     MessageDigest md = MessageDigest.getInstance("SHA");
                     md.update(signature.toByteArray());
                     byte[] cert = md.digest();
-                    result[hashIndex++] = bytesToHex(cert);
+                    result[hashIndex++] = toHex(cert);
                 }
             }
         } catch (Exception e) {
@@ -147,7 +147,7 @@ public class VKUtil {
         return result;
     }
 
-    public static boolean hasActivityFor(Context context, String action) {
+    public static boolean isIntentAvailable(Context context, String action) {
         PackageManager packageManager = context.getPackageManager();
         Intent intent = new Intent(action);
         // MATCH_DEFAULT_ONLY counts only activities that accept CATEGORY_DEFAULT, as startActivity
@@ -157,14 +157,14 @@ public class VKUtil {
         return resultNum > 0;
     }
 
-    public static String bytesToHex(byte[] bytes) {
+    public static String toHex(byte[] bytes) {
         // Signum 1 reads the bytes as unsigned, so no minus sign appears.
         BigInteger bigInt = new BigInteger(1, bytes);
         // Width is twice the byte count, keeping leading zeros, e.g. {0x00, 0x0F} gives "000F".
         return String.format("%0" + (bytes.length << 1) + "X", bigInt);
     }
 
-    public static Map<String, Object> buildMap(Object... objects) {
+    public static Map<String, Object> mapFrom(Object... objects) {
         // Arguments are read as key, value pairs. A trailing unpaired argument is ignored.
         Map<String, Object> output = new LinkedHashMap<>(objects.length / 2);
         for (int i = 0; i + 1 < objects.length; i += 2) {
@@ -183,7 +183,7 @@ public class VKUtil {
      * @param context
      * @return The application name, if found; null otherwise.
      */
-    public static String getAppName(Context context) {
+    public static String getApplicationName(Context context) {
         try {
             final Context appContext = context.getApplicationContext();
             final PackageManager packageManager = appContext.getPackageManager();
