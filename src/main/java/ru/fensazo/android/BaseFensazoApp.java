@@ -105,9 +105,9 @@ public class BaseFensazoApp extends Application {
     @Override // android.app.Application
     public void onCreate() {
         super.onCreate();
-        // Installed first so crashes in the rest of onCreate are reported. TryMe captures the
+        // Installed first so crashes in the rest of onCreate are reported. CrashReportingHandler captures the
         // handler being replaced as it is constructed.
-        Thread.setDefaultUncaughtExceptionHandler(new TryMe());
+        Thread.setDefaultUncaughtExceptionHandler(new CrashReportingHandler());
         // Set before the steps below, which read it.
         appContext = getApplicationContext();
         analyticsStrategy = new AnalyticsStrategyLatam();
@@ -143,11 +143,10 @@ public class BaseFensazoApp extends Application {
         // FensazoApp overrides this method with a no-op, so none of it runs there.
         startService(new Intent(this, RemoveService.class));
         boolean wasMobileConnected = false;
-        // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
-            cm.getNetworkInfo(0);
-            cm.getNetworkInfo(1);
+            cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         }
         NetworkStateListener.wasMobileConnected = false;
         if (NetworkStateListener.wasMobileConnected) {
@@ -159,7 +158,7 @@ public class BaseFensazoApp extends Application {
     /**
      * Passes uncaught exceptions on to the previous handler and reports them to Crashlytics.
      */
-    public class TryMe implements Thread.UncaughtExceptionHandler {
+    public class CrashReportingHandler implements Thread.UncaughtExceptionHandler {
         public Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 
         @Override // java.lang.Thread.UncaughtExceptionHandler

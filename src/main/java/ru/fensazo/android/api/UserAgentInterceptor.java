@@ -38,7 +38,7 @@ public class UserAgentInterceptor implements Interceptor {
         Context context = BaseFensazoApp.getAppContext();
         // API 17 and above has a static default User-Agent getter. Older versions use the hidden
         // constructor and, failing that, a real WebView.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return DefaultUserAgentHelper.getDefaultUserAgent(context);
         }
         try {
@@ -58,7 +58,7 @@ public class UserAgentInterceptor implements Interceptor {
     /**
      * Kept in a separate class so the API 17 method is referenced only on devices that have it.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     static class DefaultUserAgentHelper {
         public static String getDefaultUserAgent(Context context) {
             return WebSettings.getDefaultUserAgent(context);
