@@ -108,10 +108,10 @@ public class SharedPreferencesAPI {
         putValue(key, json);
     }
 
-    public static void putValue(String key, String json) {
+    public static void putValue(String key, String value) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("key", key);
-        contentValues.put("value", json);
+        contentValues.put("value", value);
         // Tries an update first and inserts only when no row matched, so a key holds a single row.
         if (getDatabase().update("preferences", contentValues, "key = ?", new String[]{key})==0)
             getDatabase().insertOrReplace("preferences", contentValues);
@@ -123,12 +123,12 @@ public class SharedPreferencesAPI {
      */
     public static String readValue(String key) {
         try {
-            Cursor org = getDatabase().query("preferences", new String[]{"value"}, "key = ?", new String[]{key});
+            Cursor cursor = getDatabase().query("preferences", new String[]{"value"}, "key = ?", new String[]{key});
             String value = null;
-            if (org.moveToFirst()) {
-                value = org.getString(0);
+            if (cursor.moveToFirst()) {
+                value = cursor.getString(0);
             }
-            org.close();
+            cursor.close();
             return value;
         } catch (Exception e) {
             e.printStackTrace();

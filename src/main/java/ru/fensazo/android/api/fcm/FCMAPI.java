@@ -22,8 +22,8 @@ public class FCMAPI {
     /**
      * The token argument is passed on but the heartbeat does not use it.
      */
-    public static void resendPushToken(String tokeN){
-        sendHeartbeat(tokeN);
+    public static void resendPushToken(String token){
+        sendHeartbeat(token);
     }
 
     /**
@@ -32,11 +32,11 @@ public class FCMAPI {
      */
     public static void registerPushToken(String token){
         SharedPreferencesAPI.putString("pushToken", token);
-        String u_token = null;
+        String userToken = null;
         if (FensazoTokenObject.getInstance() != null) {
-            u_token = FensazoTokenObject.getInstance().getToken();
+            userToken = FensazoTokenObject.getInstance().getToken();
         }
-        FensazoApi.getApiInterface().registerPushDevice(token, AndroidUtils.getAndroidId(), u_token).enqueue(new SendTokenCallback());
+        FensazoApi.getApiInterface().registerPushDevice(token, AndroidUtils.getAndroidId(), userToken).enqueue(new SendTokenCallback());
     }
 
     public static void requestTokenRefresh(){

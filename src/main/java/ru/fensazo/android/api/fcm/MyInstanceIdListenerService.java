@@ -10,9 +10,9 @@ public class MyInstanceIdListenerService extends FirebaseMessagingService {
     @Override
     public void onNewToken(final String token) {
 
-        final String tokeN = FirebaseInstanceId.getInstance().getToken();
-        Log.d("Firebase Listener", "Refreshed token: " + tokeN);
+        final String instanceIdToken = FirebaseInstanceId.getInstance().getToken();
+        Log.d("Firebase Listener", "Refreshed token: " + instanceIdToken);
 
-        FCMAPI.registerPushToken(tokeN);
+        FCMAPI.registerPushToken(instanceIdToken);
     }
 }

@@ -53,7 +53,7 @@ public interface ApiInterface{
                                                      @Query("token") String token,
                                                      @Query("distinct") int distinct,
                                                      @Query("issue_id") Integer issueId,
-                                                     @Query("type_id") Integer type_id,
+                                                     @Query("type_id") Integer typeId,
                                                      @Query("filter_by_country") Integer country);
 
     @GET("v2/comments.list")
@@ -117,7 +117,7 @@ public interface ApiInterface{
                                     @Query("has_articles") int hasArticles,
                                     @Query("token") String token,
                                     @Query("distinct") int distinct,
-                                    @Query("type_id") Integer type_id);
+                                    @Query("type_id") Integer typeId);
 
 
 
@@ -140,7 +140,7 @@ public interface ApiInterface{
                                            @Query("free") int free, @Query("extended") int extended,
                                            @Query("full") int full,
                                            @Query("token") String token, @Query("distinct") int distinct,
-                                           @Query("issue_id") Integer issueId, @Query("type_id") Integer type_id, @Query("filter_by_country") Integer country);
+                                           @Query("issue_id") Integer issueId, @Query("type_id") Integer typeId, @Query("filter_by_country") Integer country);
 
     @GET("v2/{articleMethod}")
     Call<ArticlesResponse> getArticlesByMethodFavorite(@Path("articleMethod") String articleMethod,
@@ -164,7 +164,7 @@ public interface ApiInterface{
                                           @Query("token") String token);
 
     @GET("v2/search")
-    Call<SearchResponse> search(@Query(value = "q") String type, @Query("full") String fullPrice,
+    Call<SearchResponse> search(@Query(value = "q") String query, @Query("full") String fullPrice,
                               @Query("offset") int offset, @Query("count") int count,
                               @Query("pre_tag") String preTag, @Query("post_tag") String postTag);
 
