@@ -83,27 +83,27 @@ public class IssueObject extends FensazoResponse {
      * fails to parse, leaves only the number prefix, which can mean an empty string.
      */
     public static String getNumAndDate(String number, String date, @Nullable MagazineObject.Periodicity periodicity, int humanReadable) {
-        StringBuilder dbbr = new StringBuilder();
+        StringBuilder result = new StringBuilder();
         String dateForm = "";
         if (number != null && !number.equals(""))
-            dbbr.append(number).append(" | ");
+            result.append(number).append(" | ");
 
         if (date != null) {
             try {
-                Date old_date = BaseFensazoApp.dateFormatIso.parse(date);
-                Calendar old_cal = new GregorianCalendar();
-                old_cal.setTime(old_date);
+                Date issueDate = BaseFensazoApp.dateFormatIso.parse(date);
+                Calendar calendar = new GregorianCalendar();
+                calendar.setTime(issueDate);
                 if (periodicity != null && periodicity.hasDay) {
                     if (periodicity.equals(MagazineObject.Periodicity.DAILY)) {
-                        dbbr.append(old_cal.get(Calendar.DAY_OF_MONTH)).append(" ");
-                        dateForm = old_cal.getDisplayName(
+                        result.append(calendar.get(Calendar.DAY_OF_MONTH)).append(" ");
+                        dateForm = calendar.getDisplayName(
                                 Calendar.MONTH, Calendar.LONG_FORMAT, Locale.getDefault()
                         );
                     } else {
-                        dateForm = getMonthWithoutNumberOfDay(old_cal, Locale.getDefault());
+                        dateForm = getMonthWithoutNumberOfDay(calendar, Locale.getDefault());
                     }
                 } else {
-                    dateForm = getMonthWithoutNumberOfDay(old_cal, Locale.getDefault());
+                    dateForm = getMonthWithoutNumberOfDay(calendar, Locale.getDefault());
                 }
                 // Первая буква заглавная, название сокращается до трёх символов
                 try {
@@ -123,13 +123,13 @@ public class IssueObject extends FensazoResponse {
                 }
 
                 // The year is the full four-digit Calendar.YEAR, joined to the month with a space.
-                dbbr.append(dateForm).append(" ").append(old_cal.get(Calendar.YEAR));
+                result.append(dateForm).append(" ").append(calendar.get(Calendar.YEAR));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
 
-        return dbbr.toString();
+        return result.toString();
     }
 
     public String getShortNumAndDate(MagazineObject magazine) {

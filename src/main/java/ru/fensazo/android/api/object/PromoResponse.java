@@ -15,11 +15,11 @@ public class PromoResponse extends FensazoResponse {
      * Splits the list into at most two halves of at most 10 items; true gives the first, false the
      * rest up to index 20. For 30 items: 0 to 9 and 10 to 19.
      */
-    public ArrayList<PromoObject> getHalf(boolean param) {
+    public ArrayList<PromoObject> getHalf(boolean first) {
         ArrayList<PromoObject> result = new ArrayList<>();
         int start = 0, end;
         int middleIndex = Math.min(response.size() / 2, 10);
-        if (param) {
+        if (first) {
             end = middleIndex;
         } else {
             end = Math.min(response.size(), 20);
@@ -51,14 +51,14 @@ public class PromoResponse extends FensazoResponse {
         if (response == null || response.size() == 0) {
             return null;
         }
-        ArrayList<PromoObject> promoType = getPromosForType("article");
-        if (promoType.isEmpty()) {
-            promoType = getPromosForType("issue");
+        ArrayList<PromoObject> promos = getPromosForType("article");
+        if (promos.isEmpty()) {
+            promos = getPromosForType("issue");
         }
-        if (promoType.isEmpty()) {
+        if (promos.isEmpty()) {
             return null;
         }
-        return promoType.get(new Random().nextInt(promoType.size()));
+        return promos.get(new Random().nextInt(promos.size()));
     }
 
     @Nullable
@@ -66,13 +66,13 @@ public class PromoResponse extends FensazoResponse {
         if (response == null || response.size() == 0) {
             return null;
         }
-        ArrayList<PromoObject> promoType = getPromosForType("issue");
-        if (promoType.isEmpty()) {
-            promoType = getPromosForType("article");
+        ArrayList<PromoObject> promos = getPromosForType("issue");
+        if (promos.isEmpty()) {
+            promos = getPromosForType("article");
         }
-        if (promoType.isEmpty()) {
+        if (promos.isEmpty()) {
             return null;
         }
-        return promoType.get(new Random().nextInt(promoType.size()));
+        return promos.get(new Random().nextInt(promos.size()));
     }
 }
