@@ -646,8 +646,7 @@ public class DownloadManager {
         
         int articleIndex = cursor.getColumnIndexOrThrow( "article" );
         String articleJson = cursor.getString( articleIndex );
-        ArticleObject article = new Gson().fromJson(articleJson, ArticleObject.class);
-       return article;
+        return new Gson().fromJson(articleJson, ArticleObject.class);
     }
 
     public static AnalyticsStrategy getAnalytics() {
@@ -994,8 +993,8 @@ public class DownloadManager {
             cursor.moveToFirst();
             int issueIndex = cursor.getColumnIndexOrThrow( "issue" );
             String issueJson = cursor.getString( issueIndex );
-            IssueResponseEx cahedIssue = new Gson().fromJson(issueJson, IssueResponseEx.class);
-            List<ImageObject> images = cahedIssue.getImages(true);
+            IssueResponseEx cachedIssue = new Gson().fromJson(issueJson, IssueResponseEx.class);
+            List<ImageObject> images = cachedIssue.getImages(true);
 
             FsCache cache = FsCache.INSTANCE;
             Context ctx = BaseFensazoApp.getInstance();
