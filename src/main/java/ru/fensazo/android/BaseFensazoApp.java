@@ -105,8 +105,8 @@ public class BaseFensazoApp extends Application {
     @Override // android.app.Application
     public void onCreate() {
         super.onCreate();
-        // Installed first so crashes in the rest of onCreate are reported. CrashReportingHandler captures the
-        // handler being replaced as it is constructed.
+        // Installed first so crashes in the rest of onCreate are reported. CrashReportingHandler
+        // captures the handler being replaced as it is constructed.
         Thread.setDefaultUncaughtExceptionHandler(new CrashReportingHandler());
         // Set before the steps below, which read it.
         appContext = getApplicationContext();
