@@ -19,7 +19,7 @@ public final class AdCompleteEventDispatch implements Runnable {
     @Override
     public void run() {
         for (AdvertisingEvents.OnAdCompleteListenerV2 listener : bridge.adCompleteListenersV2) {
-            listener.a(event);
+            listener.onAdComplete(event);
         }
     }
 }

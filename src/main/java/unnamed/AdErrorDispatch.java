@@ -20,7 +20,7 @@ public final class AdErrorDispatch implements Runnable {
     @Override
     public void run() {
         for (AdvertisingEvents.OnAdErrorListener listener : bridge.adErrorListeners) {
-            listener.a(tag, message);
+            listener.onAdError(tag, message);
         }
     }
 }

@@ -19,7 +19,7 @@ public final class AdPlayEventDispatch implements Runnable {
     @Override
     public void run() {
         for (AdvertisingEvents.OnAdPlayListenerV2 listener : bridge.adPlayListenersV2) {
-            listener.a(event);
+            listener.onAdPlay(event);
         }
     }
 }

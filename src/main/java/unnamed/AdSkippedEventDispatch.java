@@ -19,7 +19,7 @@ public final class AdSkippedEventDispatch implements Runnable {
     @Override
     public void run() {
         for (AdvertisingEvents.OnAdSkippedListenerV2 listener : bridge.adSkippedListenersV2) {
-            listener.a(event);
+            listener.onAdSkipped(event);
         }
     }
 }

@@ -19,7 +19,7 @@ public final class BufferStateDispatch implements Runnable {
     @Override
     public void run() {
         for (VideoPlayerEvents.OnBufferListener listener : bridge.bufferListeners) {
-            listener.c(oldState);
+            listener.onBuffer(oldState);
         }
     }
 }

@@ -19,7 +19,7 @@ public final class ErrorEventDispatch implements Runnable {
     @Override
     public void run() {
         for (VideoPlayerEvents.OnErrorListenerV2 listener : bridge.errorListenersV2) {
-            listener.a(event);
+            listener.onError(event);
         }
     }
 }

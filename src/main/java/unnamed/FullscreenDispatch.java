@@ -18,7 +18,7 @@ public final class FullscreenDispatch implements Runnable {
     @Override
     public void run() {
         for (VideoPlayerEvents.OnFullscreenListener listener : bridge.fullscreenListeners) {
-            listener.a(fullscreen);
+            listener.onFullscreen(fullscreen);
         }
     }
 }

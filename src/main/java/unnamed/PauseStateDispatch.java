@@ -19,7 +19,7 @@ public final class PauseStateDispatch implements Runnable {
     @Override
     public void run() {
         for (VideoPlayerEvents.OnPauseListener listener : bridge.pauseListeners) {
-            listener.b(oldState);
+            listener.onPause(oldState);
         }
     }
 }

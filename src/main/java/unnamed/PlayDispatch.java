@@ -19,7 +19,7 @@ public final class PlayDispatch implements Runnable {
     @Override
     public void run() {
         for (VideoPlayerEvents.OnPlayListener listener : bridge.playListeners) {
-            listener.a(oldState);
+            listener.onPlay(oldState);
         }
     }
 }

@@ -16,7 +16,7 @@ public final class PlaylistCompleteDispatch implements Runnable {
     @Override
     public void run() {
         for (VideoPlayerEvents.OnPlaylistCompleteListener listener : bridge.playlistCompleteListeners) {
-            listener.a();
+            listener.onPlaylistComplete();
         }
     }
 }

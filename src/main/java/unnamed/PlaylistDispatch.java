@@ -20,7 +20,7 @@ public final class PlaylistDispatch implements Runnable {
     @Override
     public void run() {
         for (VideoPlayerEvents.OnPlaylistListener listener : bridge.playlistListeners) {
-            listener.a(playlist);
+            listener.onPlaylist(playlist);
         }
     }
 }

@@ -21,7 +21,7 @@ public final class PlaylistItemDispatch implements Runnable {
     @Override
     public void run() {
         for (VideoPlayerEvents.OnPlaylistItemListener listener : bridge.playlistItemListeners) {
-            listener.a(index, item);
+            listener.onPlaylistItem(index, item);
         }
     }
 }

@@ -18,18 +18,18 @@ public interface AdvertisingEvents {
     interface OnAdClickListenerV2 { void onAdClick(AdClickEvent event); }
     interface OnAdCompanionsListener { void onAdCompanions(AdCompanionEvent event); }
     interface OnAdCompleteListener { void onAdComplete(String tag); }
-    interface OnAdCompleteListenerV2 { void a(AdCompleteEvent event); }
-    interface OnAdErrorListener { void a(String tag, String message); }
+    interface OnAdCompleteListenerV2 { void onAdComplete(AdCompleteEvent event); }
+    interface OnAdErrorListener { void onAdError(String tag, String message); }
     interface OnAdImpressionListener { void onAdImpression(String tag, String creativeType, String adPosition); }
     interface OnAdImpressionListenerV2 { void onAdImpression(AdImpressionEvent event); }
     interface OnAdPauseListener { void onAdPause(String tag, PlayerState oldState); }
     interface OnAdPauseListenerV2 { void onAdPause(AdPauseEvent event); }
     interface OnAdPlayListener { void onAdPlay(String tag, PlayerState oldState); }
-    interface OnAdPlayListenerV2 { void a(AdPlayEvent event); }
+    interface OnAdPlayListenerV2 { void onAdPlay(AdPlayEvent event); }
     interface OnAdRequestListener { void onAdRequest(String tag, String adPosition); }
     interface OnAdRequestListenerV2 { void onAdRequest(AdRequestEvent event); }
     interface OnAdSkippedListener { void onAdSkipped(String tag); }
-    interface OnAdSkippedListenerV2 { void a(AdSkippedEvent event); }
+    interface OnAdSkippedListenerV2 { void onAdSkipped(AdSkippedEvent event); }
     interface OnAdStartedListener { void onAdStarted(String tag, String creativeType); }
     interface OnAdTimeListener { void onAdTime(String tag, long position, long duration, int sequence); }
     interface OnAdTimeListenerV2 { void onAdTime(AdTimeEvent event); }

@@ -22,7 +22,7 @@ public interface VideoPlayerEvents {
     interface OnAudioTrackChangedListener { void onAudioTrackChanged(int track); }
     interface OnAudioTracksListener { void onAudioTracks(List<AudioTrack> audioTracks); }
     interface OnBufferChangeListener { void onBufferChange(BufferChangeEvent event); }
-    interface OnBufferListener { void c(PlayerState oldState); }
+    interface OnBufferListener { void onBuffer(PlayerState oldState); }
     interface OnCaptionsChangeListener { void onCaptionsChange(int index, List<Caption> captions); }
     interface OnCaptionsChangedListener { void onCaptionsChanged(int index, List<Caption> captions); }
     interface OnCaptionsListListener { void onCaptionsList(List<Caption> captions); }
@@ -30,19 +30,19 @@ public interface VideoPlayerEvents {
     interface OnControlsListener { void onControls(ControlsEvent event); }
     interface OnDisplayClickListener { void onDisplayClick(); }
     interface OnErrorListener { void onError(String message); }
-    interface OnErrorListenerV2 { void a(ErrorEvent event); }
+    interface OnErrorListenerV2 { void onError(ErrorEvent event); }
     interface OnFirstFrameListener { void onFirstFrame(int loadTime); }
-    interface OnFullscreenListener { void a(boolean fullscreen); }
+    interface OnFullscreenListener { void onFullscreen(boolean fullscreen); }
     interface OnIdleListener { void onIdle(PlayerState oldState); }
     interface OnLevelsChangedListener { void onLevelsChanged(int currentQuality); }
     interface OnLevelsListener { void onLevels(List<QualityLevel> levels); }
     interface OnMetaListener { void onMeta(Metadata meta); }
     interface OnMuteListener { void onMute(boolean mute); }
-    interface OnPauseListener { void b(PlayerState oldState); }
-    interface OnPlayListener { void a(PlayerState oldState); }
-    interface OnPlaylistCompleteListener { void a(); }
-    interface OnPlaylistItemListener { void a(int index, PlaylistItem item); }
-    interface OnPlaylistListener { void a(List<PlaylistItem> playlist); }
+    interface OnPauseListener { void onPause(PlayerState oldState); }
+    interface OnPlayListener { void onPlay(PlayerState oldState); }
+    interface OnPlaylistCompleteListener { void onPlaylistComplete(); }
+    interface OnPlaylistItemListener { void onPlaylistItem(int index, PlaylistItem item); }
+    interface OnPlaylistListener { void onPlaylist(List<PlaylistItem> playlist); }
     interface OnQualityChangeListener { void onQualityChange(int currentQuality); }
     interface OnQualityLevelsListener { void onQualityLevels(List<QualityLevel> levels); }
     interface OnRelatedCloseListener { void onRelatedClose(RelatedCloseEvent event); }

@@ -89,7 +89,7 @@ public final class AudioBookController implements VideoPlayerEvents.OnPlaylistIt
 
     // A new current item continues from its saved position
     @Override
-    public void a(int index, PlaylistItem playlistItem) {
+    public void onPlaylistItem(int index, PlaylistItem playlistItem) {
         currentItem = index;
         if (previewsAdapter != null) previewsAdapter.setCurrent(index);
         long position = getLastPosition(index).position;

@@ -48,7 +48,7 @@ import unnamed.PositionSpeedScroller;
 
 /**
  * Hosts the audiobook player screen. The fragment itself receives the player's fullscreen changes
- * and shows or hides the action bar in a(boolean).
+ * and shows or hides the action bar in onFullscreen(boolean).
  */
 public final class AudioBookFragment extends BaseFragment implements VideoPlayerEvents.OnFullscreenListener {
     @BindView(R.id.toolbar) public Toolbar toolbar;
@@ -175,7 +175,7 @@ public final class AudioBookFragment extends BaseFragment implements VideoPlayer
         setPlayer(new JWPlayerView(getBaseActivity(), config));
         getPlayer().a(false, false);
         // The no-op handler leaves the layout untouched on fullscreen requests. The only visible
-        // change comes from this fragment's a(boolean) hiding or showing the action bar.
+        // change comes from this fragment's onFullscreen(boolean) hiding or showing the action bar.
         getPlayer().setFullscreenHandler(new NoOpFullscreenHandler());
         getPlayer().setSkin(Skin.ROUNDSTER);
         getPlayer().a((VideoPlayerEvents.OnFullscreenListener) this);
@@ -204,7 +204,7 @@ public final class AudioBookFragment extends BaseFragment implements VideoPlayer
 
     // Hide the action bar while the player is in fullscreen
     @Override
-    public void a(boolean fullscreen) {
+    public void onFullscreen(boolean fullscreen) {
         if (fullscreen) {
             getBaseActivity().getSupportActionBar().hide();
         } else {

@@ -185,32 +185,32 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
     }
 
     @Override
-    public void a(ErrorEvent event) {
+    public void onError(ErrorEvent event) {
         // Nothing here resets this flag, so from now on IDLE reports the error value and offers no
         // actions.
         this.hasError = true;
     }
 
     @Override
-    public void c(PlayerState previousState) {
+    public void onBuffer(PlayerState previousState) {
         // This callback is reported as BUFFERING.
         this.updatePlaybackState(PlayerState.BUFFERING);
     }
 
     @Override
-    public void b(PlayerState previousState) {
+    public void onPause(PlayerState previousState) {
         this.updatePlaybackState(PlayerState.PAUSED);
     }
 
     @Override
-    public void a(PlayerState state) {
+    public void onPlay(PlayerState state) {
         // setActive(true) is called before the PLAYING update.
         this.session.setActive(true);
         this.updatePlaybackState(PlayerState.PLAYING);
     }
 
     @Override
-    public void a() {
+    public void onPlaylistComplete() {
         this.session.setActive(false);
         // With the index back at 0, computeActions offers no Previous until a new item is
         // reported.
@@ -218,12 +218,12 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
     }
 
     @Override
-    public void a(List<PlaylistItem> playlist) {
+    public void onPlaylist(List<PlaylistItem> playlist) {
         this.playlist = playlist;
     }
 
     @Override
-    public void a(int index, PlaylistItem playlistItem) {
+    public void onPlaylistItem(int index, PlaylistItem playlistItem) {
         // Stored for computeActions before the session receives the new metadata.
         this.playlistIndex = index;
         MediaMetadataCompat metadata = (new MediaMetadataCompat.Builder()).putString("android.media.metadata.DISPLAY_TITLE", playlistItem.j()).putString("android.media.metadata.DISPLAY_SUBTITLE", playlistItem.c()).putString("android.media.metadata.MEDIA_ID", playlistItem.h()).build();
@@ -239,23 +239,23 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
     }
 
     @Override
-    public void a(AdCompleteEvent event) {
+    public void onAdComplete(AdCompleteEvent event) {
         // Same value the constructor sets; the ad-play handler sets 0.
         this.session.setFlags(3);
     }
 
     @Override
-    public void a(String tag, String message) {
+    public void onAdError(String tag, String message) {
         this.session.setFlags(3);
     }
 
     @Override
-    public void a(AdSkippedEvent adSkippedEvent) {
+    public void onAdSkipped(AdSkippedEvent adSkippedEvent) {
         this.session.setFlags(3);
     }
 
     @Override
-    public void a(AdPlayEvent adPlayEvent) {
+    public void onAdPlay(AdPlayEvent adPlayEvent) {
         NotificationManager notificationManager = (NotificationManager)this.player.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(0);
         // While the ad plays, the notification is removed and the session gets 0; the ad handlers
