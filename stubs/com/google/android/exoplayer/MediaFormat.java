@@ -1,13 +1,12 @@
-// Stand-in for ExoPlayer 1.x's MediaFormat (com.google.android.exoplayer, not served): a track format; a track id, b mime type,
-// c bitrate, g adaptive, h width, i height, r language.
+// Stand-in for ExoPlayer 1.x's MediaFormat (com.google.android.exoplayer, not served): a track format.
 package com.google.android.exoplayer;
 
 public class MediaFormat {
-    public String a;
-    public String b;
-    public int c;
-    public boolean g;
-    public int h;
-    public int i;
-    public String r;
+    public String trackId;
+    public String mimeType;
+    public int bitrate;
+    public boolean adaptive;
+    public int width;
+    public int height;
+    public String language;
 }

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 1.x's TimeRange (com.google.android.exoplayer, not served): a seekable range; a(long[]) fills start and end in ms.
+// Stand-in for ExoPlayer 1.x's TimeRange (com.google.android.exoplayer, not served): a seekable range, its start and end in ms.
 package com.google.android.exoplayer;
 
 public class TimeRange {
@@ -9,7 +9,7 @@ public class TimeRange {
         this.endMs = endMs;
     }
 
-    public long[] a(long[] out) {
+    public long[] getCurrentBoundsMs(long[] out) {
         out[0] = startMs;
         out[1] = endMs;
         return out;

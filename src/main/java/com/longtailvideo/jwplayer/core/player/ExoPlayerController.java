@@ -322,29 +322,29 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
         	for (int i = 0; i < videoTracks.length; i++) {
         		format = videoTracks[i];
         		// An adaptive format becomes the auto level at track index 0.
-        		if (format.g) {
+        		if (format.adaptive) {
         			level = QualityLevelFactory.createAuto();
         			level.setTrackIndex(0);
         			trackSelector.qualityLevels.add(level);
         			hasVariedQualityLevel = true;
         		} else {
 	        		try {
-	        			int actualVariedIndex = Integer.parseInt(format.a);
+	        			int actualVariedIndex = Integer.parseInt(format.trackId);
 	    				// A numeric id gets a plain level when it matches its position, or lies
 	    				// within the track count once an auto level exists; otherwise its id is
 	    				// kept as a label.
 	    				if ((!hasVariedQualityLevel && actualVariedIndex == i) || (hasVariedQualityLevel && actualVariedIndex <= videoTracks.length)) {
-	    					level = QualityLevelFactory.create(format.h, format.i, format.c);
+	    					level = QualityLevelFactory.create(format.width, format.height, format.bitrate);
 	    				} else {
-	    					level = QualityLevelFactory.createWithLabel(format.h, format.i, format.c, format.a);
+	    					level = QualityLevelFactory.createWithLabel(format.width, format.height, format.bitrate, format.trackId);
 	    				}
         			} catch (NumberFormatException nan) {
         				// A non-numeric id starting with "video/" gets a plain level; any other id
         				// becomes a label.
-        				if (format.a.startsWith("video/")) {
-        					level = QualityLevelFactory.create(format.h, format.i, format.c);
+        				if (format.trackId.startsWith("video/")) {
+        					level = QualityLevelFactory.create(format.width, format.height, format.bitrate);
         				} else {
-        					level = QualityLevelFactory.createWithLabel(format.h, format.i, format.c, format.a);
+        					level = QualityLevelFactory.createWithLabel(format.width, format.height, format.bitrate, format.trackId);
         				}
         			}
 	        		level.setTrackIndex(i);
@@ -371,9 +371,9 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
 				AudioTrack track = new AudioTrack();
 				// The default audio track is the one at the selected index.
 				track.setDefaultTrack(i == trackSelector.selectedTracks[TrackSelector.TYPE_AUDIO]);
-				track.setLanguage(audioTrack.r);
-				track.setName(audioTrack.b.replace("audio/", ""));
-				track.setTrackId(audioTrack.a);
+				track.setLanguage(audioTrack.language);
+				track.setName(audioTrack.mimeType.replace("audio/", ""));
+				track.setTrackId(audioTrack.trackId);
 				track.setEnabled(true);
 				trackSelector.audioTracks.add(track);
             }
@@ -498,8 +498,8 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
 		if (validCause instanceof ExtractorSampleSource.UnrecognizedInputFormatException) {
 			message = messages.getString(R.string.jw_error_unrecognized_input_format_exception);
 		} else if (validCause instanceof MediaCodecTrackRenderer.DecoderInitializationException) {
-			// A decoder error with a non-null field gets no specific message and uses the raw one.
-			if (((MediaCodecTrackRenderer.DecoderInitializationException) validCause).c == null) {
+			// A decoder error with a non-null decoder name gets no specific message and uses the raw one.
+			if (((MediaCodecTrackRenderer.DecoderInitializationException) validCause).decoderName == null) {
 				message = messages.getString(R.string.jw_error_decoder_initialization_exception);
 			}
 		} else if (validCause instanceof IllegalArgumentException) {
@@ -575,7 +575,7 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
 	    	QualityLevel matchingLevel = null;
 	    	for (QualityLevel level : trackSelector.qualityLevels) {
 	    		// A level matches on width, height and bitrate; without a match no event is sent.
-	    		if (level.getWidth() == format.d && level.getHeight() == format.e && level.getBitrate() == format.c) {
+	    		if (level.getWidth() == format.width && level.getHeight() == format.height && level.getBitrate() == format.bitrate) {
 	    			matchingLevel = level;
 	    			break;
 	    		}
@@ -614,7 +614,7 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
 	public final void onAvailableRangeChanged(TimeRange timeline) {
 		// Fills the two ends of the available range; rangeLength is their difference in ms.
 		long[] times = new long[2];
-	    timeline.a(times);
+	    timeline.getCurrentBoundsMs(times);
 	    this.rangeStart = times[0];
 	    this.rangeOffset = times[1];
 	    rangeLength = times[1] - times[0];
