@@ -2,8 +2,6 @@
 // keeps the playlist, the current item and the state, runs playback through the bundled ExoPlayerController (onto the ExoPlayer
 // stand-in), takes the controller's events as the page would and reports player events through the bundled PlayerEventBridge,
 // where listeners register. The page's other bridges (licence, safe region, links) are held as the page would reach them.
-// Short names as the app calls them: c() onDestroy, d() onStart, e() onStop, a(boolean,boolean) setFullscreen, a(int) playlistItem,
-// a(long) seek (ms), a(boolean) play, b(boolean) pause, f() stop, a(listener) add, b(listener) remove.
 package com.longtailvideo.jwplayer;
 
 import android.content.Context;
@@ -75,9 +73,9 @@ public class JWPlayerView extends FrameLayout implements EventSink, PlayerCore, 
 
     // region Commands
 
-    /** Loads a playlist and makes its first item current; nothing plays until a(true) or a(int). */
+    /** Loads a playlist and makes its first item current; nothing plays until play(true) or playlistItem(int). */
     public void load(List<PlaylistItem> items) {
-        if (itemLoaded) f();
+        if (itemLoaded) stop();
         playlist = items;
         JSONArray json = new JSONArray();
         for (PlaylistItem item : items) json.put(item.toJson());
@@ -103,8 +101,8 @@ public class JWPlayerView extends FrameLayout implements EventSink, PlayerCore, 
         startPosition = 0;
     }
 
-    /** playlistItem: makes the item current and plays it. */
-    public void a(int index) {
+    /** Makes the item current and plays it. */
+    public void playlistItem(int index) {
         if (index < 0 || index >= playlist.size()) return;
         if (itemLoaded) controller.stop();
         itemLoaded = false;
@@ -112,8 +110,7 @@ public class JWPlayerView extends FrameLayout implements EventSink, PlayerCore, 
         startItem();
     }
 
-    /** play */
-    public void a(boolean state) {
+    public void play(boolean state) {
         if (playlist.isEmpty()) return;
         if (!itemLoaded) {
             startItem();
@@ -122,23 +119,21 @@ public class JWPlayerView extends FrameLayout implements EventSink, PlayerCore, 
         }
     }
 
-    /** pause */
-    public void b(boolean state) {
+    public void pause(boolean state) {
         if (this.state == PlayerState.PLAYING || this.state == PlayerState.BUFFERING) {
             controller.pause();
             changeState(PlayerState.PAUSED);
         }
     }
 
-    /** stop */
-    public void f() {
+    public void stop() {
         if (itemLoaded) controller.stop();
         itemLoaded = false;
         changeState(PlayerState.IDLE);
     }
 
-    /** seek, in ms; before the item is loaded it becomes its start position */
-    public void a(long positionMs) {
+    /** In ms; before the item is loaded it becomes its start position */
+    public void seek(long positionMs) {
         if (itemLoaded) controller.setPosition(positionMs / 1000f);
         else startPosition = positionMs / 1000f;
     }
@@ -168,29 +163,26 @@ public class JWPlayerView extends FrameLayout implements EventSink, PlayerCore, 
         controller.fullscreenHandler = handler;
     }
 
-    /** setFullscreen */
-    public void a(boolean fullscreen, boolean allowRotation) {
+    public void setFullscreen(boolean fullscreen, boolean allowRotation) {
         if (this.fullscreen == fullscreen) return;
         this.fullscreen = fullscreen;
         if (fullscreenHandler != null) {
-            if (fullscreen) fullscreenHandler.a(); else fullscreenHandler.b();
+            if (fullscreen) fullscreenHandler.onFullscreenRequested(); else fullscreenHandler.onFullscreenExitRequested();
         }
         bridge.onFullscreen("{\"fullscreen\":" + fullscreen + "}");
     }
 
-    /** onStart */
-    public void d() {
-        if (fullscreenHandler != null) fullscreenHandler.c();
+    public void onStart() {
+        if (fullscreenHandler != null) fullscreenHandler.onResume();
     }
 
-    /** onStop: without background audio the player pauses */
-    public void e() {
-        if (!backgroundAudio) b(true);
-        if (fullscreenHandler != null) fullscreenHandler.d();
+    /** Without background audio the player pauses */
+    public void onStop() {
+        if (!backgroundAudio) pause(true);
+        if (fullscreenHandler != null) fullscreenHandler.onPause();
     }
 
-    /** onDestroy */
-    public void c() {
+    public void onDestroy() {
         controller.release(false);
         itemLoaded = false;
         if (fullscreenHandler != null) fullscreenHandler.onDestroy();
@@ -200,29 +192,29 @@ public class JWPlayerView extends FrameLayout implements EventSink, PlayerCore, 
 
     // region Listeners, registered with the bridge
 
-    public void a(VideoPlayerEvents.OnPlayListener listener) { bridge.addOnPlayListener(listener); }
-    public void b(VideoPlayerEvents.OnPlayListener listener) { bridge.removeOnPlayListener(listener); }
-    public void a(VideoPlayerEvents.OnPauseListener listener) { bridge.addOnPauseListener(listener); }
-    public void b(VideoPlayerEvents.OnPauseListener listener) { bridge.removeOnPauseListener(listener); }
-    public void a(VideoPlayerEvents.OnBufferListener listener) { bridge.addOnBufferListener(listener); }
-    public void b(VideoPlayerEvents.OnBufferListener listener) { bridge.removeOnBufferListener(listener); }
-    public void a(VideoPlayerEvents.OnErrorListenerV2 listener) { bridge.addOnErrorListenerV2(listener); }
-    public void b(VideoPlayerEvents.OnErrorListenerV2 listener) { bridge.removeOnErrorListenerV2(listener); }
-    public void a(VideoPlayerEvents.OnPlaylistListener listener) { bridge.addOnPlaylistListener(listener); }
-    public void b(VideoPlayerEvents.OnPlaylistListener listener) { bridge.removeOnPlaylistListener(listener); }
-    public void a(VideoPlayerEvents.OnPlaylistItemListener listener) { bridge.addOnPlaylistItemListener(listener); }
-    public void b(VideoPlayerEvents.OnPlaylistItemListener listener) { bridge.removeOnPlaylistItemListener(listener); }
-    public void a(VideoPlayerEvents.OnPlaylistCompleteListener listener) { bridge.addOnPlaylistCompleteListener(listener); }
-    public void b(VideoPlayerEvents.OnPlaylistCompleteListener listener) { bridge.removeOnPlaylistCompleteListener(listener); }
-    public void a(VideoPlayerEvents.OnFullscreenListener listener) { bridge.addOnFullscreenListener(listener); }
-    public void a(AdvertisingEvents.OnAdPlayListenerV2 listener) { bridge.addOnAdPlayListenerV2(listener); }
-    public void b(AdvertisingEvents.OnAdPlayListenerV2 listener) { bridge.removeOnAdPlayListenerV2(listener); }
-    public void a(AdvertisingEvents.OnAdSkippedListenerV2 listener) { bridge.addOnAdSkippedListenerV2(listener); }
-    public void b(AdvertisingEvents.OnAdSkippedListenerV2 listener) { bridge.removeOnAdSkippedListenerV2(listener); }
-    public void a(AdvertisingEvents.OnAdCompleteListenerV2 listener) { bridge.addOnAdCompleteListenerV2(listener); }
-    public void b(AdvertisingEvents.OnAdCompleteListenerV2 listener) { bridge.removeOnAdCompleteListenerV2(listener); }
-    public void a(AdvertisingEvents.OnAdErrorListener listener) { bridge.addOnAdErrorListener(listener); }
-    public void b(AdvertisingEvents.OnAdErrorListener listener) { bridge.removeOnAdErrorListener(listener); }
+    public void addOnPlayListener(VideoPlayerEvents.OnPlayListener listener) { bridge.addOnPlayListener(listener); }
+    public void removeOnPlayListener(VideoPlayerEvents.OnPlayListener listener) { bridge.removeOnPlayListener(listener); }
+    public void addOnPauseListener(VideoPlayerEvents.OnPauseListener listener) { bridge.addOnPauseListener(listener); }
+    public void removeOnPauseListener(VideoPlayerEvents.OnPauseListener listener) { bridge.removeOnPauseListener(listener); }
+    public void addOnBufferListener(VideoPlayerEvents.OnBufferListener listener) { bridge.addOnBufferListener(listener); }
+    public void removeOnBufferListener(VideoPlayerEvents.OnBufferListener listener) { bridge.removeOnBufferListener(listener); }
+    public void addOnErrorListenerV2(VideoPlayerEvents.OnErrorListenerV2 listener) { bridge.addOnErrorListenerV2(listener); }
+    public void removeOnErrorListenerV2(VideoPlayerEvents.OnErrorListenerV2 listener) { bridge.removeOnErrorListenerV2(listener); }
+    public void addOnPlaylistListener(VideoPlayerEvents.OnPlaylistListener listener) { bridge.addOnPlaylistListener(listener); }
+    public void removeOnPlaylistListener(VideoPlayerEvents.OnPlaylistListener listener) { bridge.removeOnPlaylistListener(listener); }
+    public void addOnPlaylistItemListener(VideoPlayerEvents.OnPlaylistItemListener listener) { bridge.addOnPlaylistItemListener(listener); }
+    public void removeOnPlaylistItemListener(VideoPlayerEvents.OnPlaylistItemListener listener) { bridge.removeOnPlaylistItemListener(listener); }
+    public void addOnPlaylistCompleteListener(VideoPlayerEvents.OnPlaylistCompleteListener listener) { bridge.addOnPlaylistCompleteListener(listener); }
+    public void removeOnPlaylistCompleteListener(VideoPlayerEvents.OnPlaylistCompleteListener listener) { bridge.removeOnPlaylistCompleteListener(listener); }
+    public void addOnFullscreenListener(VideoPlayerEvents.OnFullscreenListener listener) { bridge.addOnFullscreenListener(listener); }
+    public void addOnAdPlayListenerV2(AdvertisingEvents.OnAdPlayListenerV2 listener) { bridge.addOnAdPlayListenerV2(listener); }
+    public void removeOnAdPlayListenerV2(AdvertisingEvents.OnAdPlayListenerV2 listener) { bridge.removeOnAdPlayListenerV2(listener); }
+    public void addOnAdSkippedListenerV2(AdvertisingEvents.OnAdSkippedListenerV2 listener) { bridge.addOnAdSkippedListenerV2(listener); }
+    public void removeOnAdSkippedListenerV2(AdvertisingEvents.OnAdSkippedListenerV2 listener) { bridge.removeOnAdSkippedListenerV2(listener); }
+    public void addOnAdCompleteListenerV2(AdvertisingEvents.OnAdCompleteListenerV2 listener) { bridge.addOnAdCompleteListenerV2(listener); }
+    public void removeOnAdCompleteListenerV2(AdvertisingEvents.OnAdCompleteListenerV2 listener) { bridge.removeOnAdCompleteListenerV2(listener); }
+    public void addOnAdErrorListener(AdvertisingEvents.OnAdErrorListener listener) { bridge.addOnAdErrorListener(listener); }
+    public void removeOnAdErrorListener(AdvertisingEvents.OnAdErrorListener listener) { bridge.removeOnAdErrorListener(listener); }
 
     // endregion
 
@@ -247,7 +239,7 @@ public class JWPlayerView extends FrameLayout implements EventSink, PlayerCore, 
     public void onItemComplete() {
         changeState(PlayerState.COMPLETE);
         if (playlistIndex + 1 < playlist.size()) {
-            a(playlistIndex + 1);
+            playlistItem(playlistIndex + 1);
         } else {
             itemLoaded = false;
             bridge.onPlaylistComplete("{}");

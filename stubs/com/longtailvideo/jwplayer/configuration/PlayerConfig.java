@@ -1,9 +1,9 @@
-// Stand-in for JW Player's PlayerConfig (com.longtailvideo.jwplayer, not served): the player setup, built by Builder.a() (build).
+// Stand-in for JW Player's PlayerConfig (com.longtailvideo.jwplayer, not served): the player setup, made by its Builder.
 package com.longtailvideo.jwplayer.configuration;
 
 public class PlayerConfig {
     public static class Builder {
-        public PlayerConfig a() {
+        public PlayerConfig build() {
             return new PlayerConfig();
         }
     }

@@ -1,5 +1,5 @@
 // Stand-in for JW Player's FullscreenHandler (com.longtailvideo.jwplayer, not served), with the members the app implements:
-// a() enter, b() exit, a(boolean)/b(boolean) rotation and layout flags, a(LayoutParams) layout update, c() resume, d() pause, onDestroy().
+// entering and leaving fullscreen, rotation and layout flags, layout update, resume, pause and destroy.
 package com.longtailvideo.jwplayer.fullscreen;
 
 import android.view.ViewGroup;
@@ -7,17 +7,17 @@ import android.view.ViewGroup;
 public interface FullscreenHandler {
     void onDestroy();
 
-    void a(boolean fullscreen);
+    void onAllowRotationChanged(boolean allowRotation);
 
-    void a(ViewGroup.LayoutParams playerLayoutParams);
+    void updateLayoutParams(ViewGroup.LayoutParams playerLayoutParams);
 
-    void a();
+    void onFullscreenRequested();
 
-    void b();
+    void onFullscreenExitRequested();
 
-    void b(boolean fullscreen);
+    void setUseFullscreenLayoutFlags(boolean flags);
 
-    void c();
+    void onResume();
 
-    void d();
+    void onPause();
 }

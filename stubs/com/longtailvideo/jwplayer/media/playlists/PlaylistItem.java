@@ -1,5 +1,5 @@
 // Stand-in for JW Player's PlaylistItem (com.longtailvideo.jwplayer, not served): one playlist entry;
-// j() title, c() description, h() media id, f() image, plus the media file; read from and written as the web player's JSON.
+// a title, description, media id, image and media file; read from and written as the web player's JSON.
 package com.longtailvideo.jwplayer.media.playlists;
 
 import org.json.JSONArray;
@@ -24,19 +24,19 @@ public class PlaylistItem {
         this.file = file;
     }
 
-    public String j() {
+    public String getTitle() {
         return title;
     }
 
-    public String c() {
+    public String getDescription() {
         return description;
     }
 
-    public String h() {
+    public String getMediaId() {
         return mediaId;
     }
 
-    public String f() {
+    public String getImage() {
         return image;
     }
 

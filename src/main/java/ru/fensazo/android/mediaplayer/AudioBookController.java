@@ -47,7 +47,7 @@ public final class AudioBookController implements VideoPlayerEvents.OnPlaylistIt
     public void initForScreen() {
         issue = new Gson().fromJson(fragment.getArguments().getString("issue"), IssueObject.class);
         PlayListItemLastPosition.initFromCache();
-        fragment.getPlayer().a((VideoPlayerEvents.OnPlaylistItemListener) this);
+        fragment.getPlayer().addOnPlaylistItemListener(this);
 
         FensazoApi.getApiInterface().getIssueArticles(issue.id, FensazoTokenObject.getCurToken(), 1)
             .enqueue(new FragmentResponseCallback<ArticlesResponse>(fragment) {
@@ -94,7 +94,7 @@ public final class AudioBookController implements VideoPlayerEvents.OnPlaylistIt
         if (previewsAdapter != null) previewsAdapter.setCurrent(index);
         long position = getLastPosition(index).position;
         if (position > 0) {
-            fragment.getPlayer().a(position);
+            fragment.getPlayer().seek(position);
         }
     }
 
@@ -131,7 +131,7 @@ public final class AudioBookController implements VideoPlayerEvents.OnPlaylistIt
         @Override
         public void onBindViewHolder(AudioBookFragment.PreviewViewHolder holder, int position) {
             holder.reset();
-            holder.bindPreview(playlist.get(position).f(), false);
+            holder.bindPreview(playlist.get(position).getImage(), false);
             holder.setActivated(position == current);
         }
 
@@ -148,7 +148,7 @@ public final class AudioBookController implements VideoPlayerEvents.OnPlaylistIt
         // A tap plays that part
         @Override
         public void bindItem(AudioBookFragment.PreviewViewHolder holder) {
-            fragment.getPlayer().a(holder.getAdapterPosition());
+            fragment.getPlayer().playlistItem(holder.getAdapterPosition());
         }
     }
 
@@ -170,7 +170,7 @@ public final class AudioBookController implements VideoPlayerEvents.OnPlaylistIt
 
         @Override
         public void bindItem(AudioBookFragment.ArticleViewHolder holder) {
-            fragment.getPlayer().a(holder.getAdapterPosition());
+            fragment.getPlayer().playlistItem(holder.getAdapterPosition());
         }
     }
 }

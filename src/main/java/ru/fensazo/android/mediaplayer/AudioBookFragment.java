@@ -69,11 +69,11 @@ public final class AudioBookFragment extends BaseFragment implements VideoPlayer
 
     @Override
     public void onDestroy() {
-        // Unbinds before the player's c() and before super.onDestroy(), so the service is let go
+        // Unbinds before the player's onDestroy() and before super.onDestroy(), so the service is let go
         // while the player still exists. The player leaves the activity's container with this
         // fragment.
         unbindPlaybackService();
-        getPlayer().c();
+        getPlayer().onDestroy();
         container.removeView(getPlayer());
         super.onDestroy();
     }
@@ -96,11 +96,11 @@ public final class AudioBookFragment extends BaseFragment implements VideoPlayer
 
     @Override
     public void onStart() {
-        // Set before d() is called. An exception from d() is only logged, so super.onStart() still
+        // Set before the player's onStart() is called. An exception from it is only logged, so super.onStart() still
         // runs.
         getPlayer().setBackgroundAudio(true);
         try {
-            getPlayer().d();
+            getPlayer().onStart();
         } catch (Exception e) {
             Debug.logError(e.toString());
         }
@@ -109,7 +109,7 @@ public final class AudioBookFragment extends BaseFragment implements VideoPlayer
 
     @Override
     public void onStop() {
-        getPlayer().e();
+        getPlayer().onStop();
         super.onStop();
     }
 
@@ -170,15 +170,15 @@ public final class AudioBookFragment extends BaseFragment implements VideoPlayer
 
         getBaseActivity().setToolbarTitle("");
 
-        PlayerConfig config = new PlayerConfig.Builder().a();
+        PlayerConfig config = new PlayerConfig.Builder().build();
 
         setPlayer(new JWPlayerView(getBaseActivity(), config));
-        getPlayer().a(false, false);
+        getPlayer().setFullscreen(false, false);
         // The no-op handler leaves the layout untouched on fullscreen requests. The only visible
         // change comes from this fragment's onFullscreen(boolean) hiding or showing the action bar.
         getPlayer().setFullscreenHandler(new NoOpFullscreenHandler());
         getPlayer().setSkin(Skin.ROUNDSTER);
-        getPlayer().a((VideoPlayerEvents.OnFullscreenListener) this);
+        getPlayer().addOnFullscreenListener(this);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getBaseActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -332,37 +332,37 @@ public final class AudioBookFragment extends BaseFragment implements VideoPlayer
         }
 
         @Override
-        public void a(boolean fullscreen) {
+        public void onAllowRotationChanged(boolean allowRotation) {
 
         }
 
         @Override
-        public void a(ViewGroup.LayoutParams playerLayoutParams) {
+        public void updateLayoutParams(ViewGroup.LayoutParams playerLayoutParams) {
 
         }
 
         @Override
-        public void a() {
+        public void onFullscreenRequested() {
 
         }
 
         @Override
-        public void b() {
+        public void onFullscreenExitRequested() {
 
         }
 
         @Override
-        public void b(boolean fullscreen) {
+        public void setUseFullscreenLayoutFlags(boolean flags) {
 
         }
 
         @Override
-        public void c() {
+        public void onResume() {
 
         }
 
         @Override
-        public void d() {
+        public void onPause() {
 
         }
 

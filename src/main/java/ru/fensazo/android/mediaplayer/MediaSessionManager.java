@@ -49,17 +49,17 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
         session = new MediaSessionCompat(context, MediaSessionManager.class.getSimpleName());
         session.setFlags(3);
         session.setCallback(new MediaSessionManager.MediaSessionCallback(player));
-        player.a((VideoPlayerEvents.OnPlayListener) this);
-        player.a((VideoPlayerEvents.OnPauseListener) this);
-        player.a((VideoPlayerEvents.OnBufferListener) this);
-        player.a((VideoPlayerEvents.OnErrorListenerV2) this);
-        player.a((VideoPlayerEvents.OnPlaylistListener) this);
-        player.a((VideoPlayerEvents.OnPlaylistItemListener) this);
-        player.a((VideoPlayerEvents.OnPlaylistCompleteListener) this);
-        player.a((AdvertisingEvents.OnAdPlayListenerV2) this);
-        player.a((AdvertisingEvents.OnAdErrorListener) this);
-        player.a((AdvertisingEvents.OnAdSkippedListenerV2) this);
-        player.a((AdvertisingEvents.OnAdCompleteListenerV2) this);
+        player.addOnPlayListener(this);
+        player.addOnPauseListener(this);
+        player.addOnBufferListener(this);
+        player.addOnErrorListenerV2(this);
+        player.addOnPlaylistListener(this);
+        player.addOnPlaylistItemListener(this);
+        player.addOnPlaylistCompleteListener(this);
+        player.addOnAdPlayListenerV2(this);
+        player.addOnAdErrorListener(this);
+        player.addOnAdSkippedListenerV2(this);
+        player.addOnAdCompleteListenerV2(this);
     }
 
     public final PlaybackStateCompat.Builder createStateBuilder() {
@@ -168,17 +168,17 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
 
     public void release() {
         this.session.release();
-        this.player.b((VideoPlayerEvents.OnPlayListener) this);
-        this.player.b((VideoPlayerEvents.OnPauseListener) this);
-        this.player.b((VideoPlayerEvents.OnBufferListener) this);
-        this.player.b((VideoPlayerEvents.OnErrorListenerV2) this);
-        this.player.b((VideoPlayerEvents.OnPlaylistListener) this);
-        this.player.b((VideoPlayerEvents.OnPlaylistItemListener) this);
-        this.player.b((VideoPlayerEvents.OnPlaylistCompleteListener) this);
-        this.player.b((AdvertisingEvents.OnAdPlayListenerV2) this);
-        this.player.b((AdvertisingEvents.OnAdErrorListener) this);
-        this.player.b((AdvertisingEvents.OnAdSkippedListenerV2) this);
-        this.player.b((AdvertisingEvents.OnAdCompleteListenerV2) this);
+        this.player.removeOnPlayListener(this);
+        this.player.removeOnPauseListener(this);
+        this.player.removeOnBufferListener(this);
+        this.player.removeOnErrorListenerV2(this);
+        this.player.removeOnPlaylistListener(this);
+        this.player.removeOnPlaylistItemListener(this);
+        this.player.removeOnPlaylistCompleteListener(this);
+        this.player.removeOnAdPlayListenerV2(this);
+        this.player.removeOnAdErrorListener(this);
+        this.player.removeOnAdSkippedListenerV2(this);
+        this.player.removeOnAdCompleteListenerV2(this);
         NotificationManager notificationManager = (NotificationManager)this.player.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Cancels the id 0 notification posted by updateNotification.
         notificationManager.cancel(0);
@@ -226,7 +226,7 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
     public void onPlaylistItem(int index, PlaylistItem playlistItem) {
         // Stored for computeActions before the session receives the new metadata.
         this.playlistIndex = index;
-        MediaMetadataCompat metadata = (new MediaMetadataCompat.Builder()).putString("android.media.metadata.DISPLAY_TITLE", playlistItem.j()).putString("android.media.metadata.DISPLAY_SUBTITLE", playlistItem.c()).putString("android.media.metadata.MEDIA_ID", playlistItem.h()).build();
+        MediaMetadataCompat metadata = (new MediaMetadataCompat.Builder()).putString("android.media.metadata.DISPLAY_TITLE", playlistItem.getTitle()).putString("android.media.metadata.DISPLAY_SUBTITLE", playlistItem.getDescription()).putString("android.media.metadata.MEDIA_ID", playlistItem.getMediaId()).build();
         this.session.setMetadata(metadata);
         if (this.artworkTask != null) {
             // A cancelled AsyncTask does not reach onPostExecute, so an earlier item's artwork
@@ -235,7 +235,7 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
         }
 
         this.artworkTask = new ArtworkDownloadTask(this);
-        this.artworkTask.execute(new String[]{playlistItem.f()});
+        this.artworkTask.execute(new String[]{playlistItem.getImage()});
     }
 
     @Override
@@ -271,40 +271,40 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
 
         @Override
         public void onSeekTo(long pos) {
-            MediaSessionManager.this.player.a(pos);
+            MediaSessionManager.this.player.seek(pos);
         }
 
         @Override
         public void onPlay() {
-            MediaSessionManager.this.player.a(true);
+            MediaSessionManager.this.player.play(true);
         }
 
         @Override
         public void onPause() {
-            MediaSessionManager.this.player.b(true);
+            MediaSessionManager.this.player.pause(true);
         }
 
         @Override
         public void onSkipToNext() {
             // Steps from the player's own index, not from playlistIndex.
-            MediaSessionManager.this.player.a(MediaSessionManager.this.player.getPlaylistIndex() + 1);
+            MediaSessionManager.this.player.playlistItem(MediaSessionManager.this.player.getPlaylistIndex() + 1);
         }
 
         @Override
         public void onSkipToPrevious() {
-            MediaSessionManager.this.player.a(MediaSessionManager.this.player.getPlaylistIndex() - 1);
+            MediaSessionManager.this.player.playlistItem(MediaSessionManager.this.player.getPlaylistIndex() - 1);
         }
 
         @Override
         public void onStop() {
-            MediaSessionManager.this.player.f();
+            MediaSessionManager.this.player.stop();
         }
 
         @Override
         public void onSkipToQueueItem(long pos) {
             // The queue id is cast to int and taken as the playlist index; onSeekTo above passes
             // its long unchanged.
-            MediaSessionManager.this.player.a((int) pos);
+            MediaSessionManager.this.player.playlistItem((int) pos);
         }
     }
 }

@@ -29,7 +29,6 @@ import com.longtailvideo.jwplayer.core.PlayerState;
 import com.longtailvideo.jwplayer.core.player.ExoPlayerController;
 import com.longtailvideo.jwplayer.events.AdTimeEvent;
 import com.longtailvideo.jwplayer.events.ErrorEvent;
-import com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents;
 import com.longtailvideo.jwplayer.license.storage.LicenseProduct;
 
 import org.junit.After;
@@ -182,10 +181,10 @@ public class AudioBookJobsTest {
         AudioBookFragment fragment = open(audiobook, null);
         JWPlayerView player = fragment.getPlayer();
         assertSame(player, ((android.view.ViewGroup) fragment.getActivity().findViewById(R.id.container)).getChildAt(0));
-        assertEquals("Chapter one", fragment.controller.playlist.get(0).j());
+        assertEquals("Chapter one", fragment.controller.playlist.get(0).getTitle());
         assertEquals(2, fragment.previews.getAdapter().getItemCount());
 
-        player.a(true);
+        player.play(true);
         idleFor(10);
         assertEquals(PlayerState.PLAYING, player.getState());
         assertEquals(PlaybackStateCompat.STATE_PLAYING, session().getPlaybackState().getState());
@@ -217,7 +216,7 @@ public class AudioBookJobsTest {
 
         ActivityController<AudioBookActivity>[] holder = new ActivityController[1];
         JWPlayerView player = open(holder).getPlayer();
-        player.a(true);
+        player.play(true);
         idleFor(10);
         assertEquals(PlayerState.PLAYING, player.getState());
         assertTrue(player.getPosition() >= 400 && player.getPosition() < 500);
@@ -267,7 +266,7 @@ public class AudioBookJobsTest {
         });
         player.bridge.adTimeListenersV2.add(heard::add);
 
-        player.a(true);
+        player.play(true);
         idleFor(10);
         assertEquals(PlayerState.PLAYING, player.getState());
         assertFalse(heard.toString(), heard.contains("completed"));
@@ -287,8 +286,8 @@ public class AudioBookJobsTest {
     public void bridgeEventsReachRegisteredListenersWithTheirState() throws InterruptedException {
         JWPlayerView player = open(null).getPlayer();
         List<Object> heard = new ArrayList<>();
-        player.a((VideoPlayerEvents.OnPauseListener) heard::add);
-        player.a((VideoPlayerEvents.OnErrorListenerV2) heard::add);
+        player.addOnPauseListener(heard::add);
+        player.addOnErrorListenerV2(heard::add);
 
         // As the page reports them: the state being left, and an error naming a stored exception
         player.bridge.onPause("{\"oldstate\":\"playing\"}");
