@@ -36,7 +36,7 @@ public class MediaNotificationUtil {
                 .setSubText(description.getDescription())
                 .setLargeIcon(description.getIconBitmap())
                 .setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setMediaSession(session.getSessionToken()))
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setSmallIcon(R.drawable.ic_jw_developer)
                 .setDeleteIntent(MediaNotificationUtil.buildMediaButtonIntent(context, KeyEvent.KEYCODE_MEDIA_STOP));
 

@@ -79,7 +79,7 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
             case IDLE:
                 // IDLE offers only Play, and only when there is no error and the playlist is
                 // non-empty; otherwise it offers nothing.
-                actions = this.hasError?0:(this.playlist != null && this.playlist.size() >= 1?4:0);
+                actions = this.hasError?0:(this.playlist != null && this.playlist.size() >= 1?PlaybackStateCompat.ACTION_PLAY:0);
                 break;
             case BUFFERING:
             case PLAYING:
@@ -94,13 +94,13 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
         // Next needs at least one item after the current one. Size 5 at index 3 gives 2, so Next
         // shows; at index 4 it gives 1, so it does not.
         if (this.playlist != null && this.playlist.size() - this.playlistIndex > 1) {
-            actions |= 32;
+            actions |= PlaybackStateCompat.ACTION_SKIP_TO_NEXT;
         }
 
         // Previous needs an earlier item. Example: PAUSED with 3 items at index 1 gives 333 | 32 |
         // 16 = 381.
         if (this.playlistIndex > 0 && this.playlist != null && this.playlist.size() > 1) {
-            actions |= 16;
+            actions |= PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
         }
 
         return actions;
@@ -110,19 +110,19 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
         PlaybackStateCompat.Builder builder = this.createStateBuilder();
         long actions = this.computeActions(state);
         builder.setActions(actions);
-        int playbackState = 0;
+        int playbackState = PlaybackStateCompat.STATE_NONE;
         switch(state) {
             case IDLE:
-                playbackState = this.hasError?7:1;
+                playbackState = this.hasError?PlaybackStateCompat.STATE_ERROR:PlaybackStateCompat.STATE_STOPPED;
                 break;
             case BUFFERING:
-                playbackState = 6;
+                playbackState = PlaybackStateCompat.STATE_BUFFERING;
                 break;
             case PLAYING:
-                playbackState = 3;
+                playbackState = PlaybackStateCompat.STATE_PLAYING;
                 break;
             case PAUSED:
-                playbackState = 2;
+                playbackState = PlaybackStateCompat.STATE_PAUSED;
         }
 
         // Position is read from the player on every change; the rate is fixed at 1.0.
@@ -143,19 +143,19 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
 
     public final NotificationCompat.Builder addNotificationActions(NotificationCompat.Builder builder, long actions) {
         // Buttons are added in this order: Previous, Pause, Play, Next.
-        if ((actions & 16L) != 0L) {
+        if ((actions & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0L) {
             builder.addAction(R.drawable.ic_previous, "Previous", MediaNotificationUtil.buildMediaButtonIntent(this.player.getContext(), KeyEvent.KEYCODE_MEDIA_PREVIOUS));
         }
 
-        if ((actions & 2L) != 0L) {
+        if ((actions & PlaybackStateCompat.ACTION_PAUSE) != 0L) {
             builder.addAction(R.drawable.ic_pause, "Pause", MediaNotificationUtil.buildMediaButtonIntent(this.player.getContext(), KeyEvent.KEYCODE_MEDIA_PAUSE));
         }
 
-        if ((actions & 4L) != 0L) {
+        if ((actions & PlaybackStateCompat.ACTION_PLAY) != 0L) {
             builder.addAction(R.drawable.ic_play, "Play", MediaNotificationUtil.buildMediaButtonIntent(this.player.getContext(), KeyEvent.KEYCODE_MEDIA_PLAY));
         }
 
-        if ((actions & 32L) != 0L) {
+        if ((actions & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0L) {
             builder.addAction(R.drawable.ic_next, "Next", MediaNotificationUtil.buildMediaButtonIntent(this.player.getContext(), KeyEvent.KEYCODE_MEDIA_NEXT));
         }
 
