@@ -16,9 +16,9 @@ public final class VV implements Runnable {
 
     @Override
     public void run() {
-        // Until a player is attached the track waits in pendingQualityIndex (applied in attachPlayer).
+        // Until a player is attached the track waits in pendingCaptionsIndex (applied in attachPlayer).
         if (controller.trackSelector == null) {
-            controller.pendingQualityIndex = index;
+            controller.pendingCaptionsIndex = index;
         } else {
             controller.trackSelector.selectTrack(com.longtailvideo.jwplayer.exoplayer.TrackSelector.TYPE_TEXT, index);
         }

@@ -58,8 +58,8 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
 																ExoPlayerWrapper.StateListener, ExoPlayerWrapper.MetadataListener,
 																CompletionListener {
 
-    public PlayerEventBridge sourceTracker;
-    public SourceProvider playerProvider;
+    public PlayerEventBridge eventBridge;
+    public SourceProvider sourceProvider;
     public Handler handler;
     public ExoPlayerWrapper mediaPlayer;
     public PlayerControl playerControl;
@@ -74,7 +74,7 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
      */
     public long startPosition = -1;
     public int playerState = ExoPlayer.STATE_IDLE;
-    public String lastType;
+    public String lastFile;
     public boolean itemLoadedCalled;
     public boolean seekPending;
     public boolean isSeeking = false;
@@ -88,7 +88,7 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
     /**
      * A value of -1 means no text track is waiting to be applied when the player attaches.
      */
-    public int pendingQualityIndex = -1;
+    public int pendingCaptionsIndex = -1;
     public boolean restoreQuality = false;
     public boolean isLive;
     /**
@@ -103,15 +103,15 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
     public CopyOnWriteArraySet<PlaybackListener> listeners = new CopyOnWriteArraySet<>();
 
     public ExoPlayerController(Handler mainThreadHandler,
-            SourceProvider playerProvider, PlayerEventBridge sourceTracker,
+            SourceProvider sourceProvider, PlayerEventBridge eventBridge,
             PlayerConfig config,
                                FullscreenHandler fullscreenHandler,
                                MessageProvider messages,
                                @NonNull PlaybackListener playbackListener) {
         super(config);
         this.handler = mainThreadHandler;
-        this.playerProvider = playerProvider;
-        this.sourceTracker = sourceTracker;
+        this.sourceProvider = sourceProvider;
+        this.eventBridge = eventBridge;
         this.fullscreenHandler = fullscreenHandler;
         this.messages = messages;
         // The listener from construction is always kept; the set allows iteration while listeners
@@ -122,7 +122,7 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
     @Override
     public final void setConfig(PlayerConfig config) {
         super.setConfig(config);
-        playerProvider.setConfig(config);
+        sourceProvider.setConfig(config);
     }
 
     @Override
@@ -136,8 +136,8 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
      */
     public final void startPlayback(boolean startOnReady) {
         // The provider calls back here to attach the player, so the listener is set before load.
-        playerProvider.listener = this;
-        playerProvider.load(getTitle(), startOnReady, qualityIndex, getHttpHeaders(), startPosition, true);
+        sourceProvider.listener = this;
+        sourceProvider.load(getFile(), startOnReady, qualityIndex, getHttpHeaders(), startPosition, true);
     }
 
     /**
@@ -150,11 +150,11 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
     	resetState();
     	loadingTracker = null;
     	bufferingTracker = null;
-    	playerProvider.release(persist);
+    	sourceProvider.release(persist);
         // Detached so late provider callbacks cannot reach this controller.
-        playerProvider.listener = null;
+        sourceProvider.listener = null;
         mediaPlayer = null;
-        pendingQualityIndex = -1;
+        pendingCaptionsIndex = -1;
     }
 
 	@Override
@@ -197,14 +197,14 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
     	}
     	// Apply deferred auto quality
     	if (restoreQuality) {
-	    	if (lastType != null && lastType.equals(getTitle()) && trackSelector.selectedTracks[TrackSelector.TYPE_VIDEO] != -1) {
+	    	if (lastFile != null && lastFile.equals(getFile()) && trackSelector.selectedTracks[TrackSelector.TYPE_VIDEO] != -1) {
 	    		defaultQuality = trackSelector.selectedTracks[TrackSelector.TYPE_VIDEO];
 	    	}
 	    	trackSelector.selectTrack(TrackSelector.TYPE_VIDEO, -1);
 	    	return;
 	    }
     	// Apply quality preference
-    	if (lastType != null && lastType.equals(getTitle())) {
+    	if (lastFile != null && lastFile.equals(getFile())) {
 			if (trackSelector.selectedTracks[TrackSelector.TYPE_VIDEO] != defaultQuality) {
 				trackSelector.selectTrack(TrackSelector.TYPE_VIDEO, defaultQuality);
 			}
@@ -274,18 +274,18 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
 	public final void attachPlayer(ExoPlayerWrapper mediaPlayer) {
 		this.mediaPlayer = mediaPlayer;
         this.playerControl = this.mediaPlayer.playerControl;
-        this.mediaPlayer.setRendererListener((RendererFactory.Listener) this);
-        this.mediaPlayer.setMetadataListener((ExoPlayerWrapper.MetadataListener) this);
+        this.mediaPlayer.setRendererListener(this);
+        this.mediaPlayer.setMetadataListener(this);
         // One error sender serves as both the error listener and the wrapper's sender, tied to the
         // item id at attach time.
-        ErrorSender errorSender = new ErrorSender(eventSink, sourceTracker, getItemId());
+        ErrorSender errorSender = new ErrorSender(eventSink, eventBridge, getItemId());
         this.mediaPlayer.setErrorListener(errorSender);
-        this.mediaPlayer.setStateListener((ExoPlayerWrapper.StateListener) this);
+        this.mediaPlayer.setStateListener(this);
         this.mediaPlayer.errorSender = errorSender;
         trackSelector = new TrackSelector(this.mediaPlayer, eventSink, getItemId());
         // A text track chosen before the player existed is applied now.
-        if (pendingQualityIndex != -1) {
-        	trackSelector.selectTrack(TrackSelector.TYPE_TEXT, pendingQualityIndex);
+        if (pendingCaptionsIndex != -1) {
+        	trackSelector.selectTrack(TrackSelector.TYPE_TEXT, pendingCaptionsIndex);
         }
         applyQualityPreference();
         handler.post(new TV(this));

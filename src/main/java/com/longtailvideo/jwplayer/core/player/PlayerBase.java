@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public abstract class PlayerBase {
 
     public String itemId;
-    public String title;
+    public String file;
     public Map<String, String> httpHeaders;
     public String baseScheme = "http:";
     public EventSink eventSink;
@@ -34,8 +34,8 @@ public abstract class PlayerBase {
         this.itemId = itemId;
     }
 
-    private synchronized void setTitle(String title) {
-        this.title = title;
+    private synchronized void setFile(String file) {
+        this.file = file;
     }
 
     public final synchronized void setBaseScheme(String baseScheme) {
@@ -64,7 +64,7 @@ public abstract class PlayerBase {
         }
 
         setItemId(itemId);
-        setTitle(file);
+        setFile(file);
 
         Map<String, String> httpHeaders = null;
         // A null or "undefined" header string clears headers; invalid JSON also leaves them null,
@@ -76,7 +76,7 @@ public abstract class PlayerBase {
                 Iterator iterator = jsonObject.keys();
                 while (iterator.hasNext()) {
                     String key = (String) iterator.next();
-                    httpHeaders.put(key, (String) jsonObject.getString(key));
+                    httpHeaders.put(key, jsonObject.getString(key));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -155,8 +155,8 @@ public abstract class PlayerBase {
     /**
      * Retrieves the file of the current or the upcoming item
      */
-    public final synchronized String getTitle() {
-        return title;
+    public final synchronized String getFile() {
+        return file;
     }
 
     public final synchronized Map<String, String> getHttpHeaders() {
