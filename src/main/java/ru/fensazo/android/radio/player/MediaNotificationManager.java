@@ -39,29 +39,29 @@ public class MediaNotificationManager {
     }
 
     /**
-     * The argument must be non-null; only "PlaybackStatus_PAUSED" switches the first action to
+     * The argument must be non-null; only PlaybackStatus.PAUSED switches the first action to
      * play.
      */
-    public void updateNotification(final String playPauseAction) {
+    public void updateNotification(final String status) {
         Bitmap largeIcon = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher);
 
         Intent pauseService = new Intent(service, RadioService.class);
-        pauseService.setAction("com.example.radio.player.ACTION_PAUSE");
+        pauseService.setAction(RadioService.ACTION_PAUSE);
         // Request codes 1, 2 and 3 keep the pause, play and stop PendingIntents separate from each
         // other.
         PendingIntent pausePendingIntent = PendingIntent.getService(service, 1, pauseService, PendingIntent.FLAG_IMMUTABLE);
 
-        int smallIcon = R.drawable.ic_pause_white;
+        int playPauseIcon = R.drawable.ic_pause_white;
 
-        if (playPauseAction.equals("PlaybackStatus_PAUSED")) {
-            smallIcon = R.drawable.ic_play_white;
+        if (status.equals(PlaybackStatus.PAUSED)) {
+            playPauseIcon = R.drawable.ic_play_white;
             Intent playService = new Intent(service, RadioService.class);
-            playService.setAction("com.example.radio.player.ACTION_PLAY");
+            playService.setAction(RadioService.ACTION_PLAY);
             pausePendingIntent = PendingIntent.getService(service, 2, playService, PendingIntent.FLAG_IMMUTABLE);
         }
 
         Intent stopService = new Intent(service, RadioService.class);
-        stopService.setAction("com.example.radio.player.ACTION_STOP");
+        stopService.setAction(RadioService.ACTION_STOP);
         PendingIntent stopPendingIntent = PendingIntent.getService(service, 3, stopService, PendingIntent.FLAG_IMMUTABLE);
 
         Intent notificationIntent = new Intent(service, MainActivity.class);
@@ -93,7 +93,7 @@ public class MediaNotificationManager {
                         .setContentIntent(pendingIntent)
                         .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                         .setSmallIcon(android.R.drawable.stat_sys_headset)
-                        .addAction(smallIcon, "pause", pausePendingIntent)
+                        .addAction(playPauseIcon, "pause", pausePendingIntent)
                         .addAction(R.drawable.ic_stop_white, "stop", stopPendingIntent)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setWhen(System.currentTimeMillis())

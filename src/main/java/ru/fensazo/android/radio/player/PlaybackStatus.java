@@ -1,8 +1,7 @@
 package ru.fensazo.android.radio.player;
 
 /**
- * The status values RadioService reports (getStatus and EventBus); they are compared as plain
- * strings elsewhere, e.g. "PlaybackStatus_PAUSED" in MediaNotificationManager.
+ * The status values RadioService reports (getStatus and EventBus).
  */
 public class PlaybackStatus {
     public static final String IDLE = "PlaybackStatus_IDLE";
