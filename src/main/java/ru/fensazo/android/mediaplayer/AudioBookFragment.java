@@ -252,9 +252,9 @@ public final class AudioBookFragment extends BaseFragment implements VideoPlayer
             itemView.setActivated(isActive);
         }
 
-        public void bindPreview(String getSrc, boolean bookmark) {
+        public void bindPreview(String imageUrl, boolean bookmark) {
             BookmarkedImageView imageView = (BookmarkedImageView) itemView;
-            imageView.setImageURI(getSrc);
+            imageView.setImageURI(imageUrl);
             imageView.setBookmarked(bookmark);
         }
     }
