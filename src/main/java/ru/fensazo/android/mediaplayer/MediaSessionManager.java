@@ -49,17 +49,17 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
         session = new MediaSessionCompat(context, MediaSessionManager.class.getSimpleName());
         session.setFlags(3);
         session.setCallback(new MediaSessionManager.MediaSessionCallback(player));
-        player.a((VideoPlayerEvents.OnPlayListener) this);
-        player.a((VideoPlayerEvents.OnPauseListener) this);
-        player.a((VideoPlayerEvents.OnBufferListener) this);
-        player.a((VideoPlayerEvents.OnErrorListenerV2) this);
-        player.a((VideoPlayerEvents.OnPlaylistListener) this);
-        player.a((VideoPlayerEvents.OnPlaylistItemListener) this);
-        player.a((VideoPlayerEvents.OnPlaylistCompleteListener) this);
-        player.a((AdvertisingEvents.OnAdPlayListenerV2) this);
-        player.a((AdvertisingEvents.OnAdErrorListener) this);
-        player.a((AdvertisingEvents.OnAdSkippedListenerV2) this);
-        player.a((AdvertisingEvents.OnAdCompleteListenerV2) this);
+        player.addOnPlayListener(this);
+        player.addOnPauseListener(this);
+        player.addOnBufferListener(this);
+        player.addOnErrorListenerV2(this);
+        player.addOnPlaylistListener(this);
+        player.addOnPlaylistItemListener(this);
+        player.addOnPlaylistCompleteListener(this);
+        player.addOnAdPlayListenerV2(this);
+        player.addOnAdErrorListener(this);
+        player.addOnAdSkippedListenerV2(this);
+        player.addOnAdCompleteListenerV2(this);
     }
 
     public final PlaybackStateCompat.Builder createStateBuilder() {
@@ -79,7 +79,7 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
             case IDLE:
                 // IDLE offers only Play, and only when there is no error and the playlist is
                 // non-empty; otherwise it offers nothing.
-                actions = this.hasError?0:(this.playlist != null && this.playlist.size() >= 1?4:0);
+                actions = this.hasError?0:(this.playlist != null && this.playlist.size() >= 1?PlaybackStateCompat.ACTION_PLAY:0);
                 break;
             case BUFFERING:
             case PLAYING:
@@ -94,13 +94,13 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
         // Next needs at least one item after the current one. Size 5 at index 3 gives 2, so Next
         // shows; at index 4 it gives 1, so it does not.
         if (this.playlist != null && this.playlist.size() - this.playlistIndex > 1) {
-            actions |= 32;
+            actions |= PlaybackStateCompat.ACTION_SKIP_TO_NEXT;
         }
 
         // Previous needs an earlier item. Example: PAUSED with 3 items at index 1 gives 333 | 32 |
         // 16 = 381.
         if (this.playlistIndex > 0 && this.playlist != null && this.playlist.size() > 1) {
-            actions |= 16;
+            actions |= PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
         }
 
         return actions;
@@ -110,19 +110,19 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
         PlaybackStateCompat.Builder builder = this.createStateBuilder();
         long actions = this.computeActions(state);
         builder.setActions(actions);
-        int playbackState = 0;
+        int playbackState = PlaybackStateCompat.STATE_NONE;
         switch(state) {
             case IDLE:
-                playbackState = this.hasError?7:1;
+                playbackState = this.hasError?PlaybackStateCompat.STATE_ERROR:PlaybackStateCompat.STATE_STOPPED;
                 break;
             case BUFFERING:
-                playbackState = 6;
+                playbackState = PlaybackStateCompat.STATE_BUFFERING;
                 break;
             case PLAYING:
-                playbackState = 3;
+                playbackState = PlaybackStateCompat.STATE_PLAYING;
                 break;
             case PAUSED:
-                playbackState = 2;
+                playbackState = PlaybackStateCompat.STATE_PAUSED;
         }
 
         // Position is read from the player on every change; the rate is fixed at 1.0.
@@ -143,19 +143,19 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
 
     public final NotificationCompat.Builder addNotificationActions(NotificationCompat.Builder builder, long actions) {
         // Buttons are added in this order: Previous, Pause, Play, Next.
-        if ((actions & 16L) != 0L) {
+        if ((actions & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0L) {
             builder.addAction(R.drawable.ic_previous, "Previous", MediaNotificationUtil.buildMediaButtonIntent(this.player.getContext(), KeyEvent.KEYCODE_MEDIA_PREVIOUS));
         }
 
-        if ((actions & 2L) != 0L) {
+        if ((actions & PlaybackStateCompat.ACTION_PAUSE) != 0L) {
             builder.addAction(R.drawable.ic_pause, "Pause", MediaNotificationUtil.buildMediaButtonIntent(this.player.getContext(), KeyEvent.KEYCODE_MEDIA_PAUSE));
         }
 
-        if ((actions & 4L) != 0L) {
+        if ((actions & PlaybackStateCompat.ACTION_PLAY) != 0L) {
             builder.addAction(R.drawable.ic_play, "Play", MediaNotificationUtil.buildMediaButtonIntent(this.player.getContext(), KeyEvent.KEYCODE_MEDIA_PLAY));
         }
 
-        if ((actions & 32L) != 0L) {
+        if ((actions & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0L) {
             builder.addAction(R.drawable.ic_next, "Next", MediaNotificationUtil.buildMediaButtonIntent(this.player.getContext(), KeyEvent.KEYCODE_MEDIA_NEXT));
         }
 
@@ -168,49 +168,49 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
 
     public void release() {
         this.session.release();
-        this.player.b((VideoPlayerEvents.OnPlayListener) this);
-        this.player.b((VideoPlayerEvents.OnPauseListener) this);
-        this.player.b((VideoPlayerEvents.OnBufferListener) this);
-        this.player.b((VideoPlayerEvents.OnErrorListenerV2) this);
-        this.player.b((VideoPlayerEvents.OnPlaylistListener) this);
-        this.player.b((VideoPlayerEvents.OnPlaylistItemListener) this);
-        this.player.b((VideoPlayerEvents.OnPlaylistCompleteListener) this);
-        this.player.b((AdvertisingEvents.OnAdPlayListenerV2) this);
-        this.player.b((AdvertisingEvents.OnAdErrorListener) this);
-        this.player.b((AdvertisingEvents.OnAdSkippedListenerV2) this);
-        this.player.b((AdvertisingEvents.OnAdCompleteListenerV2) this);
+        this.player.removeOnPlayListener(this);
+        this.player.removeOnPauseListener(this);
+        this.player.removeOnBufferListener(this);
+        this.player.removeOnErrorListenerV2(this);
+        this.player.removeOnPlaylistListener(this);
+        this.player.removeOnPlaylistItemListener(this);
+        this.player.removeOnPlaylistCompleteListener(this);
+        this.player.removeOnAdPlayListenerV2(this);
+        this.player.removeOnAdErrorListener(this);
+        this.player.removeOnAdSkippedListenerV2(this);
+        this.player.removeOnAdCompleteListenerV2(this);
         NotificationManager notificationManager = (NotificationManager)this.player.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Cancels the id 0 notification posted by updateNotification.
         notificationManager.cancel(0);
     }
 
     @Override
-    public void a(ErrorEvent event) {
+    public void onError(ErrorEvent event) {
         // Nothing here resets this flag, so from now on IDLE reports the error value and offers no
         // actions.
         this.hasError = true;
     }
 
     @Override
-    public void c(PlayerState previousState) {
+    public void onBuffer(PlayerState previousState) {
         // This callback is reported as BUFFERING.
         this.updatePlaybackState(PlayerState.BUFFERING);
     }
 
     @Override
-    public void b(PlayerState previousState) {
+    public void onPause(PlayerState previousState) {
         this.updatePlaybackState(PlayerState.PAUSED);
     }
 
     @Override
-    public void a(PlayerState state) {
+    public void onPlay(PlayerState state) {
         // setActive(true) is called before the PLAYING update.
         this.session.setActive(true);
         this.updatePlaybackState(PlayerState.PLAYING);
     }
 
     @Override
-    public void a() {
+    public void onPlaylistComplete() {
         this.session.setActive(false);
         // With the index back at 0, computeActions offers no Previous until a new item is
         // reported.
@@ -218,15 +218,15 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
     }
 
     @Override
-    public void a(List<PlaylistItem> playlist) {
+    public void onPlaylist(List<PlaylistItem> playlist) {
         this.playlist = playlist;
     }
 
     @Override
-    public void a(int index, PlaylistItem playlistItem) {
+    public void onPlaylistItem(int index, PlaylistItem playlistItem) {
         // Stored for computeActions before the session receives the new metadata.
         this.playlistIndex = index;
-        MediaMetadataCompat metadata = (new MediaMetadataCompat.Builder()).putString("android.media.metadata.DISPLAY_TITLE", playlistItem.j()).putString("android.media.metadata.DISPLAY_SUBTITLE", playlistItem.c()).putString("android.media.metadata.MEDIA_ID", playlistItem.h()).build();
+        MediaMetadataCompat metadata = (new MediaMetadataCompat.Builder()).putString("android.media.metadata.DISPLAY_TITLE", playlistItem.getTitle()).putString("android.media.metadata.DISPLAY_SUBTITLE", playlistItem.getDescription()).putString("android.media.metadata.MEDIA_ID", playlistItem.getMediaId()).build();
         this.session.setMetadata(metadata);
         if (this.artworkTask != null) {
             // A cancelled AsyncTask does not reach onPostExecute, so an earlier item's artwork
@@ -235,27 +235,27 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
         }
 
         this.artworkTask = new ArtworkDownloadTask(this);
-        this.artworkTask.execute(new String[]{playlistItem.f()});
+        this.artworkTask.execute(new String[]{playlistItem.getImage()});
     }
 
     @Override
-    public void a(AdCompleteEvent event) {
+    public void onAdComplete(AdCompleteEvent event) {
         // Same value the constructor sets; the ad-play handler sets 0.
         this.session.setFlags(3);
     }
 
     @Override
-    public void a(String tag, String message) {
+    public void onAdError(String tag, String message) {
         this.session.setFlags(3);
     }
 
     @Override
-    public void a(AdSkippedEvent adSkippedEvent) {
+    public void onAdSkipped(AdSkippedEvent adSkippedEvent) {
         this.session.setFlags(3);
     }
 
     @Override
-    public void a(AdPlayEvent adPlayEvent) {
+    public void onAdPlay(AdPlayEvent adPlayEvent) {
         NotificationManager notificationManager = (NotificationManager)this.player.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(0);
         // While the ad plays, the notification is removed and the session gets 0; the ad handlers
@@ -271,40 +271,40 @@ public class MediaSessionManager implements VideoPlayerEvents.OnPlayListener, Vi
 
         @Override
         public void onSeekTo(long pos) {
-            MediaSessionManager.this.player.a(pos);
+            MediaSessionManager.this.player.seek(pos);
         }
 
         @Override
         public void onPlay() {
-            MediaSessionManager.this.player.a(true);
+            MediaSessionManager.this.player.play(true);
         }
 
         @Override
         public void onPause() {
-            MediaSessionManager.this.player.b(true);
+            MediaSessionManager.this.player.pause(true);
         }
 
         @Override
         public void onSkipToNext() {
             // Steps from the player's own index, not from playlistIndex.
-            MediaSessionManager.this.player.a(MediaSessionManager.this.player.getPlaylistIndex() + 1);
+            MediaSessionManager.this.player.playlistItem(MediaSessionManager.this.player.getPlaylistIndex() + 1);
         }
 
         @Override
         public void onSkipToPrevious() {
-            MediaSessionManager.this.player.a(MediaSessionManager.this.player.getPlaylistIndex() - 1);
+            MediaSessionManager.this.player.playlistItem(MediaSessionManager.this.player.getPlaylistIndex() - 1);
         }
 
         @Override
         public void onStop() {
-            MediaSessionManager.this.player.f();
+            MediaSessionManager.this.player.stop();
         }
 
         @Override
         public void onSkipToQueueItem(long pos) {
             // The queue id is cast to int and taken as the playlist index; onSeekTo above passes
             // its long unchanged.
-            MediaSessionManager.this.player.a((int) pos);
+            MediaSessionManager.this.player.playlistItem((int) pos);
         }
     }
 }

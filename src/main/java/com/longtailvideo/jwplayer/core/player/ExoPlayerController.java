@@ -58,8 +58,8 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
 																ExoPlayerWrapper.StateListener, ExoPlayerWrapper.MetadataListener,
 																CompletionListener {
 
-    public PlayerEventBridge sourceTracker;
-    public SourceProvider playerProvider;
+    public PlayerEventBridge eventBridge;
+    public SourceProvider sourceProvider;
     public Handler handler;
     public ExoPlayerWrapper mediaPlayer;
     public PlayerControl playerControl;
@@ -74,7 +74,7 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
      */
     public long startPosition = -1;
     public int playerState = ExoPlayer.STATE_IDLE;
-    public String lastType;
+    public String lastFile;
     public boolean itemLoadedCalled;
     public boolean seekPending;
     public boolean isSeeking = false;
@@ -88,7 +88,7 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
     /**
      * A value of -1 means no text track is waiting to be applied when the player attaches.
      */
-    public int pendingQualityIndex = -1;
+    public int pendingCaptionsIndex = -1;
     public boolean restoreQuality = false;
     public boolean isLive;
     /**
@@ -103,15 +103,15 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
     public CopyOnWriteArraySet<PlaybackListener> listeners = new CopyOnWriteArraySet<>();
 
     public ExoPlayerController(Handler mainThreadHandler,
-            SourceProvider playerProvider, PlayerEventBridge sourceTracker,
+            SourceProvider sourceProvider, PlayerEventBridge eventBridge,
             PlayerConfig config,
                                FullscreenHandler fullscreenHandler,
                                MessageProvider messages,
                                @NonNull PlaybackListener playbackListener) {
         super(config);
         this.handler = mainThreadHandler;
-        this.playerProvider = playerProvider;
-        this.sourceTracker = sourceTracker;
+        this.sourceProvider = sourceProvider;
+        this.eventBridge = eventBridge;
         this.fullscreenHandler = fullscreenHandler;
         this.messages = messages;
         // The listener from construction is always kept; the set allows iteration while listeners
@@ -122,7 +122,7 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
     @Override
     public final void setConfig(PlayerConfig config) {
         super.setConfig(config);
-        playerProvider.setConfig(config);
+        sourceProvider.setConfig(config);
     }
 
     @Override
@@ -136,8 +136,8 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
      */
     public final void startPlayback(boolean startOnReady) {
         // The provider calls back here to attach the player, so the listener is set before load.
-        playerProvider.listener = this;
-        playerProvider.load(getTitle(), startOnReady, qualityIndex, getHttpHeaders(), startPosition, true);
+        sourceProvider.listener = this;
+        sourceProvider.load(getFile(), startOnReady, qualityIndex, getHttpHeaders(), startPosition, true);
     }
 
     /**
@@ -150,11 +150,11 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
     	resetState();
     	loadingTracker = null;
     	bufferingTracker = null;
-    	playerProvider.release(persist);
+    	sourceProvider.release(persist);
         // Detached so late provider callbacks cannot reach this controller.
-        playerProvider.listener = null;
+        sourceProvider.listener = null;
         mediaPlayer = null;
-        pendingQualityIndex = -1;
+        pendingCaptionsIndex = -1;
     }
 
 	@Override
@@ -197,14 +197,14 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
     	}
     	// Apply deferred auto quality
     	if (restoreQuality) {
-	    	if (lastType != null && lastType.equals(getTitle()) && trackSelector.selectedTracks[TrackSelector.TYPE_VIDEO] != -1) {
+	    	if (lastFile != null && lastFile.equals(getFile()) && trackSelector.selectedTracks[TrackSelector.TYPE_VIDEO] != -1) {
 	    		defaultQuality = trackSelector.selectedTracks[TrackSelector.TYPE_VIDEO];
 	    	}
 	    	trackSelector.selectTrack(TrackSelector.TYPE_VIDEO, -1);
 	    	return;
 	    }
     	// Apply quality preference
-    	if (lastType != null && lastType.equals(getTitle())) {
+    	if (lastFile != null && lastFile.equals(getFile())) {
 			if (trackSelector.selectedTracks[TrackSelector.TYPE_VIDEO] != defaultQuality) {
 				trackSelector.selectTrack(TrackSelector.TYPE_VIDEO, defaultQuality);
 			}
@@ -274,18 +274,18 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
 	public final void attachPlayer(ExoPlayerWrapper mediaPlayer) {
 		this.mediaPlayer = mediaPlayer;
         this.playerControl = this.mediaPlayer.playerControl;
-        this.mediaPlayer.setRendererListener((RendererFactory.Listener) this);
-        this.mediaPlayer.setMetadataListener((ExoPlayerWrapper.MetadataListener) this);
+        this.mediaPlayer.setRendererListener(this);
+        this.mediaPlayer.setMetadataListener(this);
         // One error sender serves as both the error listener and the wrapper's sender, tied to the
         // item id at attach time.
-        ErrorSender errorSender = new ErrorSender(eventSink, sourceTracker, getItemId());
+        ErrorSender errorSender = new ErrorSender(eventSink, eventBridge, getItemId());
         this.mediaPlayer.setErrorListener(errorSender);
-        this.mediaPlayer.setStateListener((ExoPlayerWrapper.StateListener) this);
+        this.mediaPlayer.setStateListener(this);
         this.mediaPlayer.errorSender = errorSender;
         trackSelector = new TrackSelector(this.mediaPlayer, eventSink, getItemId());
         // A text track chosen before the player existed is applied now.
-        if (pendingQualityIndex != -1) {
-        	trackSelector.selectTrack(TrackSelector.TYPE_TEXT, pendingQualityIndex);
+        if (pendingCaptionsIndex != -1) {
+        	trackSelector.selectTrack(TrackSelector.TYPE_TEXT, pendingCaptionsIndex);
         }
         applyQualityPreference();
         handler.post(new TV(this));
@@ -322,29 +322,29 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
         	for (int i = 0; i < videoTracks.length; i++) {
         		format = videoTracks[i];
         		// An adaptive format becomes the auto level at track index 0.
-        		if (format.g) {
+        		if (format.adaptive) {
         			level = QualityLevelFactory.createAuto();
         			level.setTrackIndex(0);
         			trackSelector.qualityLevels.add(level);
         			hasVariedQualityLevel = true;
         		} else {
 	        		try {
-	        			int actualVariedIndex = Integer.parseInt(format.a);
+	        			int actualVariedIndex = Integer.parseInt(format.trackId);
 	    				// A numeric id gets a plain level when it matches its position, or lies
 	    				// within the track count once an auto level exists; otherwise its id is
 	    				// kept as a label.
 	    				if ((!hasVariedQualityLevel && actualVariedIndex == i) || (hasVariedQualityLevel && actualVariedIndex <= videoTracks.length)) {
-	    					level = QualityLevelFactory.create(format.h, format.i, format.c);
+	    					level = QualityLevelFactory.create(format.width, format.height, format.bitrate);
 	    				} else {
-	    					level = QualityLevelFactory.createWithLabel(format.h, format.i, format.c, format.a);
+	    					level = QualityLevelFactory.createWithLabel(format.width, format.height, format.bitrate, format.trackId);
 	    				}
         			} catch (NumberFormatException nan) {
         				// A non-numeric id starting with "video/" gets a plain level; any other id
         				// becomes a label.
-        				if (format.a.startsWith("video/")) {
-        					level = QualityLevelFactory.create(format.h, format.i, format.c);
+        				if (format.trackId.startsWith("video/")) {
+        					level = QualityLevelFactory.create(format.width, format.height, format.bitrate);
         				} else {
-        					level = QualityLevelFactory.createWithLabel(format.h, format.i, format.c, format.a);
+        					level = QualityLevelFactory.createWithLabel(format.width, format.height, format.bitrate, format.trackId);
         				}
         			}
 	        		level.setTrackIndex(i);
@@ -371,9 +371,9 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
 				AudioTrack track = new AudioTrack();
 				// The default audio track is the one at the selected index.
 				track.setDefaultTrack(i == trackSelector.selectedTracks[TrackSelector.TYPE_AUDIO]);
-				track.setLanguage(audioTrack.r);
-				track.setName(audioTrack.b.replace("audio/", ""));
-				track.setTrackId(audioTrack.a);
+				track.setLanguage(audioTrack.language);
+				track.setName(audioTrack.mimeType.replace("audio/", ""));
+				track.setTrackId(audioTrack.trackId);
 				track.setEnabled(true);
 				trackSelector.audioTracks.add(track);
             }
@@ -498,8 +498,8 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
 		if (validCause instanceof ExtractorSampleSource.UnrecognizedInputFormatException) {
 			message = messages.getString(R.string.jw_error_unrecognized_input_format_exception);
 		} else if (validCause instanceof MediaCodecTrackRenderer.DecoderInitializationException) {
-			// A decoder error with a non-null field gets no specific message and uses the raw one.
-			if (((MediaCodecTrackRenderer.DecoderInitializationException) validCause).c == null) {
+			// A decoder error with a non-null decoder name gets no specific message and uses the raw one.
+			if (((MediaCodecTrackRenderer.DecoderInitializationException) validCause).decoderName == null) {
 				message = messages.getString(R.string.jw_error_decoder_initialization_exception);
 			}
 		} else if (validCause instanceof IllegalArgumentException) {
@@ -575,7 +575,7 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
 	    	QualityLevel matchingLevel = null;
 	    	for (QualityLevel level : trackSelector.qualityLevels) {
 	    		// A level matches on width, height and bitrate; without a match no event is sent.
-	    		if (level.getWidth() == format.d && level.getHeight() == format.e && level.getBitrate() == format.c) {
+	    		if (level.getWidth() == format.width && level.getHeight() == format.height && level.getBitrate() == format.bitrate) {
 	    			matchingLevel = level;
 	    			break;
 	    		}
@@ -614,7 +614,7 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
 	public final void onAvailableRangeChanged(TimeRange timeline) {
 		// Fills the two ends of the available range; rangeLength is their difference in ms.
 		long[] times = new long[2];
-	    timeline.a(times);
+	    timeline.getCurrentBoundsMs(times);
 	    this.rangeStart = times[0];
 	    this.rangeOffset = times[1];
 	    rangeLength = times[1] - times[0];
