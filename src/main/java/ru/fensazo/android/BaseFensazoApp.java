@@ -149,8 +149,8 @@ public class BaseFensazoApp extends Application {
             cm.getNetworkInfo(0);
             cm.getNetworkInfo(1);
         }
-        NetworkStateListener.wasMobileConnected = false;
-        if (NetworkStateListener.wasMobileConnected) {
+        NetworkStateListener.wasWifiConnected = false;
+        if (NetworkStateListener.wasWifiConnected) {
             wasMobileConnected = true;
         }
         NetworkStateListener.wasConnected = wasMobileConnected;

@@ -89,7 +89,7 @@ public class StorageJobsTest {
         SharedPreferencesAPI.initDatabase();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         NetworkStateListener.wasConnected = false;
-        NetworkStateListener.wasMobileConnected = false;
+        NetworkStateListener.wasWifiConnected = false;
         DownloadManager.downloadTasks.clear();
         DownloadManager.downloadProgress.clear();
         DownloadManager.activeIssueIds.clear();

@@ -21,7 +21,7 @@ public class NetworkStateListener extends BroadcastReceiver {
      * of this receiver.
      */
     public static boolean wasConnected = false;
-    public static boolean wasMobileConnected = false;
+    public static boolean wasWifiConnected = false;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -48,17 +48,16 @@ public class NetworkStateListener extends BroadcastReceiver {
                 NetworkTasksManager.cancelPendingCalls();
             }
 
-            // Despite its name, wasMobileConnected tracks whether Wi-Fi was connected on the
-            // previous broadcast.
+            // wasWifiConnected tracks whether Wi-Fi was connected on the previous broadcast.
             if (wifi != null && wifi.isConnected()) {
 
-                if (!wasMobileConnected) {
+                if (!wasWifiConnected) {
                     Handler handler = new Handler();
                     handler.postDelayed(DownloadManager::resubmitTasks, 1000);
                 }
-                wasMobileConnected = true;
+                wasWifiConnected = true;
             } else {
-                wasMobileConnected = false;
+                wasWifiConnected = false;
                 // On mobile only, downloads resume only if the user allows non-Wi-Fi loading and
                 // the device was offline before.
                 if (!Connectivity.isLoadOnWifiOnly() && !wasConnected) {
@@ -68,7 +67,7 @@ public class NetworkStateListener extends BroadcastReceiver {
             }
             wasConnected = true;
         } else {
-            wasMobileConnected = false;
+            wasWifiConnected = false;
             wasConnected = false;
         }
     }
