@@ -182,13 +182,13 @@ public class StorageJobsTest {
         assertNotNull("listed by iterateCachedIssues(true)", issue);
         assertEquals(8, files(issue).size());
         for (String url : files(issue)) {
-            assertTrue(url, FsCache.INSTANCE.exists2(app, url));
+            assertTrue(url, FsCache.INSTANCE.exists(app, url));
         }
         FullIssue full = DownloadManager.loadIssueFromCache(1001);
         assertEquals(2, full.articles.items.size());
         for (ArticleObject article : full.articles.items) {
             assertTrue(DownloadManager.isArticleCached(article.id));
-            assertTrue(FsCache.INSTANCE.exists2(app, article.getImageUrl()));
+            assertTrue(FsCache.INSTANCE.exists(app, article.getImageUrl()));
         }
         waitFor("finish broadcast", () -> finished.contains(1001));
         assertTrue(progress.stream().anyMatch(p -> p > 0 && p < 100));
@@ -206,7 +206,7 @@ public class StorageJobsTest {
         assertFalse(DownloadManager.hasIssueCache(1001, false));
         assertNull(cached(1001));
         for (ImageObject page : pages) {
-            assertFalse(page.url, FsCache.INSTANCE.exists2(app, page.url));
+            assertFalse(page.url, FsCache.INSTANCE.exists(app, page.url));
         }
         assertFalse(DownloadManager.isArticleCached(5001));
     }
@@ -278,21 +278,21 @@ public class StorageJobsTest {
         String url = ApiSettings.apiUrl + "missing/page_h.jpg";
         assertThrows(IOException.class, () -> DownloadManager.downloadFile(url));
         assertThrows(IOException.class, () -> DownloadManager.downloadImage(url));
-        assertFalse(FsCache.INSTANCE.exists2(app, url));
+        assertFalse(FsCache.INSTANCE.exists(app, url));
     }
 
     @Test
     public void cachedFileBelongsToTheProfileThatStoredIt() throws Exception {
         String url = ApiSettings.apiUrl + "img/page/1001_1_h.jpg";
         File anasFile = DownloadManager.downloadFile(url);
-        assertTrue(FsCache.INSTANCE.exists2(app, url));
+        assertTrue(FsCache.INSTANCE.exists(app, url));
 
         // another user signs in on the same device
         FensazoTokenObject token = FensazoApi.getApiInterface().login("max@example.com", "max-pass").execute().body();
         FensazoTokenObject.save(token);
         FensazoProfileObject.save(FensazoApi.getApiInterface().getUserInfo(token.getToken()).execute().body());
 
-        assertFalse(FsCache.INSTANCE.exists2(app, url));
+        assertFalse(FsCache.INSTANCE.exists(app, url));
         assertNotEquals(anasFile, DownloadManager.downloadFile(url));
         assertTrue(anasFile.exists());
     }

@@ -99,7 +99,7 @@ public class ImageProgressView extends SimpleDraweeView {
 
         // Files already cached on disk go through the loader; a nonzero dimension selects the
         // scaled load path.
-        if (FsCache.INSTANCE.exists2(getContext(), uri)) {
+        if (FsCache.INSTANCE.exists(getContext(), uri)) {
             if (dimension != 0f) {
                 imageLoader.loadScaled(uri, dimension);
             } else {

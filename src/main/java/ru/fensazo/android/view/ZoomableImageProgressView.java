@@ -78,7 +78,7 @@ public class ZoomableImageProgressView extends ZoomableDraweeView {
         if(uri.equals(imageLoader.getUrl()))
             return;
 
-        if(FsCache.INSTANCE.exists2(getContext(), uri)) {
+        if(FsCache.INSTANCE.exists(getContext(), uri)) {
             imageLoader.load(uri);
 
             Log.d("ZoomableImg", "setting image from FsCache: " + uri);

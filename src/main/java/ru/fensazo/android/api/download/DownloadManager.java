@@ -677,7 +677,7 @@ public class DownloadManager {
         Context context = BaseFensazoApp.getInstance();
         File file = FsCache.INSTANCE.getFile(context, url);
         
-        if (FsCache.INSTANCE.exists2(context, url)) {
+        if (FsCache.INSTANCE.exists(context, url)) {
             return file;
         }
         long t = SystemClock.uptimeMillis();
@@ -758,7 +758,7 @@ public class DownloadManager {
     public static File downloadImage(@NonNull String url) throws IOException {
         Context context = BaseFensazoApp.getInstance();
         File file = FsCache.INSTANCE.getFile(context, url);
-        if (FsCache.INSTANCE.exists2(context, url)) {
+        if (FsCache.INSTANCE.exists(context, url)) {
             return file;
         }
         byte[] result;
@@ -861,7 +861,7 @@ public class DownloadManager {
     public static void loadFile(final boolean isCurrent, @NonNull final String url, @Nullable final Fragment fragment, @Nullable final Callback<File> callback) {
         final PriorityExecutorService executor = isCurrent ? highPriorityExecutor : lowPriorityExecutor;
         Context context = BaseFensazoApp.getInstance();
-        if (FsCache.INSTANCE.exists2(context, url)) {
+        if (FsCache.INSTANCE.exists(context, url)) {
             if (callback != null) {
                 callback.onSuccess(FsCache.INSTANCE.getFile(context, url));
             }
@@ -1002,7 +1002,7 @@ public class DownloadManager {
             for (int imgIndex = 0; imgIndex < images.size(); imgIndex++)
             {
                 ImageObject img = images.get(imgIndex);
-                if (cache.exists2(ctx, img.url) && issue.content.pdf != null)
+                if (cache.exists(ctx, img.url) && issue.content.pdf != null)
                     issue.content.pdf.set(imgIndex, img);
 
             }

@@ -42,7 +42,7 @@ public enum FsCache {
         return Uri.fromFile(getFile(context, url)).getPath();
     }
 
-    public boolean exists2(final Context context, final String url) {
+    public boolean exists(final Context context, final String url) {
         return getFile(context, url).exists();
     }
 

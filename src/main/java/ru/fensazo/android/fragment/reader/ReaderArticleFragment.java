@@ -528,7 +528,7 @@ public final class ReaderArticleFragment extends Fragment {
 					// A cached file is served as a binary image whatever its real type. On a cache
 					// miss or a missing file, the method returns null and WebView loads from the
 					// network.
-					if( FsCache.INSTANCE.exists2(ctx, url )) {
+					if( FsCache.INSTANCE.exists(ctx, url )) {
 						return new WebResourceResponse("image/*", "BINARY",
 								new FileInputStream( FsCache.INSTANCE.getFile( ctx, url )));
 					}
