@@ -12,12 +12,12 @@ public class Connectivity {
 
     public static boolean isWifiConnected(Context context) {
         // Returns false with no active network or when it is not Wi-Fi.
-        NetworkInfo netInfo = getActiveNetworkInfo2(context);
+        NetworkInfo netInfo = getActiveNetworkInfo(context);
         return netInfo != null && netInfo.isConnected()
             && netInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
-    public static NetworkInfo getActiveNetworkInfo2(Context context) {
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo();
