@@ -62,7 +62,7 @@ public class Presenter {
     }
 
     /**
-     * Only calls for which D() is true are cancelled; the list is never cleared.
+     * Only calls for which isExecuted() is true are cancelled; the list is never cleared.
      */
     public void cancelCalls() {
         for (Call call : calls) {
