@@ -25,10 +25,10 @@ public class NetworkTasksManager {
      */
     public static void cancelPendingCalls() {
 
-        ArrayList<Call> calls2 = new ArrayList<>();
-        calls2.addAll(calls);
+        ArrayList<Call> pendingCalls = new ArrayList<>();
+        pendingCalls.addAll(calls);
         calls.clear();
-        for (Call call : calls2) {
+        for (Call call : pendingCalls) {
         }
     }
 }
