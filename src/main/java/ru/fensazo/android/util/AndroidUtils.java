@@ -362,21 +362,20 @@ public class AndroidUtils {
      * Returns null on any read error rather than throwing. The whole file is held in memory.
      */
     public static byte[] readFileBytes(File file) {
-        byte[] Buffer = null;
+        byte[] bytes = null;
         System.gc();
         try (FileInputStream inputStream = new FileInputStream(file)) {
-            ByteArrayOutputStream output = null;
-            output = new ByteArrayOutputStream();
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int len = 0;
             while ((len = inputStream.read(buffer)) != -1) {
                 output.write(buffer, 0, len);
             }
-            Buffer = output.toByteArray();
+            bytes = output.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return Buffer;
+        return bytes;
     }
 
 
