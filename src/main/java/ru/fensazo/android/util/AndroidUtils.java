@@ -431,10 +431,10 @@ public class AndroidUtils {
             builder.setView(dialogLayout);
 
             // The click listener is attached after show so it can refer to the shown dialog.
-            AlertDialog protectDialog = builder.show();
-            TextView ok = (TextView) dialogLayout.findViewById(R.id.ok);
+            AlertDialog dialog = builder.show();
+            TextView ok = dialogLayout.findViewById(R.id.ok);
             ok.setOnClickListener(v -> {
-                protectDialog.hide();
+                dialog.hide();
             });
         } catch (Exception e) {
             e.printStackTrace();
