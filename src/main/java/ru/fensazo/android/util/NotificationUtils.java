@@ -100,12 +100,11 @@ public class NotificationUtils {
     }
 
     /**
-     * Passes 100 as the ledValue argument, which becomes the notification id; the returned
-     * idCounter is not that id.
+     * Passes 100 as the notificationId argument; the returned idCounter is not that id.
      */
-    public int showProgressNotification(String header, String subscriber, String subscriberID, int ledColor, String imageUrl, String fromPush,
-                                        String pushId, String issueId, String articleId, String url) {
-        showPushNotification(header, subscriber, subscriberID, ledColor, imageUrl, fromPush, pushId, 100, issueId, articleId, url);
+    public int showPushNotification(String header, String body, String tag, int ledColor, String imageUrl, String fromPush,
+                                    String pushId, String issueId, String articleId, String url) {
+        showPushNotification(header, body, tag, ledColor, imageUrl, fromPush, pushId, 100, issueId, articleId, url);
         return idCounter;
     }
 
@@ -166,17 +165,17 @@ public class NotificationUtils {
         notificationManager.notify(BaseFensazoApp.getAppContext().getPackageName(), id, notification);
     }
 
-    public void showPushNotification(final String header, final String subscriber, final String subscriberID, final int ledColor, final String imageUrl, final String fromPush,
-                                     final String pushId, final int ledValue, final String issueId, final String articleId, final String url) {
+    public void showPushNotification(final String header, final String body, final String tag, final int ledColor, final String imageUrl, final String fromPush,
+                                     final String pushId, final int notificationId, final String issueId, final String articleId, final String url) {
         try {
 
             // With an image URL, the callback goes on to display the notification; the branch
             // below only covers the case without an image.
             if (imageUrl!= null && !imageUrl.equals("")) {
                 AndroidUtils.sendRequest(imageUrl, new PushCallback(this, fromPush, pushId, issueId,
-                        articleId, url, header, subscriber, ledColor, subscriberID, ledValue));
+                        articleId, url, header, body, ledColor, tag, notificationId));
             } else {
-                Intent intent = pushIntent(fromPush, pushId, issueId, articleId, url, header, subscriber);
+                Intent intent = pushIntent(fromPush, pushId, issueId, articleId, url, header, body);
 
                 Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
 
@@ -185,7 +184,7 @@ public class NotificationUtils {
                         .setLargeIcon(icon)
                         .setAutoCancel(true)
                         .setContentTitle(header)
-                        .setContentText(subscriber)
+                        .setContentText(body)
                         .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                         .setTicker(header);
 
@@ -197,9 +196,8 @@ public class NotificationUtils {
                 notification.ledOnMS = 1000;
                 notification.ledOffMS = 1000;
 
-                // subscriberID is the tag and ledValue the id, so a new push with the same pair
-                // replaces the one shown.
-                notificationManager.notify(subscriberID, ledValue, notification);
+                // A new push with the same tag and notificationId replaces the one shown.
+                notificationManager.notify(tag, notificationId, notification);
             }
         } catch (Exception e) {
             e.printStackTrace();

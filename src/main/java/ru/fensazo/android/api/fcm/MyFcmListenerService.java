@@ -104,7 +104,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         // Each field falls back to the data keys, then to the app name or defaults. With a
         // notification block present, an empty title or body is kept rather than replaced.
-        NotificationUtils.getInstance().showProgressNotification(title != null ? title : data.get("gcm.notification.title") != null ? data.get("gcm.notification.title").toString() : getString(R.string.appl_name),
+        NotificationUtils.getInstance().showPushNotification(title != null ? title : data.get("gcm.notification.title") != null ? data.get("gcm.notification.title").toString() : getString(R.string.appl_name),
                 body != null ? body : data.get("gcm.notification.body") != null ? data.get("gcm.notification.body").toString() : text,
                 data.get("gcm.notification.tag") != null ? data.get("gcm.notification.tag").toString() : (getApplicationContext().getPackageName() + "_pushes"),
                 data.get("gcm.notification.color") != null ? Color.parseColor(data.get("gcm.notification.color").toString()) : getResources().getColor(R.color.notification_background_color),
