@@ -25,13 +25,13 @@ public class WifiDownloader extends BroadcastReceiver {
         // same loop.
         while (pendingDownloads.size() > 0) {
             PendingDownload p = pendingDownloads.remove();
-            DownloadManager.downloadIssueNotify(p.type, p.size, p.url);
+            DownloadManager.downloadIssueNotify(p.id, p.notificationId, p.name);
         }
     }
 
     private static class PendingDownload {
-        public int type;
-        public int size;
-        public String url;
+        public int id;
+        public int notificationId;
+        public String name;
     }
 }
