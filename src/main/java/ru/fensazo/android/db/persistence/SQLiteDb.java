@@ -6,8 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
 /**
- * Thin wrapper around one SQLiteDatabase. The first argument of query is passed to the table
- * parameter.
+ * Thin wrapper around one SQLiteDatabase.
  */
 public class SQLiteDb {
     public SQLiteDatabase database;
@@ -18,8 +17,8 @@ public class SQLiteDb {
         this.helper = helper;
     }
 
-    public Cursor query(String sql, String[] columns, String where, String[] args) {
-        return database.query(sql, columns, where, args, null, null, null);
+    public Cursor query(String table, String[] columns, String where, String[] args) {
+        return database.query(table, columns, where, args, null, null, null);
     }
 
     public Cursor queryIds(String table, String where, String[] args) {
