@@ -27,8 +27,7 @@ public abstract class Articles {
 
         // The issue travels as a JSON string, so the reader must parse it back with Gson.
         Intent intent = new Intent(context, ReaderActivity.class);
-        String activityData = new Gson().toJson(issue);
-        intent.putExtra("issue", activityData);
+        intent.putExtra("issue", new Gson().toJson(issue));
         intent.putExtra("articleId", articleId);
         context.startActivity(intent);
     }
