@@ -88,7 +88,6 @@ public class PriorityExecutorService extends ThreadPoolExecutor {
 
     public Future<?> submitRunnable(Runnable aTask, int aPriority)
     {
-        Future<?> result = super.submit(new ComparableFutureTask(aTask, null, aPriority));
-        return result;
+        return super.submit(new ComparableFutureTask(aTask, null, aPriority));
     }
 }
