@@ -190,7 +190,7 @@ public class NotificationUtils {
 
                 Notification notification = builder.build();
                 notification.defaults = 0;
-                notification.priority = 0;
+                notification.priority = Notification.PRIORITY_DEFAULT;
                 notification.flags |= Notification.FLAG_SHOW_LIGHTS;
                 notification.ledARGB = ledColor;
                 notification.ledOnMS = 1000;
