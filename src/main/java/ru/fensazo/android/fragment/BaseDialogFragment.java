@@ -36,11 +36,11 @@ public class BaseDialogFragment extends DialogFragment {
 	}
 
 	public void onDialogDetach() {
-		presenter.finishActivity();
+		presenter.hideProgress();
 	}
 
 	public void onDialogRelease() {
-		presenter.refreshActivity();
+		presenter.showProgress();
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class BaseDialogFragment extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// This runs before the view exists, so the presenter must have been created in onAttach.
-		presenter.showErrorPanel();
+		presenter.hideKeyboard();
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 

@@ -52,7 +52,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	public void stopPresenter() {
-		presenter.refreshActivity();
+		presenter.showProgress();
 	}
 
 	public final void unregisterRefreshReceiver() {
@@ -179,7 +179,7 @@ public abstract class BaseFragment extends Fragment {
 
 	public void releasePresenter() {
 		if (presenter != null) {
-			presenter.finishActivity();
+			presenter.hideProgress();
 		}
 	}
 
@@ -198,7 +198,7 @@ public abstract class BaseFragment extends Fragment {
 		if (getActivity() instanceof MainActivity)
 			((MainActivity) getActivity()).currentFragment = this;
 
-		presenter.showErrorPanel();
+		presenter.hideKeyboard();
 		return inflater.inflate(this.getLayoutResId(), container, false);
 	}
 

@@ -51,13 +51,13 @@ public class Presenter {
         return activity;
     }
 
-    public void finishActivity() {
+    public void hideProgress() {
         if (activity != null && !activity.isFinishing()) {
             activity.hideProgress();
         }
     }
 
-    public void showErrorPanel() {
+    public void hideKeyboard() {
         AndroidUtils.hideKeyboard(activity);
     }
 
@@ -82,7 +82,7 @@ public class Presenter {
         }
     }
 
-    public void refreshActivity() {
+    public void showProgress() {
         if (!activity.isFinishing()) {
             if (!activity.isFinishing())
                 activity.showProgress();
