@@ -148,8 +148,8 @@ public class BaseFensazoApp extends Application {
             cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         }
-        NetworkStateListener.wasMobileConnected = false;
-        if (NetworkStateListener.wasMobileConnected) {
+        NetworkStateListener.wasWifiConnected = false;
+        if (NetworkStateListener.wasWifiConnected) {
             wasMobileConnected = true;
         }
         NetworkStateListener.wasConnected = wasMobileConnected;

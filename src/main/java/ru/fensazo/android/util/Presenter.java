@@ -51,18 +51,18 @@ public class Presenter {
         return activity;
     }
 
-    public void finishActivity() {
+    public void hideProgress() {
         if (activity != null && !activity.isFinishing()) {
             activity.hideProgress();
         }
     }
 
-    public void showErrorPanel() {
+    public void hideKeyboard() {
         AndroidUtils.hideKeyboard(activity);
     }
 
     /**
-     * Only calls for which D() is true are cancelled; the list is never cleared.
+     * Only calls for which isExecuted() is true are cancelled; the list is never cleared.
      */
     public void cancelCalls() {
         for (Call call : calls) {
@@ -82,7 +82,7 @@ public class Presenter {
         }
     }
 
-    public void refreshActivity() {
+    public void showProgress() {
         if (!activity.isFinishing()) {
             if (!activity.isFinishing())
                 activity.showProgress();
