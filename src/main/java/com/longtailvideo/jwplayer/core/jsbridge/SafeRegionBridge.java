@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 
 import com.longtailvideo.jwplayer.core.PlayerCore;
 
-import unnamed.QU;
+import unnamed.SetSafeRegionRunnable;
 
 /**
  * Receives safe-region updates from JavaScript, which arrive off the main thread.
@@ -23,6 +23,6 @@ public final class SafeRegionBridge {
 	public final void onSafeRegion(final String safeRegion) {
 		// Posted to the handler so the work runs on that handler's thread, not the JavaScript
 		// bridge thread.
-		handler.post(new QU(this, safeRegion));
+		handler.post(new SetSafeRegionRunnable(this, safeRegion));
 	}
 }

@@ -5,11 +5,11 @@ import com.longtailvideo.jwplayer.core.jsbridge.SafeRegionBridge;
 /**
  * Posted by SafeRegionBridge.onSafeRegion: hands the region the page reported to the player.
  */
-public final class QU implements Runnable {
+public final class SetSafeRegionRunnable implements Runnable {
     public final SafeRegionBridge bridge;
     public final String safeRegion;
 
-    public QU(SafeRegionBridge bridge, String safeRegion) {
+    public SetSafeRegionRunnable(SafeRegionBridge bridge, String safeRegion) {
         this.bridge = bridge;
         this.safeRegion = safeRegion;
     }
