@@ -37,17 +37,17 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import unnamed.QV;
-import unnamed.RV;
-import unnamed.SV;
-import unnamed.TV;
-import unnamed.UV;
-import unnamed.VV;
-import unnamed.WV;
-import unnamed.XV;
-import unnamed.YV;
-import unnamed.ZV;
-import unnamed._V;
+import unnamed.SetAutoStartRunnable;
+import unnamed.SetCurrentQualityRunnable;
+import unnamed.SetAudioTrackRunnable;
+import unnamed.NotifyPreparedRunnable;
+import unnamed.SetMutedRunnable;
+import unnamed.SetCaptionsTrackRunnable;
+import unnamed.PausePlayerRunnable;
+import unnamed.ReleasePlayerRunnable;
+import unnamed.LoadItemRunnable;
+import unnamed.ResumePlayerRunnable;
+import unnamed.SeekPlayerRunnable;
 
 /**
  * Runs ExoPlayer for the current item and turns its callbacks into JavaScript events; public calls
@@ -128,7 +128,7 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
     @Override
     public final void stop() {
         super.stop();
-        handler.post(new XV(this));
+        handler.post(new ReleasePlayerRunnable(this));
     }
 
     /**
@@ -160,7 +160,7 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
 	@Override
 	public final void setCurrentQuality(int index) {
 		super.setCurrentQuality(index);
-		handler.post(new RV(this, index));
+		handler.post(new SetCurrentQualityRunnable(this, index));
 	}
 
 	@Override
@@ -288,19 +288,19 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
         	trackSelector.selectTrack(TrackSelector.TYPE_TEXT, pendingQualityIndex);
         }
         applyQualityPreference();
-        handler.post(new TV(this));
+        handler.post(new NotifyPreparedRunnable(this));
 	}
 
 	@Override
 	public final void setMuted(boolean mute) {
 		super.setMuted(mute);
-		handler.post(new UV(this, mute));
+		handler.post(new SetMutedRunnable(this, mute));
 	}
 
 	@Override
 	public final void pause() {
 		super.pause();
-	    handler.post(new WV(this));
+	    handler.post(new PausePlayerRunnable(this));
 	}
 
 	/**
@@ -387,19 +387,19 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
     @Override
     public final void setAudioTrack(int index) {
         super.setAudioTrack(index);
-        handler.post(new SV(this, index));
+        handler.post(new SetAudioTrackRunnable(this, index));
     }
 
     @Override
     public final void resume() {
         super.resume();
-        handler.post(new ZV(this));
+        handler.post(new ResumePlayerRunnable(this));
     }
 
     @Override
     public final void setCaptionsTrack(int index) {
         super.setCaptionsTrack(index);
-        handler.post(new VV(this, index));
+        handler.post(new SetCaptionsTrackRunnable(this, index));
     }
 
 	/**
@@ -531,20 +531,20 @@ public final class ExoPlayerController extends PlayerBase implements SourceProvi
 	@Override
 	public final void load(String itemId, String file, String mimeType, String httpHeadersString, float position) {
 		super.load(itemId, file, mimeType, httpHeadersString, position);
-		handler.post(new YV(this, mimeType, position));
+		handler.post(new LoadItemRunnable(this, mimeType, position));
 	}
 
 	@Override
 	public final void setPosition(float position) {
 		super.setPosition(position);
-		handler.post(new _V(this, position));
+		handler.post(new SeekPlayerRunnable(this, position));
 	}
 
 	@Override
 	public final boolean setAutoStart(boolean autoStart) {
 		super.setAutoStart(autoStart);
 		// Always reports true; the change runs later on the handler.
-		handler.post(new QV(this, autoStart));
+		handler.post(new SetAutoStartRunnable(this, autoStart));
         return true;
 	}
 

@@ -5,11 +5,11 @@ import com.longtailvideo.jwplayer.core.player.ExoPlayerController;
 /**
  * Posted by ExoPlayerController.setMuted: mutes or unmutes the item's player.
  */
-public final class UV implements Runnable {
+public final class SetMutedRunnable implements Runnable {
     public final ExoPlayerController controller;
     public final boolean mute;
 
-    public UV(ExoPlayerController controller, boolean mute) {
+    public SetMutedRunnable(ExoPlayerController controller, boolean mute) {
         this.controller = controller;
         this.mute = mute;
     }

@@ -5,11 +5,11 @@ import com.longtailvideo.jwplayer.core.player.ExoPlayerController;
 /**
  * Posted by ExoPlayerController.setAutoStart: whether the loaded item plays as soon as it is ready.
  */
-public final class QV implements Runnable {
+public final class SetAutoStartRunnable implements Runnable {
     public final ExoPlayerController controller;
     public final boolean autoStart;
 
-    public QV(ExoPlayerController controller, boolean autoStart) {
+    public SetAutoStartRunnable(ExoPlayerController controller, boolean autoStart) {
         this.controller = controller;
         this.autoStart = autoStart;
     }

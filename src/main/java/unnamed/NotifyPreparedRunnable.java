@@ -5,10 +5,10 @@ import com.longtailvideo.jwplayer.core.player.ExoPlayerController;
 /**
  * Posted by ExoPlayerController.attachPlayer once the item's player is attached.
  */
-public final class TV implements Runnable {
+public final class NotifyPreparedRunnable implements Runnable {
     public final ExoPlayerController controller;
 
-    public TV(ExoPlayerController controller) {
+    public NotifyPreparedRunnable(ExoPlayerController controller) {
         this.controller = controller;
 
     }

@@ -5,11 +5,11 @@ import com.longtailvideo.jwplayer.core.player.ExoPlayerController;
 /**
  * Posted by ExoPlayerController.setCaptionsTrack: selects the captions track.
  */
-public final class VV implements Runnable {
+public final class SetCaptionsTrackRunnable implements Runnable {
     public final ExoPlayerController controller;
     public final int index;
 
-    public VV(ExoPlayerController controller, int index) {
+    public SetCaptionsTrackRunnable(ExoPlayerController controller, int index) {
         this.controller = controller;
         this.index = index;
     }

@@ -5,11 +5,11 @@ import com.longtailvideo.jwplayer.core.player.ExoPlayerController;
 /**
  * Posted by ExoPlayerController.setAudioTrack: selects the audio track.
  */
-public final class SV implements Runnable {
+public final class SetAudioTrackRunnable implements Runnable {
     public final ExoPlayerController controller;
     public final int index;
 
-    public SV(ExoPlayerController controller, int index) {
+    public SetAudioTrackRunnable(ExoPlayerController controller, int index) {
         this.controller = controller;
         this.index = index;
     }

@@ -3,12 +3,12 @@ package unnamed;
 import com.longtailvideo.jwplayer.core.player.ExoPlayerController;
 
 /**
- * Posted by ExoPlayerController.pause.
+ * Posted by ExoPlayerController.resume.
  */
-public final class WV implements Runnable {
+public final class ResumePlayerRunnable implements Runnable {
     public final ExoPlayerController controller;
 
-    public WV(ExoPlayerController controller) {
+    public ResumePlayerRunnable(ExoPlayerController controller) {
         this.controller = controller;
 
     }
@@ -16,8 +16,7 @@ public final class WV implements Runnable {
     @Override
     public void run() {
         if (controller.playerControl != null) {
-            controller.wasPaused = true;
-            controller.playerControl.pause();
+            controller.playerControl.start();
         }
     }
 }

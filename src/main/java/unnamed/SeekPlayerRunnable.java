@@ -5,11 +5,11 @@ import com.longtailvideo.jwplayer.core.player.ExoPlayerController;
 /**
  * Posted by ExoPlayerController.setPosition: seeks the item's player.
  */
-public final class _V implements Runnable {
+public final class SeekPlayerRunnable implements Runnable {
     public final ExoPlayerController controller;
     public final float position;
 
-    public _V(ExoPlayerController controller, float position) {
+    public SeekPlayerRunnable(ExoPlayerController controller, float position) {
         this.controller = controller;
         this.position = position;
     }

@@ -3,12 +3,12 @@ package unnamed;
 import com.longtailvideo.jwplayer.core.player.ExoPlayerController;
 
 /**
- * Posted by ExoPlayerController.resume.
+ * Posted by ExoPlayerController.pause.
  */
-public final class ZV implements Runnable {
+public final class PausePlayerRunnable implements Runnable {
     public final ExoPlayerController controller;
 
-    public ZV(ExoPlayerController controller) {
+    public PausePlayerRunnable(ExoPlayerController controller) {
         this.controller = controller;
 
     }
@@ -16,7 +16,8 @@ public final class ZV implements Runnable {
     @Override
     public void run() {
         if (controller.playerControl != null) {
-            controller.playerControl.start();
+            controller.wasPaused = true;
+            controller.playerControl.pause();
         }
     }
 }

@@ -5,10 +5,10 @@ import com.longtailvideo.jwplayer.core.player.ExoPlayerController;
 /**
  * Posted by ExoPlayerController.stop: releases the item's player.
  */
-public final class XV implements Runnable {
+public final class ReleasePlayerRunnable implements Runnable {
     public final ExoPlayerController controller;
 
-    public XV(ExoPlayerController controller) {
+    public ReleasePlayerRunnable(ExoPlayerController controller) {
         this.controller = controller;
 
     }

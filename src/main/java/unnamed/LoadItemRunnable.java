@@ -5,12 +5,12 @@ import com.longtailvideo.jwplayer.core.player.ExoPlayerController;
 /**
  * Posted by ExoPlayerController.load: starts loading the item's file (set by PlayerBase.load) at the given position; setAutoStart decides whether it plays.
  */
-public final class YV implements Runnable {
+public final class LoadItemRunnable implements Runnable {
     public final ExoPlayerController controller;
     public final String mimeType;
     public final float position;
 
-    public YV(ExoPlayerController controller, String mimeType, float position) {
+    public LoadItemRunnable(ExoPlayerController controller, String mimeType, float position) {
         this.controller = controller;
         this.mimeType = mimeType;
         this.position = position;

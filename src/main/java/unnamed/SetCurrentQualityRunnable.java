@@ -5,11 +5,11 @@ import com.longtailvideo.jwplayer.core.player.ExoPlayerController;
 /**
  * Posted by ExoPlayerController.setCurrentQuality: selects the video quality and keeps it for the next load.
  */
-public final class RV implements Runnable {
+public final class SetCurrentQualityRunnable implements Runnable {
     public final ExoPlayerController controller;
     public final int index;
 
-    public RV(ExoPlayerController controller, int index) {
+    public SetCurrentQualityRunnable(ExoPlayerController controller, int index) {
         this.controller = controller;
         this.index = index;
     }
