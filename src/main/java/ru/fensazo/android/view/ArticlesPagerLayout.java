@@ -41,8 +41,8 @@ import ru.fensazo.android.util.Connectivity;
 import ru.fensazo.android.util.Debug;
 
 import unnamed.ArticlesResponseCallback;
-import unnamed.AddFavoriteCallback2;
-import unnamed.RemoveFavoriteCallback2;
+import unnamed.AddArticleFavoriteCallback;
+import unnamed.RemoveArticleFavoriteCallback;
 import unnamed.IssueAccessCallback;
 
 /**
@@ -354,9 +354,9 @@ public final class ArticlesPagerLayout extends LinearLayout implements ViewPager
                     return;
                 } else {
                     if (isChecked) {
-                        FensazoApi.getApiInterface().favoriteArticle(article.id, FensazoTokenObject.getInstance().getToken()).enqueue(new AddFavoriteCallback2(this, article));
+                        FensazoApi.getApiInterface().favoriteArticle(article.id, FensazoTokenObject.getInstance().getToken()).enqueue(new AddArticleFavoriteCallback(this, article));
                     } else {
-                        FensazoApi.getApiInterface().unfavoriteArticle(article.id, FensazoTokenObject.getInstance().getToken()).enqueue(new RemoveFavoriteCallback2(this, article));
+                        FensazoApi.getApiInterface().unfavoriteArticle(article.id, FensazoTokenObject.getInstance().getToken()).enqueue(new RemoveArticleFavoriteCallback(this, article));
 
                         if (isListMode) {
                             // In list mode an unfavorited article leaves the pager at once; the

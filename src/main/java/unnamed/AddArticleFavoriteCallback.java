@@ -11,13 +11,13 @@ import ru.fensazo.android.view.ArticlesPagerLayout;
 /**
  * Answer to the favourite box of an article card: the article keeps the state the server took.
  */
-public class AddFavoriteCallback2 implements Callback<Integer> {
+public class AddArticleFavoriteCallback implements Callback<Integer> {
     private final ArticlesPagerLayout.ArticlePagerAdapter adapter;
     private final ArticleObject article;
     /** What the article's in_favorite becomes once the server took the change. */
     protected int inFavorite = 1;
 
-    public AddFavoriteCallback2(ArticlesPagerLayout.ArticlePagerAdapter adapter, ArticleObject article) {
+    public AddArticleFavoriteCallback(ArticlesPagerLayout.ArticlePagerAdapter adapter, ArticleObject article) {
         this.adapter = adapter;
         this.article = article;
     }

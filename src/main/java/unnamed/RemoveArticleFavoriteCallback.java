@@ -7,8 +7,8 @@ import ru.fensazo.android.view.ArticlesPagerLayout;
  * Answer to clearing the favourite box of an article card: the article is no longer a favourite
  * once the server took the change.
  */
-public class RemoveFavoriteCallback2 extends AddFavoriteCallback2 {
-    public RemoveFavoriteCallback2(ArticlesPagerLayout.ArticlePagerAdapter adapter, ArticleObject article) {
+public class RemoveArticleFavoriteCallback extends AddArticleFavoriteCallback {
+    public RemoveArticleFavoriteCallback(ArticlesPagerLayout.ArticlePagerAdapter adapter, ArticleObject article) {
         super(adapter, article);
         inFavorite = 0;
     }
