@@ -17,7 +17,7 @@ public final class IssuesFragment$$ViewBinder<T extends IssuesFragment> implemen
   @Override public Unbinder bind(final Finder finder, final T target, Object source) {
     InnerUnbinder<T> unbinder = new InnerUnbinder<>(target);
     View view;
-    target.issuesList = finder.castView((View) finder.findRequiredView(source, R.id.issues_lists, "field 'issuesList'"), R.id.issues_lists, "field 'issuesList'");
+    target.issuesPager = finder.castView((View) finder.findRequiredView(source, R.id.issues_lists, "field 'issuesPager'"), R.id.issues_lists, "field 'issuesPager'");
     target.recyclerView = finder.castView((View) finder.findRequiredView(source, R.id.categories_recycler_view, "field 'recyclerView'"), R.id.categories_recycler_view, "field 'recyclerView'");
     target.toolbar = finder.castView((View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
     // dialogLayout is both a field and a click target, so tapping the backdrop closes the overlay
@@ -116,7 +116,7 @@ public final class IssuesFragment$$ViewBinder<T extends IssuesFragment> implemen
      */
     @Override public final void unbind() {
       if (target == null) throw new IllegalStateException("Bindings already cleared.");
-      target.issuesList = null;
+      target.issuesPager = null;
       target.recyclerView = null;
       target.toolbar = null;
       view1.setOnClickListener(null);

@@ -71,7 +71,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
 {
     @BindView(R.id.toolbar) Toolbar toolbar;
 
-    @BindView(R.id.issues_lists) ViewPager issuesList;
+    @BindView(R.id.issues_lists) ViewPager issuesPager;
 
     @BindView(R.id.categories_recycler_view) RecyclerView recyclerView;
 
@@ -322,7 +322,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
             // The pager's current page becomes the current list whenever it is built: page 0 is
             // never announced through a page-select callback, a page selected before the first
             // layout is announced before it exists, and a rebuild replaces the announced list.
-            if (position == issuesList.getCurrentItem())
+            if (position == issuesPager.getCurrentItem())
             {
                 IssuesFragment.this.currentList = lists.get(position);
             }
@@ -354,7 +354,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
         /**
          * Calls toggleGridMode on each built list to flip its mode. Empty slots are skipped.
          */
-        void releaseLists()
+        void toggleGridModes()
         {
             for (SwipeRefreshIssuesList list : lists)
             {
@@ -419,7 +419,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
      * Hides the overlay. Visibility becomes GONE only after the fade ends, so handleBackPress
      * still sees VISIBLE during the fade.
      */
-    private void updateCircles()
+    private void hideDescription()
     {
         dialogLayout.animate().alpha(0).setDuration(DIALOG_TRANSITION_DURATION).setListener(new AnimationEndListener()
         {
@@ -435,14 +435,14 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
             R.id.dialog_layout})
     public void onCancelClick()
     {
-        updateCircles();
+        hideDescription();
     }
 
     @OnClick(R.id.remove_button)
     public void onRemoveStoredClick()
     {
         confirmDelete(selectedIssue.id);
-        updateCircles();
+        hideDescription();
     }
 
     @OnClick(R.id.download_button)
@@ -463,7 +463,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
         if (cached)
         {
             Toast.makeText(getActivity(), getResources().getString(R.string.issue_already_downloaded), Toast.LENGTH_SHORT).show();
-            updateCircles();
+            hideDescription();
         }
         else if (Connectivity.isNetworkAvailable())
         {
@@ -483,7 +483,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
                                             currentList.getMagazineById(selectedIssue.magazineId)));
                             broadcastDownloadStatus(selectedIssue.id);
 
-                            updateCircles();
+                            hideDescription();
                             getAnalyticsStrategy().setStep(selectedIssue.id);
                         }
                         catch (Exception e)
@@ -511,13 +511,13 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
                                     broadcastDownloadStatus(selectedIssue.id);
 
                                     dialogInterface.cancel();
-                                    updateCircles();
+                                    hideDescription();
                                     getAnalyticsStrategy().setStep(selectedIssue.id);
                                 })
                                 .setNegativeButton(getString(R.string.no), (dialogInterface, i) ->
                                 {
                                     dialogInterface.cancel();
-                                    updateCircles();
+                                    hideDescription();
                                 });
 
                         alertDialog = alertDialogBuilder.create();
@@ -534,7 +534,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
         }
         else
         {
-            updateCircles();
+            hideDescription();
             Toast.makeText(BaseFensazoApp.getAppContext(), getResources().getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
         }
     }
@@ -544,7 +544,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
     {
         // Only marks the download as cancelled. The overlay is then hidden.
         DownloadManager.markCancelled(selectedIssue.id);
-        updateCircles();
+        hideDescription();
     }
 
     @OnClick(R.id.favourite_button)
@@ -553,7 +553,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
         if (FensazoProfileObject.skipAuth)
         {
             MainActivity.showLoginDialog(getActivity());
-            updateCircles();
+            hideDescription();
             return;
         }
 
@@ -569,7 +569,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
         {
             Log.d("Error", (e.getMessage() == null) ? "no message" : e.getMessage());
         }
-        updateCircles();
+        hideDescription();
     }
 
     @OnClick(R.id.unfavourite_button)
@@ -578,7 +578,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
         if (FensazoProfileObject.skipAuth)
         {
             MainActivity.showLoginDialog(getActivity());
-            updateCircles();
+            hideDescription();
             return;
         }
 
@@ -586,7 +586,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
                 FensazoTokenObject.getInstance().getToken()), new EmptyCallback());
         // Unlike onFavClick, an exception here is not caught.
         currentList.setIssueFavorite(selectedIssue, false);
-        updateCircles();
+        hideDescription();
     }
 
     @Override
@@ -600,8 +600,8 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
     }
 
     /**
-     * Releases lists under the old mode before the flag flips. The icon and the saved preference
-     * then follow the new value.
+     * Toggles the built lists under the old mode before the flag flips. The icon and the saved
+     * preference then follow the new value.
      */
     private void toggleGridMode(MenuItem item)
     {
@@ -609,7 +609,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
         {
             return;
         }
-        pagerAdapter.releaseLists();
+        pagerAdapter.toggleGridModes();
         gridMode = !gridMode;
         updateGridIcon(item);
 
@@ -755,7 +755,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
 
                 try
                 {
-                    issuesList.setCurrentItem(categoriesAdapter.findSelectedIndex(), true);
+                    issuesPager.setCurrentItem(categoriesAdapter.findSelectedIndex(), true);
                 }
                 catch (Exception e)
                 {
@@ -770,8 +770,8 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
                     FensazoTokenObject.getCurToken(), 1, null, null, null).enqueue(editorSelectionCallback);
             pagerAdapter = new IssuesListPagerAdapter(getContext(), categoriesAdapter, contentTypeId);
 
-            issuesList.setAdapter(pagerAdapter);
-            issuesList.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
+            issuesPager.setAdapter(pagerAdapter);
+            issuesPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
             {
                 private int lastPosition = -1;
 
@@ -875,8 +875,8 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
             }
         }
 
-        // Adds one menu item per category with the category id as its item id, which b(MenuItem)
-        // uses to route the selection.
+        // Adds one menu item per category with the category id as its item id, which
+        // onOptionsItemSelected uses to route the selection.
         if (categoriesAdapter != null && categoriesAdapter.getCategories() != null)
         {
             for (final CategoryObject categoryObject : categoriesAdapter.getCategories())
