@@ -17,12 +17,12 @@ public final class IssuesFragment$$ViewBinder<T extends IssuesFragment> implemen
   @Override public Unbinder bind(final Finder finder, final T target, Object source) {
     InnerUnbinder<T> unbinder = new InnerUnbinder<>(target);
     View view;
-    target.issuesPager = finder.castView((View) finder.findRequiredView(source, R.id.issues_lists, "field 'issuesPager'"), R.id.issues_lists, "field 'issuesPager'");
-    target.recyclerView = finder.castView((View) finder.findRequiredView(source, R.id.categories_recycler_view, "field 'recyclerView'"), R.id.categories_recycler_view, "field 'recyclerView'");
-    target.toolbar = finder.castView((View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
+    target.issuesPager = finder.castView(finder.findRequiredView(source, R.id.issues_lists, "field 'issuesPager'"), R.id.issues_lists, "field 'issuesPager'");
+    target.recyclerView = finder.castView(finder.findRequiredView(source, R.id.categories_recycler_view, "field 'recyclerView'"), R.id.categories_recycler_view, "field 'recyclerView'");
+    target.toolbar = finder.castView(finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
     // dialogLayout is both a field and a click target, so tapping the backdrop closes the overlay
     // just like the cancel button.
-    view = (View) finder.findRequiredView(source, R.id.dialog_layout, "field 'dialogLayout' and method 'onCancelClick'");
+    view = finder.findRequiredView(source, R.id.dialog_layout, "field 'dialogLayout' and method 'onCancelClick'");
     unbinder.view1 = view;
     target.dialogLayout = view;
     // DebouncingOnClickListener ignores a second click that arrives before the first is handled,
@@ -32,7 +32,7 @@ public final class IssuesFragment$$ViewBinder<T extends IssuesFragment> implemen
         target.onCancelClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.download_button, "field 'downloadButton' and method 'onDownloadClick'");
+    view = finder.findRequiredView(source, R.id.download_button, "field 'downloadButton' and method 'onDownloadClick'");
     target.downloadButton = finder.castView(view, R.id.download_button, "field 'downloadButton'");
     unbinder.view2 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -40,7 +40,7 @@ public final class IssuesFragment$$ViewBinder<T extends IssuesFragment> implemen
         target.onDownloadClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.cancel_download_button, "field 'cancelDownloadButton' and method 'onCancelDownloadClick'");
+    view = finder.findRequiredView(source, R.id.cancel_download_button, "field 'cancelDownloadButton' and method 'onCancelDownloadClick'");
     target.cancelDownloadButton = finder.castView(view, R.id.cancel_download_button, "field 'cancelDownloadButton'");
     unbinder.view3 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -48,7 +48,7 @@ public final class IssuesFragment$$ViewBinder<T extends IssuesFragment> implemen
         target.onCancelDownloadClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.remove_button, "field 'removeButton' and method 'onRemoveStoredClick'");
+    view = finder.findRequiredView(source, R.id.remove_button, "field 'removeButton' and method 'onRemoveStoredClick'");
     target.removeButton = finder.castView(view, R.id.remove_button, "field 'removeButton'");
     unbinder.view4 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -56,7 +56,7 @@ public final class IssuesFragment$$ViewBinder<T extends IssuesFragment> implemen
         target.onRemoveStoredClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.cancel_button, "field 'cancelButton' and method 'onCancelClick'");
+    view = finder.findRequiredView(source, R.id.cancel_button, "field 'cancelButton' and method 'onCancelClick'");
     target.cancelButton = finder.castView(view, R.id.cancel_button, "field 'cancelButton'");
     unbinder.view5 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -64,7 +64,7 @@ public final class IssuesFragment$$ViewBinder<T extends IssuesFragment> implemen
         target.onCancelClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.unfavourite_button, "field 'unfavButton' and method 'onUnfavClick'");
+    view = finder.findRequiredView(source, R.id.unfavourite_button, "field 'unfavButton' and method 'onUnfavClick'");
     target.unfavButton = finder.castView(view, R.id.unfavourite_button, "field 'unfavButton'");
     unbinder.view6 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -72,7 +72,7 @@ public final class IssuesFragment$$ViewBinder<T extends IssuesFragment> implemen
         target.onUnfavClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.favourite_button, "field 'favButton' and method 'onFavClick'");
+    view = finder.findRequiredView(source, R.id.favourite_button, "field 'favButton' and method 'onFavClick'");
     target.favButton = finder.castView(view, R.id.favourite_button, "field 'favButton'");
     unbinder.view7 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -80,8 +80,8 @@ public final class IssuesFragment$$ViewBinder<T extends IssuesFragment> implemen
         target.onFavClick();
       }
     });
-    target.priceLayout = finder.castView((View) finder.findRequiredView(source, R.id.price_layout, "field 'priceLayout'"), R.id.price_layout, "field 'priceLayout'");
-    target.price = finder.castView((View) finder.findRequiredView(source, R.id.price, "field 'price'"), R.id.price, "field 'price'");
+    target.priceLayout = finder.castView(finder.findRequiredView(source, R.id.price_layout, "field 'priceLayout'"), R.id.price_layout, "field 'priceLayout'");
+    target.price = finder.castView(finder.findRequiredView(source, R.id.price, "field 'price'"), R.id.price, "field 'price'");
     return unbinder;
   }
 
