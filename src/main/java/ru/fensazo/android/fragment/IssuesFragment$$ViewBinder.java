@@ -23,7 +23,7 @@ public final class IssuesFragment$$ViewBinder<T extends IssuesFragment> implemen
     // dialogLayout is both a field and a click target, so tapping the backdrop closes the overlay
     // just like the cancel button.
     view = finder.findRequiredView(source, R.id.dialog_layout, "field 'dialogLayout' and method 'onCancelClick'");
-    unbinder.view1 = view;
+    unbinder.dialogLayoutView = view;
     target.dialogLayout = view;
     // DebouncingOnClickListener ignores a second click that arrives before the first is handled,
     // which keeps a click from running twice.
@@ -34,7 +34,7 @@ public final class IssuesFragment$$ViewBinder<T extends IssuesFragment> implemen
     });
     view = finder.findRequiredView(source, R.id.download_button, "field 'downloadButton' and method 'onDownloadClick'");
     target.downloadButton = finder.castView(view, R.id.download_button, "field 'downloadButton'");
-    unbinder.view2 = view;
+    unbinder.downloadButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onDownloadClick();
@@ -42,7 +42,7 @@ public final class IssuesFragment$$ViewBinder<T extends IssuesFragment> implemen
     });
     view = finder.findRequiredView(source, R.id.cancel_download_button, "field 'cancelDownloadButton' and method 'onCancelDownloadClick'");
     target.cancelDownloadButton = finder.castView(view, R.id.cancel_download_button, "field 'cancelDownloadButton'");
-    unbinder.view3 = view;
+    unbinder.cancelDownloadButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onCancelDownloadClick();
@@ -50,7 +50,7 @@ public final class IssuesFragment$$ViewBinder<T extends IssuesFragment> implemen
     });
     view = finder.findRequiredView(source, R.id.remove_button, "field 'removeButton' and method 'onRemoveStoredClick'");
     target.removeButton = finder.castView(view, R.id.remove_button, "field 'removeButton'");
-    unbinder.view4 = view;
+    unbinder.removeButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onRemoveStoredClick();
@@ -58,7 +58,7 @@ public final class IssuesFragment$$ViewBinder<T extends IssuesFragment> implemen
     });
     view = finder.findRequiredView(source, R.id.cancel_button, "field 'cancelButton' and method 'onCancelClick'");
     target.cancelButton = finder.castView(view, R.id.cancel_button, "field 'cancelButton'");
-    unbinder.view5 = view;
+    unbinder.cancelButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onCancelClick();
@@ -66,7 +66,7 @@ public final class IssuesFragment$$ViewBinder<T extends IssuesFragment> implemen
     });
     view = finder.findRequiredView(source, R.id.unfavourite_button, "field 'unfavButton' and method 'onUnfavClick'");
     target.unfavButton = finder.castView(view, R.id.unfavourite_button, "field 'unfavButton'");
-    unbinder.view6 = view;
+    unbinder.unfavButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onUnfavClick();
@@ -74,7 +74,7 @@ public final class IssuesFragment$$ViewBinder<T extends IssuesFragment> implemen
     });
     view = finder.findRequiredView(source, R.id.favourite_button, "field 'favButton' and method 'onFavClick'");
     target.favButton = finder.castView(view, R.id.favourite_button, "field 'favButton'");
-    unbinder.view7 = view;
+    unbinder.favButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onFavClick();
@@ -92,19 +92,19 @@ public final class IssuesFragment$$ViewBinder<T extends IssuesFragment> implemen
   protected static final class InnerUnbinder<T extends IssuesFragment> implements Unbinder {
     public T target;
 
-    public View view1;
+    public View dialogLayoutView;
 
-    public View view2;
+    public View downloadButtonView;
 
-    public View view3;
+    public View cancelDownloadButtonView;
 
-    public View view4;
+    public View removeButtonView;
 
-    public View view5;
+    public View cancelButtonView;
 
-    public View view6;
+    public View unfavButtonView;
 
-    public View view7;
+    public View favButtonView;
 
     public InnerUnbinder(T target) {
       this.target = target;
@@ -119,19 +119,19 @@ public final class IssuesFragment$$ViewBinder<T extends IssuesFragment> implemen
       target.issuesPager = null;
       target.recyclerView = null;
       target.toolbar = null;
-      view1.setOnClickListener(null);
+      dialogLayoutView.setOnClickListener(null);
       target.dialogLayout = null;
-      view2.setOnClickListener(null);
+      downloadButtonView.setOnClickListener(null);
       target.downloadButton = null;
-      view3.setOnClickListener(null);
+      cancelDownloadButtonView.setOnClickListener(null);
       target.cancelDownloadButton = null;
-      view4.setOnClickListener(null);
+      removeButtonView.setOnClickListener(null);
       target.removeButton = null;
-      view5.setOnClickListener(null);
+      cancelButtonView.setOnClickListener(null);
       target.cancelButton = null;
-      view6.setOnClickListener(null);
+      unfavButtonView.setOnClickListener(null);
       target.unfavButton = null;
-      view7.setOnClickListener(null);
+      favButtonView.setOnClickListener(null);
       target.favButton = null;
       target.priceLayout = null;
       target.price = null;
