@@ -69,10 +69,10 @@ public final class MainFragment extends BaseFragment {
     }
 
     /**
-     * Every section and promo completion calls start on the shared handler; the hiddenDataExists
-     * flag is not used.
+     * Every section and promo completion calls start on the shared handler; the isEmpty flag is
+     * not used.
      */
-    public void reload(final boolean hiddenDataExists){
+    public void onSectionLoaded(final boolean isEmpty){
         loadHandler.start();
     }
 
@@ -174,30 +174,30 @@ public final class MainFragment extends BaseFragment {
         loadHandler.reset();
 
         ArticlesPagerLayout articlesLayout = (ArticlesPagerLayout) ButterKnife.findById(view, R.id.articles_layout);
-        articlesLayout.loadArticles(this::reload);
+        articlesLayout.loadArticles(this::onSectionLoaded);
         articlesLayout.setOnTitleClickListener(v ->AndroidUtils.showFragment(getActivity(), new ArticlesFragment()));
 
         IssuesListLayout recommendedIssuesLayout = (IssuesListLayout) ButterKnife.findById(view, R.id.recommended_issues_layout);
         IssuesListLayout freeIssuesLayout = (IssuesListLayout) ButterKnife.findById(view, R.id.free_issues_layout);
         IssuesListLayout popularIssuesLayout = (IssuesListLayout) ButterKnife.findById(view, R.id.most_read_issues_layout);
-        IssuesListLayout novelIssuesLayout = (IssuesListLayout) ButterKnife.findById(view, R.id.most_new_issues_layout);
-        IssuesListLayout categorySelectionIssuesLayout = (IssuesListLayout) ButterKnife.findById(view, R.id.editor_selection_issues_layout);
+        IssuesListLayout newestIssuesLayout = (IssuesListLayout) ButterKnife.findById(view, R.id.most_new_issues_layout);
+        IssuesListLayout editorSelectionIssuesLayout = (IssuesListLayout) ButterKnife.findById(view, R.id.editor_selection_issues_layout);
 
         // On a refresh each section is marked complete before it loads again.
         if(isReloading ){
             recommendedIssuesLayout.markLoadComplete();
             freeIssuesLayout.markLoadComplete();
             popularIssuesLayout.markLoadComplete();
-            novelIssuesLayout.markLoadComplete();
-            categorySelectionIssuesLayout.markLoadComplete();
+            newestIssuesLayout.markLoadComplete();
+            editorSelectionIssuesLayout.markLoadComplete();
         }
 
-        popularIssuesLayout.loadMostRead(this::reload);
+        popularIssuesLayout.loadMostRead(this::onSectionLoaded);
         // Negative category ids choose the special lists: -1 most read, -2 free, -3 recommended,
         // -4 newest, -5 editor selection.
         popularIssuesLayout.setOnTitleClickListener(v ->AndroidUtils.showFragmentWithIntArgument(getActivity(), new IssuesFragment(), "category", -1));
 
-        recommendedIssuesLayout.loadRecommended(this::reload, null,  true, false);
+        recommendedIssuesLayout.loadRecommended(this::onSectionLoaded, null,  true, false);
         recommendedIssuesLayout.setOnTitleClickListener(v ->AndroidUtils.showFragmentWithIntArgument(getActivity(), new IssuesFragment(), "category", -3));
 
         // Free issues are hidden only for a signed-in user with an active subscription; users who
@@ -206,16 +206,16 @@ public final class MainFragment extends BaseFragment {
             freeIssuesLayout.setVisibility(View.GONE);
         } else {
             freeIssuesLayout.setVisibility(View.VISIBLE);
-            freeIssuesLayout.loadFreeIssues(this::reload);
+            freeIssuesLayout.loadFreeIssues(this::onSectionLoaded);
             freeIssuesLayout.setOnTitleClickListener(v ->AndroidUtils.showFragmentWithIntArgument(getActivity(), new IssuesFragment(), "category", -2));
         }
 
-        novelIssuesLayout.loadMostNewSorted(this::reload, true);
-        novelIssuesLayout.setOnTitleClickListener(v ->AndroidUtils.showFragmentWithIntArgument(getActivity(), new IssuesFragment(), "category", -4));
+        newestIssuesLayout.loadMostNewSorted(this::onSectionLoaded, true);
+        newestIssuesLayout.setOnTitleClickListener(v ->AndroidUtils.showFragmentWithIntArgument(getActivity(), new IssuesFragment(), "category", -4));
 
 
-       categorySelectionIssuesLayout.loadSubscriptions(this::reload, true);
-       categorySelectionIssuesLayout.setOnTitleClickListener(v ->AndroidUtils.showFragmentWithIntArgument(getActivity(), new IssuesFragment(), "category", -5));
+       editorSelectionIssuesLayout.loadSubscriptions(this::onSectionLoaded, true);
+       editorSelectionIssuesLayout.setOnTitleClickListener(v ->AndroidUtils.showFragmentWithIntArgument(getActivity(), new IssuesFragment(), "category", -5));
 
 
        ((PromoView) view.findViewById(R.id.promo1_layout)).setProgress(true);
