@@ -25,7 +25,7 @@ public final class ProfileFragment$$ViewBinder<T extends ProfileFragment> implem
     target.pushNotifSwitch = finder.castView(finder.findRequiredView(source, R.id.push_notifications_switch, "field 'pushNotifSwitch'"), R.id.push_notifications_switch, "field 'pushNotifSwitch'");
     target.subscriptionStatus = finder.castView(finder.findRequiredView(source, R.id.profile_subscription_status, "field 'subscriptionStatus'"), R.id.profile_subscription_status, "field 'subscriptionStatus'");
     View view;
-    view = finder.findRequiredView(source, R.id.profile_cancel, "field 'burger' and method 'back'");
+    view = finder.findRequiredView(source, R.id.profile_cancel, "field 'burger' and method 'toggleDrawer'");
     target.burger = finder.castView(view, R.id.profile_cancel, "field 'burger'");
     // Kept so that unbind can remove this listener.
     unbinder.burgerView = view;
@@ -34,7 +34,7 @@ public final class ProfileFragment$$ViewBinder<T extends ProfileFragment> implem
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.back();
+        target.toggleDrawer();
       }
     });
     // No cast is needed because the field is declared as a plain View.

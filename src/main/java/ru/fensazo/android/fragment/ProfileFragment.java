@@ -77,7 +77,7 @@ public final class ProfileFragment extends BaseFragment implements ProfileCatego
     }
 
     @OnClick(R.id.profile_cancel)
-    public void back() {
+    public void toggleDrawer() {
 
         ((MainActivity) getActivity()).toggleDrawer();
     }
@@ -247,10 +247,10 @@ public final class ProfileFragment extends BaseFragment implements ProfileCatego
         }
 
 
-        FensazoProfileObject ko = FensazoProfileObject.getInstance();
+        FensazoProfileObject profile = FensazoProfileObject.getInstance();
 
-        if (ko.categories != null)
-            interestingCatsView.setText(NumberFormat.getIntegerInstance().format(ko.categories.size()));
+        if (profile.categories != null)
+            interestingCatsView.setText(NumberFormat.getIntegerInstance().format(profile.categories.size()));
 
         int status = FensazoProfileObject.getStatus();
 
