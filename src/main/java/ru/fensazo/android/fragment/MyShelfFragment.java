@@ -412,7 +412,8 @@ public final class MyShelfFragment extends BaseFragment{
         if(tabsRecyclerView != null) {
             tabsRecyclerView.scrollToPosition(currentPage);
             // Binding is posted so it runs after the scroll, when the holder at currentPage may
-            // exist; if it is still off screen, c() returns null and bindItem ignores it.
+            // exist; if it is still off screen, findViewHolderForAdapterPosition returns null and
+            // bindItem ignores it.
             tabsRecyclerView.postDelayed(() -> tabsAdapter.bindItem((TabHolder) tabsRecyclerView.findViewHolderForAdapterPosition(currentPage)), 0);
         }
     }
