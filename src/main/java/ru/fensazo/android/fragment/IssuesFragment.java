@@ -48,6 +48,7 @@ import ru.fensazo.android.api.object.EditorSelectionResponse;
 import ru.fensazo.android.api.object.IssueObject;
 import ru.fensazo.android.api.object.IssueResponseEx;
 import ru.fensazo.android.api.object.IssuesResponse;
+import ru.fensazo.android.api.object.MagazineObject;
 import ru.fensazo.android.api.object.FensazoProfileObject;
 import ru.fensazo.android.api.object.FensazoTokenObject;
 import ru.fensazo.android.api.object.SubscriptionInfoResponse;
@@ -722,19 +723,19 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
 
             switch (contentTypeId)
             {
-                case 1:
+                case MagazineObject.CONTENT_TYPE_MAGAZINE:
                     getBaseActivity().setToolbarTitle(getString(R.string.issues));
                     break;
-                case 2:
+                case MagazineObject.CONTENT_TYPE_BOOK:
                     getBaseActivity().setToolbarTitle(getString(R.string.books));
                     break;
-                case 3:
+                case MagazineObject.CONTENT_TYPE_NEWSPAPER:
                     getBaseActivity().setToolbarTitle(getString(R.string.newspapers));
                     break;
-                case 4:
+                case MagazineObject.CONTENT_TYPE_AUDIOBOOK:
                     getBaseActivity().setToolbarTitle(getString(R.string.audiobooks));
                     break;
-                case 5:
+                case MagazineObject.CONTENT_TYPE_STREAM_RADIO:
                     getBaseActivity().setToolbarTitle(getString(R.string.radios));
                     break;
                 default:
@@ -853,7 +854,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         // Content type 4 gets its own menu without a grid item, so gridMenuItem stays as it was.
-        if (contentTypeId == 4)
+        if (contentTypeId == MagazineObject.CONTENT_TYPE_AUDIOBOOK)
         {
             inflater.inflate(R.menu.audiobooks_fragment, menu);
         }
