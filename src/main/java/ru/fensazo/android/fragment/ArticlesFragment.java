@@ -150,7 +150,7 @@ public final class ArticlesFragment extends BaseFragment {
 			// Each category gets a menu item whose item id is the category id.
 			// onOptionsItemSelected depends on this to map a tap back to a page.
 			for (ArticlesFragmentPagerAdapter.CategoryItem item : pagerAdapter.getCategoryItems()) {
-				menu.add(0, ArticlesFragmentPagerAdapter.CategoryItem.getId(item), 0, ArticlesFragmentPagerAdapter.CategoryItem.getName(item));
+				menu.add(Menu.NONE, ArticlesFragmentPagerAdapter.CategoryItem.getId(item), Menu.NONE, ArticlesFragmentPagerAdapter.CategoryItem.getName(item));
 			}
 
 			super.onCreateOptionsMenu(menu, inflater);

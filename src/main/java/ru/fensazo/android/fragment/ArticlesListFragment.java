@@ -246,8 +246,8 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
         frameLayout.addView(emptyMessageView);
         // Order matters: the empty message sits under the list, and the progress overlay is added
         // last so it covers both.
-        frameLayout.addView(swipeRefreshLayout, -1, -1);
-        frameLayout.addView(progressView, -1, -1);
+        frameLayout.addView(swipeRefreshLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        frameLayout.addView(progressView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return frameLayout;
     }
 
