@@ -168,8 +168,7 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
         int size = longSparseArray.size();
         ArrayList<C> arrayList = new ArrayList<>(size);
         for(int index = 0; index < size; index++){
-            C o = longSparseArray.valueAt(index);
-            arrayList.add(o);
+            arrayList.add(longSparseArray.valueAt(index));
         }
         return arrayList;
     }
@@ -427,8 +426,7 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
         public ArticleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             Debug.logInfo("onCreateViewHolder");
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_article, parent, false);
-            ArticleViewHolder viewHolder = new ArticleViewHolder(view);
-            return viewHolder;
+            return new ArticleViewHolder(view);
         }
 
         @Override
@@ -642,7 +640,7 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
             holder.setAdapter(this);
             final ArticleObject article = getArticles().get(position);
             final IssueObject issue = getIssues().get(Long.valueOf(article.issue_id));
-            final MagazineObject magazine = getMagazines().get(new Long(issue.magazineId));
+            final MagazineObject magazine = getMagazines().get(issue.magazineId);
             String imageUrl = article.getImageUrl();
             final String token = FensazoTokenObject.getCurToken();
 
