@@ -220,11 +220,11 @@ public final class ArticlesFragment extends BaseFragment {
 
             // The free category is shown only without an active subscription
 			if (FensazoProfileObject.skipAuth || !SubscriptionInfoResponse.isSubscriptionActive()) {
-                categoryItems.add(new CategoryItem(-1, String.valueOf(ArticlesFragment.this.getString(R.string.free)).toUpperCase(), "free"));
+                categoryItems.add(new CategoryItem(-1, ArticlesFragment.this.getString(R.string.free).toUpperCase(), "free"));
             }
-			categoryItems.add(new CategoryItem(-4, String.valueOf(ArticlesFragment.this.getString(R.string.category_all)).toUpperCase(), "all"));
-			categoryItems.add(new CategoryItem(-2, String.valueOf(ArticlesFragment.this.getString(R.string.recommended)).toUpperCase(), "recommended"));
-            categoryItems.add(new CategoryItem(-3, String.valueOf(ArticlesFragment.this.getString(R.string.most_read)).toUpperCase(), "popular"));
+			categoryItems.add(new CategoryItem(-4, ArticlesFragment.this.getString(R.string.category_all).toUpperCase(), "all"));
+			categoryItems.add(new CategoryItem(-2, ArticlesFragment.this.getString(R.string.recommended).toUpperCase(), "recommended"));
+            categoryItems.add(new CategoryItem(-3, ArticlesFragment.this.getString(R.string.most_read).toUpperCase(), "popular"));
 
 			if (CategoriesResponse.getInstance() != null) {
 				try {

@@ -92,7 +92,7 @@ public final class BrowserFragment extends BaseFragment {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(android.view.MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if(FensazoSearchDialog.handleMenuItem(this, item))
 			return true;
 
@@ -119,10 +119,9 @@ public final class BrowserFragment extends BaseFragment {
 							PorterDuff.Mode.SRC_ATOP);
 				}
 			}
-			MenuItem miSetting = menu.findItem(R.id.search);
 			// Hides the search item. If R.id.search is missing from the menu, the null result
 			// throws and the catch below only logs it.
-			miSetting.setVisible(false);
+			menu.findItem(R.id.search).setVisible(false);
 			super.onCreateOptionsMenu(menu, inflater);
 		} catch (Exception e) {
 			e.printStackTrace();
