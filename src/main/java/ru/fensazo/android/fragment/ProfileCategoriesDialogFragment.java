@@ -87,11 +87,11 @@ public class ProfileCategoriesDialogFragment extends BaseDialogFragment {
     // Builds a comma-terminated id list, e.g. selected ids 3 and 7 give "3,7,". An empty selection
     // sends "".
     String ids = "";
-    final List<Integer> array = new ArrayList<>();
+    final List<Integer> checkedIds = new ArrayList<>();
     for (CategoryObject item : list) {
       if (item.selected) {
         ids += item.id + ",";
-        array.add(item.id);
+        checkedIds.add(item.id);
       }
     }
 
@@ -108,7 +108,7 @@ public class ProfileCategoriesDialogFragment extends BaseDialogFragment {
                             .getToken()).enqueue(new FragmentResponseCallback<FensazoResponse>(getTargetFragment()) {
       @Override public void onSuccess(final FensazoResponse response) {
         // Local profile categories are replaced only after the server accepts the update.
-        List<Integer> categories = FensazoProfileObject.getInstance().categories = array;
+        List<Integer> categories = FensazoProfileObject.getInstance().categories = checkedIds;
         if (callback != null) {
           callback.onCountChanged(categories.size());
         }

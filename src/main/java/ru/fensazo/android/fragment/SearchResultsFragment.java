@@ -250,16 +250,16 @@ public final class SearchResultsFragment extends BaseFragment implements SwipeRe
     }
 
     // Drops the \u0488/\u0489 markers and gives each marked part a background span.
-    public static CharSequence highlightTerms(String newQuery, int highlightColor) {
-        SpannableString ss = new SpannableString(newQuery.replace("\u0488", "").replace("\u0489", ""));
+    public static CharSequence highlightTerms(String markedText, int highlightColor) {
+        SpannableString ss = new SpannableString(markedText.replace("\u0488", "").replace("\u0489", ""));
 
         try {
             int p = 0;
             int start;
             int i = 0;
-            while (newQuery.indexOf("\u0488", p) >= 0) {
-                start = newQuery.indexOf("\u0488", p);
-                p = newQuery.indexOf("\u0489", start + 1);
+            while (markedText.indexOf("\u0488", p) >= 0) {
+                start = markedText.indexOf("\u0488", p);
+                p = markedText.indexOf("\u0489", start + 1);
                 if (start < 0 || p < 0) {
                     break;
                 }
