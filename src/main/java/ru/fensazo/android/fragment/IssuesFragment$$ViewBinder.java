@@ -17,13 +17,13 @@ public final class IssuesFragment$$ViewBinder<T extends IssuesFragment> implemen
   @Override public Unbinder bind(final Finder finder, final T target, Object source) {
     InnerUnbinder<T> unbinder = new InnerUnbinder<>(target);
     View view;
-    target.issuesList = finder.castView((View) finder.findRequiredView(source, R.id.issues_lists, "field 'issuesList'"), R.id.issues_lists, "field 'issuesList'");
-    target.recyclerView = finder.castView((View) finder.findRequiredView(source, R.id.categories_recycler_view, "field 'recyclerView'"), R.id.categories_recycler_view, "field 'recyclerView'");
-    target.toolbar = finder.castView((View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
+    target.issuesPager = finder.castView(finder.findRequiredView(source, R.id.issues_lists, "field 'issuesPager'"), R.id.issues_lists, "field 'issuesPager'");
+    target.recyclerView = finder.castView(finder.findRequiredView(source, R.id.categories_recycler_view, "field 'recyclerView'"), R.id.categories_recycler_view, "field 'recyclerView'");
+    target.toolbar = finder.castView(finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
     // dialogLayout is both a field and a click target, so tapping the backdrop closes the overlay
     // just like the cancel button.
-    view = (View) finder.findRequiredView(source, R.id.dialog_layout, "field 'dialogLayout' and method 'onCancelClick'");
-    unbinder.view1 = view;
+    view = finder.findRequiredView(source, R.id.dialog_layout, "field 'dialogLayout' and method 'onCancelClick'");
+    unbinder.dialogLayoutView = view;
     target.dialogLayout = view;
     // DebouncingOnClickListener ignores a second click that arrives before the first is handled,
     // which keeps a click from running twice.
@@ -32,56 +32,56 @@ public final class IssuesFragment$$ViewBinder<T extends IssuesFragment> implemen
         target.onCancelClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.download_button, "field 'downloadButton' and method 'onDownloadClick'");
+    view = finder.findRequiredView(source, R.id.download_button, "field 'downloadButton' and method 'onDownloadClick'");
     target.downloadButton = finder.castView(view, R.id.download_button, "field 'downloadButton'");
-    unbinder.view2 = view;
+    unbinder.downloadButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onDownloadClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.cancel_download_button, "field 'cancelDownloadButton' and method 'onCancelDownloadClick'");
+    view = finder.findRequiredView(source, R.id.cancel_download_button, "field 'cancelDownloadButton' and method 'onCancelDownloadClick'");
     target.cancelDownloadButton = finder.castView(view, R.id.cancel_download_button, "field 'cancelDownloadButton'");
-    unbinder.view3 = view;
+    unbinder.cancelDownloadButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onCancelDownloadClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.remove_button, "field 'removeButton' and method 'onRemoveStoredClick'");
+    view = finder.findRequiredView(source, R.id.remove_button, "field 'removeButton' and method 'onRemoveStoredClick'");
     target.removeButton = finder.castView(view, R.id.remove_button, "field 'removeButton'");
-    unbinder.view4 = view;
+    unbinder.removeButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onRemoveStoredClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.cancel_button, "field 'cancelButton' and method 'onCancelClick'");
+    view = finder.findRequiredView(source, R.id.cancel_button, "field 'cancelButton' and method 'onCancelClick'");
     target.cancelButton = finder.castView(view, R.id.cancel_button, "field 'cancelButton'");
-    unbinder.view5 = view;
+    unbinder.cancelButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onCancelClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.unfavourite_button, "field 'unfavButton' and method 'onUnfavClick'");
+    view = finder.findRequiredView(source, R.id.unfavourite_button, "field 'unfavButton' and method 'onUnfavClick'");
     target.unfavButton = finder.castView(view, R.id.unfavourite_button, "field 'unfavButton'");
-    unbinder.view6 = view;
+    unbinder.unfavButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onUnfavClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.favourite_button, "field 'favButton' and method 'onFavClick'");
+    view = finder.findRequiredView(source, R.id.favourite_button, "field 'favButton' and method 'onFavClick'");
     target.favButton = finder.castView(view, R.id.favourite_button, "field 'favButton'");
-    unbinder.view7 = view;
+    unbinder.favButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onFavClick();
       }
     });
-    target.priceLayout = finder.castView((View) finder.findRequiredView(source, R.id.price_layout, "field 'priceLayout'"), R.id.price_layout, "field 'priceLayout'");
-    target.price = finder.castView((View) finder.findRequiredView(source, R.id.price, "field 'price'"), R.id.price, "field 'price'");
+    target.priceLayout = finder.castView(finder.findRequiredView(source, R.id.price_layout, "field 'priceLayout'"), R.id.price_layout, "field 'priceLayout'");
+    target.price = finder.castView(finder.findRequiredView(source, R.id.price, "field 'price'"), R.id.price, "field 'price'");
     return unbinder;
   }
 
@@ -92,19 +92,19 @@ public final class IssuesFragment$$ViewBinder<T extends IssuesFragment> implemen
   protected static final class InnerUnbinder<T extends IssuesFragment> implements Unbinder {
     public T target;
 
-    public View view1;
+    public View dialogLayoutView;
 
-    public View view2;
+    public View downloadButtonView;
 
-    public View view3;
+    public View cancelDownloadButtonView;
 
-    public View view4;
+    public View removeButtonView;
 
-    public View view5;
+    public View cancelButtonView;
 
-    public View view6;
+    public View unfavButtonView;
 
-    public View view7;
+    public View favButtonView;
 
     public InnerUnbinder(T target) {
       this.target = target;
@@ -116,22 +116,22 @@ public final class IssuesFragment$$ViewBinder<T extends IssuesFragment> implemen
      */
     @Override public final void unbind() {
       if (target == null) throw new IllegalStateException("Bindings already cleared.");
-      target.issuesList = null;
+      target.issuesPager = null;
       target.recyclerView = null;
       target.toolbar = null;
-      view1.setOnClickListener(null);
+      dialogLayoutView.setOnClickListener(null);
       target.dialogLayout = null;
-      view2.setOnClickListener(null);
+      downloadButtonView.setOnClickListener(null);
       target.downloadButton = null;
-      view3.setOnClickListener(null);
+      cancelDownloadButtonView.setOnClickListener(null);
       target.cancelDownloadButton = null;
-      view4.setOnClickListener(null);
+      removeButtonView.setOnClickListener(null);
       target.removeButton = null;
-      view5.setOnClickListener(null);
+      cancelButtonView.setOnClickListener(null);
       target.cancelButton = null;
-      view6.setOnClickListener(null);
+      unfavButtonView.setOnClickListener(null);
       target.unfavButton = null;
-      view7.setOnClickListener(null);
+      favButtonView.setOnClickListener(null);
       target.favButton = null;
       target.priceLayout = null;
       target.price = null;

@@ -48,6 +48,7 @@ import ru.fensazo.android.api.object.EditorSelectionResponse;
 import ru.fensazo.android.api.object.IssueObject;
 import ru.fensazo.android.api.object.IssueResponseEx;
 import ru.fensazo.android.api.object.IssuesResponse;
+import ru.fensazo.android.api.object.MagazineObject;
 import ru.fensazo.android.api.object.FensazoProfileObject;
 import ru.fensazo.android.api.object.FensazoTokenObject;
 import ru.fensazo.android.api.object.SubscriptionInfoResponse;
@@ -71,7 +72,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
 {
     @BindView(R.id.toolbar) Toolbar toolbar;
 
-    @BindView(R.id.issues_lists) ViewPager issuesList;
+    @BindView(R.id.issues_lists) ViewPager issuesPager;
 
     @BindView(R.id.categories_recycler_view) RecyclerView recyclerView;
 
@@ -322,7 +323,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
             // The pager's current page becomes the current list whenever it is built: page 0 is
             // never announced through a page-select callback, a page selected before the first
             // layout is announced before it exists, and a rebuild replaces the announced list.
-            if (position == issuesList.getCurrentItem())
+            if (position == issuesPager.getCurrentItem())
             {
                 IssuesFragment.this.currentList = lists.get(position);
             }
@@ -354,7 +355,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
         /**
          * Calls toggleGridMode on each built list to flip its mode. Empty slots are skipped.
          */
-        void releaseLists()
+        void toggleGridModes()
         {
             for (SwipeRefreshIssuesList list : lists)
             {
@@ -419,7 +420,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
      * Hides the overlay. Visibility becomes GONE only after the fade ends, so handleBackPress
      * still sees VISIBLE during the fade.
      */
-    private void updateCircles()
+    private void hideDescription()
     {
         dialogLayout.animate().alpha(0).setDuration(DIALOG_TRANSITION_DURATION).setListener(new AnimationEndListener()
         {
@@ -435,14 +436,14 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
             R.id.dialog_layout})
     public void onCancelClick()
     {
-        updateCircles();
+        hideDescription();
     }
 
     @OnClick(R.id.remove_button)
     public void onRemoveStoredClick()
     {
         confirmDelete(selectedIssue.id);
-        updateCircles();
+        hideDescription();
     }
 
     @OnClick(R.id.download_button)
@@ -463,7 +464,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
         if (cached)
         {
             Toast.makeText(getActivity(), getResources().getString(R.string.issue_already_downloaded), Toast.LENGTH_SHORT).show();
-            updateCircles();
+            hideDescription();
         }
         else if (Connectivity.isNetworkAvailable())
         {
@@ -483,7 +484,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
                                             currentList.getMagazineById(selectedIssue.magazineId)));
                             broadcastDownloadStatus(selectedIssue.id);
 
-                            updateCircles();
+                            hideDescription();
                             getAnalyticsStrategy().setStep(selectedIssue.id);
                         }
                         catch (Exception e)
@@ -511,13 +512,13 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
                                     broadcastDownloadStatus(selectedIssue.id);
 
                                     dialogInterface.cancel();
-                                    updateCircles();
+                                    hideDescription();
                                     getAnalyticsStrategy().setStep(selectedIssue.id);
                                 })
                                 .setNegativeButton(getString(R.string.no), (dialogInterface, i) ->
                                 {
                                     dialogInterface.cancel();
-                                    updateCircles();
+                                    hideDescription();
                                 });
 
                         alertDialog = alertDialogBuilder.create();
@@ -534,7 +535,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
         }
         else
         {
-            updateCircles();
+            hideDescription();
             Toast.makeText(BaseFensazoApp.getAppContext(), getResources().getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
         }
     }
@@ -544,7 +545,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
     {
         // Only marks the download as cancelled. The overlay is then hidden.
         DownloadManager.markCancelled(selectedIssue.id);
-        updateCircles();
+        hideDescription();
     }
 
     @OnClick(R.id.favourite_button)
@@ -553,7 +554,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
         if (FensazoProfileObject.skipAuth)
         {
             MainActivity.showLoginDialog(getActivity());
-            updateCircles();
+            hideDescription();
             return;
         }
 
@@ -569,7 +570,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
         {
             Log.d("Error", (e.getMessage() == null) ? "no message" : e.getMessage());
         }
-        updateCircles();
+        hideDescription();
     }
 
     @OnClick(R.id.unfavourite_button)
@@ -578,7 +579,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
         if (FensazoProfileObject.skipAuth)
         {
             MainActivity.showLoginDialog(getActivity());
-            updateCircles();
+            hideDescription();
             return;
         }
 
@@ -586,7 +587,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
                 FensazoTokenObject.getInstance().getToken()), new EmptyCallback());
         // Unlike onFavClick, an exception here is not caught.
         currentList.setIssueFavorite(selectedIssue, false);
-        updateCircles();
+        hideDescription();
     }
 
     @Override
@@ -600,8 +601,8 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
     }
 
     /**
-     * Releases lists under the old mode before the flag flips. The icon and the saved preference
-     * then follow the new value.
+     * Toggles the built lists under the old mode before the flag flips. The icon and the saved
+     * preference then follow the new value.
      */
     private void toggleGridMode(MenuItem item)
     {
@@ -609,7 +610,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
         {
             return;
         }
-        pagerAdapter.releaseLists();
+        pagerAdapter.toggleGridModes();
         gridMode = !gridMode;
         updateGridIcon(item);
 
@@ -722,19 +723,19 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
 
             switch (contentTypeId)
             {
-                case 1:
+                case MagazineObject.CONTENT_TYPE_MAGAZINE:
                     getBaseActivity().setToolbarTitle(getString(R.string.issues));
                     break;
-                case 2:
+                case MagazineObject.CONTENT_TYPE_BOOK:
                     getBaseActivity().setToolbarTitle(getString(R.string.books));
                     break;
-                case 3:
+                case MagazineObject.CONTENT_TYPE_NEWSPAPER:
                     getBaseActivity().setToolbarTitle(getString(R.string.newspapers));
                     break;
-                case 4:
+                case MagazineObject.CONTENT_TYPE_AUDIOBOOK:
                     getBaseActivity().setToolbarTitle(getString(R.string.audiobooks));
                     break;
-                case 5:
+                case MagazineObject.CONTENT_TYPE_STREAM_RADIO:
                     getBaseActivity().setToolbarTitle(getString(R.string.radios));
                     break;
                 default:
@@ -755,7 +756,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
 
                 try
                 {
-                    issuesList.setCurrentItem(categoriesAdapter.findSelectedIndex(), true);
+                    issuesPager.setCurrentItem(categoriesAdapter.findSelectedIndex(), true);
                 }
                 catch (Exception e)
                 {
@@ -770,8 +771,8 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
                     FensazoTokenObject.getCurToken(), 1, null, null, null).enqueue(editorSelectionCallback);
             pagerAdapter = new IssuesListPagerAdapter(getContext(), categoriesAdapter, contentTypeId);
 
-            issuesList.setAdapter(pagerAdapter);
-            issuesList.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
+            issuesPager.setAdapter(pagerAdapter);
+            issuesPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
             {
                 private int lastPosition = -1;
 
@@ -853,7 +854,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         // Content type 4 gets its own menu without a grid item, so gridMenuItem stays as it was.
-        if (contentTypeId == 4)
+        if (contentTypeId == MagazineObject.CONTENT_TYPE_AUDIOBOOK)
         {
             inflater.inflate(R.menu.audiobooks_fragment, menu);
         }
@@ -875,8 +876,8 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
             }
         }
 
-        // Adds one menu item per category with the category id as its item id, which b(MenuItem)
-        // uses to route the selection.
+        // Adds one menu item per category with the category id as its item id, which
+        // onOptionsItemSelected uses to route the selection.
         if (categoriesAdapter != null && categoriesAdapter.getCategories() != null)
         {
             for (final CategoryObject categoryObject : categoriesAdapter.getCategories())
