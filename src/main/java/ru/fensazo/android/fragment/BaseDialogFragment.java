@@ -35,11 +35,11 @@ public class BaseDialogFragment extends DialogFragment {
 		presenter.unbindView();
 	}
 
-	public void onDialogDetach() {
+	public void hideProgress() {
 		presenter.finishActivity();
 	}
 
-	public void onDialogRelease() {
+	public void showProgress() {
 		presenter.refreshActivity();
 	}
 

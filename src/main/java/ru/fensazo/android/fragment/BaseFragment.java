@@ -51,7 +51,7 @@ public abstract class BaseFragment extends Fragment {
 		putStringArgument("screenName", screenName);
 	}
 
-	public void stopPresenter() {
+	public void showProgress() {
 		presenter.refreshActivity();
 	}
 
@@ -177,7 +177,7 @@ public abstract class BaseFragment extends Fragment {
 		return presenter.getActivity();
 	}
 
-	public void releasePresenter() {
+	public void hideProgress() {
 		if (presenter != null) {
 			presenter.finishActivity();
 		}

@@ -86,7 +86,7 @@ public class CategoriesFragment extends BaseFragment implements BackPressHandler
         String ids = adapter.joinIds(selectedIds);
         // Stops any running presenter before the update call; releaseUi releases it when the call
         // finishes.
-        stopPresenter();
+        showProgress();
         if(profileMode) {
             // Compared against the list captured in onViewCreated, so the change event fires only
             // when the ordered selection differs from what the screen started with.
@@ -114,7 +114,7 @@ public class CategoriesFragment extends BaseFragment implements BackPressHandler
             }
             @Override
             public void releaseUi() {
-                releasePresenter();
+                hideProgress();
             }
         });
     }
@@ -166,7 +166,7 @@ public class CategoriesFragment extends BaseFragment implements BackPressHandler
 
         tickButton.setEnabled( true );
 
-        stopPresenter();
+        showProgress();
         // Uses the first two letters of the device language, lower-cased, as the category
         // language; this assumes the language code has at least two characters.
         executeCall(FensazoApi.getApiInterface().listCategories(Locale.getDefault().getLanguage().substring(0, 2).toLowerCase()), new FragmentResponseCallback<CategoriesResponse>(this) {
@@ -209,13 +209,13 @@ public class CategoriesFragment extends BaseFragment implements BackPressHandler
                     }
                     @Override
                     public void releaseUi() {
-                        releasePresenter();
+                        hideProgress();
                     }
                 });
             }
             @Override
             public void onError(int errNo, String message) {
-                releasePresenter();
+                hideProgress();
             }
         });
     }

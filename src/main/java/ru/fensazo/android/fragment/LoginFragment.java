@@ -227,12 +227,12 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
         // added here, after the empty check. The request and the dialog pattern below both use the
         // prefixed value, never the raw input.
         final String fullEmail = ApiSettings.baseUrl + email;
-        stopPresenter();
+        showProgress();
         executeCall(FensazoApi.getApiInterface().sendPassword(fullEmail), new FragmentResponseCallback<SendPasswordResponse>(this) {
             @Override
             public void onSuccess(SendPasswordResponse response) {
                 if (response != null && response.sent) {
-                    releasePresenter();
+                    hideProgress();
                     String emailPattern = "[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}";
                     Pattern pattern = Pattern.compile(emailPattern);
                     Matcher matcher = pattern.matcher(fullEmail);
@@ -247,7 +247,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
                     ok_button.setOnClickListener((View view) -> dialog.hide());
                 } else {
                     try {
-                        releasePresenter();
+                        hideProgress();
                         emailInput.setError(R.string.auth_incorrect);
                     } catch (Exception e) {
                         Log.d("Error", e.getMessage() != null ? e.getMessage() : "no message");
@@ -258,7 +258,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
             @Override
             public void onError(int code, String message) {
                 try {
-                    releasePresenter();
+                    hideProgress();
                     emailInput.setError(R.string.auth_incorrect);
                 } catch (Exception e) {
                     Log.d("Error", e.getMessage() != null ? e.getMessage() : "no message");
@@ -295,7 +295,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
      * default route.
      */
     public void loginWithToken(String ak_token) {
-        stopPresenter();
+        showProgress();
         executeCall(FensazoApi.getApiInterface().bindAccountKit(ak_token), new FragmentResponseCallback<FensazoTokenObject>(this) {
             @Override
             public void onSuccess(FensazoTokenObject response) {
@@ -319,10 +319,10 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
                     // map codes this way.
                     if ((code == 5) || (code == 498)) {
                         passwordInput.setError(R.string.auth_error);
-                        releasePresenter();
+                        hideProgress();
                     } else if (code == 1007) {
                         //Its Time to show AlertDialog
-                        releasePresenter();
+                        hideProgress();
                         new AlertDialog.Builder(getBaseActivity())
                             .setMessage(R.string.modal_user_need_regitered)
                             .setPositiveButton(R.string.yes,
@@ -334,7 +334,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
                                 (dialog, which) -> dialog.dismiss())
                             .create().show();
                     } else {
-                        releasePresenter();
+                        hideProgress();
                         passwordInput.setError(R.string.unknown_error);
                     }
 
@@ -414,7 +414,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
         SharedPreferencesAPI.remove("API_APP_ID");
         FensazoApi.reset();
 
-        stopPresenter();
+        showProgress();
         executeCall(FensazoApi.getApiInterface().login(email, password), new FragmentResponseCallback<FensazoTokenObject>(this) {
             @Override
             public void onSuccess(FensazoTokenObject response) {
@@ -445,10 +445,10 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
                                 passwordInput.setError(R.string.auth_error);
                             }
                         }
-                        releasePresenter();
+                        hideProgress();
                     } else if (code == 1007) {
                         //Its Time to show AlertDialog
-                        releasePresenter();
+                        hideProgress();
                         new AlertDialog.Builder(getBaseActivity())
                             .setMessage(R.string.modal_user_need_regitered)
                             .setPositiveButton(R.string.yes,
@@ -460,7 +460,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
                                 (dialog, which) -> dialog.dismiss())
                             .create().show();
                     } else {
-                        releasePresenter();
+                        hideProgress();
                         if (passwordInput != null) {
                             passwordInput.setError(R.string.unknown_error);
                         }
@@ -506,7 +506,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
             public void onError(Throwable tr) {
                 try {
                     if (!Connectivity.isNetworkAvailable()) {
-                        releasePresenter();
+                        hideProgress();
                         // Offline failure offers only OK, and OK finishes the hosting activity.
                         new AlertDialog.Builder(getActivity(), R.style.LightAlertDialogStyle)
                             .setMessage(R.string.no_connection)
@@ -750,7 +750,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
                         return;
                     }
 
-                    stopPresenter();
+                    showProgress();
                     // The Facebook access token is what is sent to the server; the email read
                     // above is not.
                     executeCall(FensazoApi.getApiInterface().bindFacebook(loginResult.getAccessToken().getToken()), new FragmentResponseCallback<FensazoTokenObject>(this) {
@@ -773,10 +773,10 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
                             try {
                                 if ((code == 5) || (code == 498)) {
                                     LoginFragment.this.passwordInput.setError(R.string.auth_error);
-                                    LoginFragment.this.releasePresenter();
+                                    LoginFragment.this.hideProgress();
                                 } else if (code == 1007) {
                                     //Its Time to show AlertDialog
-                                    LoginFragment.this.releasePresenter();
+                                    LoginFragment.this.hideProgress();
                                     new AlertDialog.Builder(LoginFragment.this.getBaseActivity())
                                         .setMessage(R.string.modal_user_need_regitered)
                                         .setPositiveButton(R.string.yes,
@@ -788,7 +788,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
                                             (dialog, which) -> dialog.dismiss())
                                         .create().show();
                                 } else {
-                                    LoginFragment.this.releasePresenter();
+                                    LoginFragment.this.hideProgress();
                                     LoginFragment.this.passwordInput.setError(R.string.unknown_error);
                                 }
 
@@ -956,7 +956,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
                     FCMAPI.refreshPushToken(true);
                     AndroidUtils.noOp();
                     AndroidUtils.addFragment(fragment.getActivity(), new CategoriesFragment());
-                    ((BaseFragment) fragment).releasePresenter();
+                    ((BaseFragment) fragment).hideProgress();
                 } else {
                     // Return user interests list
                     ((BaseFragment) fragment).executeCall(FensazoApi.getApiInterface().getInterestingCategories(FensazoTokenObject.getCurToken()), new FragmentResponseCallback<InterestingCategoriesResponse>(fragment) {
@@ -1009,7 +1009,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
 
                         @Override
                         public void releaseUi() {
-                            ((BaseFragment) fragment).releasePresenter();
+                            ((BaseFragment) fragment).hideProgress();
                         }
                     });
                 }
@@ -1018,11 +1018,11 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
             @Override
             public void onError(int code, String message) {
                 try {
-                    ((BaseFragment) fragment).releasePresenter();
+                    ((BaseFragment) fragment).hideProgress();
 
                     if (completionCallback != null) {
                         // Errors are passed on only to a caller that gave a callback. On the
-                        // default route the failure only releases the presenter.
+                        // default route the failure only hides the progress.
                         completionCallback.onError(new Exception(message));
                     }
                 } catch (Exception e) {

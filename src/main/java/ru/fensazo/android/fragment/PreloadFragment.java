@@ -102,7 +102,7 @@ public class PreloadFragment extends BaseFragment {
               @Override public void onError(int code, String message) {
                 // On failure the message is shown and the login screen opens, as for the other
                 // logged-out users.
-                releasePresenter();
+                hideProgress();
                 Toast.makeText(PreloadFragment.this.getActivity(), message, Toast.LENGTH_SHORT).show();
                 startActivity(new Intent(getActivity(), LoginActivity.class));
                 PreloadFragment.this.getActivity().finish();

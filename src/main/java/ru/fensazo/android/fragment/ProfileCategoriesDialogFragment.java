@@ -100,7 +100,7 @@ public class ProfileCategoriesDialogFragment extends BaseDialogFragment {
       BaseFensazoApp.getAnalyticsStrategy().sendSelectionChanged();
     }
 
-    onDialogRelease();
+    showProgress();
     // OK closes the dialog at once, which cancels its own calls and drops their answers: the save
     // is sent on its own and answers to the profile screen that opened the dialog.
     FensazoApi.getApiInterface()
@@ -115,7 +115,7 @@ public class ProfileCategoriesDialogFragment extends BaseDialogFragment {
       }
 
       @Override public void releaseUi() {
-        onDialogDetach();
+        hideProgress();
       }
     });
   }
@@ -133,7 +133,7 @@ public class ProfileCategoriesDialogFragment extends BaseDialogFragment {
     // marked, so it reflects what the dialog opened with.
     selectedIds = adapter.getSelectedIds();
 
-    onDialogRelease();
+    showProgress();
     // The fallback "es" is used only if reading the country throws. The country code, not the
     // language code, selects the categories.
     String country = "es";
@@ -156,7 +156,7 @@ public class ProfileCategoriesDialogFragment extends BaseDialogFragment {
           @Override public void onSuccess(final InterestingCategoriesResponse response) {
             InterestingCategoriesResponse.save(response);
             if (response.getItems() == null) {
-              onDialogDetach();
+              hideProgress();
               return;
             }
             for (int i = 0; i < response.getItems().size(); i++) {
@@ -170,18 +170,18 @@ public class ProfileCategoriesDialogFragment extends BaseDialogFragment {
             }
             selectedIds = adapter.getSelectedIds();
             adapter.notifyDataSetChanged();
-            onDialogDetach();
+            hideProgress();
           }
 
           @Override public void onError(int code, String message) {
-            onDialogDetach();
+            hideProgress();
           }
         });
       }
 
       @Override
       public void onError(final int code, String message) {
-        onDialogDetach();
+        hideProgress();
       }
     });
   }

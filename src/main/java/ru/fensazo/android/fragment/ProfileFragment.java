@@ -121,7 +121,7 @@ public final class ProfileFragment extends BaseFragment implements ProfileCatego
         if (busy)
             return false;
 
-        stopPresenter();
+        showProgress();
 
         saveSettings(false);
 
@@ -188,7 +188,7 @@ public final class ProfileFragment extends BaseFragment implements ProfileCatego
                 .setPushEnabled(AndroidUtils.getAndroidId(), pushNotifSwitch.isChecked() ? 0 : 1, FensazoTokenObject.getCurToken()).enqueue(new Callback<Integer>() {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
-                releasePresenter();
+                hideProgress();
                 busy = false;
                 if (!keepOpen) try {
                     getFragmentManager().popBackStack();
@@ -200,7 +200,7 @@ public final class ProfileFragment extends BaseFragment implements ProfileCatego
 
             @Override
             public void onFailure(Call<Integer> call, Throwable t) {
-                releasePresenter();
+                hideProgress();
                 busy = false;
             }
         });
@@ -229,8 +229,8 @@ public final class ProfileFragment extends BaseFragment implements ProfileCatego
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Paired with the releasePresenter calls made in the request callbacks below.
-        stopPresenter();
+        // Paired with the hideProgress calls made in the request callbacks below.
+        showProgress();
 
         interestingCatsView.setText("");
 
@@ -302,16 +302,16 @@ public final class ProfileFragment extends BaseFragment implements ProfileCatego
                         // The response is saved even when it has no items. The count then keeps
                         // its earlier value, but the presenter is still released.
                         if (response.getItems() == null) {
-                            releasePresenter();
+                            hideProgress();
                             return;
                         }
                         onCountChanged(response.getItems().size());
-                        releasePresenter();
+                        hideProgress();
                     }
 
                     @Override
                     public void onError(int code, String message) {
-                        releasePresenter();
+                        hideProgress();
                     }
                 });
     }

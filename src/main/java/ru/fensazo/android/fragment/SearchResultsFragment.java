@@ -163,7 +163,7 @@ public final class SearchResultsFragment extends BaseFragment implements SwipeRe
         resultsRecyclerView.addOnScrollListener(new ToolbarScrollListener(toolbars));
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        stopPresenter();
+        showProgress();
         loadResults(true);
     }
 
@@ -244,7 +244,7 @@ public final class SearchResultsFragment extends BaseFragment implements SwipeRe
 
             @Override
             public void releaseUi() {
-                releasePresenter();
+                hideProgress();
             }
         });
     }
@@ -329,7 +329,7 @@ public final class SearchResultsFragment extends BaseFragment implements SwipeRe
 
         @Override
         public void bindItem(ArticleHolder holder) {
-            stopPresenter();
+            showProgress();
             // The position comes from the recycler view, so it indexes articleItems, the list the
             // articles adapter was built on.
             final SearchItem article = articleItems.get(resultsRecyclerView.getChildAdapterPosition(holder.itemView));
@@ -399,7 +399,7 @@ public final class SearchResultsFragment extends BaseFragment implements SwipeRe
         public void bindItem(IssueHolder holder) {
             // The position indexes issueItems, the list the issues adapter was built on.
             final SearchItem item = issueItems.get(resultsRecyclerView.getChildAdapterPosition(holder.itemView));
-            stopPresenter();
+            showProgress();
             MainActivity.loadIssues(item.issueId, getBaseActivity());
             getAnalyticsStrategy().trackIssueOpened(item.issueId);
             itemOpened = true;

@@ -578,11 +578,11 @@ public final class ReaderArticleFragment extends Fragment {
 		ReaderFragment rf = findReaderFragment();
 		
 		if (rf != null) {
-			rf.stopPresenter();
+			rf.showProgress();
 		}
 		
     	// Returns when the id is already queued, so an article is never downloaded twice at once.
-    	// The presenter has still been stopped by this point.
+    	// The progress has still been shown by this point.
     	if (DownloadManager.isQueued(articleId)){
     		return;
     	}
@@ -595,13 +595,13 @@ public final class ReaderArticleFragment extends Fragment {
             	DownloadManager.removeFromQueue(articleId);
             	Log.d("ApiRequest", "end openArticleById " +articleId);
             	// The content is kept in the arguments for read-aloud and a recreated view. The
-            	// presenter is released only once every queued download has finished; the page is
+            	// progress is hidden only once every queued download has finished; the page is
             	// loaded at once. wv is null if the view was destroyed meanwhile.
             	getArguments().putString("content", object.content);
             	if (DownloadManager.isQueueEmpty()) {
 					ReaderFragment rf = findReaderFragment();
 					if (rf != null) {
-						rf.releasePresenter();
+						rf.hideProgress();
 					}
             	} 
                 if (wv!=null){
@@ -621,7 +621,7 @@ public final class ReaderArticleFragment extends Fragment {
             	if (DownloadManager.isQueueEmpty()) {
 					ReaderFragment rf = findReaderFragment();
 					if (rf != null) {
-						rf.releasePresenter();
+						rf.hideProgress();
 					}
 				}
             	Log.d("ApiRequest", "error openArticleById " +articleId);

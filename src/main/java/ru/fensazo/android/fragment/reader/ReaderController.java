@@ -255,9 +255,9 @@ public final class ReaderController {
                 // indicator.
                 if ((null != readerFragment.getActivity()) && DownloadManager.isQueueEmpty()) {
                     notifyDataSetChanged();
-                    releasePresenter();
+                    hideLoadingIndicator();
                 } else if (null == readerFragment.getActivity() ) {
-                    releasePresenter();
+                    hideLoadingIndicator();
                 } else {
                     handler.postDelayed(retryRunnable, 400);
                 }
@@ -532,7 +532,7 @@ public final class ReaderController {
                     Log.d("ApiRequest", "end openArticleById " + articleId);
                     if ((null != readerFragment.getActivity()) && DownloadManager.isQueueEmpty()) {
                         notifyDataSetChanged();
-                        releasePresenter();
+                        hideLoadingIndicator();
                     } else {
                         handler.postDelayed(retryRunnable, 400);
                     }
@@ -544,7 +544,7 @@ public final class ReaderController {
                     openedArticleId = -1;
 
                     if(null == readerFragment.getActivity()) {
-                        releasePresenter();
+                        hideLoadingIndicator();
                     }
                 }
 
@@ -554,11 +554,11 @@ public final class ReaderController {
                     Log.d("ApiRequest", "error openArticleById " + articleId);
                     if ((null != readerFragment.getActivity()) && DownloadManager.isQueueEmpty()) {
                         notifyDataSetChanged();
-                        releasePresenter();
+                        hideLoadingIndicator();
                     }
 
                     if(null == readerFragment.getActivity()) {
-                        releasePresenter();
+                        hideLoadingIndicator();
                     }
 
                     FragmentResponseCallback.fail(new Exception(), readerFragment);
@@ -738,7 +738,7 @@ public final class ReaderController {
                     tocAdapter = new TocAdapter();
                 }
 
-                releasePresenter();
+                hideLoadingIndicator();
 
                 try {
                     // Local bookmarks are loaded first. Unreadable JSON or a missing entry falls
@@ -828,7 +828,7 @@ public final class ReaderController {
 
             @Override
             public void onError(Throwable e) {
-                releasePresenter();
+                hideLoadingIndicator();
                 // A 403 wrapped in ExecutionException closes the reader and sets the app-wide
                 // accessDenied flag. Any other error shows the generic failure.
                 if ( e instanceof ExecutionException &&
@@ -952,12 +952,12 @@ public final class ReaderController {
             previewsAdapter.scrollToPreview(page);
     }
 
-    public void releasePresenter() {
-        fragment.releasePresenter();
+    public void hideLoadingIndicator() {
+        fragment.hideProgress();
     }
 
     public void showLoadingIndicator() {
-        fragment.stopPresenter();
+        fragment.showProgress();
     }
 
     public void scrollArticleUp() {
