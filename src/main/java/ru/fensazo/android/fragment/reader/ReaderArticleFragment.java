@@ -237,7 +237,7 @@ public final class ReaderArticleFragment extends Fragment {
 	    }
     }
     
-    public void highlightWord2(String word){
+    public void highlightWord(String word){
     	// Escape the word so it stays inside the JS string literal
     	String escapedWord = word.replace("\\", "\\\\").replace("'", "\\'")
     			.replace("\n", "\\n").replace("\r", "\\r");
@@ -282,7 +282,7 @@ public final class ReaderArticleFragment extends Fragment {
 
     }
     
-    public void removeHighlights2(){
+    public void removeHighlights(){
     	BaseActivity.getCurrentActivity().runOnUiThread(() -> {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             	wv.evaluateJavascript("removeHighlights(document.body);" +
@@ -369,7 +369,7 @@ public final class ReaderArticleFragment extends Fragment {
 						// throws and is logged.
 						String str = speechQueue.get(utteranceInt);
 						if (str!=null && str.length()>0)
-							highlightWord2(str);
+							highlightWord(str);
 					}
 				}catch (Exception e){
 					Log.e("setTextToSpeach:onStart", e.toString());

@@ -142,7 +142,7 @@ public final class ReaderController {
         }
     };
 
-    public boolean isArticleAtEnd() {
+    public boolean isSpeaking() {
         // currentPage is converted with toPageIndex before the adapter lookup. In two-page mode,
         // currentPage 3 becomes adapter position 2.
         Fragment readerFragment = readerAdapter.getItem(toPageIndex(currentPage));
@@ -960,7 +960,7 @@ public final class ReaderController {
         fragment.showProgress();
     }
 
-    public void scrollArticleUp() {
+    public void startTts() {
         Fragment readerFragment = readerAdapter.getItem(toPageIndex(currentPage));
         if (readerFragment instanceof ReaderArticleFragment) {
             ReaderArticleFragment readerArticleFragment = (ReaderArticleFragment) readerFragment;
@@ -968,12 +968,12 @@ public final class ReaderController {
         }
     }
 
-    public void refreshArticleFragment() {
+    public void stopTts() {
         Fragment readerFragment = readerAdapter.getItem(toPageIndex(currentPage));
         if (readerFragment instanceof ReaderArticleFragment) {
             ReaderArticleFragment readerArticleFragment = (ReaderArticleFragment) readerFragment;
             readerArticleFragment.stopTts();
-            readerArticleFragment.removeHighlights2();
+            readerArticleFragment.removeHighlights();
         }
     }
 

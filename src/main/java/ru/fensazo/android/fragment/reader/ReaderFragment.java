@@ -275,21 +275,21 @@ public final class ReaderFragment
     @OnClick(R.id.tts_mode)
     public void toggleTTSMode() {
         // Both branches tint the button the same way; only the controller call differs depending
-        // on whether the article is at its end.
-        if (controller.isArticleAtEnd()) {
+        // on whether the article is being read aloud.
+        if (controller.isSpeaking()) {
             Drawable drawable = ttsMode.getDrawable();
             drawable.mutate();
             drawable.setColorFilter(
                     getResources().getColor(R.color.button_green),
                     PorterDuff.Mode.SRC_ATOP);
-            controller.refreshArticleFragment();
+            controller.stopTts();
         } else {
             Drawable drawable = ttsMode.getDrawable();
             drawable.mutate();
             drawable.setColorFilter(
                     getResources().getColor(R.color.button_green),
                     PorterDuff.Mode.SRC_ATOP);
-            controller.scrollArticleUp();
+            controller.startTts();
         }
     }
 
