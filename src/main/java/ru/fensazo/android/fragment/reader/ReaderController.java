@@ -1110,8 +1110,8 @@ public final class ReaderController {
                 if (bookmarked) {
                     if(articleMode) {
                         if(null != readerAdapter && null != readerAdapter.pageIndexes) {
-                            int catchId = readerAdapter.pageIndexes.get(toPageIndex(currentPage));
-                            bookmarks.remove(catchId);
+                            int bookmarkPage = readerAdapter.pageIndexes.get(toPageIndex(currentPage));
+                            bookmarks.remove(bookmarkPage);
                         }
                     } else {
                         bookmarks.remove(currentPage);
@@ -1121,8 +1121,8 @@ public final class ReaderController {
                 } else {
                     if(articleMode) {
                         if(null != readerAdapter && null != readerAdapter.pageIndexes) {
-                            int catchId = readerAdapter.pageIndexes.get(toPageIndex(currentPage));
-                            bookmarks.add(catchId);
+                            int bookmarkPage = readerAdapter.pageIndexes.get(toPageIndex(currentPage));
+                            bookmarks.add(bookmarkPage);
                         }
                     } else {
                         bookmarks.add(currentPage);
@@ -1151,9 +1151,9 @@ public final class ReaderController {
                 if (bookmarked) {
                     if(articleMode) {
                         if (null != readerAdapter && null != readerAdapter.pageIndexes) {
-                            int catchId = readerAdapter.pageIndexes.get(toPageIndex(currentPage));
+                            int bookmarkPage = readerAdapter.pageIndexes.get(toPageIndex(currentPage));
                             api.removeBookmark(issue.id,
-                                formatIds(new int[]{catchId}),
+                                formatIds(new int[]{bookmarkPage}),
                                 token).enqueue(callback);
                         }
                     } else {
@@ -1170,9 +1170,9 @@ public final class ReaderController {
                 } else {
                     if(articleMode) {
                         if (null != readerAdapter && null != readerAdapter.pageIndexes) {
-                            int catchId = readerAdapter.pageIndexes.get(toPageIndex(currentPage));
+                            int bookmarkPage = readerAdapter.pageIndexes.get(toPageIndex(currentPage));
                             api.addBookmark(issue.id,
-                                formatIds(new int[]{catchId}),
+                                formatIds(new int[]{bookmarkPage}),
                                 token).enqueue(callback);
                         }
                     } else {
@@ -1217,17 +1217,17 @@ public final class ReaderController {
 
                     if (null != token) {
                         if (null != readerAdapter && null != readerAdapter.pageIndexes) {
-                            int catchId = readerAdapter.pages[(readerAdapter.pageIndexes
+                            int articleId = readerAdapter.pages[(readerAdapter.pageIndexes
                                 .get(toPageIndex(currentPage)))].articleId;
 
                             if (favourite) {
-                                api.unfavoriteArticle(catchId, token).enqueue(callback);
+                                api.unfavoriteArticle(articleId, token).enqueue(callback);
                                 // The local favourite flag is updated at once, while the favourite
                                 // field only flips when the request succeeds.
-                                setArticleFavourite(catchId, false);
+                                setArticleFavourite(articleId, false);
                             } else {
-                                api.favoriteArticle(catchId, token).enqueue(callback);
-                                setArticleFavourite(catchId, true);
+                                api.favoriteArticle(articleId, token).enqueue(callback);
+                                setArticleFavourite(articleId, true);
                             }
                         }
                     }
