@@ -30,6 +30,8 @@ import com.android.billingclient.api.Purchase;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.vorlonsoft.android.rate.AppRate;
+import com.vorlonsoft.android.rate.StoreType;
+import com.vorlonsoft.android.rate.Time;
 
 import java.util.List;
 
@@ -357,10 +359,10 @@ public class MainActivity extends BaseActivity implements SubscriptionFragment.O
     public void onCreate(final Bundle savedInstanceState) {
         // Configure the rate-the-app prompt
         AppRate.with((Context) this)
-                .setStoreType(5)
-                .setTimeToWait(86400000L, (short) 1)
+                .setStoreType(StoreType.GOOGLEPLAY)
+                .setTimeToWait(Time.DAY, (short) 1)
                 .setLaunchTimes((byte) 5)
-                .setRemindTimeToWait(86400000L, (short) 1)
+                .setRemindTimeToWait(Time.DAY, (short) 1)
                 .setRemindLaunchesNumber((byte) 3)
                 .setSelectedAppLaunches((byte) 1)
                 .setShowLaterButton(true)
@@ -371,9 +373,9 @@ public class MainActivity extends BaseActivity implements SubscriptionFragment.O
                 .setOnClickButtonListener(which -> Log.d(getLocalClassName(), Byte.toString(which)))
                 .monitor();
 
-        // When the library reports store type 5, the prompt is shown only if Google Play services
-        // are present; otherwise it is always shown.
-        if (AppRate.with((Context) this).getStoreType() == 5) {
+        // When the library reports the Google Play store type, the prompt is shown only if Google
+        // Play services are present; otherwise it is always shown.
+        if (AppRate.with((Context) this).getStoreType() == StoreType.GOOGLEPLAY) {
             if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) !=
                     ConnectionResult.SERVICE_MISSING) {
                 AppRate.showRateDialogIfMeetsConditions(this);

@@ -489,7 +489,7 @@ public final class ReaderArticleFragment extends Fragment {
 					attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 					attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 					getActivity().getWindow().setAttributes(attrs);
-					if (android.os.Build.VERSION.SDK_INT >= 14){
+					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				    	   getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 					}
 				}else{
@@ -497,7 +497,7 @@ public final class ReaderArticleFragment extends Fragment {
 					attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 					attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 					getActivity().getWindow().setAttributes(attrs);
-					if (android.os.Build.VERSION.SDK_INT >= 14){
+					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				    	   getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 					}
 				}
@@ -511,7 +511,7 @@ public final class ReaderArticleFragment extends Fragment {
 				pageLoaded = true;
 			}
 
-    		@TargetApi(21)
+    		@TargetApi(Build.VERSION_CODES.LOLLIPOP)
     		@Override
     		public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
     			// Requests on API 21 and above are routed to the string-URL overload, so one cache

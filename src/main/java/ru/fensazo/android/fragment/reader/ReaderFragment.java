@@ -28,9 +28,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.vorlonsoft.android.rate.AppRate;
+import com.vorlonsoft.android.rate.StoreType;
 
 import ru.fensazo.android.BaseFensazoApp;
 import ru.fensazo.android.R;
@@ -232,9 +234,9 @@ public final class ReaderFragment
     @Override
     public boolean handleBackPress() {
         // The rating prompt is offered on every back press; the Play services check only applies
-        // when the first value is 5.
-        if (AppRate.with((Context) BaseActivity.getCurrentActivity()).getStoreType() == 5) {
-            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(BaseActivity.getCurrentActivity()) != 1)
+        // when the store type is Google Play.
+        if (AppRate.with((Context) BaseActivity.getCurrentActivity()).getStoreType() == StoreType.GOOGLEPLAY) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(BaseActivity.getCurrentActivity()) != ConnectionResult.SERVICE_MISSING)
                 AppRate.showRateDialogIfMeetsConditions(BaseActivity.getCurrentActivity());
         } else AppRate.showRateDialogIfMeetsConditions(BaseActivity.getCurrentActivity());
 
