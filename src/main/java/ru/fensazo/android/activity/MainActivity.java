@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity implements SubscriptionFragment.O
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         // Configure the rate-the-app prompt
-        AppRate.with((Context) this)
+        AppRate.with(this)
                 .setStoreType(StoreType.GOOGLEPLAY)
                 .setTimeToWait(Time.DAY, (short) 1)
                 .setLaunchTimes((byte) 5)
@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity implements SubscriptionFragment.O
 
         // When the library reports the Google Play store type, the prompt is shown only if Google
         // Play services are present; otherwise it is always shown.
-        if (AppRate.with((Context) this).getStoreType() == StoreType.GOOGLEPLAY) {
+        if (AppRate.with(this).getStoreType() == StoreType.GOOGLEPLAY) {
             if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) !=
                     ConnectionResult.SERVICE_MISSING) {
                 AppRate.showRateDialogIfMeetsConditions(this);

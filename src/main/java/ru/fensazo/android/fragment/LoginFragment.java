@@ -663,7 +663,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
         // The view is looked up again here even though binding already set loginButton. The
         // Facebook button must be tied to this fragment so its result comes back through
         // onActivityResult.
-        loginButton = (LoginButton) v.findViewById(R.id.login_button);
+        loginButton = v.findViewById(R.id.login_button);
         loginButton.setReadPermissions(Arrays.asList("public_profile", "email"));
 
         // If using in a fragment

@@ -1,8 +1,6 @@
 package ru.fensazo.android.fragment.reader;
 
 import android.view.View;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -10,22 +8,20 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import ru.fensazo.android.R;
-import ru.fensazo.android.util.VideoEnabledWebView;
-import ru.fensazo.android.view.WebScrollView;
 
 public final class ReaderArticleFragment$$ViewBinder<T extends ReaderArticleFragment> implements ViewBinder<T> {
 
 	@Override
 	public Unbinder bind(final Finder finder, final T target, Object source) {
 	  InnerUnbinder<T> unbinder = new InnerUnbinder<>(target);
-	      target.wv = (VideoEnabledWebView)finder.castView(finder.findRequiredView(source, R.id.webView, "field 'wv'"), R.id.webView, "field 'wv'");
-	      target.wsv = (WebScrollView)finder.castView(finder.findRequiredView(source, R.id.webScrollView, "field 'wsv'"), R.id.webScrollView, "field 'wsv'");
-	      target.scrollView = (ScrollView)finder.castView(finder.findRequiredView(source, R.id.scroll_view, "field 'scrollView'"), R.id.scroll_view, "field 'scrollView'");
-	      target.dateAndNumberTextView = (TextView)finder.castView(finder.findOptionalView(source, R.id.date_and_number_text_view, null), R.id.date_and_number_text_view, "field 'dateAndNumberTextView'");
-	      target.categoryName = (TextView)finder.castView(finder.findOptionalView(source, R.id.category_name, null), R.id.category_name, "field 'categoryName'");
+	      target.wv = finder.castView(finder.findRequiredView(source, R.id.webView, "field 'wv'"), R.id.webView, "field 'wv'");
+	      target.wsv = finder.castView(finder.findRequiredView(source, R.id.webScrollView, "field 'wsv'"), R.id.webScrollView, "field 'wsv'");
+	      target.scrollView = finder.castView(finder.findRequiredView(source, R.id.scroll_view, "field 'scrollView'"), R.id.scroll_view, "field 'scrollView'");
+	      target.dateAndNumberTextView = finder.castView(finder.findOptionalView(source, R.id.date_and_number_text_view, null), R.id.date_and_number_text_view, "field 'dateAndNumberTextView'");
+	      target.categoryName = finder.castView(finder.findOptionalView(source, R.id.category_name, null), R.id.category_name, "field 'categoryName'");
 
 	      View view = finder.findOptionalView(source, R.id.magazine_name, null);
-	      target.magazineName = (TextView)finder.castView(view, R.id.magazine_name, "field 'magazineName'");
+	      target.magazineName = finder.castView(view, R.id.magazine_name, "field 'magazineName'");
 	      if (view!=null){
 	    	  // The clicked view is kept so unbind can detach its listener.
 	    	  unbinder.view = view;

@@ -743,7 +743,7 @@ public final class ReaderController {
                 try {
                     // Local bookmarks are loaded first. Unreadable JSON or a missing entry falls
                     // back to an empty set, so bookmarks is never null after this point.
-                    bookmarks = (Set<Integer>) SharedPreferencesAPI.getObject(
+                    bookmarks = SharedPreferencesAPI.getObject(
                         "bookmarks" + issue.id, SetOfInts.type);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();

@@ -1,22 +1,13 @@
 package ru.fensazo.android.fragment.reader;
 
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
-import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-
 import ru.fensazo.android.R;
-import ru.fensazo.android.view.PDFViewPager;
-import ru.fensazo.android.view.SelectableImageButton;
 
 /**
  * Binds the views in ReaderFragment and connects the two mode buttons to their click handlers.
@@ -29,11 +20,11 @@ public final class ReaderFragment$$ViewBinder<T extends ReaderFragment> implemen
     // Each view is required, so a layout without any one of these ids fails at bind time, not
     // later.
     view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
-    target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
     view = finder.findRequiredView(source, R.id.article_mode_back, "field 'articleModeBack'");
     target.articleModeBack = view;
     view = finder.findRequiredView(source, R.id.article_mode, "field 'articleMode' and method 'toggleArticleMode'");
-    target.articleMode = (SelectableImageButton) finder.castView(view, R.id.article_mode, "field 'articleMode'");
+    target.articleMode = finder.castView(view, R.id.article_mode, "field 'articleMode'");
     // The button views are also kept in the unbinder so their click listeners can be removed on
     // unbind.
     unbinder.articleModeView = view;
@@ -46,7 +37,7 @@ public final class ReaderFragment$$ViewBinder<T extends ReaderFragment> implemen
       }
     });
     view = finder.findRequiredView(source, R.id.tts_mode, "field 'ttsMode' and method 'toggleTTSMode'");
-    target.ttsMode = (SelectableImageButton) finder.castView(view, R.id.tts_mode, "field 'ttsMode'");
+    target.ttsMode = finder.castView(view, R.id.tts_mode, "field 'ttsMode'");
     unbinder.ttsModeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,21 +46,21 @@ public final class ReaderFragment$$ViewBinder<T extends ReaderFragment> implemen
       }
     });
     view = finder.findRequiredView(source, R.id.drawer_layout, "field 'bottomToolbarLayout'");
-    target.bottomToolbarLayout = (SlidingUpPanelLayout) finder.castView(view, R.id.drawer_layout, "field 'bottomToolbarLayout'");
+    target.bottomToolbarLayout = finder.castView(view, R.id.drawer_layout, "field 'bottomToolbarLayout'");
     view = finder.findRequiredView(source, R.id.bottom_drawer, "field 'bottomToolbarPanel'");
     target.bottomToolbarPanel = view;
     view = finder.findRequiredView(source, R.id.previews, "field 'previews'");
-    target.previews = (RecyclerView) finder.castView(view, R.id.previews, "field 'previews'");
+    target.previews = finder.castView(view, R.id.previews, "field 'previews'");
     view = finder.findRequiredView(source, R.id.indicator, "field 'indicator'");
-    target.indicator = (TextView) finder.castView(view, R.id.indicator, "field 'indicator'");
+    target.indicator = finder.castView(view, R.id.indicator, "field 'indicator'");
     view = finder.findRequiredView(source, R.id.expand, "field 'expand'");
-    target.expand = (SelectableImageButton) finder.castView(view, R.id.expand, "field 'expand'");
+    target.expand = finder.castView(view, R.id.expand, "field 'expand'");
     view = finder.findRequiredView(source, R.id.left_drawer, "field 'leftDrawer'");
-    target.leftDrawer = (DrawerLayout) finder.castView(view, R.id.left_drawer, "field 'leftDrawer'");
+    target.leftDrawer = finder.castView(view, R.id.left_drawer, "field 'leftDrawer'");
     view = finder.findRequiredView(source, R.id.drawer_list, "field 'tocList'");
-    target.tocList = (RecyclerView) finder.castView(view, R.id.drawer_list, "field 'tocList'");
+    target.tocList = finder.castView(view, R.id.drawer_list, "field 'tocList'");
     view = finder.findRequiredView(source, R.id.pager, "field 'pager'");
-    target.pager = (PDFViewPager) finder.castView(view, R.id.pager, "field 'pager'");
+    target.pager = finder.castView(view, R.id.pager, "field 'pager'");
     return unbinder;
   }
 

@@ -235,7 +235,7 @@ public final class ReaderFragment
     public boolean handleBackPress() {
         // The rating prompt is offered on every back press; the Play services check only applies
         // when the store type is Google Play.
-        if (AppRate.with((Context) BaseActivity.getCurrentActivity()).getStoreType() == StoreType.GOOGLEPLAY) {
+        if (AppRate.with(BaseActivity.getCurrentActivity()).getStoreType() == StoreType.GOOGLEPLAY) {
             if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(BaseActivity.getCurrentActivity()) != ConnectionResult.SERVICE_MISSING)
                 AppRate.showRateDialogIfMeetsConditions(BaseActivity.getCurrentActivity());
         } else AppRate.showRateDialogIfMeetsConditions(BaseActivity.getCurrentActivity());
