@@ -477,7 +477,7 @@ public class MainActivity extends BaseActivity implements SubscriptionFragment.O
         hideUnavailableMenuItems();
 
         // Unregistered in onDestroy; the receiver reacts to "Cancel" and "Reload" broadcasts.
-        registerReceiver2();
+        registerActionReceiver();
 
         getSupportFragmentManager().addOnBackStackChangedListener(
                 () -> backStackChangeCount++
@@ -488,18 +488,18 @@ public class MainActivity extends BaseActivity implements SubscriptionFragment.O
 
     @Override
     public void onDestroy() {
-        unregisterReceiver2();
+        unregisterActionReceiver();
         super.onDestroy();
     }
 
-    public final void registerReceiver2() {
+    public final void registerActionReceiver() {
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("Cancel");
         intentFilter.addAction("Reload");
         receiver = new ActionReceiver(this);
         registerReceiver(receiver, intentFilter);
     }
-    public final void unregisterReceiver2() {
+    public final void unregisterActionReceiver() {
         // A null check makes a second unregister harmless.
         if(receiver != null) {
             unregisterReceiver(receiver);
