@@ -7,7 +7,7 @@ import ru.fensazo.android.dialog.SearchDialog;
 import ru.fensazo.android.dialog.SearchDialog$$ViewBinder;
 
 /**
- * Keyboard action of the search field, bound by SearchDialog$$ViewBinder to amountAction.
+ * Keyboard action of the search field, bound by SearchDialog$$ViewBinder to onSearchAction.
  */
 public class SearchEditorActionListener implements TextView.OnEditorActionListener {
     private final SearchDialog<?, ?, ?> target;
@@ -18,6 +18,6 @@ public class SearchEditorActionListener implements TextView.OnEditorActionListen
 
     @Override
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        return target.amountAction(actionId);
+        return target.onSearchAction(actionId);
     }
 }

@@ -20,7 +20,7 @@ public class SearchDialog$$ViewBinder<T extends ru.fensazo.android.dialog.Search
     View view;
     // All three bindings share the edit text; it is required, so inflating a layout without it
     // throws.
-    view = finder.findRequiredView(source, R.id.search_edit_text, "field 'mSearchEditText', method 'amountAction', and method 'queryChanged'");
+    view = finder.findRequiredView(source, R.id.search_edit_text, "field 'mSearchEditText', method 'onSearchAction', and method 'queryChanged'");
     target.mSearchEditText = finder.castView(view, R.id.search_edit_text, "field 'mSearchEditText'");
     unbinder.editView = view;
     ((TextView) view).setOnEditorActionListener(new SearchEditorActionListener(this, target));

@@ -109,7 +109,7 @@ public abstract class SearchDialog<Response, Item, VH extends SearchDialog<Respo
     }
 
     @OnEditorAction(R.id.search_edit_text)
-    public boolean amountAction(int actionId) {
+    public boolean onSearchAction(int actionId) {
         // query is assumed non-null here; onCreateView sets it to at least "".
         if (query.length() < minQueryLength) {
             return false;
