@@ -212,12 +212,12 @@ public class WelcomeFragment extends BaseFragment implements ViewPager.OnPageCha
      */
     public LoginFragment loginFragment = null;
 
-    public final boolean isVisibleToUser;
+    public final boolean registerMode;
     public final boolean autoLogin;
 
-    public LoginPage(boolean visibleToUser, boolean bool) {
-      isVisibleToUser = visibleToUser;
-      autoLogin = bool;
+    public LoginPage(boolean registerMode, boolean autoLogin) {
+      this.registerMode = registerMode;
+      this.autoLogin = autoLogin;
     }
 
     @Override
@@ -226,7 +226,7 @@ public class WelcomeFragment extends BaseFragment implements ViewPager.OnPageCha
       Bundle bundle = new Bundle();
       bundle.putBoolean("autologin", autoLogin);
       loginFragment.setArguments(bundle);
-      loginFragment.setRegisterMode(isVisibleToUser);
+      loginFragment.setRegisterMode(registerMode);
       return loginFragment;
     }
   }
