@@ -28,9 +28,9 @@ public abstract class BaseFullscreenDialog extends Fragment implements BackPress
         FragmentManager fm = activity.getSupportFragmentManager();
         if (fm.getFragments() != null && !fm.getFragments().isEmpty()) {
             // Looks only at the last fragment in the manager.
-            Fragment curFragmentBs = fm.getFragments().get(fm.getFragments().size() - 1);
+            Fragment topFragment = fm.getFragments().get(fm.getFragments().size() - 1);
             // The class names must match exactly, so a subclass counts as a different dialog.
-            if (null != curFragmentBs && curFragmentBs.getClass().getName().equals(getClass().getName())) {
+            if (null != topFragment && topFragment.getClass().getName().equals(getClass().getName())) {
                 return;
             }
         }

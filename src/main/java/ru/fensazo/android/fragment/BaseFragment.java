@@ -43,9 +43,9 @@ public abstract class BaseFragment extends Fragment {
 
 		// Screen name for analytics: the class name without the "Fragment" suffix
 		String screenName = this.getClass().getSimpleName();
-		int finalXPos = screenName.indexOf("Fragment");
-		if (finalXPos > 0)
-			screenName = screenName.substring(0, finalXPos);
+		int suffixIndex = screenName.indexOf("Fragment");
+		if (suffixIndex > 0)
+			screenName = screenName.substring(0, suffixIndex);
 		// Calling this in the constructor creates the arguments bundle early, so getArguments() is
 		// never null for subclasses.
 		putStringArgument("screenName", screenName);

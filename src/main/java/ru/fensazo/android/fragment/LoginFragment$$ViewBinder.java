@@ -17,11 +17,11 @@ public class LoginFragment$$ViewBinder<T extends ru.fensazo.android.fragment.Log
     @Override
     public Unbinder bind(Finder finder, T target, Object source) {
         // The unbinder records each clickable view so unbind can detach its listener later.
-        ru.fensazo.android.fragment.LoginFragment$$ViewBinder.InnerUnbinder<T> viewBinder = createUnbinder(target);
+        ru.fensazo.android.fragment.LoginFragment$$ViewBinder.InnerUnbinder<T> unbinder = createUnbinder(target);
         target.loginBackgroundImage = finder.castView(finder.findRequiredView(source, R.id.login_background, "field 'loginBackgroundImage'"), R.id.login_background, "field 'loginBackgroundImage'");
         View view = finder.findRequiredView(source, R.id.sign_in_button, "field 'signInButton' and method 'onSignInClick'");
         target.signInButton = finder.castView(view, R.id.sign_in_button, "field 'signInButton'");
-        viewBinder.signInView = view;
+        unbinder.signInView = view;
         // DebouncingOnClickListener drops rapid repeat taps, which keeps one button from starting
         // two requests.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -32,7 +32,7 @@ public class LoginFragment$$ViewBinder<T extends ru.fensazo.android.fragment.Log
         });
         view = finder.findRequiredView(source, R.id.sign_in_button_ak, "field 'signInAKButton' and method 'onSignInAKClick'");
         target.signInAKButton = finder.castView(view, R.id.sign_in_button_ak, "field 'signInAKButton'");
-        viewBinder.signInAKView = view;
+        unbinder.signInAKView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
@@ -41,7 +41,7 @@ public class LoginFragment$$ViewBinder<T extends ru.fensazo.android.fragment.Log
         });
         view = finder.findRequiredView(source, R.id.sign_in_button_ak_email, "field 'signInAKEmailButton' and method 'onSignInAKEmailClick'");
         target.signInAKEmailButton = finder.castView(view, R.id.sign_in_button_ak_email, "field 'signInAKEmailButton'");
-        viewBinder.signInAKEmailView = view;
+        unbinder.signInAKEmailView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
@@ -50,7 +50,7 @@ public class LoginFragment$$ViewBinder<T extends ru.fensazo.android.fragment.Log
         });
         view = finder.findRequiredView(source, R.id.login_header, "field 'header' and method 'onSkipAuth'");
         target.header = finder.castView(view, R.id.login_header, "field 'header'");
-        viewBinder.headerView = view;
+        unbinder.headerView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
@@ -59,7 +59,7 @@ public class LoginFragment$$ViewBinder<T extends ru.fensazo.android.fragment.Log
         });
         view = finder.findRequiredView(source, R.id.back_button, "field 'backButton' and method 'onBackClick'");
         target.backButton = finder.castView(view, R.id.back_button, "field 'backButton'");
-        viewBinder.backButtonView = view;
+        unbinder.backButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
@@ -68,7 +68,7 @@ public class LoginFragment$$ViewBinder<T extends ru.fensazo.android.fragment.Log
         });
         view = finder.findRequiredView(source, R.id.terms_text_view, "field 'termsView' and method 'onTermsClick'");
         target.termsView = finder.castView(view, R.id.terms_text_view, "field 'termsView'");
-        viewBinder.termsView = view;
+        unbinder.termsView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
@@ -81,7 +81,7 @@ public class LoginFragment$$ViewBinder<T extends ru.fensazo.android.fragment.Log
         target.passwordInputLayout = finder.castView(finder.findRequiredView(source, R.id.password_input_layout, "field 'passwordInputLayout'"), R.id.password_input_layout, "field 'passwordInputLayout'");
         view = finder.findRequiredView(source, R.id.forgot_pass_text, "field 'forgotPassText' and method 'onForgotPassText'");
         target.forgotPassText = finder.castView(view, R.id.forgot_pass_text, "field 'forgotPassText'");
-        viewBinder.forgotPassView = view;
+        unbinder.forgotPassView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
@@ -91,7 +91,7 @@ public class LoginFragment$$ViewBinder<T extends ru.fensazo.android.fragment.Log
         target.loginRegisterBottomText = finder.castView(finder.findRequiredView(source, R.id.register_text, "field 'loginRegisterBottomText'"), R.id.register_text, "field 'loginRegisterBottomText'");
         view = finder.findRequiredView(source, R.id.help_button, "field 'helpButton' and method 'onHelpClick'");
         target.helpButton = finder.castView(view, R.id.help_button, "field 'helpButton'");
-        viewBinder.helpButtonView = view;
+        unbinder.helpButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
@@ -103,14 +103,14 @@ public class LoginFragment$$ViewBinder<T extends ru.fensazo.android.fragment.Log
         target.ccpInput = finder.castView(finder.findRequiredView(source, R.id.ccp, "field 'ccpInput'"), R.id.ccp, "field 'ccpInput'");
         // The register button has a handler but no field: its view is kept only in the unbinder.
         view = finder.findRequiredView(source, R.id.registrate_button, "method 'onRegisterClick'");
-        viewBinder.registerView = view;
+        unbinder.registerView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onRegisterClick();
             }
         });
-        return viewBinder;
+        return unbinder;
     }
 
     public ru.fensazo.android.fragment.LoginFragment$$ViewBinder.InnerUnbinder<T> createUnbinder(T target) {
