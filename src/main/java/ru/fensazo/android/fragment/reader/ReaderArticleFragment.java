@@ -457,7 +457,7 @@ public final class ReaderArticleFragment extends Fragment {
 		Bundle args = getArguments();
 		
 		wv.getSettings().setDefaultTextEncodingName("UTF-8");
-		// Each view is null when no ReaderFragment is present. That is why aa checks
+		// Each view is null when no ReaderFragment is present. That is why onDestroyView checks
 		// articleModeView before resetting translations.
 		if ((ReaderFragment) getFragmentManager().findFragmentById(R.id.fragments_layout)!=null)
 			articleModeView = ((ReaderFragment) getFragmentManager().findFragmentById(R.id.fragments_layout)).articleMode;
