@@ -69,8 +69,6 @@ import ru.fensazo.android.util.Connectivity;
 import ru.fensazo.android.util.settings.ApiSettings;
 import ru.fensazo.android.view.CustomEditText;
 
-import unnamed.AccountKitKeys;
-
 public class LoginFragment extends BaseFragment implements CategoriesFragment.Callback {
 
     /**
@@ -856,7 +854,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
             randomBackground,
             SkinManager.Tint.BLACK,
             55D));
-        intent.putExtra(AccountKitKeys.ACCOUNT_KIT_CONFIGURATION, configurationBuilder.build());
+        intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION, configurationBuilder.build());
         // The result returns to onActivityResult under REQUEST_CODE_ACCOUNT_KIT (99).
         startActivityForResult(intent, REQUEST_CODE_ACCOUNT_KIT);
     }
@@ -896,7 +894,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
             randomBackground,
             SkinManager.Tint.BLACK,
             55D));
-        intent.putExtra(AccountKitKeys.ACCOUNT_KIT_CONFIGURATION, configurationBuilder.build());
+        intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION, configurationBuilder.build());
         startActivityForResult(intent, REQUEST_CODE_ACCOUNT_KIT);
     }
 
