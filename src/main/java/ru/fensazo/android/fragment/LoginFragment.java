@@ -904,7 +904,7 @@ public class LoginFragment extends BaseFragment implements CategoriesFragment.Ca
         // On an error, a toast shows the message. On a non-cancelled result without a token, an
         // error is set. A cancelled result does nothing.
         if (requestCode == REQUEST_CODE_ACCOUNT_KIT) { // confirm that this response matches your request
-            AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
+            AccountKitLoginResult loginResult = data.getParcelableExtra(AccountKitLoginResult.RESULT_KEY);
             if (loginResult.getError() != null) {
                 passwordInput.setError(R.string.unknown_error);
                 String toastMessage = loginResult.getError().getErrorType().getMessage();
