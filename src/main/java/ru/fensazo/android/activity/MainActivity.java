@@ -30,6 +30,8 @@ import com.android.billingclient.api.Purchase;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.vorlonsoft.android.rate.AppRate;
+import com.vorlonsoft.android.rate.StoreType;
+import com.vorlonsoft.android.rate.Time;
 
 import java.util.List;
 
@@ -356,11 +358,11 @@ public class MainActivity extends BaseActivity implements SubscriptionFragment.O
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         // Configure the rate-the-app prompt
-        AppRate.with((Context) this)
-                .setStoreType(5)
-                .setTimeToWait(86400000L, (short) 1)
+        AppRate.with(this)
+                .setStoreType(StoreType.GOOGLEPLAY)
+                .setTimeToWait(Time.DAY, (short) 1)
                 .setLaunchTimes((byte) 5)
-                .setRemindTimeToWait(86400000L, (short) 1)
+                .setRemindTimeToWait(Time.DAY, (short) 1)
                 .setRemindLaunchesNumber((byte) 3)
                 .setSelectedAppLaunches((byte) 1)
                 .setShowLaterButton(true)
@@ -371,9 +373,9 @@ public class MainActivity extends BaseActivity implements SubscriptionFragment.O
                 .setOnClickButtonListener(which -> Log.d(getLocalClassName(), Byte.toString(which)))
                 .monitor();
 
-        // When the library reports store type 5, the prompt is shown only if Google Play services
-        // are present; otherwise it is always shown.
-        if (AppRate.with((Context) this).getStoreType() == 5) {
+        // When the library reports the Google Play store type, the prompt is shown only if Google
+        // Play services are present; otherwise it is always shown.
+        if (AppRate.with(this).getStoreType() == StoreType.GOOGLEPLAY) {
             if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) !=
                     ConnectionResult.SERVICE_MISSING) {
                 AppRate.showRateDialogIfMeetsConditions(this);
@@ -475,7 +477,7 @@ public class MainActivity extends BaseActivity implements SubscriptionFragment.O
         hideUnavailableMenuItems();
 
         // Unregistered in onDestroy; the receiver reacts to "Cancel" and "Reload" broadcasts.
-        registerReceiver2();
+        registerActionReceiver();
 
         getSupportFragmentManager().addOnBackStackChangedListener(
                 () -> backStackChangeCount++
@@ -486,18 +488,18 @@ public class MainActivity extends BaseActivity implements SubscriptionFragment.O
 
     @Override
     public void onDestroy() {
-        unregisterReceiver2();
+        unregisterActionReceiver();
         super.onDestroy();
     }
 
-    public final void registerReceiver2() {
+    public final void registerActionReceiver() {
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("Cancel");
         intentFilter.addAction("Reload");
         receiver = new ActionReceiver(this);
         registerReceiver(receiver, intentFilter);
     }
-    public final void unregisterReceiver2() {
+    public final void unregisterActionReceiver() {
         // A null check makes a second unregister harmless.
         if(receiver != null) {
             unregisterReceiver(receiver);

@@ -237,7 +237,7 @@ public final class ReaderArticleFragment extends Fragment {
 	    }
     }
     
-    public void highlightWord2(String word){
+    public void highlightWord(String word){
     	// Escape the word so it stays inside the JS string literal
     	String escapedWord = word.replace("\\", "\\\\").replace("'", "\\'")
     			.replace("\n", "\\n").replace("\r", "\\r");
@@ -282,7 +282,7 @@ public final class ReaderArticleFragment extends Fragment {
 
     }
     
-    public void removeHighlights2(){
+    public void removeHighlights(){
     	BaseActivity.getCurrentActivity().runOnUiThread(() -> {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             	wv.evaluateJavascript("removeHighlights(document.body);" +
@@ -369,7 +369,7 @@ public final class ReaderArticleFragment extends Fragment {
 						// throws and is logged.
 						String str = speechQueue.get(utteranceInt);
 						if (str!=null && str.length()>0)
-							highlightWord2(str);
+							highlightWord(str);
 					}
 				}catch (Exception e){
 					Log.e("setTextToSpeach:onStart", e.toString());
@@ -457,7 +457,7 @@ public final class ReaderArticleFragment extends Fragment {
 		Bundle args = getArguments();
 		
 		wv.getSettings().setDefaultTextEncodingName("UTF-8");
-		// Each view is null when no ReaderFragment is present. That is why aa checks
+		// Each view is null when no ReaderFragment is present. That is why onDestroyView checks
 		// articleModeView before resetting translations.
 		if ((ReaderFragment) getFragmentManager().findFragmentById(R.id.fragments_layout)!=null)
 			articleModeView = ((ReaderFragment) getFragmentManager().findFragmentById(R.id.fragments_layout)).articleMode;
@@ -489,7 +489,7 @@ public final class ReaderArticleFragment extends Fragment {
 					attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 					attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 					getActivity().getWindow().setAttributes(attrs);
-					if (android.os.Build.VERSION.SDK_INT >= 14){
+					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				    	   getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 					}
 				}else{
@@ -497,7 +497,7 @@ public final class ReaderArticleFragment extends Fragment {
 					attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 					attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 					getActivity().getWindow().setAttributes(attrs);
-					if (android.os.Build.VERSION.SDK_INT >= 14){
+					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				    	   getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 					}
 				}
@@ -511,7 +511,7 @@ public final class ReaderArticleFragment extends Fragment {
 				pageLoaded = true;
 			}
 
-    		@TargetApi(21)
+    		@TargetApi(Build.VERSION_CODES.LOLLIPOP)
     		@Override
     		public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
     			// Requests on API 21 and above are routed to the string-URL overload, so one cache
@@ -578,11 +578,11 @@ public final class ReaderArticleFragment extends Fragment {
 		ReaderFragment rf = findReaderFragment();
 		
 		if (rf != null) {
-			rf.stopPresenter();
+			rf.showProgress();
 		}
 		
     	// Returns when the id is already queued, so an article is never downloaded twice at once.
-    	// The presenter has still been stopped by this point.
+    	// The progress has still been shown by this point.
     	if (DownloadManager.isQueued(articleId)){
     		return;
     	}
@@ -595,13 +595,13 @@ public final class ReaderArticleFragment extends Fragment {
             	DownloadManager.removeFromQueue(articleId);
             	Log.d("ApiRequest", "end openArticleById " +articleId);
             	// The content is kept in the arguments for read-aloud and a recreated view. The
-            	// presenter is released only once every queued download has finished; the page is
+            	// progress is hidden only once every queued download has finished; the page is
             	// loaded at once. wv is null if the view was destroyed meanwhile.
             	getArguments().putString("content", object.content);
             	if (DownloadManager.isQueueEmpty()) {
 					ReaderFragment rf = findReaderFragment();
 					if (rf != null) {
-						rf.releasePresenter();
+						rf.hideProgress();
 					}
             	} 
                 if (wv!=null){
@@ -621,7 +621,7 @@ public final class ReaderArticleFragment extends Fragment {
             	if (DownloadManager.isQueueEmpty()) {
 					ReaderFragment rf = findReaderFragment();
 					if (rf != null) {
-						rf.releasePresenter();
+						rf.hideProgress();
 					}
 				}
             	Log.d("ApiRequest", "error openArticleById " +articleId);

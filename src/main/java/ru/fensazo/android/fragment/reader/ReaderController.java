@@ -142,7 +142,7 @@ public final class ReaderController {
         }
     };
 
-    public boolean isArticleAtEnd() {
+    public boolean isSpeaking() {
         // currentPage is converted with toPageIndex before the adapter lookup. In two-page mode,
         // currentPage 3 becomes adapter position 2.
         Fragment readerFragment = readerAdapter.getItem(toPageIndex(currentPage));
@@ -255,9 +255,9 @@ public final class ReaderController {
                 // indicator.
                 if ((null != readerFragment.getActivity()) && DownloadManager.isQueueEmpty()) {
                     notifyDataSetChanged();
-                    releasePresenter();
+                    hideLoadingIndicator();
                 } else if (null == readerFragment.getActivity() ) {
-                    releasePresenter();
+                    hideLoadingIndicator();
                 } else {
                     handler.postDelayed(retryRunnable, 400);
                 }
@@ -532,7 +532,7 @@ public final class ReaderController {
                     Log.d("ApiRequest", "end openArticleById " + articleId);
                     if ((null != readerFragment.getActivity()) && DownloadManager.isQueueEmpty()) {
                         notifyDataSetChanged();
-                        releasePresenter();
+                        hideLoadingIndicator();
                     } else {
                         handler.postDelayed(retryRunnable, 400);
                     }
@@ -544,7 +544,7 @@ public final class ReaderController {
                     openedArticleId = -1;
 
                     if(null == readerFragment.getActivity()) {
-                        releasePresenter();
+                        hideLoadingIndicator();
                     }
                 }
 
@@ -554,11 +554,11 @@ public final class ReaderController {
                     Log.d("ApiRequest", "error openArticleById " + articleId);
                     if ((null != readerFragment.getActivity()) && DownloadManager.isQueueEmpty()) {
                         notifyDataSetChanged();
-                        releasePresenter();
+                        hideLoadingIndicator();
                     }
 
                     if(null == readerFragment.getActivity()) {
-                        releasePresenter();
+                        hideLoadingIndicator();
                     }
 
                     FragmentResponseCallback.fail(new Exception(), readerFragment);
@@ -738,12 +738,12 @@ public final class ReaderController {
                     tocAdapter = new TocAdapter();
                 }
 
-                releasePresenter();
+                hideLoadingIndicator();
 
                 try {
                     // Local bookmarks are loaded first. Unreadable JSON or a missing entry falls
                     // back to an empty set, so bookmarks is never null after this point.
-                    bookmarks = (Set<Integer>) SharedPreferencesAPI.getObject(
+                    bookmarks = SharedPreferencesAPI.getObject(
                         "bookmarks" + issue.id, SetOfInts.type);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
@@ -828,7 +828,7 @@ public final class ReaderController {
 
             @Override
             public void onError(Throwable e) {
-                releasePresenter();
+                hideLoadingIndicator();
                 // A 403 wrapped in ExecutionException closes the reader and sets the app-wide
                 // accessDenied flag. Any other error shows the generic failure.
                 if ( e instanceof ExecutionException &&
@@ -952,15 +952,15 @@ public final class ReaderController {
             previewsAdapter.scrollToPreview(page);
     }
 
-    public void releasePresenter() {
-        fragment.releasePresenter();
+    public void hideLoadingIndicator() {
+        fragment.hideProgress();
     }
 
     public void showLoadingIndicator() {
-        fragment.stopPresenter();
+        fragment.showProgress();
     }
 
-    public void scrollArticleUp() {
+    public void startTts() {
         Fragment readerFragment = readerAdapter.getItem(toPageIndex(currentPage));
         if (readerFragment instanceof ReaderArticleFragment) {
             ReaderArticleFragment readerArticleFragment = (ReaderArticleFragment) readerFragment;
@@ -968,12 +968,12 @@ public final class ReaderController {
         }
     }
 
-    public void refreshArticleFragment() {
+    public void stopTts() {
         Fragment readerFragment = readerAdapter.getItem(toPageIndex(currentPage));
         if (readerFragment instanceof ReaderArticleFragment) {
             ReaderArticleFragment readerArticleFragment = (ReaderArticleFragment) readerFragment;
             readerArticleFragment.stopTts();
-            readerArticleFragment.removeHighlights2();
+            readerArticleFragment.removeHighlights();
         }
     }
 
@@ -1110,8 +1110,8 @@ public final class ReaderController {
                 if (bookmarked) {
                     if(articleMode) {
                         if(null != readerAdapter && null != readerAdapter.pageIndexes) {
-                            int catchId = readerAdapter.pageIndexes.get(toPageIndex(currentPage));
-                            bookmarks.remove(catchId);
+                            int bookmarkPage = readerAdapter.pageIndexes.get(toPageIndex(currentPage));
+                            bookmarks.remove(bookmarkPage);
                         }
                     } else {
                         bookmarks.remove(currentPage);
@@ -1121,8 +1121,8 @@ public final class ReaderController {
                 } else {
                     if(articleMode) {
                         if(null != readerAdapter && null != readerAdapter.pageIndexes) {
-                            int catchId = readerAdapter.pageIndexes.get(toPageIndex(currentPage));
-                            bookmarks.add(catchId);
+                            int bookmarkPage = readerAdapter.pageIndexes.get(toPageIndex(currentPage));
+                            bookmarks.add(bookmarkPage);
                         }
                     } else {
                         bookmarks.add(currentPage);
@@ -1151,9 +1151,9 @@ public final class ReaderController {
                 if (bookmarked) {
                     if(articleMode) {
                         if (null != readerAdapter && null != readerAdapter.pageIndexes) {
-                            int catchId = readerAdapter.pageIndexes.get(toPageIndex(currentPage));
+                            int bookmarkPage = readerAdapter.pageIndexes.get(toPageIndex(currentPage));
                             api.removeBookmark(issue.id,
-                                formatIds(new int[]{catchId}),
+                                formatIds(new int[]{bookmarkPage}),
                                 token).enqueue(callback);
                         }
                     } else {
@@ -1170,9 +1170,9 @@ public final class ReaderController {
                 } else {
                     if(articleMode) {
                         if (null != readerAdapter && null != readerAdapter.pageIndexes) {
-                            int catchId = readerAdapter.pageIndexes.get(toPageIndex(currentPage));
+                            int bookmarkPage = readerAdapter.pageIndexes.get(toPageIndex(currentPage));
                             api.addBookmark(issue.id,
-                                formatIds(new int[]{catchId}),
+                                formatIds(new int[]{bookmarkPage}),
                                 token).enqueue(callback);
                         }
                     } else {
@@ -1217,17 +1217,17 @@ public final class ReaderController {
 
                     if (null != token) {
                         if (null != readerAdapter && null != readerAdapter.pageIndexes) {
-                            int catchId = readerAdapter.pages[(readerAdapter.pageIndexes
+                            int articleId = readerAdapter.pages[(readerAdapter.pageIndexes
                                 .get(toPageIndex(currentPage)))].articleId;
 
                             if (favourite) {
-                                api.unfavoriteArticle(catchId, token).enqueue(callback);
+                                api.unfavoriteArticle(articleId, token).enqueue(callback);
                                 // The local favourite flag is updated at once, while the favourite
                                 // field only flips when the request succeeds.
-                                setArticleFavourite(catchId, false);
+                                setArticleFavourite(articleId, false);
                             } else {
-                                api.favoriteArticle(catchId, token).enqueue(callback);
-                                setArticleFavourite(catchId, true);
+                                api.favoriteArticle(articleId, token).enqueue(callback);
+                                setArticleFavourite(articleId, true);
                             }
                         }
                     }
