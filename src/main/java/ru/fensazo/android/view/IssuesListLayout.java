@@ -142,18 +142,18 @@ public class IssuesListLayout extends LinearLayout {
         if (requestParams.subscriptionMode) {
             editorCall = FensazoApi.getApiInterface().getEditorSelection(requestParams.limit,
                     requestParams.offset, null, null, 0, 1, 1, FensazoTokenObject.getCurToken(),
-                    requestParams.pageFlag, null, requestParams.contentType, requestParams.filterType);
+                    requestParams.distinct, null, requestParams.contentType, requestParams.filterType);
             editorCall.enqueue(editorListCallback);
             return;
         } else if (this.requestParams.categoryMode) {
             issuesCall = FensazoApi.getApiInterface().listIssues(
                     Integer.toString(requestParams.categoryId),
                     requestParams.offset, requestParams.limit, 1, 1, 0, FensazoTokenObject.getCurToken(),
-                    requestParams.pageFlag, requestParams.contentType);
+                    requestParams.distinct, requestParams.contentType);
         } else {
             issuesCall = FensazoApi.getApiInterface().getIssuesByMethod(requestParams.queryName,
-                    requestParams.limit, requestParams.offset, requestParams.sortValue, requestParams.sortOrder, requestParams.sortMode,
-                    requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.pageFlag,
+                    requestParams.limit, requestParams.offset, requestParams.magazineId, requestParams.favorite, requestParams.free,
+                    requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.distinct,
                     requestParams.recommendedId, requestParams.contentType, requestParams.filterType);
         }
         // Only the category and by-method branches reach here. Each stores issuesCall, so
@@ -490,7 +490,7 @@ public class IssuesListLayout extends LinearLayout {
         requestParams = new RequestParams();
         requestParams.flag = 1;
         requestParams.queryName = "issue.popular";
-        requestParams.pageFlag = 1;
+        requestParams.distinct = 1;
         Integer num = this.contentTypeId;
         // A contentTypeId of -1 means no filter and is sent as null, the same as an unset value.
         if (num == null || num == -1) {
@@ -498,8 +498,8 @@ public class IssuesListLayout extends LinearLayout {
         }
         requestParams.contentType = num;
         FensazoApi.getApiInterface().getIssuesByMethod(requestParams.queryName, requestParams.limit,
-                requestParams.offset, requestParams.sortValue, requestParams.sortOrder,
-                requestParams.sortMode, requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.pageFlag, null,
+                requestParams.offset, requestParams.magazineId, requestParams.favorite,
+                requestParams.free, requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.distinct, null,
                 requestParams.contentType, null).enqueue(issuesListCallback);
     }
 
@@ -538,8 +538,8 @@ public class IssuesListLayout extends LinearLayout {
         requestParams = new RequestParams();
         requestParams.flag = 1;
         requestParams.queryName = "issue.list";
-        requestParams.sortOrder = 1;
-        requestParams.pageFlag = 1;
+        requestParams.favorite = 1;
+        requestParams.distinct = 1;
         loadSkipped = false;
         Integer num = this.contentTypeId;
         if (num == null || num == -1) {
@@ -547,8 +547,8 @@ public class IssuesListLayout extends LinearLayout {
         }
         requestParams.contentType = num;
         FensazoApi.getApiInterface().getIssuesByMethod(requestParams.queryName, requestParams.limit,
-                requestParams.offset, requestParams.sortValue, requestParams.sortOrder, requestParams.sortMode,
-                requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.pageFlag, null,
+                requestParams.offset, requestParams.magazineId, requestParams.favorite, requestParams.free,
+                requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.distinct, null,
                 requestParams.contentType, null).enqueue(issuesListCallback);
     }
 
@@ -557,9 +557,9 @@ public class IssuesListLayout extends LinearLayout {
         setTitle(getResources().getString(R.string.free));
         freeMode = true;
         requestParams = new RequestParams();
-        requestParams.sortMode = 1;
+        requestParams.free = 1;
         requestParams.flag = 1;
-        requestParams.pageFlag = 1;
+        requestParams.distinct = 1;
         Integer num = this.contentTypeId;
         if (num == null || num == -1) {
             num = null;
@@ -569,8 +569,8 @@ public class IssuesListLayout extends LinearLayout {
         recyclerView.removeOnScrollListener(scrollListener);
         recyclerView.addOnScrollListener(scrollListener);
         issuesCall = FensazoApi.getApiInterface().getIssuesByMethod(requestParams.queryName, requestParams.limit,
-                requestParams.offset, requestParams.sortValue, null, requestParams.sortMode,
-                requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.pageFlag, null,
+                requestParams.offset, requestParams.magazineId, null, requestParams.free,
+                requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.distinct, null,
                 requestParams.contentType, null);
         issuesCall.enqueue(issuesListCallback);
     }
@@ -581,7 +581,7 @@ public class IssuesListLayout extends LinearLayout {
         recyclerView.addOnScrollListener(scrollListener);
         requestParams = new RequestParams();
         requestParams.flag = 1;
-        requestParams.pageFlag = 1;
+        requestParams.distinct = 1;
         Integer num = this.contentTypeId;
         if (num == null || num == -1) {
             num = null;
@@ -591,7 +591,7 @@ public class IssuesListLayout extends LinearLayout {
         requestParams.subscriptionMode = true;
         FensazoApi.getApiInterface().getEditorSelection(requestParams.limit,
                 0, null, null, 0, 1, 1, FensazoTokenObject.getCurToken(),
-                requestParams.pageFlag, null, requestParams.contentType, requestParams.filterType)
+                requestParams.distinct, null, requestParams.contentType, requestParams.filterType)
                 .enqueue(editorListCallback);
     }
 
@@ -625,7 +625,7 @@ public class IssuesListLayout extends LinearLayout {
         requestParams = new RequestParams();
         requestParams.flag = 1;
         requestParams.queryName = "issue.list";
-        requestParams.pageFlag = 1;
+        requestParams.distinct = 1;
         Integer num = this.contentTypeId;
         if (num == null || num == -1) {
             num = null;
@@ -633,8 +633,8 @@ public class IssuesListLayout extends LinearLayout {
         requestParams.contentType = num;
         requestParams.filterType = filterArticles ? 1 : 0;
         FensazoApi.getApiInterface().getIssuesByMethod(requestParams.queryName, requestParams.limit,
-                requestParams.offset, requestParams.sortValue, requestParams.sortOrder, requestParams.sortMode,
-                requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.pageFlag, null,
+                requestParams.offset, requestParams.magazineId, requestParams.favorite, requestParams.free,
+                requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.distinct, null,
                 requestParams.contentType, requestParams.filterType).enqueue(issuesListCallback);
     }
 
@@ -646,7 +646,7 @@ public class IssuesListLayout extends LinearLayout {
         requestParams.queryName = "issue.recommended";
         requestParams.flag = 1;
         requestParams.recommendedId = contentId;
-        requestParams.pageFlag = 1;
+        requestParams.distinct = 1;
         loadedCallback = callback;
         Integer num = this.contentTypeId;
         if (num == null || num == -1) {
@@ -654,9 +654,9 @@ public class IssuesListLayout extends LinearLayout {
         }
         requestParams.contentType = num;
         requestParams.filterType = filterArticles ? 1 : 0;
-        FensazoApi.getApiInterface().getIssuesByMethod(requestParams.queryName, requestParams.limit, requestParams.offset, requestParams.sortValue,
-                requestParams.sortOrder, requestParams.sortMode, requestParams.flag, requestParams.flag,
-                FensazoTokenObject.getCurToken(), requestParams.pageFlag, contentId,
+        FensazoApi.getApiInterface().getIssuesByMethod(requestParams.queryName, requestParams.limit, requestParams.offset, requestParams.magazineId,
+                requestParams.favorite, requestParams.free, requestParams.flag, requestParams.flag,
+                FensazoTokenObject.getCurToken(), requestParams.distinct, contentId,
                 requestParams.contentType, requestParams.filterType).enqueue(issuesListCallback);
     }
 
@@ -675,7 +675,7 @@ public class IssuesListLayout extends LinearLayout {
             num = null;
         }
         requestParams.contentType = num;
-        FensazoApi.getApiInterface().getIssuesByMethod(requestParams.queryName, requestParams.limit, requestParams.offset, requestParams.sortValue, requestParams.sortOrder, requestParams.sortMode, requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), 0, null, requestParams.contentType, null).enqueue(issuesListCallback);
+        FensazoApi.getApiInterface().getIssuesByMethod(requestParams.queryName, requestParams.limit, requestParams.offset, requestParams.magazineId, requestParams.favorite, requestParams.free, requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), 0, null, requestParams.contentType, null).enqueue(issuesListCallback);
     }
 
     /**
@@ -693,63 +693,63 @@ public class IssuesListLayout extends LinearLayout {
         Integer num;
         switch (categoryId) {
             case -5:
-                requestParams.pageFlag = 1;
+                requestParams.distinct = 1;
                 requestParams.subscriptionMode = true;
                 num = this.contentTypeId;
                 if (num == null || num == -1) {
                     num = null;
                 }
                 requestParams.contentType = num;
-                FensazoApi.getApiInterface().getEditorSelection(requestParams.limit, 0, null, null, 0, 1, 1, FensazoTokenObject.getCurToken(), requestParams.pageFlag, null, requestParams.contentType, null).enqueue(editorCallback);
+                FensazoApi.getApiInterface().getEditorSelection(requestParams.limit, 0, null, null, 0, 1, 1, FensazoTokenObject.getCurToken(), requestParams.distinct, null, requestParams.contentType, null).enqueue(editorCallback);
                 return;
             case -4:
-                requestParams.pageFlag = 1;
+                requestParams.distinct = 1;
                 num = this.contentTypeId;
                 if (num == null || num == -1) {
                     num = null;
                 }
                 requestParams.contentType = num;
                 // Uses issuesCallback rather than the list callback, and offset is fixed at 0.
-                FensazoApi.getApiInterface().getIssuesByMethod("issue.list", requestParams.limit, 0, requestParams.sortValue, requestParams.sortOrder, requestParams.sortMode, requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.pageFlag, null, requestParams.contentType, null).enqueue(issuesCallback);
+                FensazoApi.getApiInterface().getIssuesByMethod("issue.list", requestParams.limit, 0, requestParams.magazineId, requestParams.favorite, requestParams.free, requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.distinct, null, requestParams.contentType, null).enqueue(issuesCallback);
                 return;
             case -3:
                 requestParams.queryName = "issue.recommended";
-                requestParams.pageFlag = 1;
+                requestParams.distinct = 1;
                 String token = FensazoProfileObject.skipAuth ? null : FensazoTokenObject.getCurToken();
                 num = this.contentTypeId;
                 if (num == null || num == -1) {
                     num = null;
                 }
                 requestParams.contentType = num;
-                FensazoApi.getApiInterface().getIssuesByMethod(requestParams.queryName, requestParams.limit, requestParams.offset, requestParams.sortValue, requestParams.sortOrder, requestParams.sortMode, requestParams.flag, requestParams.flag, token, requestParams.pageFlag, null, requestParams.contentType, null).enqueue(issuesCallback);
+                FensazoApi.getApiInterface().getIssuesByMethod(requestParams.queryName, requestParams.limit, requestParams.offset, requestParams.magazineId, requestParams.favorite, requestParams.free, requestParams.flag, requestParams.flag, token, requestParams.distinct, null, requestParams.contentType, null).enqueue(issuesCallback);
                 return;
             case -2:
-                requestParams.sortMode = 1;
-                requestParams.pageFlag = 1;
+                requestParams.free = 1;
+                requestParams.distinct = 1;
                 num = this.contentTypeId;
                 if (num == null || num == -1) {
                     num = null;
                 }
                 requestParams.contentType = num;
-                FensazoApi.getApiInterface().getIssuesByMethod("issue.list", requestParams.limit, requestParams.offset, requestParams.sortValue, requestParams.sortOrder, requestParams.sortMode, requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.pageFlag, null, requestParams.contentType, null).enqueue(issuesCallback);
+                FensazoApi.getApiInterface().getIssuesByMethod("issue.list", requestParams.limit, requestParams.offset, requestParams.magazineId, requestParams.favorite, requestParams.free, requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.distinct, null, requestParams.contentType, null).enqueue(issuesCallback);
                 return;
             case -1:
                 requestParams.queryName = "issue.popular";
-                requestParams.pageFlag = 1;
+                requestParams.distinct = 1;
                 num = this.contentTypeId;
                 if (num == null || num == -1) {
                     num = null;
                 }
                 requestParams.contentType = num;
                 FensazoApi.getApiInterface().getIssuesByMethod(requestParams.queryName, requestParams.limit,
-                        requestParams.offset, requestParams.sortValue, requestParams.sortOrder, requestParams.sortMode,
-                        requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.pageFlag, null,
+                        requestParams.offset, requestParams.magazineId, requestParams.favorite, requestParams.free,
+                        requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.distinct, null,
                         requestParams.contentType, null).enqueue(issuesCallback);
                 return;
             default:
                 requestParams.categoryMode = true;
                 requestParams.categoryId = categoryId;
-                requestParams.pageFlag = 1;
+                requestParams.distinct = 1;
                 num = this.contentTypeId;
                 if (num == null || num == -1) {
                     num = null;
@@ -757,7 +757,7 @@ public class IssuesListLayout extends LinearLayout {
                 requestParams.contentType = num;
                 FensazoApi.getApiInterface().listIssues(Integer.toString(categoryId), requestParams.offset,
                         requestParams.limit, 1, 1, 0,
-                        FensazoTokenObject.getCurToken(), requestParams.pageFlag, requestParams.contentType).enqueue(issuesCallback);
+                        FensazoTokenObject.getCurToken(), requestParams.distinct, requestParams.contentType).enqueue(issuesCallback);
                 return;
         }
     }
@@ -822,19 +822,19 @@ public class IssuesListLayout extends LinearLayout {
 
     private static class RequestParams {
 
-        public Integer sortOrder;
+        public Integer favorite;
         public int limit;
         public Integer recommendedId;
         public int offset;
         public String queryName;
         public boolean subscriptionMode;
-        public Integer sortValue;
+        public Integer magazineId;
         public int flag;
-        public int pageFlag;
+        public int distinct;
         public Integer filterType;
         public Integer contentType;
         public boolean categoryMode;
-        public int sortMode;
+        public int free;
         public Integer categoryId;
 
         /**
@@ -845,10 +845,10 @@ public class IssuesListLayout extends LinearLayout {
             queryName = "issue.list";
             limit = 8;
             offset = 0;
-            sortMode = 0;
-            sortValue = null;
+            free = 0;
+            magazineId = null;
             flag = 0;
-            pageFlag = 0;
+            distinct = 0;
         }
     }
 
