@@ -32,7 +32,7 @@ public class CustomProgressDialog extends ProgressDialog {
         // Transparent window background lets only the layout's own content show.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // FLAG_TRANSLUCENT_STATUS exists only from API 19, hence the version check.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

@@ -3,9 +3,11 @@ package ru.fensazo.android.view;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -782,32 +784,32 @@ public class IssuesListLayout extends LinearLayout {
         titleView = new CustomTextView(getContext());
         emptyView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.empty_message_layout, null);
         emptyView.setVisibility(View.GONE);
-        this.titleView.setTextSize(0, (float) getResources().getDimensionPixelSize(R.dimen.titles_text_size));
-        this.titleView.setTextColor(-16777216);
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.titles_text_size));
+        this.titleView.setTextColor(Color.BLACK);
         int titlesPadding = getResources().getDimensionPixelOffset(R.dimen.titles_padding);
-        // -2 is WRAP_CONTENT. The list height may be overridden by the styled attribute at index
-        // 0, and the TypedArray is recycled right after it is read.
-        int height = -2;
+        // The list height may be overridden by the styled attribute at index 0, and the
+        // TypedArray is recycled right after it is read.
+        int height = LayoutParams.WRAP_CONTENT;
         if (a != null) {
-            height = a.getLayoutDimension(0, -2);
+            height = a.getLayoutDimension(0, LayoutParams.WRAP_CONTENT);
             a.recycle();
         }
-        LinearLayout.LayoutParams titleLP = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams titleLP = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleLP.setMargins(padding, titlesPadding, titlesPadding, titlesPadding);
         this.titleView.setLayoutParams(titleLP);
-        // Orientation 0 is horizontal, so the default list scrolls sideways. The grid starts at 2
-        // spans and is then corrected for orientation.
-        linearManager = new LinearLayoutManager(getContext(), 0, false);
+        // The default list scrolls sideways. The grid starts at 2 spans and is then corrected for
+        // orientation.
+        linearManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         gridManager = new GridLayoutManager(getContext(), 2);
         updateSpanCount();
-        LinearLayout.LayoutParams recyclerLP = new LinearLayout.LayoutParams(-2, height);
+        LinearLayout.LayoutParams recyclerLP = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, height);
         this.recyclerView.setLayoutParams(recyclerLP);
-        this.recyclerView.setOverScrollMode(2);
+        this.recyclerView.setOverScrollMode(OVER_SCROLL_NEVER);
         this.recyclerView.setPadding(padding, 0, padding, 0);
         this.recyclerView.setClipToPadding(false);
         this.recyclerView.setLayoutManager(gridMode ? gridManager : linearManager);
         this.recyclerView.addItemDecoration(new CustomSpaceItemDecoration(itemSpaceWidth, itemSpacing));
-        LayoutParams defaultLP = new LayoutParams(-1, -1);
+        LayoutParams defaultLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         emptyView.setLayoutParams(defaultLP);
         emptyView.setOverScrollMode(OVER_SCROLL_NEVER);
         emptyView.setPadding(padding, 0, padding, 0);
@@ -928,7 +930,7 @@ public class IssuesListLayout extends LinearLayout {
                     view.setLayoutParams(params);
                 } else if (largeMode) {
                     CustomTextView comingSoon = view.findViewById(R.id.coming_soon_text_view);
-                    comingSoon.setTextSize(0, gridMode ? getResources().getDimension(R.dimen.coming_soon_text_size_mid) : getResources().getDimension(R.dimen.menu_items_text_size));
+                    comingSoon.setTextSize(TypedValue.COMPLEX_UNIT_PX, gridMode ? getResources().getDimension(R.dimen.coming_soon_text_size_mid) : getResources().getDimension(R.dimen.menu_items_text_size));
 
                     if (AndroidUtils.isTablet()) {
                         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -956,7 +958,7 @@ public class IssuesListLayout extends LinearLayout {
                     }
                     view.setLayoutParams(params);
                 } else {
-                    ((CustomTextView) view.findViewById(R.id.coming_soon_text_view)).setTextSize(0, getResources().getDimension(R.dimen.coming_soon_text_size_small));
+                    ((CustomTextView) view.findViewById(R.id.coming_soon_text_view)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.coming_soon_text_size_small));
                 }
                 return new IssueViewHolder(this, view);
             }

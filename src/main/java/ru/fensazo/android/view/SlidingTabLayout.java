@@ -99,7 +99,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         slidingTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         slidingTab.setTypeface(typeface);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // If we're running on Honeycomb or newer, then we can use the Theme's
             // selectableItemBackground to ensure that the View has a pressed state
             TypedValue outValue = new TypedValue();
@@ -219,13 +219,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
         @Override
         public void onPageSelected(int position) {
             // idle
-            if (mScrollState == 0) {
+            if (mScrollState == ViewPager.SCROLL_STATE_IDLE) {
                 tabStrip.setSelectedTab(position);
                 scrollToPosition(position, 0);
             }
 
             // settling
-            if (mScrollState == 2) {
+            if (mScrollState == ViewPager.SCROLL_STATE_SETTLING) {
                 tabStrip.setSelectedTab(position);
             }
 

@@ -137,9 +137,9 @@ public class TutorialView extends LinearLayout {
     }
 
     public void addHeading(final @StringRes int headingRes) {
-        // -1 is MATCH_PARENT. A height of 0 with weight 1 makes the heading take the vertical
-        // space left over by the other children.
-        final LinearLayout.LayoutParams params = new LayoutParams(-1, 0, 1f);
+        // A height of 0 with weight 1 makes the heading take the vertical space left over by the
+        // other children.
+        final LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f);
         final TextView heading = createLabel();
         heading.setText(getContext().getString(headingRes));
         heading.setTextSize(24);
@@ -151,9 +151,9 @@ public class TutorialView extends LinearLayout {
     public TextView addLabel(final CharSequence label, final View onView) {
         final TextView labelView = createLabel();
         labelView.setText(label);
-        // -2 is WRAP_CONTENT, so the label's right edge is the end of its text. ViewConnector
-        // starts the line just past that edge.
-        labelView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        // With WRAP_CONTENT the label's right edge is the end of its text. ViewConnector starts
+        // the line just past that edge.
+        labelView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(labelView);
         connectors.add(new ViewConnector(labelView, onView));
         // Redraws so dispatchDraw picks up the new connector.
@@ -167,7 +167,7 @@ public class TutorialView extends LinearLayout {
         labelView.setText(getContext().getString(label));
         // A full-width label has its right edge at the screen side, not at the text.
         // LabelConnector corrects for this.
-        labelView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        labelView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         labelView.setGravity(Gravity.CENTER);
         addView(labelView);
         connectors.add(new TutorialView.LabelConnector(labelView, onView));
