@@ -61,8 +61,8 @@ public class ProfileCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.
         public void onClick(View v) {
             category.selected = !category.selected;
             updateSelectionView();
-            if (ProfileCategoriesAdapter.getSelectionListener(ProfileCategoriesAdapter.this) != null) {
-                ProfileCategoriesAdapter.getSelectionListener(ProfileCategoriesAdapter.this).run();
+            if (selectionListener != null) {
+                selectionListener.run();
             }
         }
     }
@@ -170,9 +170,5 @@ public class ProfileCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.
         // Categories must be set before binding; item count is 0 while they are null.
         categoryHolder.bind(categories.get(position));
         categoryHolder.itemView.setTag(categoryHolder);
-    }
-
-    public static Runnable getSelectionListener(ProfileCategoriesAdapter adapter) {
-        return adapter.selectionListener;
     }
 }

@@ -71,8 +71,8 @@ public class TutorialView extends LinearLayout {
         public void drawLines(final Canvas canvas) {
             // First a horizontal segment at the anchor's mid-height out to the target's centre
             // column, then a vertical segment to endY.
-            canvas.drawLine(lineX, lineY, endX, lineY, getHairlinePaint(TutorialView.this));
-            canvas.drawLine(endX, lineY, endX, endY, getHairlinePaint(TutorialView.this));
+            canvas.drawLine(lineX, lineY, endX, lineY, hairlinePaint);
+            canvas.drawLine(endX, lineY, endX, endY, hairlinePaint);
         }
 
         /**
@@ -125,10 +125,6 @@ public class TutorialView extends LinearLayout {
 
     public void setLabelFactory(final LabelFactory factory) {
         this.labelFactory = factory;
-    }
-
-    public static Paint getHairlinePaint(final TutorialView view) {
-        return view.hairlinePaint;
     }
 
     public TextView addLabelRes(final @StringRes int labelRes, final View onView) {
@@ -194,12 +190,12 @@ public class TutorialView extends LinearLayout {
             // 300, text 100 gives leftover 200, so the start shifts 100 to the left.
             lineX -= (leftover / 2);
             final int midnessHack = TutorialView.getLineLength() / 2;
-            canvas.drawLine(lineX, lineY, lineX + midnessHack, lineY, getHairlinePaint(TutorialView.this));
+            canvas.drawLine(lineX, lineY, lineX + midnessHack, lineY, hairlinePaint);
             lineX += midnessHack;
             // lineY is the label's middle, so adding the full height lands half a label below its
             // bottom.
             final int startY = lineY + anchorView.getHeight();
-            canvas.drawLine(lineX, lineY, lineX, startY, getHairlinePaint(TutorialView.this));
+            canvas.drawLine(lineX, lineY, lineX, startY, hairlinePaint);
             lineY = startY;
             // endY was the target's bottom plus labelGap. Removing the height leaves the target's
             // top plus labelGap, which is 10dp above the target.
