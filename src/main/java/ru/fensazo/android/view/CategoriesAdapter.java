@@ -92,10 +92,10 @@ public class CategoriesAdapter extends ClickableRecyclerAdapter<CategoryViewHold
         // skipped or there is no active subscription, which shifts every later index by one.
         categories = new ArrayList<>(result.size() + 4);
         if (FensazoProfileObject.skipAuth || !SubscriptionInfoResponse.isSubscriptionActive())
-            categories.add(new CategoryObject(-2, String.valueOf(recyclerView.getContext().getString(R.string.free)).toUpperCase(), "free"));
-        categories.add(new CategoryObject(-4, String.valueOf(recyclerView.getContext().getString(R.string.category_all)).toUpperCase(), "all"));
-        categories.add(new CategoryObject(-3, String.valueOf(recyclerView.getContext().getString(R.string.recommended)).toUpperCase(), "recommend"));
-        categories.add(new CategoryObject(-1, String.valueOf(recyclerView.getContext().getString(R.string.most_read)).toUpperCase(), "popular"));
+            categories.add(new CategoryObject(-2, recyclerView.getContext().getString(R.string.free).toUpperCase(), "free"));
+        categories.add(new CategoryObject(-4, recyclerView.getContext().getString(R.string.category_all).toUpperCase(), "all"));
+        categories.add(new CategoryObject(-3, recyclerView.getContext().getString(R.string.recommended).toUpperCase(), "recommend"));
+        categories.add(new CategoryObject(-1, recyclerView.getContext().getString(R.string.most_read).toUpperCase(), "popular"));
         categories.addAll(result);
     }
 

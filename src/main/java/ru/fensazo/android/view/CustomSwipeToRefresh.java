@@ -17,8 +17,7 @@ public class CustomSwipeToRefresh extends SwipeRefreshLayout {
 
 	public CustomSwipeToRefresh(Context context) {
 		super(context);
-		final ViewConfiguration config = ViewConfiguration.get(context);
-		touchSlop = config.getScaledTouchSlop();
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	@Override

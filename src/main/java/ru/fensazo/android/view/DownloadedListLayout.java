@@ -95,7 +95,7 @@ public class DownloadedListLayout extends LinearLayout implements SelfVisibility
         setOrientation(VERTICAL);
         int displayWidth = AndroidUtils.getDisplaySize().x;
         // Item widths are fractions of this width, fixed at construction.
-        contentWidth = (int) ((displayWidth) - 2 * padding);
+        contentWidth = displayWidth - 2 * padding;
         screenHeight = AndroidUtils.getDisplaySize().y;
         linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayout.HORIZONTAL, false);
 

@@ -515,12 +515,11 @@ public class IssuesListLayout extends LinearLayout {
         excludedIssueId = issueId;
         // requestParams is kept if it already exists, so fields from an earlier load, such as the
         // offset, carry over.
-        RequestParams requestParams = this.requestParams;
-        if (requestParams == null) {
+        if (this.requestParams == null) {
             this.requestParams = new RequestParams();
             this.requestParams.offset = 0;
         }
-        requestParams = this.requestParams;
+        RequestParams requestParams = this.requestParams;
         requestParams.queryName = "issue.list";
         Integer num = this.contentTypeId;
         if (num == null || num == -1) {
