@@ -270,7 +270,7 @@ public final class ArticlesPagerLayout extends LinearLayout implements ViewPager
 
         viewPager = new SmartViewPager(getContext());
         viewPager.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, height));
-        viewPager.addOnPageChangeListener((ViewPager.OnPageChangeListener) this);
+        viewPager.addOnPageChangeListener(this);
 
         int sliderWidth = getResources().getDimensionPixelOffset(R.dimen.slider_width);
 
