@@ -66,7 +66,7 @@ public final class ArticlesPagerLayout extends LinearLayout implements ViewPager
     /**
      * True for history and list loads, false for loadArticles.
      */
-    public boolean reloadOnResult2 = true;
+    public boolean reloadOnResult = true;
 
     public Handler handler = new Handler();
 
@@ -123,7 +123,7 @@ public final class ArticlesPagerLayout extends LinearLayout implements ViewPager
     public void loadHistory(final ArticlesAndIssuesLayout.LoadedCallback loadedCallback) {
 
         this.loadedCallback = loadedCallback;
-        reloadOnResult2 = true;
+        reloadOnResult = true;
 
         FensazoApi.getApiInterface().getArticlesByMethodFavorite(
                 "article.history",
@@ -146,7 +146,7 @@ public final class ArticlesPagerLayout extends LinearLayout implements ViewPager
 
         this.loadedCallback = loadedCallback;
         isListMode = true;
-        reloadOnResult2 = true;
+        reloadOnResult = true;
 
         FensazoApi.getApiInterface().getArticlesByMethodFavorite(
                 "article.list",
@@ -164,7 +164,7 @@ public final class ArticlesPagerLayout extends LinearLayout implements ViewPager
     public void loadArticles(final ArticlesAndIssuesLayout.LoadedCallback loadedCallback) {
 
         this.loadedCallback = loadedCallback;
-        reloadOnResult2 = false;
+        reloadOnResult = false;
 
         FensazoApi.getApiInterface().getArticlesByMethodFavorite(
                 "article.list",
