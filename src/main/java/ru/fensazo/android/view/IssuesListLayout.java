@@ -1097,7 +1097,7 @@ public class IssuesListLayout extends LinearLayout {
             }
         }
 
-        public void getIssuesOf(List<IssueObject> issues) {
+        public void setIssues(List<IssueObject> issues) {
             allIssues = issues;
             rebuildVisibleIssues();
             if (itemSelectListener != null && bookmarksMode && issues.size() > 0) {
