@@ -3,9 +3,11 @@ package ru.fensazo.android.view;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,18 +144,18 @@ public class IssuesListLayout extends LinearLayout {
         if (requestParams.subscriptionMode) {
             editorCall = FensazoApi.getApiInterface().getEditorSelection(requestParams.limit,
                     requestParams.offset, null, null, 0, 1, 1, FensazoTokenObject.getCurToken(),
-                    requestParams.pageFlag, null, requestParams.contentType, requestParams.filterType);
+                    requestParams.distinct, null, requestParams.contentType, requestParams.filterType);
             editorCall.enqueue(editorListCallback);
             return;
         } else if (this.requestParams.categoryMode) {
             issuesCall = FensazoApi.getApiInterface().listIssues(
                     Integer.toString(requestParams.categoryId),
                     requestParams.offset, requestParams.limit, 1, 1, 0, FensazoTokenObject.getCurToken(),
-                    requestParams.pageFlag, requestParams.contentType);
+                    requestParams.distinct, requestParams.contentType);
         } else {
             issuesCall = FensazoApi.getApiInterface().getIssuesByMethod(requestParams.queryName,
-                    requestParams.limit, requestParams.offset, requestParams.sortValue, requestParams.sortOrder, requestParams.sortMode,
-                    requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.pageFlag,
+                    requestParams.limit, requestParams.offset, requestParams.magazineId, requestParams.favorite, requestParams.free,
+                    requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.distinct,
                     requestParams.recommendedId, requestParams.contentType, requestParams.filterType);
         }
         // Only the category and by-method branches reach here. Each stores issuesCall, so
@@ -490,7 +492,7 @@ public class IssuesListLayout extends LinearLayout {
         requestParams = new RequestParams();
         requestParams.flag = 1;
         requestParams.queryName = "issue.popular";
-        requestParams.pageFlag = 1;
+        requestParams.distinct = 1;
         Integer num = this.contentTypeId;
         // A contentTypeId of -1 means no filter and is sent as null, the same as an unset value.
         if (num == null || num == -1) {
@@ -498,8 +500,8 @@ public class IssuesListLayout extends LinearLayout {
         }
         requestParams.contentType = num;
         FensazoApi.getApiInterface().getIssuesByMethod(requestParams.queryName, requestParams.limit,
-                requestParams.offset, requestParams.sortValue, requestParams.sortOrder,
-                requestParams.sortMode, requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.pageFlag, null,
+                requestParams.offset, requestParams.magazineId, requestParams.favorite,
+                requestParams.free, requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.distinct, null,
                 requestParams.contentType, null).enqueue(issuesListCallback);
     }
 
@@ -513,12 +515,11 @@ public class IssuesListLayout extends LinearLayout {
         excludedIssueId = issueId;
         // requestParams is kept if it already exists, so fields from an earlier load, such as the
         // offset, carry over.
-        RequestParams requestParams = this.requestParams;
-        if (requestParams == null) {
+        if (this.requestParams == null) {
             this.requestParams = new RequestParams();
             this.requestParams.offset = 0;
         }
-        requestParams = this.requestParams;
+        RequestParams requestParams = this.requestParams;
         requestParams.queryName = "issue.list";
         Integer num = this.contentTypeId;
         if (num == null || num == -1) {
@@ -538,8 +539,8 @@ public class IssuesListLayout extends LinearLayout {
         requestParams = new RequestParams();
         requestParams.flag = 1;
         requestParams.queryName = "issue.list";
-        requestParams.sortOrder = 1;
-        requestParams.pageFlag = 1;
+        requestParams.favorite = 1;
+        requestParams.distinct = 1;
         loadSkipped = false;
         Integer num = this.contentTypeId;
         if (num == null || num == -1) {
@@ -547,8 +548,8 @@ public class IssuesListLayout extends LinearLayout {
         }
         requestParams.contentType = num;
         FensazoApi.getApiInterface().getIssuesByMethod(requestParams.queryName, requestParams.limit,
-                requestParams.offset, requestParams.sortValue, requestParams.sortOrder, requestParams.sortMode,
-                requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.pageFlag, null,
+                requestParams.offset, requestParams.magazineId, requestParams.favorite, requestParams.free,
+                requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.distinct, null,
                 requestParams.contentType, null).enqueue(issuesListCallback);
     }
 
@@ -557,9 +558,9 @@ public class IssuesListLayout extends LinearLayout {
         setTitle(getResources().getString(R.string.free));
         freeMode = true;
         requestParams = new RequestParams();
-        requestParams.sortMode = 1;
+        requestParams.free = 1;
         requestParams.flag = 1;
-        requestParams.pageFlag = 1;
+        requestParams.distinct = 1;
         Integer num = this.contentTypeId;
         if (num == null || num == -1) {
             num = null;
@@ -569,8 +570,8 @@ public class IssuesListLayout extends LinearLayout {
         recyclerView.removeOnScrollListener(scrollListener);
         recyclerView.addOnScrollListener(scrollListener);
         issuesCall = FensazoApi.getApiInterface().getIssuesByMethod(requestParams.queryName, requestParams.limit,
-                requestParams.offset, requestParams.sortValue, null, requestParams.sortMode,
-                requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.pageFlag, null,
+                requestParams.offset, requestParams.magazineId, null, requestParams.free,
+                requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.distinct, null,
                 requestParams.contentType, null);
         issuesCall.enqueue(issuesListCallback);
     }
@@ -581,7 +582,7 @@ public class IssuesListLayout extends LinearLayout {
         recyclerView.addOnScrollListener(scrollListener);
         requestParams = new RequestParams();
         requestParams.flag = 1;
-        requestParams.pageFlag = 1;
+        requestParams.distinct = 1;
         Integer num = this.contentTypeId;
         if (num == null || num == -1) {
             num = null;
@@ -591,7 +592,7 @@ public class IssuesListLayout extends LinearLayout {
         requestParams.subscriptionMode = true;
         FensazoApi.getApiInterface().getEditorSelection(requestParams.limit,
                 0, null, null, 0, 1, 1, FensazoTokenObject.getCurToken(),
-                requestParams.pageFlag, null, requestParams.contentType, requestParams.filterType)
+                requestParams.distinct, null, requestParams.contentType, requestParams.filterType)
                 .enqueue(editorListCallback);
     }
 
@@ -625,7 +626,7 @@ public class IssuesListLayout extends LinearLayout {
         requestParams = new RequestParams();
         requestParams.flag = 1;
         requestParams.queryName = "issue.list";
-        requestParams.pageFlag = 1;
+        requestParams.distinct = 1;
         Integer num = this.contentTypeId;
         if (num == null || num == -1) {
             num = null;
@@ -633,8 +634,8 @@ public class IssuesListLayout extends LinearLayout {
         requestParams.contentType = num;
         requestParams.filterType = filterArticles ? 1 : 0;
         FensazoApi.getApiInterface().getIssuesByMethod(requestParams.queryName, requestParams.limit,
-                requestParams.offset, requestParams.sortValue, requestParams.sortOrder, requestParams.sortMode,
-                requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.pageFlag, null,
+                requestParams.offset, requestParams.magazineId, requestParams.favorite, requestParams.free,
+                requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.distinct, null,
                 requestParams.contentType, requestParams.filterType).enqueue(issuesListCallback);
     }
 
@@ -646,7 +647,7 @@ public class IssuesListLayout extends LinearLayout {
         requestParams.queryName = "issue.recommended";
         requestParams.flag = 1;
         requestParams.recommendedId = contentId;
-        requestParams.pageFlag = 1;
+        requestParams.distinct = 1;
         loadedCallback = callback;
         Integer num = this.contentTypeId;
         if (num == null || num == -1) {
@@ -654,9 +655,9 @@ public class IssuesListLayout extends LinearLayout {
         }
         requestParams.contentType = num;
         requestParams.filterType = filterArticles ? 1 : 0;
-        FensazoApi.getApiInterface().getIssuesByMethod(requestParams.queryName, requestParams.limit, requestParams.offset, requestParams.sortValue,
-                requestParams.sortOrder, requestParams.sortMode, requestParams.flag, requestParams.flag,
-                FensazoTokenObject.getCurToken(), requestParams.pageFlag, contentId,
+        FensazoApi.getApiInterface().getIssuesByMethod(requestParams.queryName, requestParams.limit, requestParams.offset, requestParams.magazineId,
+                requestParams.favorite, requestParams.free, requestParams.flag, requestParams.flag,
+                FensazoTokenObject.getCurToken(), requestParams.distinct, contentId,
                 requestParams.contentType, requestParams.filterType).enqueue(issuesListCallback);
     }
 
@@ -675,7 +676,7 @@ public class IssuesListLayout extends LinearLayout {
             num = null;
         }
         requestParams.contentType = num;
-        FensazoApi.getApiInterface().getIssuesByMethod(requestParams.queryName, requestParams.limit, requestParams.offset, requestParams.sortValue, requestParams.sortOrder, requestParams.sortMode, requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), 0, null, requestParams.contentType, null).enqueue(issuesListCallback);
+        FensazoApi.getApiInterface().getIssuesByMethod(requestParams.queryName, requestParams.limit, requestParams.offset, requestParams.magazineId, requestParams.favorite, requestParams.free, requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), 0, null, requestParams.contentType, null).enqueue(issuesListCallback);
     }
 
     /**
@@ -693,63 +694,63 @@ public class IssuesListLayout extends LinearLayout {
         Integer num;
         switch (categoryId) {
             case -5:
-                requestParams.pageFlag = 1;
+                requestParams.distinct = 1;
                 requestParams.subscriptionMode = true;
                 num = this.contentTypeId;
                 if (num == null || num == -1) {
                     num = null;
                 }
                 requestParams.contentType = num;
-                FensazoApi.getApiInterface().getEditorSelection(requestParams.limit, 0, null, null, 0, 1, 1, FensazoTokenObject.getCurToken(), requestParams.pageFlag, null, requestParams.contentType, null).enqueue(editorCallback);
+                FensazoApi.getApiInterface().getEditorSelection(requestParams.limit, 0, null, null, 0, 1, 1, FensazoTokenObject.getCurToken(), requestParams.distinct, null, requestParams.contentType, null).enqueue(editorCallback);
                 return;
             case -4:
-                requestParams.pageFlag = 1;
+                requestParams.distinct = 1;
                 num = this.contentTypeId;
                 if (num == null || num == -1) {
                     num = null;
                 }
                 requestParams.contentType = num;
                 // Uses issuesCallback rather than the list callback, and offset is fixed at 0.
-                FensazoApi.getApiInterface().getIssuesByMethod("issue.list", requestParams.limit, 0, requestParams.sortValue, requestParams.sortOrder, requestParams.sortMode, requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.pageFlag, null, requestParams.contentType, null).enqueue(issuesCallback);
+                FensazoApi.getApiInterface().getIssuesByMethod("issue.list", requestParams.limit, 0, requestParams.magazineId, requestParams.favorite, requestParams.free, requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.distinct, null, requestParams.contentType, null).enqueue(issuesCallback);
                 return;
             case -3:
                 requestParams.queryName = "issue.recommended";
-                requestParams.pageFlag = 1;
+                requestParams.distinct = 1;
                 String token = FensazoProfileObject.skipAuth ? null : FensazoTokenObject.getCurToken();
                 num = this.contentTypeId;
                 if (num == null || num == -1) {
                     num = null;
                 }
                 requestParams.contentType = num;
-                FensazoApi.getApiInterface().getIssuesByMethod(requestParams.queryName, requestParams.limit, requestParams.offset, requestParams.sortValue, requestParams.sortOrder, requestParams.sortMode, requestParams.flag, requestParams.flag, token, requestParams.pageFlag, null, requestParams.contentType, null).enqueue(issuesCallback);
+                FensazoApi.getApiInterface().getIssuesByMethod(requestParams.queryName, requestParams.limit, requestParams.offset, requestParams.magazineId, requestParams.favorite, requestParams.free, requestParams.flag, requestParams.flag, token, requestParams.distinct, null, requestParams.contentType, null).enqueue(issuesCallback);
                 return;
             case -2:
-                requestParams.sortMode = 1;
-                requestParams.pageFlag = 1;
+                requestParams.free = 1;
+                requestParams.distinct = 1;
                 num = this.contentTypeId;
                 if (num == null || num == -1) {
                     num = null;
                 }
                 requestParams.contentType = num;
-                FensazoApi.getApiInterface().getIssuesByMethod("issue.list", requestParams.limit, requestParams.offset, requestParams.sortValue, requestParams.sortOrder, requestParams.sortMode, requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.pageFlag, null, requestParams.contentType, null).enqueue(issuesCallback);
+                FensazoApi.getApiInterface().getIssuesByMethod("issue.list", requestParams.limit, requestParams.offset, requestParams.magazineId, requestParams.favorite, requestParams.free, requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.distinct, null, requestParams.contentType, null).enqueue(issuesCallback);
                 return;
             case -1:
                 requestParams.queryName = "issue.popular";
-                requestParams.pageFlag = 1;
+                requestParams.distinct = 1;
                 num = this.contentTypeId;
                 if (num == null || num == -1) {
                     num = null;
                 }
                 requestParams.contentType = num;
                 FensazoApi.getApiInterface().getIssuesByMethod(requestParams.queryName, requestParams.limit,
-                        requestParams.offset, requestParams.sortValue, requestParams.sortOrder, requestParams.sortMode,
-                        requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.pageFlag, null,
+                        requestParams.offset, requestParams.magazineId, requestParams.favorite, requestParams.free,
+                        requestParams.flag, requestParams.flag, FensazoTokenObject.getCurToken(), requestParams.distinct, null,
                         requestParams.contentType, null).enqueue(issuesCallback);
                 return;
             default:
                 requestParams.categoryMode = true;
                 requestParams.categoryId = categoryId;
-                requestParams.pageFlag = 1;
+                requestParams.distinct = 1;
                 num = this.contentTypeId;
                 if (num == null || num == -1) {
                     num = null;
@@ -757,7 +758,7 @@ public class IssuesListLayout extends LinearLayout {
                 requestParams.contentType = num;
                 FensazoApi.getApiInterface().listIssues(Integer.toString(categoryId), requestParams.offset,
                         requestParams.limit, 1, 1, 0,
-                        FensazoTokenObject.getCurToken(), requestParams.pageFlag, requestParams.contentType).enqueue(issuesCallback);
+                        FensazoTokenObject.getCurToken(), requestParams.distinct, requestParams.contentType).enqueue(issuesCallback);
                 return;
         }
     }
@@ -782,32 +783,32 @@ public class IssuesListLayout extends LinearLayout {
         titleView = new CustomTextView(getContext());
         emptyView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.empty_message_layout, null);
         emptyView.setVisibility(View.GONE);
-        this.titleView.setTextSize(0, (float) getResources().getDimensionPixelSize(R.dimen.titles_text_size));
-        this.titleView.setTextColor(-16777216);
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.titles_text_size));
+        this.titleView.setTextColor(Color.BLACK);
         int titlesPadding = getResources().getDimensionPixelOffset(R.dimen.titles_padding);
-        // -2 is WRAP_CONTENT. The list height may be overridden by the styled attribute at index
-        // 0, and the TypedArray is recycled right after it is read.
-        int height = -2;
+        // The list height may be overridden by the styled attribute at index 0, and the
+        // TypedArray is recycled right after it is read.
+        int height = LayoutParams.WRAP_CONTENT;
         if (a != null) {
-            height = a.getLayoutDimension(0, -2);
+            height = a.getLayoutDimension(0, LayoutParams.WRAP_CONTENT);
             a.recycle();
         }
-        LinearLayout.LayoutParams titleLP = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams titleLP = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleLP.setMargins(padding, titlesPadding, titlesPadding, titlesPadding);
         this.titleView.setLayoutParams(titleLP);
-        // Orientation 0 is horizontal, so the default list scrolls sideways. The grid starts at 2
-        // spans and is then corrected for orientation.
-        linearManager = new LinearLayoutManager(getContext(), 0, false);
+        // The default list scrolls sideways. The grid starts at 2 spans and is then corrected for
+        // orientation.
+        linearManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         gridManager = new GridLayoutManager(getContext(), 2);
         updateSpanCount();
-        LinearLayout.LayoutParams recyclerLP = new LinearLayout.LayoutParams(-2, height);
+        LinearLayout.LayoutParams recyclerLP = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, height);
         this.recyclerView.setLayoutParams(recyclerLP);
-        this.recyclerView.setOverScrollMode(2);
+        this.recyclerView.setOverScrollMode(OVER_SCROLL_NEVER);
         this.recyclerView.setPadding(padding, 0, padding, 0);
         this.recyclerView.setClipToPadding(false);
         this.recyclerView.setLayoutManager(gridMode ? gridManager : linearManager);
         this.recyclerView.addItemDecoration(new CustomSpaceItemDecoration(itemSpaceWidth, itemSpacing));
-        LayoutParams defaultLP = new LayoutParams(-1, -1);
+        LayoutParams defaultLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         emptyView.setLayoutParams(defaultLP);
         emptyView.setOverScrollMode(OVER_SCROLL_NEVER);
         emptyView.setPadding(padding, 0, padding, 0);
@@ -822,19 +823,19 @@ public class IssuesListLayout extends LinearLayout {
 
     private static class RequestParams {
 
-        public Integer sortOrder;
+        public Integer favorite;
         public int limit;
         public Integer recommendedId;
         public int offset;
         public String queryName;
         public boolean subscriptionMode;
-        public Integer sortValue;
+        public Integer magazineId;
         public int flag;
-        public int pageFlag;
+        public int distinct;
         public Integer filterType;
         public Integer contentType;
         public boolean categoryMode;
-        public int sortMode;
+        public int free;
         public Integer categoryId;
 
         /**
@@ -845,10 +846,10 @@ public class IssuesListLayout extends LinearLayout {
             queryName = "issue.list";
             limit = 8;
             offset = 0;
-            sortMode = 0;
-            sortValue = null;
+            free = 0;
+            magazineId = null;
             flag = 0;
-            pageFlag = 0;
+            distinct = 0;
         }
     }
 
@@ -928,7 +929,7 @@ public class IssuesListLayout extends LinearLayout {
                     view.setLayoutParams(params);
                 } else if (largeMode) {
                     CustomTextView comingSoon = view.findViewById(R.id.coming_soon_text_view);
-                    comingSoon.setTextSize(0, gridMode ? getResources().getDimension(R.dimen.coming_soon_text_size_mid) : getResources().getDimension(R.dimen.menu_items_text_size));
+                    comingSoon.setTextSize(TypedValue.COMPLEX_UNIT_PX, gridMode ? getResources().getDimension(R.dimen.coming_soon_text_size_mid) : getResources().getDimension(R.dimen.menu_items_text_size));
 
                     if (AndroidUtils.isTablet()) {
                         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -956,7 +957,7 @@ public class IssuesListLayout extends LinearLayout {
                     }
                     view.setLayoutParams(params);
                 } else {
-                    ((CustomTextView) view.findViewById(R.id.coming_soon_text_view)).setTextSize(0, getResources().getDimension(R.dimen.coming_soon_text_size_small));
+                    ((CustomTextView) view.findViewById(R.id.coming_soon_text_view)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.coming_soon_text_size_small));
                 }
                 return new IssueViewHolder(this, view);
             }
@@ -1096,7 +1097,7 @@ public class IssuesListLayout extends LinearLayout {
             }
         }
 
-        public void getIssuesOf(List<IssueObject> issues) {
+        public void setIssues(List<IssueObject> issues) {
             allIssues = issues;
             rebuildVisibleIssues();
             if (itemSelectListener != null && bookmarksMode && issues.size() > 0) {

@@ -71,8 +71,8 @@ public class TutorialView extends LinearLayout {
         public void drawLines(final Canvas canvas) {
             // First a horizontal segment at the anchor's mid-height out to the target's centre
             // column, then a vertical segment to endY.
-            canvas.drawLine(lineX, lineY, endX, lineY, getHairlinePaint(TutorialView.this));
-            canvas.drawLine(endX, lineY, endX, endY, getHairlinePaint(TutorialView.this));
+            canvas.drawLine(lineX, lineY, endX, lineY, hairlinePaint);
+            canvas.drawLine(endX, lineY, endX, endY, hairlinePaint);
         }
 
         /**
@@ -127,19 +127,15 @@ public class TutorialView extends LinearLayout {
         this.labelFactory = factory;
     }
 
-    public static Paint getHairlinePaint(final TutorialView view) {
-        return view.hairlinePaint;
-    }
-
     public TextView addLabelRes(final @StringRes int labelRes, final View onView) {
         AndroidUtils.requireNonNull(onView, "target view cannot be null");
         return addLabel(getContext().getString(labelRes), onView);
     }
 
     public void addHeading(final @StringRes int headingRes) {
-        // -1 is MATCH_PARENT. A height of 0 with weight 1 makes the heading take the vertical
-        // space left over by the other children.
-        final LinearLayout.LayoutParams params = new LayoutParams(-1, 0, 1f);
+        // A height of 0 with weight 1 makes the heading take the vertical space left over by the
+        // other children.
+        final LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f);
         final TextView heading = createLabel();
         heading.setText(getContext().getString(headingRes));
         heading.setTextSize(24);
@@ -151,9 +147,9 @@ public class TutorialView extends LinearLayout {
     public TextView addLabel(final CharSequence label, final View onView) {
         final TextView labelView = createLabel();
         labelView.setText(label);
-        // -2 is WRAP_CONTENT, so the label's right edge is the end of its text. ViewConnector
-        // starts the line just past that edge.
-        labelView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        // With WRAP_CONTENT the label's right edge is the end of its text. ViewConnector starts
+        // the line just past that edge.
+        labelView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(labelView);
         connectors.add(new ViewConnector(labelView, onView));
         // Redraws so dispatchDraw picks up the new connector.
@@ -167,7 +163,7 @@ public class TutorialView extends LinearLayout {
         labelView.setText(getContext().getString(label));
         // A full-width label has its right edge at the screen side, not at the text.
         // LabelConnector corrects for this.
-        labelView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        labelView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         labelView.setGravity(Gravity.CENTER);
         addView(labelView);
         connectors.add(new TutorialView.LabelConnector(labelView, onView));
@@ -194,12 +190,12 @@ public class TutorialView extends LinearLayout {
             // 300, text 100 gives leftover 200, so the start shifts 100 to the left.
             lineX -= (leftover / 2);
             final int midnessHack = TutorialView.getLineLength() / 2;
-            canvas.drawLine(lineX, lineY, lineX + midnessHack, lineY, getHairlinePaint(TutorialView.this));
+            canvas.drawLine(lineX, lineY, lineX + midnessHack, lineY, hairlinePaint);
             lineX += midnessHack;
             // lineY is the label's middle, so adding the full height lands half a label below its
             // bottom.
             final int startY = lineY + anchorView.getHeight();
-            canvas.drawLine(lineX, lineY, lineX, startY, getHairlinePaint(TutorialView.this));
+            canvas.drawLine(lineX, lineY, lineX, startY, hairlinePaint);
             lineY = startY;
             // endY was the target's bottom plus labelGap. Removing the height leaves the target's
             // top plus labelGap, which is 10dp above the target.
