@@ -23,11 +23,11 @@ import ru.fensazo.android.util.NotificationUtils;
  */
 public class PushCallback implements Callback {
     public final NotificationUtils notificationUtils;
-    public final String fromPush, pushId, issueId, articleId, url, header, subscriber, subscriberID;
-    public final int ledColor, ledValue;
+    public final String fromPush, pushId, issueId, articleId, url, header, body, tag;
+    public final int ledColor, notificationId;
 
     public PushCallback(NotificationUtils notificationUtils, String fromPush, String pushId, String issueId, String articleId,
-                        String url, String header, String subscriber, int ledColor, String subscriberID, int ledValue) {
+                        String url, String header, String body, int ledColor, String tag, int notificationId) {
         this.notificationUtils = notificationUtils;
         this.fromPush = fromPush;
         this.pushId = pushId;
@@ -35,16 +35,16 @@ public class PushCallback implements Callback {
         this.articleId = articleId;
         this.url = url;
         this.header = header;
-        this.subscriber = subscriber;
+        this.body = body;
         this.ledColor = ledColor;
-        this.subscriberID = subscriberID;
-        this.ledValue = ledValue;
+        this.tag = tag;
+        this.notificationId = notificationId;
     }
 
     @Override
     public void onFailure(Call call, IOException e) {
         e.printStackTrace();
-        notificationUtils.showPushNotification(header, subscriber, subscriberID, ledColor, null, fromPush, pushId, ledValue, issueId, articleId, url);
+        notificationUtils.showPushNotification(header, body, tag, ledColor, null, fromPush, pushId, notificationId, issueId, articleId, url);
     }
 
     @Override
@@ -52,18 +52,18 @@ public class PushCallback implements Callback {
         byte[] bytes = response.body().bytes();
         Bitmap image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         if (image == null) {
-            notificationUtils.showPushNotification(header, subscriber, subscriberID, ledColor, null, fromPush, pushId, ledValue, issueId, articleId, url);
+            notificationUtils.showPushNotification(header, body, tag, ledColor, null, fromPush, pushId, notificationId, issueId, articleId, url);
             return;
         }
-        Intent intent = NotificationUtils.pushIntent(fromPush, pushId, issueId, articleId, url, header, subscriber);
+        Intent intent = NotificationUtils.pushIntent(fromPush, pushId, issueId, articleId, url, header, body);
 
         Notification notification = new NotificationCompat.Builder(NotificationUtils.context)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(image)
-                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(image).setSummaryText(subscriber))
+                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(image).setSummaryText(body))
                 .setAutoCancel(true)
                 .setContentTitle(header)
-                .setContentText(subscriber)
+                .setContentText(body)
                 .setContentIntent(PendingIntent.getActivity(NotificationUtils.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .setTicker(header)
                 .build();
@@ -71,6 +71,6 @@ public class PushCallback implements Callback {
         notification.ledARGB = ledColor;
         notification.ledOnMS = 1000;
         notification.ledOffMS = 1000;
-        notificationUtils.notificationManager.notify(subscriberID, ledValue, notification);
+        notificationUtils.notificationManager.notify(tag, notificationId, notification);
     }
 }

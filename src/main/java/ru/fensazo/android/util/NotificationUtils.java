@@ -205,7 +205,7 @@ public class NotificationUtils {
     }
 
     /** What a tap on a push notification opens: MainActivity, with the push's target when it has one. */
-    public static Intent pushIntent(String fromPush, String pushId, String issueId, String articleId, String url, String header, String subscriber) {
+    public static Intent pushIntent(String fromPush, String pushId, String issueId, String articleId, String url, String header, String body) {
         Intent intent = new Intent(context, MainActivity.class);
         if (fromPush!= null && pushId != null && !pushId.equals("-1")) {
             intent.putExtra("fromPush", fromPush);
@@ -214,7 +214,7 @@ public class NotificationUtils {
             intent.putExtra("pushArticleId", articleId);
             intent.putExtra("url", url);
             intent.putExtra("title", header);
-            intent.putExtra("body", subscriber);
+            intent.putExtra("body", body);
         }
         return intent;
     }
