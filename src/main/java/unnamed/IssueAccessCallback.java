@@ -41,7 +41,7 @@ public class IssueAccessCallback implements Callback<FensazoProfileObject> {
     @Override
     public void onResponse(Call<FensazoProfileObject> call, Response<FensazoProfileObject> response) {
         adapter.isClickBlocked = false;
-        adapter.openSideMenu();
+        adapter.hideProgress();
         FensazoProfileObject profile = response.body();
         if (profile != null) {
             FensazoProfileObject.save(profile);
@@ -71,7 +71,7 @@ public class IssueAccessCallback implements Callback<FensazoProfileObject> {
     @Override
     public void onFailure(Call<FensazoProfileObject> call, Throwable t) {
         adapter.isClickBlocked = false;
-        adapter.openSideMenu();
+        adapter.hideProgress();
         FragmentResponseCallback.fail(t);
     }
 }

@@ -455,23 +455,23 @@ public final class ArticlesPagerLayout extends LinearLayout implements ViewPager
                     Debug.logInfo("articles click");
                     isClickBlocked = true;
                     // Shows the activity's progress indicator while access is checked.
-                    toggleSideMenu();
+                    showProgress();
 
                     // авторизация
                     if (FensazoProfileObject.skipAuth) {
 
                         if (issue.isFree()) {
                             if (Connectivity.isNetworkAvailable()) {
-                                openSideMenu();
+                                hideProgress();
                                 isClickBlocked = false;
                                 Articles.openReader(getContext(), issue, articles.get(position).id);
                             } else {
-                                openSideMenu();
+                                hideProgress();
                                 isClickBlocked = false;
                                 IssueFragment.showNoConnectionDialog(getContext());
                             }
                         } else {
-                            openSideMenu();
+                            hideProgress();
                             isClickBlocked = false;
                             MainActivity.showLoginDialog(getContext());
                         }
@@ -494,7 +494,7 @@ public final class ArticlesPagerLayout extends LinearLayout implements ViewPager
         /**
          * Failures, such as a context that is not MainActivity, are logged instead of thrown.
          */
-        public void toggleSideMenu() {
+        public void showProgress() {
 
             try {
                 ((MainActivity) getContext()).showProgress();
@@ -503,7 +503,7 @@ public final class ArticlesPagerLayout extends LinearLayout implements ViewPager
             }
         }
 
-        public void openSideMenu() {
+        public void hideProgress() {
 
             try {
                 ((MainActivity) getContext()).hideProgress();
