@@ -82,18 +82,18 @@ public class AppStartTest {
         int before = firebase.loggedEvents.size();
         LoadHandler handler = new LoadHandler(this, 2, BaseFensazoApp.getAnalyticsStrategy()::sendLoadEvent);
 
-        handler.start();
+        handler.partLoaded();
         assertEquals(before, firebase.loggedEvents.size());
-        handler.start();
-        handler.start();
+        handler.partLoaded();
+        handler.partLoaded();
 
         assertEquals(before + 1, firebase.loggedEvents.size());
         Pair<String, Bundle> event = firebase.loggedEvents.get(before);
         assertEquals("load", event.first);
 
         handler.reset();
-        handler.start();
-        handler.start();
+        handler.partLoaded();
+        handler.partLoaded();
         assertEquals(before + 2, firebase.loggedEvents.size());
     }
 }

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 /**
- * Measures a screen's load: after reset(), the expected number of start() calls (one per finished
+ * Measures a screen's load: after reset(), the expected number of partLoaded() calls (one per finished
  * part) hands the elapsed milliseconds to the listener, once.
  */
 public class LoadHandler {
@@ -33,7 +33,7 @@ public class LoadHandler {
         startTime = SystemClock.uptimeMillis();
     }
 
-    public void start() {
+    public void partLoaded() {
         if (++count == expected) {
             int elapsed = (int) (SystemClock.uptimeMillis() - startTime);
             Log.d("LoadHandler", owner.getClass().getSimpleName() + " loaded in " + elapsed + " ms");

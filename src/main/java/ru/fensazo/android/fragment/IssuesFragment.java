@@ -132,7 +132,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
     };
 
     /**
-     * The 1 is handed to LoadHandler as given. Every instantiated page queues loadHandler::start
+     * The 1 is handed to LoadHandler as given. Every instantiated page queues loadHandler::partLoaded
      * as a pending action.
      */
     private final LoadHandler loadHandler = new LoadHandler(this, 1, getAnalyticsStrategy()::trackElapsed);
@@ -316,7 +316,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
             currentList.addScrollListener(scrollListener);
             currentList.addScrollListener(new ToolbarScrollListener(toolbar));
             currentList.loadCategory(categories.getCategories().get(position).id);
-            currentList.addPendingAction(loadHandler::start);
+            currentList.addPendingAction(loadHandler::partLoaded);
             // Stored by position so that page-change handling can find this list again.
             lists.set(position, currentList);
 

@@ -73,7 +73,7 @@ public final class MainFragment extends BaseFragment {
      * not used.
      */
     public void onSectionLoaded(final boolean isEmpty){
-        loadHandler.start();
+        loadHandler.partLoaded();
     }
 
     @Override
@@ -228,7 +228,7 @@ public final class MainFragment extends BaseFragment {
             public void onSuccess(ApiPromoResponse response) {
                 view.findViewById(R.id.promo1_layout).setVisibility(View.VISIBLE);
                 ((PromoView) view.findViewById(R.id.promo1_layout)).setPromos(response.items);
-                getLoadHandler(MainFragment.this).start();
+                getLoadHandler(MainFragment.this).partLoaded();
             }
 
            @Override
@@ -243,7 +243,7 @@ public final class MainFragment extends BaseFragment {
             public void onSuccess(ApiPromoResponse response) {
                 view.findViewById(R.id.promo2_layout).setVisibility(View.VISIBLE);
                 ((PromoView) view.findViewById(R.id.promo2_layout)).setPromos(response.items);
-                getLoadHandler(MainFragment.this).start();
+                getLoadHandler(MainFragment.this).partLoaded();
             }
 
            @Override

@@ -85,7 +85,7 @@ public final class ArticlesAndIssuesLayout extends LinearLayout implements SelfV
                 }
 
                 // loadHandler.start runs once per finished section, so twice for a full load.
-                loadHandler.start();
+                loadHandler.partLoaded();
             });
 
             articlesLayout.loadArticleList(new LoadedCallback() {
@@ -96,7 +96,7 @@ public final class ArticlesAndIssuesLayout extends LinearLayout implements SelfV
                         articlesLoadedCallback.onLoaded(isEmpty);
                     }
 
-                    loadHandler.start();
+                    loadHandler.partLoaded();
                 }
             });
         } else {
@@ -119,7 +119,7 @@ public final class ArticlesAndIssuesLayout extends LinearLayout implements SelfV
                     issuesLoadedCallback.onLoaded(isEmpty);
                 }
 
-                loadHandler.start();
+                loadHandler.partLoaded();
             });
 
             articlesLayout.loadHistory(new LoadedCallback() {
@@ -130,7 +130,7 @@ public final class ArticlesAndIssuesLayout extends LinearLayout implements SelfV
                         articlesLoadedCallback.onLoaded(isEmpty);
                     }
 
-                    loadHandler.start();
+                    loadHandler.partLoaded();
                 }
             });
         } else {

@@ -507,7 +507,7 @@ public final class ReaderArticleFragment extends Fragment {
 		wv.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				loadHandler.start();
+				loadHandler.partLoaded();
 				pageLoaded = true;
 			}
 

@@ -758,7 +758,7 @@ public final class ReaderController {
                     if(FensazoProfileObject.skipAuth) {
                         refreshMenuState();
                         previewsAdapter.notifyDataSetChanged();
-                        loadHandler.start();
+                        loadHandler.partLoaded();
                     } else {
                         if(null != FensazoTokenObject.getInstance()) {
                             FensazoApi.getApiInterface().
@@ -771,7 +771,7 @@ public final class ReaderController {
 
                                     refreshMenuState();
                                     previewsAdapter.notifyDataSetChanged();
-                                    loadHandler.start();
+                                    loadHandler.partLoaded();
                                     }
 
                                     @Override
@@ -785,7 +785,7 @@ public final class ReaderController {
                 } else {
                     refreshMenuState();
                     getAnalyticsStrategy().trackRetry(issue.id);
-                    loadHandler.start();
+                    loadHandler.partLoaded();
                 }
 
                 Integer article_id = findIntegerArgument("articleId");
