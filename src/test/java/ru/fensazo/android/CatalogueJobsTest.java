@@ -131,7 +131,7 @@ public class CatalogueJobsTest extends MainActivityTestSupport {
         // the changed row is bound again, so the card is looked up anew
         waitFor(() -> !free.recyclerView.isAnimating() && free.recyclerView.findViewHolderForAdapterPosition(0) != null
                 && free.recyclerView.getChildAdapterPosition(free.recyclerView.findViewHolderForAdapterPosition(0).itemView) == 0);
-        free.adapter.bindItem(free.recyclerView.findViewHolderForAdapterPosition(0));
+        free.adapter.onItemClick(free.recyclerView.findViewHolderForAdapterPosition(0));
         waitFor(() -> current() instanceof IssueFragment && current().getView() != null);
         assertEquals(free.issues.get(0).id, ((IssueFragment) current()).issue.id);
     }

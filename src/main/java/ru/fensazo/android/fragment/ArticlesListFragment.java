@@ -398,7 +398,7 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
             freeImageView = (ImageView) itemView.findViewById(R.id.free_image_view);
             // Clicks go through the adapter set in onBindViewHolder; a holder not yet bound has a
             // null adapter.
-            itemView.setOnClickListener(v -> adapter.bindItem(ArticleViewHolder.this));
+            itemView.setOnClickListener(v -> adapter.onItemClick(ArticleViewHolder.this));
         }
 
         /**
@@ -430,7 +430,7 @@ public class ArticlesListFragment extends Fragment implements SwipeRefreshLayout
         }
 
         @Override
-        public void bindItem(ArticleViewHolder holder) {
+        public void onItemClick(ArticleViewHolder holder) {
             if (!clickInProgress) {
                 clickInProgress = true;
                 Debug.logInfo("onItemClick");

@@ -67,7 +67,7 @@ public final class MyShelfFragment extends BaseFragment{
 
             textView = (CustomTextView) itemView.findViewById(R.id.category_text_view);
 
-            itemView.setOnClickListener(view -> adapter.bindItem(this));
+            itemView.setOnClickListener(view -> adapter.onItemClick(this));
         }
 
         public void deselect() {
@@ -131,7 +131,7 @@ public final class MyShelfFragment extends BaseFragment{
         }
 
         @Override
-        public void bindItem(TabHolder holder) {
+        public void onItemClick(TabHolder holder) {
             if (holder == null) return;
 
             //if this tab not selected now
@@ -411,10 +411,10 @@ public final class MyShelfFragment extends BaseFragment{
 
         if(tabsRecyclerView != null) {
             tabsRecyclerView.scrollToPosition(currentPage);
-            // Binding is posted so it runs after the scroll, when the holder at currentPage may
+            // The click is posted so it runs after the scroll, when the holder at currentPage may
             // exist; if it is still off screen, findViewHolderForAdapterPosition returns null and
-            // bindItem ignores it.
-            tabsRecyclerView.postDelayed(() -> tabsAdapter.bindItem((TabHolder) tabsRecyclerView.findViewHolderForAdapterPosition(currentPage)), 0);
+            // onItemClick ignores it.
+            tabsRecyclerView.postDelayed(() -> tabsAdapter.onItemClick((TabHolder) tabsRecyclerView.findViewHolderForAdapterPosition(currentPage)), 0);
         }
     }
 
@@ -554,7 +554,7 @@ public final class MyShelfFragment extends BaseFragment{
 
                     currentPage = i;
                     tabsRecyclerView.scrollToPosition(currentPage);
-                    tabsRecyclerView.postDelayed(() -> tabsAdapter.bindItem((TabHolder) tabsRecyclerView.findViewHolderForAdapterPosition(currentPage)), 0);
+                    tabsRecyclerView.postDelayed(() -> tabsAdapter.onItemClick((TabHolder) tabsRecyclerView.findViewHolderForAdapterPosition(currentPage)), 0);
                     //analytics
                     BaseFensazoApp.getAnalyticsStrategy().trackScreen(R.string.analytic_screen_myshelfscreen, tabs[i]);
                 } catch (Exception e) {

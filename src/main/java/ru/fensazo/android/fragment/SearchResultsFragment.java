@@ -328,7 +328,7 @@ public final class SearchResultsFragment extends BaseFragment implements SwipeRe
         }
 
         @Override
-        public void bindItem(ArticleHolder holder) {
+        public void onItemClick(ArticleHolder holder) {
             showProgress();
             // The position comes from the recycler view, so it indexes articleItems, the list the
             // articles adapter was built on.
@@ -396,7 +396,7 @@ public final class SearchResultsFragment extends BaseFragment implements SwipeRe
         }
 
         @Override
-        public void bindItem(IssueHolder holder) {
+        public void onItemClick(IssueHolder holder) {
             // The position indexes issueItems, the list the issues adapter was built on.
             final SearchItem item = issueItems.get(resultsRecyclerView.getChildAdapterPosition(holder.itemView));
             showProgress();

@@ -147,7 +147,7 @@ public final class AudioBookController implements VideoPlayerEvents.OnPlaylistIt
 
         // A tap plays that part
         @Override
-        public void bindItem(AudioBookFragment.PreviewViewHolder holder) {
+        public void onItemClick(AudioBookFragment.PreviewViewHolder holder) {
             fragment.getPlayer().playlistItem(holder.getAdapterPosition());
         }
     }
@@ -169,7 +169,7 @@ public final class AudioBookController implements VideoPlayerEvents.OnPlaylistIt
         }
 
         @Override
-        public void bindItem(AudioBookFragment.ArticleViewHolder holder) {
+        public void onItemClick(AudioBookFragment.ArticleViewHolder holder) {
             fragment.getPlayer().playlistItem(holder.getAdapterPosition());
         }
     }

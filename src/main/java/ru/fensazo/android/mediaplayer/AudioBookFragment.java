@@ -234,8 +234,8 @@ public final class AudioBookFragment extends BaseFragment implements VideoPlayer
     class PreviewViewHolder extends RecyclerView.ViewHolder {
         public PreviewViewHolder(ClickableRecyclerAdapter<PreviewViewHolder> adapter, View itemView) {
             super(itemView);
-            // A click hands this holder to the adapter's bindItem.
-            this.itemView.setOnClickListener(view -> adapter.bindItem(PreviewViewHolder.this));
+            // A click hands this holder to the adapter's onItemClick.
+            this.itemView.setOnClickListener(view -> adapter.onItemClick(PreviewViewHolder.this));
         }
 
         /**
@@ -267,7 +267,7 @@ public final class AudioBookFragment extends BaseFragment implements VideoPlayer
             this.imageView = ButterKnife.findById(this.itemView, R.id.image);
             this.titleView = ButterKnife.findById(this.itemView, R.id.text);
 
-            itemView.setOnClickListener(view -> adapter.bindItem(ArticleViewHolder.this));
+            itemView.setOnClickListener(view -> adapter.onItemClick(ArticleViewHolder.this));
         }
 
         public void bind(ArticleObject articleObject) {

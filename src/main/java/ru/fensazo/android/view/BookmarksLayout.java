@@ -208,7 +208,7 @@ public class BookmarksLayout extends FrameLayout implements SelfVisibilityChecke
         }
 
         @Override
-        public void bindItem(BookmarkViewHolder vh) {
+        public void onItemClick(BookmarkViewHolder vh) {
             // Stores the tapped bookmark's page under "issue<id>page" before the reader starts, so
             // the reader can open at that page.
             SharedPreferencesAPI.putInt("issue" + issue.id + "page", pages[vh.getAdapterPosition()]);
@@ -242,7 +242,7 @@ public class BookmarksLayout extends FrameLayout implements SelfVisibilityChecke
 
             // A click hands the holder to the adapter, which looks up its page by adapter
             // position.
-            itemView.setOnClickListener((view) -> adapter.bindItem(BookmarkViewHolder.this));
+            itemView.setOnClickListener((view) -> adapter.onItemClick(BookmarkViewHolder.this));
         }
 
         public void setItemActivated(boolean activated) {

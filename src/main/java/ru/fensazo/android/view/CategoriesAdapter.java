@@ -157,7 +157,7 @@ public class CategoriesAdapter extends ClickableRecyclerAdapter<CategoryViewHold
     }
 
     @Override
-    public void bindItem(CategoryViewHolder holder) {
+    public void onItemClick(CategoryViewHolder holder) {
         onCategoryClicked(holder.category);
     }
 

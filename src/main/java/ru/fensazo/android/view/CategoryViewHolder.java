@@ -27,7 +27,7 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder {
         // adapter is null until bind runs, so a click before binding throws. select() runs again
         // after the adapter's own selection pass.
         itemView.setOnClickListener((view) -> {
-            adapter.bindItem(CategoryViewHolder.this);
+            adapter.onItemClick(CategoryViewHolder.this);
             select();
         });
     }

@@ -11,10 +11,10 @@ public abstract class ClickableViewHolder<T> extends RecyclerView.ViewHolder {
     public abstract void bind(T item);
 
     /**
-     * Each click is routed to the adapter's bindItem with this holder.
+     * Each click is routed to the adapter's onItemClick with this holder.
      */
     public ClickableViewHolder(ClickableRecyclerAdapter adapter, View itemView) {
         super(itemView);
-        itemView.setOnClickListener((view) -> adapter.bindItem(this));
+        itemView.setOnClickListener((view) -> adapter.onItemClick(this));
     }
 }

@@ -225,7 +225,7 @@ public class DownloadedListLayout extends LinearLayout implements SelfVisibility
 
 
         @Override
-        public void bindItem(IssueViewHolder holder) {
+        public void onItemClick(IssueViewHolder holder) {
             // Opens the reader for the tapped issue, passing it as JSON.
             final int position = recyclerView.getChildAdapterPosition(holder.itemView);
 
@@ -274,7 +274,7 @@ public class DownloadedListLayout extends LinearLayout implements SelfVisibility
                     deletionListener.onIssueDeleted(issues.get(getAdapterPosition()));
                 }
             });
-            coverView.setOnClickListener(view -> adapter.bindItem(this));
+            coverView.setOnClickListener(view -> adapter.onItemClick(this));
         }
 
         public void bind(IssueObject issue, MagazineObject magazine) {

@@ -70,7 +70,7 @@ public class IssueViewHolder extends RecyclerView.ViewHolder {
 
     @OnClick(R.id.issue_cover_view)
     public void click() {
-        listener.bindItem(this);
+        listener.onItemClick(this);
     }
 
     @OnLongClick(R.id.issue_cover_view)

@@ -1031,7 +1031,7 @@ public class IssuesListLayout extends LinearLayout {
         }
 
         @Override
-        public void bindItem(RecyclerView.ViewHolder holder) {
+        public void onItemClick(RecyclerView.ViewHolder holder) {
             if (!Connectivity.isNetworkAvailable()) {
                 IssueFragment.showNoConnectionDialog(getContext());
                 return;

@@ -201,7 +201,7 @@ public final class ReaderController {
         }
 
         @Override
-        public void bindItem(ReaderFragment.TocHolder holder) {
+        public void onItemClick(ReaderFragment.TocHolder holder) {
             // While offline, a TOC tap does nothing unless the issue is already cached on the
             // device.
             if (!Connectivity.isNetworkAvailable() && !DownloadManager.hasIssueCache(issue.id, true)) {
@@ -649,7 +649,7 @@ public final class ReaderController {
         }
 
         @Override
-        public void bindItem(ReaderFragment.PreviewHolder holder)
+        public void onItemClick(ReaderFragment.PreviewHolder holder)
         {
             // This converts a preview position to a pager position. In two-page mode preview 3
             // opens screen 2.

@@ -481,7 +481,7 @@ public final class ReaderFragment
 
         public PreviewHolder(ClickableRecyclerAdapter<PreviewHolder> adapter, View itemView) {
             super(itemView);
-            itemView.setOnClickListener(v -> adapter.bindItem(this));
+            itemView.setOnClickListener(v -> adapter.onItemClick(this));
         }
 
         /**
@@ -511,7 +511,7 @@ public final class ReaderFragment
 
         public TocHolder(ClickableRecyclerAdapter<TocHolder> adapter, View itemView) {
             super(itemView);
-            itemView.setOnClickListener(v -> adapter.bindItem(this));
+            itemView.setOnClickListener(v -> adapter.onItemClick(this));
         }
 
         public void bind(ArticleObject art) {
