@@ -214,7 +214,7 @@ public final class IssueFragment extends BaseFragment {
         }
         withAccess(() -> {
             DownloadManager.downloadIssue(issue.id, magazine != null ? issue.getTitle(magazine) : "");
-            getAnalyticsStrategy().setStep(issue.id);
+            getAnalyticsStrategy().trackDownloadStarted(issue.id);
         });
     }
 

@@ -167,9 +167,9 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
                 .setPositiveButton(getString(R.string.delete), (dialogInterface, i) -> {
                     DownloadManager.deleteIssueCache(issueId);
                     dialogInterface.cancel();
-                    // Analytics flagging happens only on the confirm branch, after the cache
+                    // The deletion is tracked only on the confirm branch, after the cache
                     // delete call.
-                    getAnalyticsStrategy().setFlag(issueId);
+                    getAnalyticsStrategy().trackIssueCacheDeleted(issueId);
                 })
                 .setNegativeButton(getString(R.string.cancel), (dialogInterface, i) ->
                 {
@@ -485,7 +485,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
                             broadcastDownloadStatus(selectedIssue.id);
 
                             hideDescription();
-                            getAnalyticsStrategy().setStep(selectedIssue.id);
+                            getAnalyticsStrategy().trackDownloadStarted(selectedIssue.id);
                         }
                         catch (Exception e)
                         {
@@ -513,7 +513,7 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
 
                                     dialogInterface.cancel();
                                     hideDescription();
-                                    getAnalyticsStrategy().setStep(selectedIssue.id);
+                                    getAnalyticsStrategy().trackDownloadStarted(selectedIssue.id);
                                 })
                                 .setNegativeButton(getString(R.string.no), (dialogInterface, i) ->
                                 {
@@ -616,11 +616,11 @@ public final class IssuesFragment extends BaseFragment implements BackPressHandl
 
         if (gridMode)
         {
-            BaseFensazoApp.getAnalyticsStrategy().dispatch();
+            BaseFensazoApp.getAnalyticsStrategy().trackGridModeOn();
         }
         else
         {
-            BaseFensazoApp.getAnalyticsStrategy().clearCache();
+            BaseFensazoApp.getAnalyticsStrategy().trackGridModeOff();
         }
         // Persisted so that onViewCreated restores the mode on the next start.
         SharedPreferencesAPI.putBoolean("issuesGridMode", gridMode);

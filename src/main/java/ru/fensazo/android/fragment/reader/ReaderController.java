@@ -781,10 +781,10 @@ public final class ReaderController {
                         }
                     }
 
-                    getAnalyticsStrategy().setTier(issue.id);
+                    getAnalyticsStrategy().trackIssueOpenedOnline(issue.id);
                 } else {
                     refreshMenuState();
-                    getAnalyticsStrategy().trackRetry(issue.id);
+                    getAnalyticsStrategy().trackIssueOpenedOffline(issue.id);
                     loadHandler.partLoaded();
                 }
 
@@ -994,7 +994,7 @@ public final class ReaderController {
                     // The pager moves to the article's entry in pageIndexes, which must happen
                     // after notifyDataSetChanged has switched the count to article entries.
                     readerFragment.pager.setCurrentItem(readerAdapter.pageIndexes.indexOf(readerAdapter.findFirstPageOfArticle(page)));
-                    getAnalyticsStrategy().trackCount(issue.id);
+                    getAnalyticsStrategy().trackArticleModeOn(issue.id);
                 } else {
                     readerAdapter.notifyDataSetChanged();
 
@@ -1005,7 +1005,7 @@ public final class ReaderController {
                         readerFragment.pager.getCurrentItem()));
 
                     readerFragment.toolbar.setTranslationY(0f);
-                    getAnalyticsStrategy().setGroup(issue.id);
+                    getAnalyticsStrategy().trackArticleModeOff(issue.id);
                 }
                 refreshMenuState();
                 fragment.updateBarsVisibility();

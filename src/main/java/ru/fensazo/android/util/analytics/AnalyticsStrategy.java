@@ -17,9 +17,9 @@ public interface AnalyticsStrategy {
 
     void startSession();
 
-    void dispatch();
+    void trackGridModeOn();
 
-    void clearCache();
+    void trackGridModeOff();
 
     void flush();
 
@@ -29,7 +29,7 @@ public interface AnalyticsStrategy {
 
     void endSession();
 
-    void trackCount(int count);
+    void trackArticleModeOn(int issueId);
 
     void trackAmount(int amount);
 
@@ -45,17 +45,17 @@ public interface AnalyticsStrategy {
 
     void setSessionCount(int count);
 
-    void setTier(int tier);
+    void trackIssueOpenedOnline(int issueId);
 
-    void setStep(int step);
+    void trackDownloadStarted(int issueId);
 
-    void setGroup(int group);
+    void trackArticleModeOff(int issueId);
 
-    void setFlag(int flag);
+    void trackIssueCacheDeleted(int issueId);
 
     void setOffset(long offset);
 
-    void trackRetry(int retries);
+    void trackIssueOpenedOffline(int issueId);
 
     /**
      * Takes a string resource id plus a free-form suffix; the id must resolve to an existing

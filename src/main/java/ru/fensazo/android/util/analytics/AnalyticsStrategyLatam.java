@@ -54,12 +54,12 @@ public class AnalyticsStrategyLatam implements AnalyticsStrategy {
     }
 
     @Override
-    public void dispatch() {
+    public void trackGridModeOn() {
 
     }
 
     @Override
-    public void clearCache() {
+    public void trackGridModeOff() {
 
     }
 
@@ -84,7 +84,7 @@ public class AnalyticsStrategyLatam implements AnalyticsStrategy {
     }
 
     @Override
-    public void trackCount(int count) {
+    public void trackArticleModeOn(int issueId) {
 
     }
 
@@ -124,22 +124,22 @@ public class AnalyticsStrategyLatam implements AnalyticsStrategy {
     }
 
     @Override
-    public void setTier(int tier) {
+    public void trackIssueOpenedOnline(int issueId) {
 
     }
 
     @Override
-    public void setStep(int step) {
+    public void trackDownloadStarted(int issueId) {
 
     }
 
     @Override
-    public void setGroup(int group) {
+    public void trackArticleModeOff(int issueId) {
 
     }
 
     @Override
-    public void setFlag(int flag) {
+    public void trackIssueCacheDeleted(int issueId) {
 
     }
 
@@ -149,7 +149,7 @@ public class AnalyticsStrategyLatam implements AnalyticsStrategy {
     }
 
     @Override
-    public void trackRetry(int retries) {
+    public void trackIssueOpenedOffline(int issueId) {
 
     }
 
